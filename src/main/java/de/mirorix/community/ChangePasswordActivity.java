@@ -1,0 +1,49 @@
+package de.mirorix.community;
+
+import android.os.Bundle;
+
+import de.mirorix.alpregio.Villach.R;
+import de.mirorix.base.BaseActivity;
+
+public class ChangePasswordActivity extends BaseActivity implements ChangePasswordView {
+
+	/**
+	 * The form fragment is headless and sits next to the visible info fragment; on restore both
+	 * come back from the fragment manager, so they are added only on first creation.
+	 */
+	@Override
+	public void onCreate(android.os.Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Activity.onRestoreInstanceState() is called after onCreate()
+		if (savedInstanceState == null) {
+			addHeadlessFragment(new PasswordFormFragment());
+			showFragment(new PasswordInfoFragment());
+		}
+
+		setScreenTitle(R.string.Einstellungen);
+	}
+
+	private PasswordFormFragment getPasswordFragment() {
+		return findFragment(PasswordFormFragment.class);
+	}
+
+	/**
+	 * Hands the arguments to the headless form fragment, which has to be present already.
+	 */
+	@Override
+	public void showPasswordForm(Bundle args) {
+		getPasswordFragment().changePassword(args);
+	}
+
+	@Override
+	public void submit() {
+		finish();
+	}
+
+	@Override
+	public void showMessage(int message) {
+		displayMessage(message);
+	}
+
+}

@@ -1,0 +1,11 @@
+package de.mirorix.community;
+
+import de.mirorix.framework.IView;
+
+/**
+ * View contract for editing and submitting a comment.
+ */
+public interface CommentEditorView extends IView {
+	public void showComment( Comment comment);
+	public void submit();
+}

@@ -1,0 +1,72 @@
+package de.mirorix.routing;
+
+import com.zendelix.framework.bundles.MenuTree;
+
+import de.mirorix.alpregio.Villach.R;
+import de.mirorix.bundles.Tour;
+import de.mirorix.fragments.PhotoSelectionFragment;
+import de.mirorix.framework.BaseView;
+import de.mirorix.platform.ActivityData;
+import de.mirorix.platform.TourActivityTree;
+
+/**
+ * The view side of the tour planner, with the display and navigation calls it offers.
+ */
+public interface TourPlannerView extends BaseView, PhotoSelectionFragment.PhotoSelectionListener {
+
+    /**
+     * A label resource of 0 means the action has no label.
+     */
+    enum TourPlannerAction {
+        NONE(0),
+        SAVE_TOUR(R.string.Tour_speichern),
+        PUBLISH_TOUR(R.string.Tour_veroeffentlichen),
+        CLOSE_TOUR_PLANNER(0);
+
+        private int labelRes;
+
+        TourPlannerAction(int labelRes) {
+            this.labelRes = labelRes;
+        }
+
+        public int getLabelRes() {
+            return labelRes;
+        }
+    }
+
+    void resetView();
+
+    void setLoading(boolean loading);
+
+    void showMessage(int stringResId);
+
+    void showNetworkError();
+
+    void showProgress(int percent);
+
+    void showPlanner();
+
+    void showLoading();
+
+    void hideMenu(MenuTree menu);
+
+    void showMenu(MenuTree menu);
+
+    void showAction(TourPlannerAction action);
+
+    void closeAction(TourPlannerAction action);
+
+    void publishAction(TourPlannerAction action);
+
+    void saveTour(Tour tour);
+
+    void clearTour();
+
+    void showActivity(ActivityData activity);
+
+    void showActivityTree(TourActivityTree activityTree);
+
+    void showTour(Tour tour);
+
+    void showTourWithAction(Tour tour, TourPlannerAction action);
+}

@@ -1,0 +1,152 @@
+package de.mirorix.routing;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.zendelix.framework.activity.ActivityHelper;
+
+import de.mirorix.alpregio.Villach.R;
+import de.mirorix.bundles.WayOptions;
+import de.mirorix.fragments.BaseFragment;
+import de.mirorix.objects.SpeedDefinition;
+import de.mirorix.views.FloatSeekBar;
+
+/**
+ * Fragment for displaying {@link de.mirorix.bundles.WayOptions}. Should not be instantiated directly, but only as a base class.
+ */
+public abstract class WayOptionsFragment2 extends BaseFragment {
+
+    private FloatSeekBar speedBar;
+
+    private WayOptions wayOptions;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Needed so the reset menu from onCreateOptionsMenu is shown at all.
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Saved state takes priority over arguments, so a reset or changed speed survives
+        // recreation; one of the two must hold "wayoptions".
+        wayOptions = readOptions(savedInstanceState != null ? savedInstanceState : getArguments());
+        applyOptions(wayOptions);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.reset_menu, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean consumed = true;
+        switch (item.getItemId()) {
+            case R.id.reset_menu_item: {
+                wayOptions.resetToDefaults();
+                sendResult();
+                break;
+            }
+            default: {
+                consumed = false;
+            }
+        }
+        return consumed;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        saveOptions(outState);
+    }
+
+    protected void bindSpeedBar(View viewParent, int idResource) {
+        speedBar = (FloatSeekBar) viewParent.findViewById(idResource);
+        // This floor holds only until applyOptions replaces it with the speed definition's
+        // minimum.
+        speedBar.setMinValue(1.0f);
+        speedBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Only drags by the user count; setValue inside applyOptions also moves the bar,
+                // and without this check it would send a result and finish the activity.
+                if (fromUser) {
+                    setSpeed(speedBar.getValue());
+                }
+            }
+        });
+    }
+
+    /**
+     * Minimum and maximum are set before the value so the value is placed within the new range.
+     */
+    protected void applyOptions(WayOptions options) {
+        SpeedDefinition speedDef = options.getSpeedDefinition();
+        speedBar.setMinValue(speedDef.getMinimumSpeed());
+        speedBar.setMaxValue(speedDef.getMaximumSpeed());
+        speedBar.setValue(options.getSpeed());
+    }
+
+    protected final void setSpeed(float speedKmh) {
+        wayOptions.setSpeed(speedKmh);
+        sendResult();
+    }
+
+    protected final void setTravelMode(RouteType wayType) {
+        wayOptions.setWayType(wayType);
+        sendResult();
+    }
+
+
+    protected final void setFlag(boolean value) {
+        wayOptions.setRoundTour(value);
+        sendResult();
+    }
+
+    private WayOptions readOptions(Bundle bundle) {
+        return bundle.getParcelable("wayoptions");
+    }
+
+    private void saveOptions(Bundle outBundle) {
+        outBundle.putParcelable("wayoptions", wayOptions);
+    }
+
+    /**
+     * Every change refreshes the bar and then finishes the hosting activity at once with the
+     * options as result, so each edit ends the screen.
+     */
+    private void sendResult() {
+        applyOptions(wayOptions);
+        ActivityHelper.finishWithResult(getActivity(), buildResultIntent());
+    }
+
+    private Intent buildResultIntent() {
+        Bundle bundle = new Bundle();
+        saveOptions(bundle);
+
+        Intent intent = new Intent();
+        // The options travel in a nested bundle under "wayoptions", and inside it again under
+        // "wayoptions".
+        intent.putExtra("wayoptions", bundle);
+
+        return intent;
+    }
+}

@@ -1,0 +1,201 @@
+package de.mirorix.saveoffline;
+
+import android.content.Context;
+
+import com.zendelix.framework.bundles.MenuTree;
+
+import de.mirorix.alpregio.Villach.R;
+import de.mirorix.application.AppConfig2;
+import de.mirorix.application.AppSettings;
+import de.mirorix.application.OfflineConfig;
+import de.mirorix.images.ImageCache;
+
+import java.io.File;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Builds the storage selection menu. Ids are fixed: -1 internal, -2 external, -3 custom, -4
+ * add/other directory; positive ids are known directories.
+ */
+public class StorageMenuHelper {
+	
+	private Context settings;
+	private OfflineConfig appSettings;
+
+	public StorageMenuHelper(Context context) {
+		this.settings = context;
+		this.appSettings = AppConfig2.getOfflineConfig();
+	}
+	
+	public boolean hasExternalStorage() {
+		return StorageUtils.hasExternalStorage(settings);
+	}
+	
+	/**
+	 * Without a storage limit this is always true. When the limit is already exceeded it is false.
+	 * Otherwise the threshold lets the download go over the limit by less than the threshold: with
+	 * a limit of 100, 90 used, a threshold of 5 and 14 required, the result is -4 and the download
+	 * is allowed; with 15 required the result is -5 and it is refused.
+	 */
+	public boolean hasEnoughSpace(final long requiredBytes) {
+		boolean hasEnoughSpace = true;
+		
+		if (appSettings.hasStorageLimit()) {
+			final long usedBytes = getStorageStats().getUsedBytes((StorageUsage.Category) null);
+			final long freeBytes = appSettings.getStorageLimit() - usedBytes;
+			
+			if (freeBytes < 0) {
+				hasEnoughSpace = false;
+			} else {
+				final long freeBytesWithThreshold = freeBytes - requiredBytes;
+				
+				if (freeBytesWithThreshold <= -appSettings.getStorageThreshold()) {
+					hasEnoughSpace = false;
+				}
+			}
+		}
+		
+		return hasEnoughSpace;
+	}
+	
+	public MenuTree buildMenuTree() {
+		MenuTree root = new MenuTree(null, 0);
+
+		MenuTree internalStorage = new MenuTree(settings.getString(R.string.Interner_Speicher), -1);
+		internalStorage.setCheckable(true);
+		// Internal is checked only when neither external nor custom is selected.
+		internalStorage.setChecked(!AppSettings.getStorageSettings().isExternalStorageSelected()
+				&& !AppSettings.getStorageSettings().isCustomDirectorySelected());
+		root.addChild(internalStorage);
+
+		if (hasExternalStorage()) {
+			MenuTree externalStorage = new MenuTree(settings.getString(R.string.Externer_Speicher), -2);
+			externalStorage.setCheckable(true);
+			externalStorage.setChecked(AppSettings.getStorageSettings().isExternalStorageSelected());
+			root.addChild(externalStorage);
+		}
+
+		String customDir = AppSettings.getStorageSettings().getCustomDirectory();
+		if (customDir != null) {
+			MenuTree customDirItem = new MenuTree(customDir, -3);
+			customDirItem.setCheckable(true);
+			customDirItem.setChecked(AppSettings.getStorageSettings().isCustomDirectorySelected());
+			root.addChild(customDirItem);
+		}
+		
+		Set<String> storageDirs = AppSettings.getStorageSettings().getKnownDirectories();
+		int i = 1;
+		if (appSettings.isDirectorySelectionEnabled()) {
+			// The custom directory already has its own -3 entry, so it is skipped here; numbering
+			// starts at 1 to stay clear of the fixed negative ids.
+			for (String dir : storageDirs) {
+				if (customDir != null && customDir.equals(dir)) {
+					continue;
+				}
+				MenuTree item = new MenuTree(dir, i++);
+				item.setCheckable(true);
+				item.setChecked(false);
+				root.addChild(item);
+			}
+		}
+		
+		// With no known directories, the entry is labelled "add" even when directory selection is
+		// off.
+		if (appSettings.isDirectorySelectionEnabled() || storageDirs.size() == 0) {
+			MenuTree otherDirItem = new MenuTree(settings.getString(R.string.Verzeichnis_hinzufuegen) + " ...", -4);
+			otherDirItem.setCheckable(false);
+			root.addChild(otherDirItem);
+			
+		} else {
+			MenuTree otherDirItem = new MenuTree(settings.getString(R.string.Anderes_Verzeichnis) + " ...", -4);
+			otherDirItem.setCheckable(false);
+			root.addChild(otherDirItem);
+		} 
+
+		return root;
+	}
+	
+	public List<String> listStorageDirs() {
+		return StorageUtils.getStorageDirectories(settings);
+	}
+	
+	public boolean selectMenuItem(MenuTree item) {
+		boolean selected = false;
+		
+		// The image cache and the offline index are reset only when the storage actually changed;
+		// -4 changes nothing and leaves them as they are.
+		if (applyMenuSelection(item)) {
+			ImageCache.reset(settings);
+			OfflineContentIndex.getInstance().reload();
+			selected = true;
+		}
+		
+		return selected;
+	}
+	
+	private boolean applyMenuSelection(MenuTree item) {
+		boolean selected = true;
+		
+		switch (item.getItemId()) {
+		case -4:
+			// other directory
+			selected = false;
+			break;
+		case -3:
+			// custom directory selected
+			AppSettings.getStorageSettings().setCustomDirectorySelected(true);
+			break;
+		case -2:
+			// external storage selected
+			AppSettings.getStorageSettings().setCustomDirectorySelected(false);
+			AppSettings.getStorageSettings().setExternalStorageSelected(true);
+			break;
+		case -1:
+			// internal storage selected
+			AppSettings.getStorageSettings().setCustomDirectorySelected(false);
+			AppSettings.getStorageSettings().setExternalStorageSelected(false);
+			break;
+		default:
+			// save selected directory
+			AppSettings.getStorageSettings().setStorageDirectory(item.getTitle());
+		}
+
+		return selected;
+	}
+	
+	public String getCurrentStorageName() {
+		String name;
+
+		if (AppSettings.getStorageSettings().isCustomDirectorySelected()) {
+			name = AppSettings.getStorageSettings().getCustomDirectory();
+			
+		} else if (AppSettings.getStorageSettings().isExternalStorageInUse()) {
+			name = settings.getString(R.string.Externer_Speicher);
+
+			// The volume name is added only when more than one storage directory exists, to tell
+			// them apart.
+			if (StorageUtils.getStorageDirectories(settings).size() > 1) {
+				File dir = StorageUtils.getStorageDirectory(settings);
+				String storageName = StorageUtils.getStorageName(dir);
+
+				if (storageName != null) {
+					name += (" (" + storageName + ")");
+				}
+			}
+		} else {
+			name = settings.getString(R.string.Interner_Speicher);
+		}
+		
+		return name;
+	}
+	
+	public File getStorageDir() {
+		return StorageUtils.getStorageDirectory(settings);
+	}
+	
+	public StorageUsage getStorageStats() {
+		return new StorageUsage(StorageUtils.getStorageDirectory(settings));
+	}
+	
+}
