@@ -2,7 +2,7 @@
 # Unpacks the support library AARs (classes into target/classes, res/ for aapt) and makes R and
 # the resource table with Debian's aapt; tells Robolectric where they are.
 set -euo pipefail
-target=$1
+target=$(mkdir -p "$1" && cd "$1" && pwd)
 root=$(cd "$(dirname "$0")/.." && pwd)
 mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res_args=(-S "$root/src/main/res")
