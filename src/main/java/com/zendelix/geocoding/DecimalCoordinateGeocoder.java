@@ -2,9 +2,9 @@ package com.zendelix.geocoding;
 
 import android.content.Context;
 
-import com.zendelix.coordinates.CoordinateFormat;
-import com.zendelix.formatting.CoordinateFormatter;
-import com.zendelix.formatting.FormatterFactory;
+import com.zendelix.format.CoordinateFormatter;
+import com.zendelix.text.CoordinateText;
+import de.mirorix.formatting.FormatterFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class DecimalCoordinateGeocoder implements Geocoder {
 
                 result = GeoAddress.createGeocoded(dlat, dlon);
 
-                result.setName(formatter.coordinate(dlat, dlon).format(CoordinateFormat.Type.DECIMAL).build());
+                result.setName(formatter.format(dlat, dlon).withFormat(CoordinateText.Format.DECIMAL).asString());
 
             } catch (NumberFormatException e) {
                 e.printStackTrace();

@@ -90,6 +90,10 @@ public class GeoAddress extends GeoLocation {
         return new GeoAddress(AddressSource.UNKNOWN, lat, lon);
     }
 
+    public static GeoAddress fromCoordinates(double lat, double lon) {
+        return createUnknown(lat, lon);
+    }
+
     public static GeoAddress createManual(double latitude, double longitude) {
         return new GeoAddress(AddressSource.MANUAL, latitude, longitude);
     }

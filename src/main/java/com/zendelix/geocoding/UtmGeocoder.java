@@ -2,9 +2,9 @@ package com.zendelix.geocoding;
 
 import android.content.Context;
 
-import com.zendelix.coordinates.CoordinateFormat;
-import com.zendelix.formatting.CoordinateFormatter;
-import com.zendelix.formatting.FormatterFactory;
+import com.zendelix.format.CoordinateFormatter;
+import com.zendelix.text.CoordinateText;
+import de.mirorix.formatting.FormatterFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class UtmGeocoder implements Geocoder {
             final int easting = Integer.parseInt(matches2.get(2));
             final int northing = Integer.parseInt(matches2.get(3));
             result = utmToAddress(zone, letter, northern, easting, northing);
-            result.setName(formatter.coordinate(result.getLatitude(), result.getLongitude()).format(CoordinateFormat.Type.UTM).build());
+            result.setName(formatter.format(result.getLatitude(), result.getLongitude()).withFormat(CoordinateText.Format.UTM).asString());
         }
         return result;
     }

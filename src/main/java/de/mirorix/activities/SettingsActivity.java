@@ -8,9 +8,9 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 
-import com.zendelix.client.base.BackgroundTask;
+import de.mirorix.framework.BackgroundTask;
 import com.zendelix.client.base.ClientState;
-import com.zendelix.client.base.ToastUtils;
+import com.zendelix.core.tasks.ToastUtils;
 import com.zendelix.client.wear.WearConnection;
 import com.zendelix.format.ByteConverter;
 import com.zendelix.framework.dialogs.AlertDialogFragment;
@@ -27,7 +27,6 @@ import de.mirorix.application.AppSettings;
 import de.mirorix.application.PermissionManager.PermissionCallback;
 import de.mirorix.application.PermissionManager.PermissionType;
 import de.mirorix.application.UnitSettings;
-import de.mirorix.base.BaseActivity;
 import de.mirorix.framework.ConnectivityUtil;
 import de.mirorix.navigation.NavigationExtras;
 import de.mirorix.saveoffline.OfflineDialogFragment;
@@ -71,7 +70,7 @@ public class SettingsActivity extends BaseActivity implements
         // The offline map download is requested only on first creation. On recreation, such as
         // rotation, savedInstanceState is non-null, so the request is not repeated. The sync then
         // starts from the completion callback.
-        if (savedInstanceState == null && AppSettings.offlineStorage().isExternalStorage())
+        if (savedInstanceState == null && AppSettings.offlineStorage().isAdditionalSdUsed())
         {
             OfflineMapHelper.requestDownload(this, new ToastUtils.CompletionCallback()
             {
@@ -87,7 +86,7 @@ public class SettingsActivity extends BaseActivity implements
 
         // MOBILE NETWORK
 
-        final Switch syncOnMobile = (Switch) layout.findViewById(R.id.settings_sync_on_mobile_network);
+        final Switch syncOnMobile = (Switch) layout.findView(R.id.settings_sync_on_mobile_network);
 
         // Without community support the switch is hidden. That hidden state is checked again
         // further down when deciding on the network separator.
@@ -110,7 +109,7 @@ public class SettingsActivity extends BaseActivity implements
 
         // OFFLINE MODE
 
-        final Switch offlineSwitch = (Switch) layout.findViewById(R.id.settings_offline_mode_switch);
+        final Switch offlineSwitch = (Switch) layout.findView(R.id.settings_offline_mode_switch);
 
         if (AppConfig.offlineConfig().isEnabled())
         {
@@ -133,7 +132,7 @@ public class SettingsActivity extends BaseActivity implements
             externalDirectory = new StorageMenuPresenter(this);
             offlineDirectory = new StorageMenuHelper(this);
 
-            offlineDirectoryButton = (SelectionButton) layout.findViewById(R.id.settings_offline_directory_btn);
+            offlineDirectoryButton = (SelectionButton) layout.findView(R.id.settings_offline_directory_btn);
             offlineDirectoryButton.setSubText(offlineDirectory.getDisplayPath());
             offlineDirectoryButton.setOnClickListener(new View.OnClickListener()
             {
@@ -144,7 +143,7 @@ public class SettingsActivity extends BaseActivity implements
                     // The menu comes from whichever helper matches the current storage mode. The
                     // result handler below re-checks the mode rather than remembering which menu
                     // was shown.
-                    if (AppSettings.offlineStorage().isExternalStorage())
+                    if (AppSettings.offlineStorage().isAdditionalSdUsed())
                     {
                         menuTree = externalDirectory.getMenu();
                     }
@@ -154,9 +153,9 @@ public class SettingsActivity extends BaseActivity implements
                     }
 
                     showDialog(AlertDialogFragment.builder()
-                            .setTitle(R.string.Verzeichnis_waehlen)
+                            .setTitleId(R.string.Verzeichnis_waehlen)
                             .setCancelable(true)
-                            .setMenu(menuTree)
+                            .setMenuTree(menuTree)
                             .setCloseOnSelection(true), ConfirmDialogs.create(new DialogResults.ResultHandler()
                     {
                         @Override
@@ -166,7 +165,7 @@ public class SettingsActivity extends BaseActivity implements
                             {
                                 MenuTree selectedItem = DialogResults.getSelectedItem(data);
 
-                                if (AppSettings.offlineStorage().isExternalStorage())
+                                if (AppSettings.offlineStorage().isAdditionalSdUsed())
                                 {
                                     // An item id of -2 opens the storage chooser instead of
                                     // selecting a directory. The same -2 id is used for the
@@ -207,7 +206,7 @@ public class SettingsActivity extends BaseActivity implements
                 }
             });
 
-            mapEntriesButton = (SelectionButton) layout.findViewById(R.id.settings_offline_entries_map_btn);
+            mapEntriesButton = (SelectionButton) layout.findView(R.id.settings_offline_entries_map_btn);
             mapEntriesButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -215,7 +214,7 @@ public class SettingsActivity extends BaseActivity implements
                 {
                     // In external storage mode, a click requests the map download instead of
                     // opening the entries. The buttons are also disabled in that mode.
-                    if (AppSettings.offlineStorage().isExternalStorage())
+                    if (AppSettings.offlineStorage().isAdditionalSdUsed())
                     {
                         OfflineMapHelper.requestDownload(SettingsActivity.this, new ToastUtils.CompletionCallback()
                         {
@@ -248,15 +247,15 @@ public class SettingsActivity extends BaseActivity implements
             });
             // Entry buttons are enabled only for non-external storage. Counts are also computed
             // only in that mode, see updateEntryCounts.
-            mapEntriesButton.setEnabled(!AppSettings.offlineStorage().isExternalStorage());
+            mapEntriesButton.setEnabled(!AppSettings.offlineStorage().isAdditionalSdUsed());
 
-            ooiEntriesButton = (SelectionButton) layout.findViewById(R.id.settings_offline_entries_ooi_btn);
+            ooiEntriesButton = (SelectionButton) layout.findView(R.id.settings_offline_entries_ooi_btn);
             ooiEntriesButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(final View v)
                 {
-                    if (AppSettings.offlineStorage().isExternalStorage())
+                    if (AppSettings.offlineStorage().isAdditionalSdUsed())
                     {
                         OfflineMapHelper.requestDownload(SettingsActivity.this, new ToastUtils.CompletionCallback()
                         {
@@ -283,7 +282,7 @@ public class SettingsActivity extends BaseActivity implements
                     }
                 }
             });
-            ooiEntriesButton.setEnabled(!AppSettings.offlineStorage().isExternalStorage());
+            ooiEntriesButton.setEnabled(!AppSettings.offlineStorage().isAdditionalSdUsed());
 
             // STORAGE BROADCAST RECEIVER
             storageReceiver = new StorageReceiver()
@@ -298,7 +297,7 @@ public class SettingsActivity extends BaseActivity implements
         }
         else
         {
-            layout.findViewById(R.id.settings_offline_layout).setVisibility(View.GONE);
+            layout.findView(R.id.settings_offline_layout).setVisibility(View.GONE);
             offlineSwitch.setVisibility(View.GONE);
         }
 
@@ -306,14 +305,14 @@ public class SettingsActivity extends BaseActivity implements
         // both visibility decisions.
         if (offlineSwitch.getVisibility() == View.GONE && syncOnMobile.getVisibility() == View.GONE)
         {
-            layout.findViewById(R.id.settings_mobile_network_separator).setVisibility(View.GONE);
+            layout.findView(R.id.settings_mobile_network_separator).setVisibility(View.GONE);
         }
 
         // MAP CONTENT
 
         if (AppConfig.hasAdditionalMapContent() || AppConfig.hasMyMap())
         {
-            final Switch additionalSwitch = (Switch) layout.findViewById(R.id.settings_map_content_show_additional_switch);
+            final Switch additionalSwitch = (Switch) layout.findView(R.id.settings_map_content_show_additional_switch);
 
             if (AppConfig.hasAdditionalMapContent())
             {
@@ -332,7 +331,7 @@ public class SettingsActivity extends BaseActivity implements
                 additionalSwitch.setVisibility(View.GONE);
             }
 
-            final Switch myMapSwitch = (Switch) layout.findViewById(R.id.settings_map_content_show_my_map_switch);
+            final Switch myMapSwitch = (Switch) layout.findView(R.id.settings_map_content_show_my_map_switch);
 
             if (AppConfig.hasMyMap())
             {
@@ -353,7 +352,7 @@ public class SettingsActivity extends BaseActivity implements
         }
         else
         {
-            ((LinearLayout) layout.findViewById(R.id.settings_map_content_layout)).setVisibility(View.GONE);
+            ((LinearLayout) layout.findView(R.id.settings_map_content_layout)).setVisibility(View.GONE);
         }
 
         // NAVIGATION SETTINGS
@@ -363,7 +362,7 @@ public class SettingsActivity extends BaseActivity implements
 
             // NAVIGATION / TTS ON/OFF
 
-            final Switch ttsSwitch = (Switch) layout.findViewById(R.id.settings_navigation_tts_switch);
+            final Switch ttsSwitch = (Switch) layout.findView(R.id.settings_navigation_tts_switch);
 
             if (AppConfig.hasVoiceGuidance())
             {
@@ -384,7 +383,7 @@ public class SettingsActivity extends BaseActivity implements
 
             // NAVIGATION / VIBRATE WEAR ON/OFF
 
-            final Switch ttsVibrateSwitch = (Switch) layout.findViewById(R.id.settings_navigation_vibrate_wear_switch);
+            final Switch ttsVibrateSwitch = (Switch) layout.findView(R.id.settings_navigation_vibrate_wear_switch);
 
             if (AppConfig.hasWearSupport())
             {
@@ -406,14 +405,14 @@ public class SettingsActivity extends BaseActivity implements
         }
         else
         {
-            ((LinearLayout) layout.findViewById(R.id.settings_navigation_layout)).setVisibility(View.GONE);
+            ((LinearLayout) layout.findView(R.id.settings_navigation_layout)).setVisibility(View.GONE);
         }
 
         // PICTURES
         if (AppConfig.hasTrackRecording() || AppConfig.hasContentCreation() || AppConfig.hasCommunity()
                 || AppConfig.hasConditionReports() || AppConfig.hasPhotoUpload())
         {
-            final Switch saveToGallery = (Switch) layout.findViewById(R.id.settings_pictures_save_to_gallery_switch);
+            final Switch saveToGallery = (Switch) layout.findView(R.id.settings_pictures_save_to_gallery_switch);
             saveToGallery.setChecked(AppSettings.pictureSettings().isSaveToGallery());
             saveToGallery.setOnCheckedChangeListener(new OnCheckedChangeListener()
             {
@@ -452,13 +451,13 @@ public class SettingsActivity extends BaseActivity implements
         }
         else
         {
-            layout.findViewById(R.id.settings_pictures_layout).setVisibility(View.GONE);
+            layout.findView(R.id.settings_pictures_layout).setVisibility(View.GONE);
         }
 
         // I18N - Measurement unit
-        final UnitSettings measurementUnitSettings = UnitSettings.forMeasurement();
+        final UnitSettings measurementUnitSettings = UnitSettings.forMeasurement(this);
 
-        final SelectionButton measurementUnit = (SelectionButton) layout.findViewById(R.id.settings_i18n_measurement_unit);
+        final SelectionButton measurementUnit = (SelectionButton) layout.findView(R.id.settings_i18n_measurement_unit);
         measurementUnit.setSubText(getString(measurementUnitSettings.getLabelRes()));
         measurementUnit.setOnClickListener(new View.OnClickListener()
         {
@@ -470,9 +469,9 @@ public class SettingsActivity extends BaseActivity implements
         });
 
         // I18N - Temperature unit
-        final UnitSettings temperatureUnitSettings = UnitSettings.forTemperature();
+        final UnitSettings temperatureUnitSettings = UnitSettings.forTemperature(this);
 
-        final SelectionButton temperatureUnit = (SelectionButton) layout.findViewById(R.id.settings_i18n_temperature_unit);
+        final SelectionButton temperatureUnit = (SelectionButton) layout.findView(R.id.settings_i18n_temperature_unit);
         temperatureUnit.setSubText(getString(temperatureUnitSettings.getLabelRes()));
         temperatureUnit.setOnClickListener(new View.OnClickListener()
         {
@@ -563,9 +562,9 @@ public class SettingsActivity extends BaseActivity implements
     {
         // In external mode the picked path is stored as-is and shown verbatim. Otherwise it goes
         // through the helper, which decides the displayed path.
-        if (AppSettings.offlineStorage().isExternalStorage())
+        if (AppSettings.offlineStorage().isAdditionalSdUsed())
         {
-            AppSettings.offlineStorage().setExternalDirectory(directory);
+            AppSettings.offlineStorage().addManualDirectory(directory);
 
             offlineDirectoryButton.setSubText(directory);
         }
@@ -593,7 +592,7 @@ public class SettingsActivity extends BaseActivity implements
 
         // get directory
         File directory;
-        if (AppSettings.offlineStorage().isExternalStorage())
+        if (AppSettings.offlineStorage().isAdditionalSdUsed())
         {
             directory = OfflineMapHelper.get().getDirectory();
         }
@@ -636,7 +635,7 @@ public class SettingsActivity extends BaseActivity implements
 
     private void chooseStorage()
     {
-        if (AppSettings.offlineStorage().isExternalStorage())
+        if (AppSettings.offlineStorage().isAdditionalSdUsed())
         {
             // show the available external storage dirs
             final List<String> dirs = externalDirectory.getStorageDirs();
@@ -649,9 +648,9 @@ public class SettingsActivity extends BaseActivity implements
             else
             {
                 showDialog(AlertDialogFragment.builder()
-                        .setTitle(R.string.Externer_Speicher)
+                        .setTitleId(R.string.Externer_Speicher)
                         .setCancelable(true)
-                        .setItems(dirs)
+                        .setMenuItems(dirs)
                         .setCloseOnSelection(true), ConfirmDialogs.create(new DialogResults.ResultHandler()
                 {
                     @Override
@@ -683,9 +682,9 @@ public class SettingsActivity extends BaseActivity implements
             else
             {
                 showDialog(AlertDialogFragment.builder()
-                        .setTitle(R.string.Externer_Speicher)
+                        .setTitleId(R.string.Externer_Speicher)
                         .setCancelable(true)
-                        .setItems(dirs)
+                        .setMenuItems(dirs)
                         .setCloseOnSelection(true), ConfirmDialogs.create(new DialogResults.ResultHandler()
                 {
                     @Override
@@ -705,21 +704,21 @@ public class SettingsActivity extends BaseActivity implements
 
     private void setStorage(final String path)
     {
-        if (AppSettings.offlineStorage().isExternalStorage())
+        if (AppSettings.offlineStorage().isAdditionalSdUsed())
         {
             // In external mode, internal storage is switched off before external storage is
             // switched on and the path stored. The button then shows the helper's display path.
-            AppSettings.offlineStorage().setUseInternalStorage(false);
+            AppSettings.offlineStorage().setManualDirectoryUsed(false);
 
-            AppSettings.offlineStorage().setUseExternalStorage(true);
-            AppSettings.offlineStorage().setStoragePath(path);
+            AppSettings.offlineStorage().setAdditionalSdUsed(true);
+            AppSettings.offlineStorage().setAdditionalSdDirectory(path);
 
             offlineDirectoryButton.setSubText(externalDirectory.getDisplayPath());
         }
         else
         {
             // store offline path
-            AppSettings.offlineStorage().setStoragePath(path);
+            AppSettings.offlineStorage().setAdditionalSdDirectory(path);
 
             // update the menu selection
             MenuTree menuTree = new MenuTree(path, -2);
@@ -757,9 +756,9 @@ public class SettingsActivity extends BaseActivity implements
 
             OfflineDialogFragment dialog;
 
-            if (AppSettings.offlineStorage().hasExternalDirectory())
+            if (AppSettings.offlineStorage().getManualDirectory() != null)
             {
-                dialog = OfflineDialogFragment.newInstance(AppSettings.offlineStorage().getExternalDirectory());
+                dialog = OfflineDialogFragment.newInstance(AppSettings.offlineStorage().getManualDirectory());
             }
             else
             {
@@ -778,7 +777,7 @@ public class SettingsActivity extends BaseActivity implements
     private void updateEntryCounts()
     {
         // count offline entries in background thread
-        if (!AppSettings.offlineStorage().isExternalStorage())
+        if (!AppSettings.offlineStorage().isAdditionalSdUsed())
         {
             new BackgroundTask<Void, Void, Map<String, Integer>>()
             {
@@ -874,9 +873,9 @@ public class SettingsActivity extends BaseActivity implements
         }
 
         showDialog(AlertDialogFragment.builder()
-                .setTitle(units.getTitleRes())
+                .setTitleId(units.getTitleRes())
                 .setNegativeButton(R.string.Abbrechen)
-                .setMenu(menuTree)
+                .setMenuTree(menuTree)
                 .setCloseOnSelection(true), ConfirmDialogs.create(new DialogResults.ResultHandler()
         {
             @Override
@@ -899,7 +898,7 @@ public class SettingsActivity extends BaseActivity implements
                                 .then(new ToastUtils.ResultCallback<Boolean>()
                                 {
                                     @Override
-                                    public void onComplete(final Boolean result)
+                                    public void onResult(final Boolean result)
                                     {
                                         // A null result counts as failure, leaving the previous
                                         // unit selected. refreshStatus runs in either case.

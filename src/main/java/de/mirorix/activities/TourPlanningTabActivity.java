@@ -10,18 +10,18 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 import android.widget.Toast;
 
-import com.zendelix.framework.app.ActivityTransitions;
+import com.zendelix.framework.activity.ActivityTransitions;
 import com.zendelix.framework.bundles.MenuTree;
 import com.zendelix.framework.dialogs.DialogResults;
-import com.zendelix.framework.text.TextHelper;
-import com.zendelix.util.async.AsyncJob;
-import com.zendelix.util.async.ToastUtils;
+import com.zendelix.framework.util.TextUtils2;
+import de.mirorix.framework.BackgroundTask;
+import com.zendelix.core.tasks.ToastUtils;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.ApiCache;
 import de.mirorix.api.ApiFactory;
 import de.mirorix.application.AppConfig;
-import de.mirorix.application.AppVariant;
+import de.mirorix.application.AppConfig4;
 import de.mirorix.base.TabInfo;
 import de.mirorix.base.TabbedActivity;
 import de.mirorix.bundles.Image;
@@ -36,7 +36,7 @@ import de.mirorix.fragments.TourPlanningDetailsFragment;
 import de.mirorix.fragments.TourStatisticFragment;
 import de.mirorix.framework.BackgroundTask;
 import de.mirorix.framework.IntentCallback;
-import de.mirorix.images.ImageFiles;
+import de.mirorix.images.ImageLoader2;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.Ooi;
 import de.mirorix.platform.ActivityData;
@@ -155,7 +155,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
                     imageSelection.setNewImage(image);
                 } else {
                     // Bild verwerfen, falls der Nutzer den Titel nicht hinzufügen will
-                    ImageFiles.delete(image.getUri());
+                    ImageLoader2.deleteImageFile(image.getUri());
                     image = null;
                 }
             }
@@ -236,17 +236,17 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
             MenuItem menuItem = menu.findItem(R.id.more_menu_item);
             menuItem.setVisible(false);
         } else {
-            ToastUtils.execute(new ToastUtils.Job() {
+            ToastUtils.execute(new ToastUtils.BackgroundWork() {
                 @Override
-                public Object doInBackground(AsyncJob task) {
+                public Object doInBackground(BackgroundTask task) {
                     return runJob(task);
                 }
 
-                public Void runJob(AsyncJob<Void, Void, Void> task) {
+                public Void runJob(BackgroundTask<Void, Void, Void> task) {
                     PoiMenuHelper.fillMenu(TourPlanningTabActivity.this, poi, menu);
                     return null;
                 }
-            }, new ToastUtils.ResultHandler<Void>() {
+            }, new ToastUtils.ResultCallback<Void>() {
                 @Override
                 public void onResult(Void result) {
                     moreMenuItem = menu != null ? menu.findItem(R.id.details_submenu_mehr) : null;
@@ -355,7 +355,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
     public void commitTour() {
         Tour tour = getCurrentTour();
         if (tour != null) {
-            tour.getRoutePlan().update();
+            tour.getRouteData().update();
             updateTourFragment(tour);
         }
     }
@@ -425,7 +425,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
     @Override
     public void showActivity(ActivityData activityData) {
         Tour tour = getCurrentTour();
-        if (tour != null && !TextHelper.areEqual(tour.getActivityName(), activityData.getActivityName())) {
+        if (tour != null && !TextUtils2.isEqual(tour.getActivityName(), activityData.getActivityName())) {
             tour.setActivityData(activityData);
             updateTourFragment(tour);
             updateDetailsFragment(tour);
@@ -678,7 +678,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
                             tabInfos.add(tourInfo);
                             break;
                         case DETAILS:
-                            if (AppVariant.current() != AppVariant.ICONGRIDADAC) {
+                            if (AppConfig4.getInstance() != AppConfig4.ICONGRIDADAC) {
                                 bundle.putParcelable("tour_description", tour.getDescription());
                                 bundle.putParcelable("activity_data", tour.getActivityData());
                                 TabInfo detailsInfo = new TabInfo(
@@ -788,7 +788,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
 
         try {
             DetailLoader detailLoader = new DetailLoader(this);
-            detailLoader.setCallbacks(null, new IntentCallback<DetailedTourOrPoi>() {
+            detailLoader.setCallback(null, new IntentCallback<DetailedTourOrPoi>() {
                 @Override
                 public void onSuccess(DetailedTourOrPoi result) {
                     poi = result;

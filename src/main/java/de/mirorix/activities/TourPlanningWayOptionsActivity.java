@@ -5,8 +5,7 @@ import android.os.Bundle;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppConfig;
-import de.mirorix.application.AppVariant;
-import de.mirorix.base.BaseActivity;
+import de.mirorix.application.AppConfig4;
 import de.mirorix.routing.AdacWayOptionsFragment;
 import de.mirorix.routing.BaseWayOptionsFragment;
 import de.mirorix.routing.WayOptionsFragment;
@@ -33,7 +32,7 @@ public class TourPlanningWayOptionsActivity extends BaseActivity {
         if (savedInstanceState == null) {
             BaseWayOptionsFragment wayOptionsFragment;
 
-            AppVariant appInfo = AppVariant.current();
+            AppConfig4 appInfo = AppConfig4.getInstance();
             switch (appInfo) {
                 case ICONGRIDADAC:
                     wayOptionsFragment = new AdacWayOptionsFragment();

@@ -5,13 +5,12 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 
-import com.zendelix.framework.app.ActivityTransitions;
+import com.zendelix.framework.activity.ActivityTransitions;
 import com.zendelix.framework.dialogs.DialogResults;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppConfig;
-import de.mirorix.application.AppVariant;
-import de.mirorix.base.BaseActivity;
+import de.mirorix.application.AppConfig4;
 import de.mirorix.bundles.RoutingBundle;
 import de.mirorix.navigation.NavigationExtras;
 import de.mirorix.routing.IWaylistListener;
@@ -38,7 +37,7 @@ public class TourPlanningWaypointsActivity extends BaseActivity implements IWayl
         // The list fragment is only created once, and it is given just the tour id from the
         // routing bundle.
         if (savedInstanceState == null) {
-            AppVariant appInfo = AppVariant.current();
+            AppConfig4 appInfo = AppConfig4.getInstance();
 
             Fragment wayListFragment;
             switch (appInfo) {
@@ -124,7 +123,7 @@ public class TourPlanningWaypointsActivity extends BaseActivity implements IWayl
             case 5:
                 if (buttonAction == DialogResults.ButtonAction.POSITIVE) {
                     WaylistFragment waylistFragment;
-                    AppVariant appInfo = AppVariant.current();
+                    AppConfig4 appInfo = AppConfig4.getInstance();
                     switch (appInfo) {
                         case ICONGRIDADAC:
                             waylistFragment = findFragment(TourWayListFragment.class);

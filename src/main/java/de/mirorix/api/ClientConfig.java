@@ -11,9 +11,6 @@ public class ClientConfig {
   private boolean lenient;
   private Gson gson;
 
-  /**
-   * Builder always passes enabled as false, so setEnabled is the only way to turn it on.
-   */
   protected ClientConfig(final Builder builder) {
     this.enabled = builder.enabled;
     this.lenient = builder.lenient;
@@ -42,6 +39,10 @@ public class ClientConfig {
     return new Builder();
   }
 
+  public static Builder create() {
+    return newBuilder();
+  }
+
 
   /**
    * Creates {@code ClientConfig} instances with given values. The values can be chained with the
@@ -56,6 +57,11 @@ public class ClientConfig {
      * Stays null unless setGson is called, so getGson can return null.
      */
     private Gson gson;
+
+    public Builder setEnabled(boolean enabled) {
+      this.enabled = enabled;
+      return this;
+    }
 
     /**
      * Set lenient mode.

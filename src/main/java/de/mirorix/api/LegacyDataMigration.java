@@ -59,8 +59,8 @@ public class LegacyDataMigration {
    * to the memo basket.
    */
   static void migrateFavorites(Context context) {
-    ApiManager apiManager = ApiManager.from(context);
-    List<TourOrPoi> itemstoimport = ApiClient2.getClient(context).getFavorites();
+    ApiManager apiManager = ApiManager.getInstance(context);
+    List<TourOrPoi> itemstoimport = ApiClient2.getInstance(context).getFavorites();
     AppLog.info(ApiFactory.class, "Loaded old favorites 'merkzettel': size = " + itemstoimport.size());
 
     if (itemstoimport.size() > 0) {
@@ -114,12 +114,12 @@ public class LegacyDataMigration {
    * cannot be read are written back to "mycontent" so only failures stay behind.
    */
   static void migratePlannedTours(Context context) {
-    ApiManager apiManager = ApiManager.from(context);
+    ApiManager apiManager = ApiManager.getInstance(context);
     Set<String> myTourIds = apiManager.getSet("mycontent");
 
     if (myTourIds.size() > 0) {
       AppLog.verbose(ApiFactory.class, "found " + myTourIds.size() + " old planned tours");
-      String language = AppConfig2.getObjectSettings().getLanguage();
+      String language = AppConfig2.getObjectSettings().getContentLanguage();
       PlatformDataLoader activityLoader = new PlatformDataLoader(context);
 
       Set<String> failedTours = new HashSet<String>();
@@ -422,7 +422,7 @@ public class LegacyDataMigration {
         // we now copy all old files to the new location with proper file names
         for (Map.Entry<File, Ooi> ooiFile : ooiFiles.entrySet()) {
           File newFile = new File(AppDirectories.InternalDirectories.getOoisDirectory(),
-              ooiFile.getValue().getFilename(AppConfig2.getObjectSettings().getLanguage()));
+              ooiFile.getValue().getFilename(AppConfig2.getObjectSettings().getContentLanguage()));
 
           // An existing file in the new location wins; the old file is still deleted, also when
           // the copy fails.

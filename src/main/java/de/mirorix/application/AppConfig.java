@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-public class AppConfig extends BaseConfig
+public class AppConfig extends AppConfig2
 {
 
 	private String	projectId;

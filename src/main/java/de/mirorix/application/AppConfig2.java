@@ -74,6 +74,7 @@ public class AppConfig2 extends BaseConfig
 	private static AppConfig objectSettings = null;
 	private static NavigationConfig navigationConfig = null;
 	private static MapTheme mapTheme = null;
+	private static OfflineConfig offlineConfig = null;
 
 	/**
 	 * This flag is kept apart from testingServerUrl, because a null URL is a valid result ("no
@@ -116,6 +117,15 @@ public class AppConfig2 extends BaseConfig
 			objectSettings = new AppConfig();
 		}
 		return objectSettings;
+	}
+
+	public static OfflineConfig getOfflineConfig()
+	{
+		if (offlineConfig == null)
+		{
+			offlineConfig = new OfflineConfig();
+		}
+		return offlineConfig;
 	}
 
 	public static NavigationConfig getNavigationConfig()
@@ -393,33 +403,33 @@ public class AppConfig2 extends BaseConfig
 
 	public static boolean hasImpressum()
 	{
-		return ((getNavigationItems().findItemByUrl("menu://impressum") != null));
+		return ((getNavigationItems().findByUri("menu://impressum") != null));
 	}
 
 	public static boolean hasRouteGuide()
 	{
 		// This matches the item by its literal title text rather than by a menu URL.
-		return (getNavigationItems().findItemByTitle("A B Route Guide") != null);
+		return (getNavigationItems().findChildByTitle("A B Route Guide") != null);
 	}
 
 	public static boolean hasTrackRecorder()
 	{
-		return ((getNavigationItems().findItemByUrl("menu://trackRecorder") != null));
+		return ((getNavigationItems().findByUri("menu://trackRecorder") != null));
 	}
 
 	public static boolean hasCommunity()
 	{
-		return ((getNavigationItems().findItemByUrl("menu://community") != null));
+		return ((getNavigationItems().findByUri("menu://community") != null));
 	}
 
 	public static boolean hasConditions()
 	{
-		return ((getNavigationItems().findItemByUrl("menu://conditions") != null));
+		return ((getNavigationItems().findByUri("menu://conditions") != null));
 	}
 
 	public static boolean hasSignErrorReport()
 	{
-		return ((getNavigationItems().findItemByUrl("menu://signErrorReport") != null));
+		return ((getNavigationItems().findByUri("menu://signErrorReport") != null));
 	}
 
 	/**
@@ -428,12 +438,12 @@ public class AppConfig2 extends BaseConfig
 	 */
 	public static String getSignErrorReportUrl()
 	{
-		return getNavigationItems().findItemByUrl("menu://signErrorReport").getTitle();
+		return getNavigationItems().findByUri("menu://signErrorReport").getTitle();
 	}
 
 	public static boolean hasTourPlannerMenu()
 	{
-		return ((getNavigationItems().findItemByUrl("menu://tourPlanner") != null));
+		return ((getNavigationItems().findByUri("menu://tourPlanner") != null));
 	}
 
 	/**
@@ -442,7 +452,7 @@ public class AppConfig2 extends BaseConfig
 	 */
 	public static String getTourPlannerUrl()
 	{
-		return getNavigationItems().findItemByUrl("menu://tourPlanner").getTitle();
+		return getNavigationItems().findByUri("menu://tourPlanner").getTitle();
 	}
 
 	public static boolean hasTourOrTrackMenu()
@@ -452,7 +462,7 @@ public class AppConfig2 extends BaseConfig
 
 	public static boolean hasAltitudeCollector()
 	{
-		return (getNavigationItems().findItemsByUrl("menu://altitudeCollector").size() > 0);
+		return (getNavigationItems().findAllByUriPrefix("menu://altitudeCollector").size() > 0);
 	}
 
 	public static String getAltitudeCollectorSubject()
@@ -470,7 +480,7 @@ public class AppConfig2 extends BaseConfig
 
 	public static String getAltitudeCollectorUrl()
 	{
-		return getNavigationItems().findItemsByUrl("menu://altitudeCollector").get(0).getTitle();
+		return getNavigationItems().findAllByUriPrefix("menu://altitudeCollector").get(0).getTitle();
 	}
 
 	/**
@@ -481,10 +491,10 @@ public class AppConfig2 extends BaseConfig
 	public static int getAltitudeCollectorId()
 	{
 		int id = 500;
-		NavigationItem navigationItem = getNavigationItems().findItemContainingUrl("menu://altitudeCollector");
+		NavigationItem navigationItem = getNavigationItems().findDescendantByUri("menu://altitudeCollector");
 		if (navigationItem != null)
 		{
-			final String data = navigationItem.getUrl();
+			final String data = navigationItem.getUri();
 			final String idString = data.substring(data.lastIndexOf('/') + 1);
 			id = Integer.parseInt(idString);
 		}
@@ -496,7 +506,7 @@ public class AppConfig2 extends BaseConfig
 		String collectorSubject = getString(R.string.content_collector_subject);
 		if (collectorSubject == null || collectorSubject.trim().equals(""))
 		{
-			return getNavigationItems().findItemsByUrl("menu://collector").get(0).getTitle();
+			return getNavigationItems().findAllByUriPrefix("menu://collector").get(0).getTitle();
 		}
 		return collectorSubject;
 	}
@@ -516,7 +526,7 @@ public class AppConfig2 extends BaseConfig
 
 	public static String getGeogameSendMailHtml()
 	{
-		return HtmlAssets.loadAsset(getContext(), "geogame_sendmail.html");
+		return HtmlAssets.load(getContext(), "", "geogame_sendmail.html");
 	}
 
 	public static boolean hasGeogameEmail()
@@ -529,12 +539,12 @@ public class AppConfig2 extends BaseConfig
 
 	public static NavigationItem getAutostartCollectorItem()
 	{
-		final List<NavigationItem> collectorItems = getNavigationItems().findItemsByUrl("menu://collector");
+		final List<NavigationItem> collectorItems = getNavigationItems().findAllByUriPrefix("menu://collector");
 		for (final NavigationItem item : collectorItems)
 		{
 			// Only the query part of each collector URL is checked. The first item whose query
 			// contains "autostart=true" wins, and null is returned if there is none.
-			final String autostartValue = NavigationUtils.getQuery(item.getUrl());
+			final String autostartValue = NavigationUtils.getQuery(item.getUri());
 			if (autostartValue != null && autostartValue.contains("autostart=true"))
 			{
 				return item;
@@ -548,7 +558,7 @@ public class AppConfig2 extends BaseConfig
 		if (navigationItems == null)
 		{
 			final String[] sideNavigationArray = getResources().getStringArray(R.array.navigationItems);
-			navigationItems = NavigationRouter.parseItems(getContext(), sideNavigationArray);
+			navigationItems = NavigationRouter.buildNavigationItem(getContext(), sideNavigationArray);
 		}
 		return navigationItems;
 	}
@@ -577,7 +587,7 @@ public class AppConfig2 extends BaseConfig
 		if (menuMoreItems == null)
 		{
 			final String[] menuMoreItemsArray = getResources().getStringArray(R.array.menuMoreItems);
-			menuMoreItems = NavigationRouter.parseItems(getContext(), menuMoreItemsArray);
+			menuMoreItems = NavigationRouter.buildNavigationItem(getContext(), menuMoreItemsArray);
 
 			// The audio download entry is added only when additional media exist and the audio
 			// guide is enabled.
@@ -586,19 +596,19 @@ public class AppConfig2 extends BaseConfig
 				final String title = getString(R.string.download_audio_title);
 				final NavigationItem audioManagerItem = new NavigationItem(title, "menu://downloadAdditionalMedia",
 					R.drawable.iconnav_btn_hinweise);
-				menuMoreItems.addItem(0, audioManagerItem);
+				menuMoreItems.insertChild(0, audioManagerItem);
 			}
 
 			final NavigationItem privacy = new NavigationItem(getString(R.string.data_privacy), "file://Privacy.html", R.drawable.iconnav_btn_datenschutz);
-			menuMoreItems.addItem(0, privacy);
+			menuMoreItems.insertChild(0, privacy);
 
 			final NavigationItem acknowledgements = new NavigationItem(getString(R.string.acknowledgements), "file://Acknowledgements.html",
 				R.drawable.iconnav_btn_license);
-			menuMoreItems.addItem(0, acknowledgements);
+			menuMoreItems.insertChild(0, acknowledgements);
 
 			final NavigationItem impressum = new NavigationItem(getString(R.string.legal_notice), "file://impressum.html",
 				R.drawable.iconnav_btn_info);
-			menuMoreItems.addItem(0, impressum);
+			menuMoreItems.insertChild(0, impressum);
 		}
 		return menuMoreItems;
 	}
@@ -614,7 +624,7 @@ public class AppConfig2 extends BaseConfig
 				// stays cached.
 				testingServerChecked = true;
 				String[] navigationArray = getResources().getStringArray(R.array.navigationItems);
-				String url = NavigationRouter.findEntryStartingWith(navigationArray, "config://TestingServer/");
+				String url = NavigationRouter.findUriParam(navigationArray, "config://TestingServer/");
 				if (url != null)
 				{
 					testingServerUrl = url.replace("config://TestingServer/", "");
@@ -678,12 +688,12 @@ public class AppConfig2 extends BaseConfig
 
 	public static String getGeogamesTitle()
 	{
-		NavigationItem geogamesItem = getNavigationItems().findItemByUrl("menu://geogames");
+		NavigationItem geogamesItem = getNavigationItems().findByUri("menu://geogames");
 		if (geogamesItem == null)
 		{
 			// Falls back to any item whose URL contains "geogame", and then to the localized
 			// default title.
-			geogamesItem = getNavigationItems().findItemContainingUrl("geogame");
+			geogamesItem = getNavigationItems().findDescendantByUri("geogame");
 		}
 		return geogamesItem != null ? geogamesItem.getTitle() : getString(R.string.Quiztouren);
 	}

@@ -105,4 +105,8 @@ public class FavoritesPreferences extends com.zendelix.framework.preferences.Bas
         }
         return overflow;
     }
+
+    public boolean isBookmarkCacheKept() {
+        return getBoolean("keep_bookmark_cache", false);
+    }
 }

@@ -118,4 +118,7 @@ public class GeneralPreferences extends com.zendelix.framework.preferences.BaseP
         putString("usage_tracing", json);
     }
 
+    public void setAppUpdated(boolean updated) {
+        putBoolean("appUpdated", updated);
+    }
 }

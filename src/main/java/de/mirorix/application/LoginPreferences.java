@@ -29,7 +29,7 @@ public class LoginPreferences extends com.zendelix.framework.preferences.BasePre
             String ouc = getString(credentialCipher.encode("communityUserName"), "");
             // If any step throws, the rest is skipped and the login data keeps whatever was set
             // before the failure.
-            loginData.setUserName(credentialCipher.decode(ouc));
+            loginData.setEmail(credentialCipher.decode(ouc));
 
             // Load password
             String oup = getString(credentialCipher.encode("communityPassword"), "");
@@ -52,13 +52,13 @@ public class LoginPreferences extends com.zendelix.framework.preferences.BasePre
 
         // The keep flag is written even when encoding below fails, because save still runs
         // afterwards.
-        editor.putBoolean("keepLoginData", data.isKeepLoginData());
+        editor.putBoolean("keepLoginData", data.isKeepData());
 
         try {
             CredentialCipher credentialCipher = CredentialCipher.getInstance();
 
-            if (data.isKeepLoginData()) {
-                String ouc = credentialCipher.encode(data.getUserName());
+            if (data.isKeepData()) {
+                String ouc = credentialCipher.encode(data.getEmail());
                 editor.putString(credentialCipher.encode("communityUserName"), ouc);
                 String oup = credentialCipher.encode(data.getPassword());
                 editor.putString(credentialCipher.encode("communityPassword"), oup);

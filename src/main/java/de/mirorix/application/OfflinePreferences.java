@@ -107,4 +107,12 @@ public class OfflinePreferences extends BasePreferences {
     public void setCompatModeUsed(boolean enabled) {
         put("use_compat_mode", enabled);
     }
+
+    /**
+     * @return true if the selected SD card or manual directory is no directory (any more)
+     */
+    public boolean isStorageUnavailable() {
+        String dir = isManualDirectoryUsed() ? getManualDirectory() : isAdditionalSdUsed() ? getAdditionalSdDirectory() : null;
+        return dir != null && !new java.io.File(dir).isDirectory();
+    }
 }

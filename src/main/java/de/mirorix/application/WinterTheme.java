@@ -9,7 +9,7 @@ import de.mirorix.alpregio.Villach.R;
  * Winter variant of the app theme; each method returns a resource id, except the list text
  * colours, which are resolved through the application context.
  */
-public class WinterTheme implements AppTheme
+public class WinterTheme extends SeasonalMapTheme implements AppTheme
 {
 
   public WinterTheme()

@@ -176,7 +176,7 @@ public class Tour implements Parcelable {
                 // has none, the activity is not treated as a difference.
                 differs = getWayOptions().differsInSpeedOrType(otherTour.getWayOptions())
                         || hasTourActivity() && otherTour.hasTourActivity()
-						&& !TextUtils2.isSameText(getActivityName(), otherTour.getActivityName());
+						&& !TextUtils2.isEqual(getActivityName(), otherTour.getActivityName());
             }
         }
         return differs;

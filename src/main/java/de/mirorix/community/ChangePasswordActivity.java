@@ -3,7 +3,7 @@ package de.mirorix.community;
 import android.os.Bundle;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.base.BaseActivity;
+import de.mirorix.activities.BaseActivity;
 
 public class ChangePasswordActivity extends BaseActivity implements ChangePasswordView {
 

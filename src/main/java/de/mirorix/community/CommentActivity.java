@@ -10,8 +10,8 @@ import com.zendelix.framework.activity.ActivityTransitions;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppSettings;
-import de.mirorix.base.BaseActivity;
-import de.mirorix.log.AppLog;
+import de.mirorix.activities.BaseActivity;
+import de.mirorix.util.AppLog;
 import de.mirorix.navigation.CommunityLinkHandler;
 
 public class CommentActivity extends BaseActivity implements CommentEditorView {

@@ -7,13 +7,13 @@ import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.zendelix.async.tasks.BackgroundTask;
-import com.zendelix.async.tasks.ToastUtils;
+import de.mirorix.framework.BackgroundTask;
+import com.zendelix.core.tasks.ToastUtils;
 import com.zendelix.framework.dialogs.AlertDialogFragment;
 import com.zendelix.framework.dialogs.DialogResults;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.base.BaseActivity;
+import de.mirorix.activities.BaseActivity;
 import de.mirorix.navigation.CommunityLinkHandler;
 
 public class CommunityAccountActivity extends BaseActivity implements ActionMode.Callback, ProfileActionListener {
@@ -163,7 +163,7 @@ public class CommunityAccountActivity extends BaseActivity implements ActionMode
 		if (mode.getTag() == null) {
 			MyAccountFragment fragment = findFragment(MyAccountFragment.class);
 			if (fragment != null && fragment.collectProfile() != null && fragment.collectProfile().hasChanges(profile)) {
-				showAlertDialog(1, AlertDialogFragment.builder().title(R.string.Bearbeitung_beenden).message(R.string.Aenderungen_speichern_).positiveButton(R.string.yes).negativeButton(R.string.no));
+				showAlertDialog(1, AlertDialogFragment.builder().setTitleId(R.string.Bearbeitung_beenden).setMessageId(R.string.Aenderungen_speichern_).setPositiveButton(R.string.yes).setNegativeButton(R.string.no));
 			} else {
 				// close editing mode
 				stopEditMode();
@@ -186,7 +186,7 @@ public class CommunityAccountActivity extends BaseActivity implements ActionMode
 	 * starts, both without transition animation.
 	 */
 	private void restartNavigation(final boolean goBack) {
-		ToastUtils.execute(new ToastUtils.Task<Intent>() {
+		ToastUtils.execute(new ToastUtils.BackgroundWork<Intent>() {
 			@Override
 			public Intent doInBackground(BackgroundTask<Void, Void, Intent> task) {
 				return CommunityLinkHandler.profileIntent(CommunityAccountActivity.this);

@@ -10,7 +10,7 @@ import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppConfig;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.AppSettings;
-import de.mirorix.base.BaseActivity;
+import de.mirorix.activities.BaseActivity;
 import de.mirorix.bundles.LoginData;
 import de.mirorix.fragments.GeneralTermsFragment;
 

@@ -85,12 +85,12 @@ public class CommunityBundles implements Parcelable {
 
 	public void setLoginData(LoginData loginData) {
 		this.loginData = loginData;
-		AppSettings.getLoginStore().save(this.loginData);
+		AppSettings.getLoginStore().setLoginData(this.loginData);
 	}
 
 	public LoginData getLoginData() {
 		if (loginData == null) {
-			loginData = AppSettings.getLoginStore().load();
+			loginData = AppSettings.getLoginStore().getLoginData();
 		}
 		return loginData;
 	}

@@ -60,7 +60,7 @@ public class CommunityLoginFragment extends BaseFragment {
 			}
 		});
 
-		return v.getView();
+		return v.getRootView();
 	}
 
 	@Override

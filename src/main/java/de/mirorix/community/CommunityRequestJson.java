@@ -4,9 +4,11 @@ import android.os.Bundle;
 
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.AppSettings;
+import de.mirorix.application.MyApplication;
+import de.mirorix.alpregio.Villach.R;
 import de.mirorix.bundles.Image;
-import de.mirorix.imaging.ImageLoader2;
-import de.mirorix.utils.DateFormatter;
+import de.mirorix.images.ImageLoader2;
+import de.mirorix.util.DateFormatter;
 import de.mirorix.utils.GeoUtils;
 import de.mirorix.objects.Images;
 import de.mirorix.sync.PoiImageJsonBuilder;
@@ -346,7 +348,7 @@ public class CommunityRequestJson {
 			if(condition.hasTimestamp())
 			conditionJSon.put("dayOfInspection", DateFormatter.formatTimestamp(condition.getTimestamp()));
 			
-			String appName = AppConfig2.getObjectSettings().getAppName();
+			String appName = MyApplication.getAppString(R.string.app_name);
 			// meta is only added for a non-empty app name. Registration, by contrast, always sends
 			// it.
 			if(appName != null && !appName.equals("")) {
@@ -410,7 +412,7 @@ public class CommunityRequestJson {
 				commentJSon.put("assessment", comment.getRating());
 			}
 			
-			String appName = AppConfig2.getObjectSettings().getAppName();
+			String appName = MyApplication.getAppString(R.string.app_name);
 			if(appName != null && !appName.equals("")) {
 				JSONObject system = new JSONObject();
 				system.put("createdIn", appName);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.zendelix.utils.tasks.ToastUtils;
+import com.zendelix.core.tasks.ToastUtils;
 
 import de.mirorix.api.ApiCache;
 import de.mirorix.api.ApiClient2;
@@ -235,12 +235,12 @@ public class CommunityTask extends ApiTask {
         if (response.isSuccess()) {
           // The local delete finishes before the response is delivered, so the caller never sees
           // success while the deleted condition is still stored.
-          ToastUtils.runThen(new Runnable() {
+          ToastUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
               ApiClient2.getInstance(MyApplication.getAppContext()).delete(conditionId);
             }
-          }, new ToastUtils.Callback() {
+          }, new ToastUtils.CompletionCallback() {
             @Override
             public void onComplete() {
               deliverResponse(response);
@@ -261,12 +261,12 @@ public class CommunityTask extends ApiTask {
         if (response.isSuccess()) {
           // The comment is evicted from the cache before success is reported, so a reload right
           // after the callback does not show it.
-          ToastUtils.runThen(new Runnable() {
+          ToastUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
               ApiClient2.getInstance(MyApplication.getAppContext()).evict(commentId);
             }
-          }, new ToastUtils.Callback() {
+          }, new ToastUtils.CompletionCallback() {
             @Override
             public void onComplete() {
               deliverResponse(response);

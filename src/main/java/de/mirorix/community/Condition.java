@@ -3,7 +3,7 @@ package de.mirorix.community;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zendelix.framework.text.TextUtils2;
+import com.zendelix.framework.util.TextUtils2;
 import com.zendelix.geocoding.GeoAddress;
 
 import de.mirorix.bundles.Image;

@@ -6,19 +6,19 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import com.zendelix.framework.app.ActivityTransitions;
+import com.zendelix.framework.activity.ActivityTransitions;
 import com.zendelix.geocoding.GeoAddress;
 
 import de.mirorix.activities.FragmentDisplayActivity;
 import de.mirorix.activities.GMapActivity;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppSettings;
-import de.mirorix.base.BaseActivity;
+import de.mirorix.activities.BaseActivity;
 import de.mirorix.bundles.ImageList;
 import de.mirorix.fragments.DateSelectionFragment;
 import de.mirorix.fragments.ImageSelectionFragment;
 import de.mirorix.fragments.WeatherDescriptionFragment;
-import de.mirorix.logging.AppLog;
+import de.mirorix.util.AppLog;
 import de.mirorix.navigation.CommunityLinkHandler;
 import de.mirorix.navigation.NavigationExtras;
 
@@ -147,7 +147,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 				// Code 18 is the location input. It can ask for the map instead of returning an
 				// address; cancelling before any address is set closes the whole activity, since a
 				// report needs a location.
-				if (ActivityTransitions.hasResultData(resultCode, data)) {
+				if (ActivityTransitions.isResultOk(resultCode, data)) {
 					if (data.hasExtra("open_map_requested")) {
 						openMapSelection();
 					} else {
@@ -163,7 +163,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 			case 19:
 				// Code 19 is map selection. Cancelling without an address goes back to the
 				// location input instead of closing.
-				if (ActivityTransitions.hasResultData(resultCode, data)) {
+				if (ActivityTransitions.isResultOk(resultCode, data)) {
 					handleResultIntent(data);
 				} else {
 					// no data returned, reopen the location input if no location has been set yet
@@ -238,7 +238,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 	public void onAddComment() {
 		// Condition has been sent
 		Toast.makeText(this, R.string.Die_aktuelle_Bedingung_wurde_erfolgreich_gesendet_, Toast.LENGTH_LONG).show();
-		ActivityTransitions.applyCloseTransition(this);
+		ActivityTransitions.applyClosingTransition(this);
 		finish();
 	}
 

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import com.zendelix.framework.bundles.MenuTree;
 import com.zendelix.framework.dialogs.AlertDialogFragment;
 import com.zendelix.framework.dialogs.DialogResults;
-import com.zendelix.framework.navigation.ActivityTransitions;
-import com.zendelix.framework.text.TextUtils2;
+import com.zendelix.framework.activity.ActivityTransitions;
+import com.zendelix.framework.util.TextUtils2;
 import com.zendelix.framework.views.DialogViewContainer;
 import com.zendelix.framework.views.ListButton;
 import com.zendelix.framework.views.Separator;
@@ -23,9 +23,9 @@ import de.mirorix.alpregio.Villach.R;
 import de.mirorix.bundles.Image;
 import de.mirorix.fragments.BaseFragment;
 import de.mirorix.framework.FormFieldManager;
-import de.mirorix.logging.AppLog;
-import de.mirorix.media.ImageLoader2;
-import de.mirorix.media.ImagePicker;
+import de.mirorix.util.AppLog;
+import de.mirorix.images.ImageLoader2;
+import de.mirorix.images.ImagePicker;
 import de.mirorix.platform.PropertyMenuBuilder;
 import de.mirorix.platform.TourActivityTree;
 import de.mirorix.views.ConfirmDialogs;
@@ -241,8 +241,8 @@ public class EditProfileFragment extends BaseFragment {
     }
 
     showDialog(AlertDialogFragment.builder()
-        .setTitle(titleId)
-        .setItems(menu)
+        .setTitleId(titleId)
+        .setMenuItems(menu)
         .setNegativeButton(R.string.Abbrechen)
         .setCancelable(true), ConfirmDialogs.wrap(new DialogResults.ResultHandler() {
       @Override
@@ -250,10 +250,10 @@ public class EditProfileFragment extends BaseFragment {
         if (button == DialogResults.ButtonAction.ITEM_SELECTED) {
           switch (DialogResults.getSelectedIndex(data)) {
             case 0:
-              ImagePicker.takePhoto(EditProfileFragment.this);
+              ImagePicker.startCamera(EditProfileFragment.this);
               break;
             case 1:
-              Intent intent = ImagePicker.createPickIntent();
+              Intent intent = ImagePicker.createGalleryIntent();
               startActivityForResult(intent, 771);
               break;
             // Deleting shows the default resource and shows the container again. For the
@@ -381,7 +381,7 @@ public class EditProfileFragment extends BaseFragment {
         .setTitle(getString(R.string.Besondere_Qualifikationen))
         .setNegativeButton(R.string.Abbrechen)
         .setMenuTree(activities)
-        .setSingleSelection(false)
+        .setSingleChoice(false)
         .setCancelable(true), ConfirmDialogs.wrap(new DialogResults.ResultHandler() {
       @Override
       public boolean handleResult(int requestCode, DialogResults.ButtonAction button, Intent data) {

@@ -15,7 +15,7 @@ import com.zendelix.framework.dialogs.AlertDialogFragment;
 import com.zendelix.framework.dialogs.DatePickerFragment;
 import com.zendelix.framework.dialogs.DialogResults;
 import com.zendelix.framework.bundles.MenuTree;
-import com.zendelix.framework.utils.TextUtils2;
+import com.zendelix.framework.util.TextUtils2;
 import com.zendelix.framework.views.DialogViewContainer;
 import com.zendelix.framework.views.SelectionButton;
 
@@ -25,7 +25,7 @@ import de.mirorix.api.ApiClient2;
 import de.mirorix.filter.DateRanges;
 import de.mirorix.framework.FormFieldManager;
 import de.mirorix.fragments.BaseFragment;
-import de.mirorix.utils.DateFormatter;
+import de.mirorix.util.DateFormatter;
 import de.mirorix.navigation.NavigationExtras;
 import de.mirorix.objects.Region;
 import de.mirorix.views.ConfirmDialogs;
@@ -77,13 +77,13 @@ public class MyAccountFragment extends BaseFragment {
 
 		final SelectionButton genderButton = (SelectionButton) v.findView(R.id.title_edit);
 		// Codes are "m", "f" and "u". Anything else, including null or "", shows "no information".
-		if (TextUtils2.areEqual(gender, "m")) {
+		if (TextUtils2.isEqual(gender, "m")) {
 			genderButton.setSubText(getString(R.string.Maennlich));
 		}
-		else if (TextUtils2.areEqual(gender, "f")) {
+		else if (TextUtils2.isEqual(gender, "f")) {
 			genderButton.setSubText(getString(R.string.Weiblich));
 		}
-		else if (TextUtils2.areEqual(gender, "u")) {
+		else if (TextUtils2.isEqual(gender, "u")) {
             genderButton.setSubText(getString(R.string.Unbestimmt));
         }
 		else {
@@ -100,11 +100,11 @@ public class MyAccountFragment extends BaseFragment {
 
 		zipCodeEdit = v.findEditText(R.id.zip_code_edit);
 		zipCodeEdit.setText(profile.getZipCode());
-        form.addField(zipCodeEdit);
+        form.register(zipCodeEdit);
 
 		cityEdit = v.findEditText(R.id.city_edit);
 		cityEdit.setText(profile.getTown());
-        form.addField(cityEdit);
+        form.register(cityEdit);
 
 		subscribeSwitch = (Switch) v.findView(R.id.community_account_subscribe_switch);
 		subscribeSwitch.setChecked(profile.getSubscribesNewsletter());
@@ -162,7 +162,7 @@ public class MyAccountFragment extends BaseFragment {
 			}
 		});
 
-		return v.getView();
+		return v.getRootView();
 	}
 	
 	@Override
@@ -220,28 +220,28 @@ public class MyAccountFragment extends BaseFragment {
 
 		final MenuTree m_keine = new MenuTree( getString(R.string.Keine_Angabe),  0);
 		m_keine.setCheckable(true);
-		m_keine.setChecked(TextUtils2.areEqual(gender, ""));
+		m_keine.setChecked(TextUtils2.isEqual(gender, ""));
 		genderTree.addChild(m_keine);
 
 		final MenuTree m_weiblich = new MenuTree( getString(R.string.Weiblich),  1);
 		m_weiblich.setCheckable(true);
-		m_weiblich.setChecked( TextUtils2.areEqual(gender, "f"));
+		m_weiblich.setChecked( TextUtils2.isEqual(gender, "f"));
 		genderTree.addChild(m_weiblich);
 
 		final MenuTree m_maennlich = new MenuTree( getString(R.string.Maennlich),  2);
 		m_maennlich.setCheckable(true);
-		m_maennlich.setChecked( TextUtils2.areEqual(gender, "m"));
+		m_maennlich.setChecked( TextUtils2.isEqual(gender, "m"));
 		genderTree.addChild(m_maennlich);
 
         final MenuTree m_unbestimmt = new MenuTree( getString(R.string.Unbestimmt),  3);
         m_unbestimmt.setCheckable(true);
-        m_unbestimmt.setChecked( TextUtils2.areEqual(gender, "u"));
+        m_unbestimmt.setChecked( TextUtils2.isEqual(gender, "u"));
         genderTree.addChild(m_unbestimmt);
 
 		final AlertDialogFragment.Builder dialogBuilder = AlertDialogFragment.builder()
 				.setTitle(getString(R.string.Geschlecht))
 				.setNegativeButton(R.string.Abbrechen)
-				.setMenu(genderTree)
+				.setMenuTree(genderTree)
 				.setSingleChoice(true);
 
 		showDialog(dialogBuilder, ConfirmDialogs.wrap(new DialogResults.ResultHandler() {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zendelix.concurrent.tasks.BaseAsyncTask;
+import de.mirorix.framework.BackgroundTask;
 import com.zendelix.framework.bundles.MenuTree;
 import com.zendelix.framework.util.TextUtils2;
 import com.zendelix.framework.views.Separator;
@@ -78,7 +78,7 @@ public class MyProfileFragment extends BaseFragment {
 	 * Holds the running count request, so a second showProfile call can cancel the earlier one
 	 * before starting another.
 	 */
-	private BaseAsyncTask<Void, Void, int[]> loadTask;
+	private BackgroundTask<Void, Void, int[]> loadTask;
 
 	private MyProfileFragmentListener listener;
 
@@ -236,7 +236,7 @@ public class MyProfileFragment extends BaseFragment {
 						loadTask.cancel( false );
 					}
 
-					loadTask = new BaseAsyncTask<Void, Void, int[]>() {
+					loadTask = new BackgroundTask<Void, Void, int[]>() {
 
 						@Override
 						protected int[] doInBackground( Void... params ) {

@@ -10,7 +10,7 @@ import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.ApiManager;
 import de.mirorix.util.AppLog;
 import de.mirorix.navigation.NavigationItem;
-import de.mirorix.objects.CategoryItem;
+import de.mirorix.objects.Category;
 import de.mirorix.objects.TreeType;
 import de.mirorix.views.ADACSelectionView;
 import de.mirorix.views.ADACTextButton;
@@ -101,13 +101,13 @@ public class AdacWwFilterFragment extends WwFilterFragment implements AdacSelect
 
 	private NavigationItem buildNavigationMenu(TreeType treeType) {
 		ApiManager api = ApiManager.getInstance(getActivity());
-		List<CategoryItem> categories = api.getCategories(treeType);
+		List<Category> categories = api.getCategories(treeType);
 
-		List<CategoryItem> leaves = CategoryItem.getLeaves(categories);
+		List<Category> leaves = Category.getLeaves(categories);
 		AppLog.debug(getClass(), leaves.size() + " leaves");
 		NavigationItem tours = new NavigationItem("Tours", "submenu://" + leaves.size());
 
-		for (CategoryItem leaf : leaves) {
+		for (Category leaf : leaves) {
 			AppLog.debug(getClass(), "Child: " + leaf.getName() + " " + leaf.getIconName());
 			String uri = String.format("shortcut://%s/%s", treeType.name().toLowerCase(Locale.GERMAN), leaf.getId());
 			tours.addChild(new NavigationItem(leaf.getName(), uri, leaf.getIconName()));

@@ -115,7 +115,7 @@ public class DefaultWwFilterFragment extends WwFilterFragment {
 		// If the user's location is the region and there is no network, location is switched off
 		// on resume.
 		if ("useUserLocationAsRegion".equals(selectedRegionId)) {
-			if (!ConnectivityUtil.isNetworkAvailable(getContext())) {
+			if (!ConnectivityUtil.isOnline(getContext())) {
 				disableLocation();
 			}
 		}

@@ -82,13 +82,13 @@ public class EventFilterDialog extends BaseDialogFragment {
 	@Override
 	protected void bindViews(final DialogViewContainer container) {
 		// Bind views.
-		dateFromButton = (SelectionButton) container.findViewById(R.id.event_filter_date_from);
-		dateToButton = (SelectionButton) container.findViewById(R.id.event_filter_date_to);
-		allDatesView = (TextView) container.findViewById(R.id.event_filter_date_all);
-		todayView = (TextView) container.findViewById(R.id.event_filter_date_today);
-		tomorrowView = (TextView) container.findViewById(R.id.event_filter_date_tomorrow);
-		weekendView = (TextView) container.findViewById(R.id.event_filter_date_weekend);
-		twoWeeksView = (TextView) container.findViewById(R.id.event_filter_date_two_weeks);
+		dateFromButton = (SelectionButton) container.findView(R.id.event_filter_date_from);
+		dateToButton = (SelectionButton) container.findView(R.id.event_filter_date_to);
+		allDatesView = (TextView) container.findView(R.id.event_filter_date_all);
+		todayView = (TextView) container.findView(R.id.event_filter_date_today);
+		tomorrowView = (TextView) container.findView(R.id.event_filter_date_tomorrow);
+		weekendView = (TextView) container.findView(R.id.event_filter_date_weekend);
+		twoWeeksView = (TextView) container.findView(R.id.event_filter_date_two_weeks);
 
 		// Set up date presets.
 		bindPreset(allDatesView, DateRanges.todayStart(), DateRanges.unboundedEnd());
@@ -107,14 +107,14 @@ public class EventFilterDialog extends BaseDialogFragment {
 		markSelectedPreset(criteria, twoWeeksView, DateRanges.todayStart(), DateRanges.twoWeeksEnd());
 
 		// Set up tags.
-		familyButton = (ListButton) container.findViewById(R.id.event_filter_family);
+		familyButton = (ListButton) container.findView(R.id.event_filter_family);
 		familyButton.setSelectionMode(ListButton.SelectionMode.Multiple);
 		familyButton.setOnCheckedChangeListener(tagCheckListener("suitableforfamilies"));
-		accessibleButton = (ListButton) container.findViewById(R.id.event_filter_accessible);
+		accessibleButton = (ListButton) container.findView(R.id.event_filter_accessible);
 		accessibleButton.setSelectionMode(ListButton.SelectionMode.Multiple);
 		accessibleButton.setOnCheckedChangeListener(tagCheckListener("suitableForTheDisabled"));
 
-		Button resetButton = (Button) container.findViewById(R.id.tour_filter_reset);
+		Button resetButton = (Button) container.findView(R.id.tour_filter_reset);
 		resetButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {

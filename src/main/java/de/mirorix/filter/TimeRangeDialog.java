@@ -34,8 +34,8 @@ public class TimeRangeDialog {
 		}
 
 		AlertDialogFragment.Builder builder = AlertDialogFragment.builder()
-				.positiveButton(R.string.Filter_anwenden)
-				.negativeButton(R.string.Abbrechen)
+				.setPositiveButton(R.string.Filter_anwenden)
+				.setNegativeButton(R.string.Abbrechen)
 				.setMenuTree(tree)
 				.setCancelable(true);
 

@@ -46,8 +46,8 @@ public class TourOrPoiCriteriaFilter extends AndFilter<TourOrPoi> {
 		protected boolean acceptsWith(@NonNull final TourOrPoi tourOrPoi, @NonNull final Pair<Long, Long> millisPair) {
 			if (tourOrPoi.hasNextDates()) {
 				for (NextDate nextDate : tourOrPoi.getNextDates()) {
-					long millisFrom = DateFormatter.toMillis(nextDate.getTimeFrom());
-					long millisTo = DateFormatter.toMillis(nextDate.getTimeTo());
+					long millisFrom = DateFormatter.parseMillis(nextDate.getTimeFrom());
+					long millisTo = DateFormatter.parseMillis(nextDate.getTimeTo());
 					// An overlap test with exclusive bounds. An item with no next dates is
 					// rejected.
 					if (millisTo > millisPair.first && millisFrom < millisPair.second) {

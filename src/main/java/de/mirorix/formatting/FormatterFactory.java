@@ -13,7 +13,7 @@ import com.zendelix.format.ElevationFormatter;
 import com.zendelix.format.Localizer;
 import com.zendelix.format.RouteFormatter;
 import com.zendelix.format.TimeFormatter;
-import com.zendelix.settings.units.UnitSettings;
+import de.mirorix.application.UnitSettings;
 
 import java.util.Locale;
 
@@ -36,6 +36,10 @@ public class FormatterFactory {
 	public static FormatterFactory forFragment(Fragment fragment) {
 		// The fragment must be attached, because an empty context would reach Localizer.create.
 		return forContext(fragment.getContext());
+	}
+	
+	public static FormatterFactory getInstance(Context context, Locale locale) {
+		return new FormatterFactory(context, locale, new UnitSettings(context));
 	}
 	
 	public static FormatterFactory forContext(Context context) {

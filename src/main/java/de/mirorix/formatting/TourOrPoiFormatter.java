@@ -6,7 +6,7 @@ import android.text.format.DateUtils;
 
 import com.zendelix.format.AltitudeFormatter;
 import com.zendelix.format.DistanceFormatter;
-import com.zendelix.framework.util.HtmlUtils;
+import com.zendelix.framework.utils.HtmlUtils;
 import com.zendelix.framework.util.TextUtils2;
 import com.zendelix.text.QuantityText;
 
@@ -173,8 +173,8 @@ public class TourOrPoiFormatter {
 
 		// A date range needs both a start and an end; otherwise the result is empty.
 		if (nextDate != null && TextUtils2.isNotEmpty(nextDate.getTimeFrom()) && TextUtils2.isNotEmpty(nextDate.getTimeTo())) {
-			long startDateTime = DateFormatter.parseToMillis(nextDate.getTimeFrom());
-			long endDateTime = DateFormatter.parseToMillis(nextDate.getTimeTo());
+			long startDateTime = DateFormatter.parseMillis(nextDate.getTimeFrom());
+			long endDateTime = DateFormatter.parseMillis(nextDate.getTimeTo());
 
 			// A value of 0 from parseToMillis is treated as a failed parse.
 			if (startDateTime != 0 && endDateTime != 0) {

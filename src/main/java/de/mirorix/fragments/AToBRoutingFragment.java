@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.zendelix.geocoding.CompositeReverseGeocoder;
 import com.zendelix.geocoding.GeoAddress;
-import com.zendelix.util.tasks.ManagedAsyncTask;
+import de.mirorix.framework.BackgroundTask;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.bundles.RoutingBundle;
@@ -16,7 +16,7 @@ import de.mirorix.geocoding.AddressSearchTask;
 import de.mirorix.geocoding.GeocoderFactory;
 import de.mirorix.images.ImageLoader3;
 import de.mirorix.location.LocationService;
-import de.mirorix.util.MapUtils;
+import de.mirorix.utils.GeoUtils;
 import de.mirorix.util.NetworkUtils;
 import de.mirorix.maps.LocationItem;
 import de.mirorix.maps.MapMarker;
@@ -135,7 +135,7 @@ public class AToBRoutingFragment extends BaseFragment {
             }
         };
         geocodingTask = new AddressSearchTask(getAppContext(), resultListener);
-        geocodingTask.geocode(new String[]{query});
+        geocodingTask.executeTask(new String[]{query});
     }
 
     /**
@@ -176,7 +176,7 @@ public class AToBRoutingFragment extends BaseFragment {
     private void useCurrentLocation() {
         if (!userPicked && LocationService.getInstance().hasLocation()) {
             GeoAddress address = GeoAddress.createManualFromLocation(LocationService.getInstance()
-                                                                             .getLocation());
+                                                                             .getLastLocation());
             address.setName(getString(R.string.Aktuelle_Position));
             setOriginAddress(address);
         }
@@ -249,7 +249,7 @@ public class AToBRoutingFragment extends BaseFragment {
     /**
      * A task that computes the route between two addresses and returns a MapRoute instance via callback.
      */
-    private class RoutingTask extends ManagedAsyncTask<GeoAddress, Void, MapRoute> {
+    private class RoutingTask extends BackgroundTask<GeoAddress, Void, MapRoute> {
         private RouteCallback routeCallback;
         private RoutingBundle routingBundle;
 
@@ -319,7 +319,7 @@ public class AToBRoutingFragment extends BaseFragment {
      * returns the object via callback.
      * If the address is not known yet, this task reverse geocodes it first.
      */
-    private class GeocodeTask extends ManagedAsyncTask<LocationItem, Void, MapMarker> {
+    private class GeocodeTask extends BackgroundTask<LocationItem, Void, MapMarker> {
         private CompositeReverseGeocoder geocoder;
         private MarkerCallback markerCallback;
         private MapMarker marker;
@@ -353,14 +353,14 @@ public class AToBRoutingFragment extends BaseFragment {
                 if (address.isKnown()) {
                     options.snippet(getAppComponents().getRoutingClient()
                                             .formatCoordinates(address));
-                    options.position(MapUtils.toLatLng(address));
+                    options.position(GeoUtils.toLatLng(address));
                     marker = new MapMarker(address, options);
                 } else {
                     GeoAddress geocoded = geocode(address);
                     if (geocoded != null) {
                         options.snippet(getAppComponents().getRoutingClient()
                                                 .formatCoordinates(geocoded));
-                        options.position(MapUtils.toLatLng(geocoded));
+                        options.position(GeoUtils.toLatLng(geocoded));
                         marker = new MapMarker(geocoded, options);
                     }
                 }

@@ -19,8 +19,8 @@ import de.mirorix.objects.Category;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.objects.TourOrPoiParcelable;
 import de.mirorix.objects.TreeType;
-import de.mirorix.ui.BaseActivity;
-import de.mirorix.utils.AppLog;
+import de.mirorix.activities.BaseActivity;
+import de.mirorix.util.AppLog;
 
 import java.util.ArrayList;
 import java.util.Collection;

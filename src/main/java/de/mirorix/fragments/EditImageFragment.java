@@ -17,9 +17,9 @@ import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.zendelix.framework.activities.ActivityTransitions;
+import com.zendelix.framework.activity.ActivityTransitions;
 import com.zendelix.framework.bundles.MenuTree;
-import com.zendelix.framework.utils.TextUtils2;
+import com.zendelix.framework.util.TextUtils2;
 import com.zendelix.framework.views.DialogViewContainer;
 
 import de.mirorix.activities.GroupedMenuActivity;
@@ -195,7 +195,7 @@ public class EditImageFragment extends BaseFragment {
             editDropdownLayout.performClick();
         }
 
-        return dvc.getView();
+        return dvc.getRootView();
     }
 
     /**

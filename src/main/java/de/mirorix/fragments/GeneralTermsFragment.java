@@ -16,7 +16,7 @@ import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.TlsSocketSupport;
 import de.mirorix.framework.BackgroundTask;
-import de.mirorix.utils.AppLog;
+import de.mirorix.util.AppLog;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -54,16 +54,18 @@ public class GeneralTermsFragment extends Fragment {
 
     WebView webView = (WebView) root.findViewById(R.id.general_terms_webview);
     webView.setWebViewClient(new TermsWebViewClient(getActivity()));
-    // Any click on the WebView counts as acceptance and goes to the attached listener, if there is
-    // one.
-    webView.setOnClickListener(new View.OnClickListener() {
+    // A click on the accept button or on the WebView counts as acceptance and goes to the attached
+    // listener, if there is one.
+    View.OnClickListener acceptListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         if (listener != null) {
           listener.onTermsAccepted();
         }
       }
-    });
+    };
+    webView.setOnClickListener(acceptListener);
+    confirmButton.setOnClickListener(acceptListener);
 
     // The probe runs before loadUrl so a failed server never renders an error page inside the
     // WebView.

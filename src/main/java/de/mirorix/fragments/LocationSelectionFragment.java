@@ -211,7 +211,7 @@ public class LocationSelectionFragment extends BaseFragment implements AddressSe
                 geocodeTask.cancel(false);
             }
             geocodeTask = new AddressSearchTask(getHostActivity(), this);
-            geocodeTask.start(new String[] { locationEdit.getText().toString() });
+            geocodeTask.executeTask(new String[] { locationEdit.getText().toString() });
         }
     }
 

@@ -17,17 +17,17 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.zendelix.framework.activity.ActivityTransitions;
-import com.zendelix.framework.utils.TextUtils2;
+import com.zendelix.framework.util.TextUtils2;
 import com.zendelix.geocoding.CompositeReverseGeocoder;
 import com.zendelix.geocoding.GeoAddress;
 import de.mirorix.framework.BaseAsyncTask;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.geocoding.GeocoderFactory;
-import de.mirorix.imaging.ImageLoader3;
+import de.mirorix.images.ImageLoader3;
 import de.mirorix.maps.MapWrapper;
 import de.mirorix.objects.TourOrPoi;
-import de.mirorix.utils.AppLog;
+import de.mirorix.util.AppLog;
 import de.mirorix.utils.GeoUtils;
 
 /**
@@ -69,7 +69,7 @@ public class MarkerMapFragment extends BaseFragment implements MapFragment.MapIn
             geocodeTask.cancel(false);
         }
         geocodeTask = new GeocodeTask(getActivity());
-        geocodeTask.start(new GeoAddress[]{ geoAddress });
+        geocodeTask.executeTask(new GeoAddress[]{ geoAddress });
     }
 
     @Override
@@ -313,7 +313,7 @@ public class MarkerMapFragment extends BaseFragment implements MapFragment.MapIn
             } else {
                 if (progressBar != null)
                     progressBar.setVisibility(View.GONE);
-                FragmentActivity activity = getActivity();
+                FragmentActivity activity = MarkerMapFragment.this.getActivity();
                 if (activity != null)
                     activity.supportInvalidateOptionsMenu();
 

@@ -104,7 +104,7 @@ public class MarkerMapProgressFragment extends BaseFragment implements MapFragme
         // they would stay after this view is gone.
         clearMarkers();
         clearRoute();
-        AppLog.d(getClass(), "onDestroyView() removed markers and polylines");
+        AppLog.debug(getClass(), "onDestroyView() removed markers and polylines");
         super.onDestroyView();
     }
 

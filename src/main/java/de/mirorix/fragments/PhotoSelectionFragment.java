@@ -13,11 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zendelix.common.tasks.BackgroundTasks;
-import com.zendelix.framework.activities.ActivityTransitions;
+import com.zendelix.core.tasks.ToastUtils;
+import com.zendelix.framework.activity.ActivityTransitions;
 import com.zendelix.framework.dialogs.AlertDialogFragment;
 import com.zendelix.framework.dialogs.DialogResults;
-import com.zendelix.framework.utils.DisplayUtils;
+import com.zendelix.framework.util.DisplayUtils;
 import com.zendelix.framework.views.DialogViewContainer;
 import com.zendelix.framework.views.ListButton;
 
@@ -30,8 +30,8 @@ import de.mirorix.application.AppDirectories;
 import de.mirorix.application.AppSettings;
 import de.mirorix.bundles.Image;
 import de.mirorix.bundles.ImageList;
-import de.mirorix.helpers.ImageLoader2;
-import de.mirorix.helpers.ImagePicker;
+import de.mirorix.images.ImageLoader2;
+import de.mirorix.images.ImagePicker;
 import de.mirorix.views.ConfirmDialogs;
 import de.mirorix.views.RecyclerViewHeaderView;
 
@@ -320,9 +320,9 @@ public class PhotoSelectionFragment extends RecyclerListFragment<Image> implemen
         final int index = getItems().indexOf(image);
 
         showDialog(AlertDialogFragment.builder()
-                .message(R.string.Soll_dieses_Bild_entfernt_werden_)
-                .positiveButton(R.string.yes)
-                .negativeButton(R.string.no), ConfirmDialogs.wrap(new DialogResults.ResultHandler() {
+                .setMessageId(R.string.Soll_dieses_Bild_entfernt_werden_)
+                .setPositiveButton(R.string.yes)
+                .setNegativeButton(R.string.no), ConfirmDialogs.wrap(new DialogResults.ResultHandler() {
             @Override
             public boolean handleResult(int id, DialogResults.ButtonAction which, Intent data) {
                 if (which == DialogResults.ButtonAction.POSITIVE) {
@@ -381,7 +381,7 @@ public class PhotoSelectionFragment extends RecyclerListFragment<Image> implemen
         }
 
         // delete the image files off the main thread
-        BackgroundTasks.execute(new Runnable() {
+        ToastUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 for (Image image : removedImages) {

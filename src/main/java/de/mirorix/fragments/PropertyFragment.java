@@ -54,7 +54,7 @@ public class PropertyFragment extends Fragment implements PropertyListener<Prope
     private void loadProperty() {
         // Fetches once; later attaches replay the cached result straight to the new listener.
         if (property == null) {
-            getLoadTask().setTask(new BackgroundTask<Void, Property>() {
+            getLoadTask().setTask(new BackgroundTask<Void, Void, Property>() {
                 @Override
                 protected Property doInBackground(Void... params) {
                     return fetchProperty(params);

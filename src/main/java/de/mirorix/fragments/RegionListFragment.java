@@ -15,7 +15,7 @@ import de.mirorix.adapters.RegionAdapter;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.PermissionManager;
 import de.mirorix.objects.Region;
-import de.mirorix.utils.AppLog;
+import de.mirorix.util.AppLog;
 
 import java.util.List;
 

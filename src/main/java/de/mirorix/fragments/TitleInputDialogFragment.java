@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.zendelix.framework.dialogs.DialogWrapper;
-import com.zendelix.framework.utils.StringUtils;
+import com.zendelix.framework.util.TextUtils2;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.formatting.FormatterFactory;
@@ -92,7 +92,7 @@ public class TitleInputDialogFragment extends DialogFragment {
 		String text = arguments.getString("edit_text");
 		// Supplied text takes precedence over the default title. The cursor is placed at the end
 		// of the text.
-		if (StringUtils.hasText(text)) {
+		if (TextUtils2.hasText(text)) {
 			editText.setText(text);
 			editText.setSelection(text.length());
 		} else if (arguments.getBoolean("show_default_title", false)) {
@@ -112,7 +112,7 @@ public class TitleInputDialogFragment extends DialogFragment {
 				// rejects shows reject_message_id instead. Only an accepted title is confirmed and
 				// dismisses the dialog.
 				String name = editText.getText() != null ? editText.getText() : "";
-				if (!StringUtils.hasText(name)) {
+				if (!TextUtils2.hasText(name)) {
 					Toast.makeText(getActivity(), R.string.Bitte_einen_Titel_vergeben_, Toast.LENGTH_SHORT).show();
 				} else if (listener != null && !listener.isTitleValid(name)) {
 					Toast.makeText(getActivity(), rejectMessageId, Toast.LENGTH_SHORT).show();

@@ -8,7 +8,7 @@ import de.mirorix.api.ApiClient2;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.MyApplication;
 import de.mirorix.application.TlsSocketSupport;
-import de.mirorix.utils.StreamUtils;
+import com.zendelix.framework.util.StreamUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -81,6 +81,11 @@ public class HttpRequest {
 
     public HttpRequest delete(String url) {
         connection = openConnection2(context, url, "DELETE");
+        return this;
+    }
+
+    public HttpRequest head(String url) {
+        connection = openConnection2(context, url, "HEAD");
         return this;
     }
 
@@ -162,7 +167,7 @@ public class HttpRequest {
             if (method != null) connection.setRequestMethod(method);
 
             // Authorization for the testing server
-            if (AppConfig2.getTestServerLogin() != null && urlString.contains("testing.tourportal.example")) {
+            if (AppConfig2.getTestingServerUrl() != null && urlString.contains("testing.tourportal.example")) {
                 connection.addRequestProperty("Authorization", MyApplication.getBasicAuthHeader());
             }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zendelix.framework.utils.HtmlUtils;
-import com.zendelix.framework.utils.TextUtils2;
+import com.zendelix.framework.util.TextUtils2;
 
 import de.mirorix.fragments.RecyclerListFragment;
 

@@ -9,7 +9,7 @@ import com.zendelix.geocoding.GeoAddress;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.utils.NetworkUtils;
+import de.mirorix.util.NetworkUtils;
 import de.mirorix.views.ConfirmDialogs;
 
 import java.util.ArrayList;
@@ -61,11 +61,11 @@ public class AddressSearchTask extends AsyncGeocodeTask {
         // silently.
         if (getActivity() != null && getActivity().isActive()) {
           getActivity().showDialog(AlertDialogFragment.builder().
-              title(titleRes).
-              items(labels).
-              singleChoice(true).
-              negativeButton(R.string.Abbrechen).
-              cancelable(true), ConfirmDialogs.toDialogListener(new DialogResults.ResultHandler() {
+              setTitleId(titleRes).
+              setMenuItems(labels).
+              setSingleChoice(true).
+              setNegativeButton(R.string.Abbrechen).
+              setCancelable(true), ConfirmDialogs.toDialogListener(new DialogResults.ResultHandler() {
 
                 @Override
                 public boolean handleResult(int requestCode, DialogResults.ButtonAction buttonAction, Intent extras) {
@@ -90,7 +90,7 @@ public class AddressSearchTask extends AsyncGeocodeTask {
 
     } else {
       // A null result gets a different message depending on whether the device is online.
-      int msg = NetworkUtils.isConnected()
+      int msg = NetworkUtils.isOnline()
           ? R.string.Der_Geocoding_Service_lieferte_kein_Ergebnis_
           : R.string.Fehler__Bitte_ueberpruefen_Sie_Ihre_Internetverbindung_;
       Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();

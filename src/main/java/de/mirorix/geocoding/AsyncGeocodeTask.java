@@ -8,7 +8,7 @@ import com.zendelix.geocoding.GeoAddress;
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.framework.BaseAsyncTask;
-import de.mirorix.utils.AppLog;
+import de.mirorix.util.AppLog;
 
 import java.util.List;
 

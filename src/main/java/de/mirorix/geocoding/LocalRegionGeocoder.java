@@ -3,7 +3,7 @@ package de.mirorix.geocoding;
 import android.content.Context;
 import android.location.Location;
 
-import com.zendelix.framework.text.TextUtils2;
+import com.zendelix.framework.util.TextUtils2;
 import com.zendelix.geocoding.GeoAddress;
 import com.zendelix.geocoding.Geocoder;
 

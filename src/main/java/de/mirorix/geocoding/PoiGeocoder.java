@@ -38,7 +38,7 @@ public class PoiGeocoder implements Geocoder {
           .append("&fallback=true")
           .append("&key=" + settings.getApiKey());
 
-      InputStream is = apiClient.fetchApiStream(stringBuilder.toString());
+      InputStream is = apiClient.fetchStream(stringBuilder.toString());
       GeocoderResults results = apiClient.parseJson(is, GeocoderResults.class);
 
       if (results != null) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.garmin.android.connectiq.ConnectIQ;
 import com.garmin.android.connectiq.IQApp;
 import com.garmin.android.connectiq.IQDevice;
-import com.zendelix.core.tasks.BackgroundTask;
+import de.mirorix.framework.BackgroundTask;
 import com.zendelix.core.tasks.ToastUtils;
 
 import de.mirorix.util.AppLog;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.garmin.android.connectiq.IQDevice;
 import com.zendelix.core.tasks.ToastUtils;
-import com.zendelix.framework.text.TextUtils2;
+import com.zendelix.framework.util.TextUtils2;
 
 import de.mirorix.application.MyApplication;
 import de.mirorix.formatting.FormatterFactory;

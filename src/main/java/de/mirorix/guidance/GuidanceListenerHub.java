@@ -2,7 +2,7 @@ package de.mirorix.guidance;
 
 import android.content.Context;
 
-import com.zendelix.common.utils.ToastUtils.Callback;
+import com.zendelix.core.tasks.ToastUtils.ResultCallback;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.routeguidance.RouteDataProvider;
 import de.mirorix.routeguidance.RouteGuidanceState;
@@ -60,7 +60,7 @@ public class GuidanceListenerHub extends RemoteNotifier {
 	}
 	
 	@Override
-	public void start(final Context context, final Callback<Boolean> callback) {
+	public void start(final Context context, final ResultCallback<Boolean> callback) {
 		// With no notifiers enabled, start reports failure and leaves startCount untouched, which
 		// is why stop also returns early on an empty set.
 		if (listeners.size()==0) {
@@ -74,7 +74,7 @@ public class GuidanceListenerHub extends RemoteNotifier {
 			if ((startCount==1) || !lastResult) {
 				// The aggregate expects one answer per notifier, so a notifier that never calls
 				// back keeps lastResult and the caller's callback from ever being updated.
-				AggregateCallback aggregate = new AggregateCallback(listeners.size(), new Callback<Boolean>() {
+				AggregateCallback aggregate = new AggregateCallback(listeners.size(), new ResultCallback<Boolean>() {
 					@Override
 					public void onResult(Boolean result) {
 						GuidanceListenerHub.this.lastResult = result;
@@ -111,13 +111,13 @@ public class GuidanceListenerHub extends RemoteNotifier {
 	}
 	
 	// Reports the combined result once every listener has answered
-	public class AggregateCallback implements Callback<Boolean> {
+	public class AggregateCallback implements ResultCallback<Boolean> {
 		private int expectedCount;
 		private int receivedCount;
 		private boolean allSucceeded;
-		private Callback<Boolean> callback;
+		private ResultCallback<Boolean> callback;
 		
-		public AggregateCallback(int expectedCount, Callback<Boolean> callback) {
+		public AggregateCallback(int expectedCount, ResultCallback<Boolean> callback) {
 			this.expectedCount = expectedCount;
 			this.receivedCount = 0;
 			this.allSucceeded = true;

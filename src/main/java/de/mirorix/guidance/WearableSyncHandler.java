@@ -153,7 +153,7 @@ public class WearableSyncHandler extends RemoteNotifier implements MessageApi.Me
 				DataMap params = endpoint.getDataMap();
 				params.putString("status", status.name());
 				// User notification also requires the user setting to be on.
-				params.putBoolean("notify_user", notify && AppSettings.getNotificationSettings().isNotifyUserEnabled());
+				params.putBoolean("notify_user", notify && AppSettings.getNotificationSettings().isVibrationWearEnabled());
 				params.putString("next_crossing", guidance.isWarning() ? "warning" : guidance.getNextCrossing().name());
 				float distanceToCrossing = guidance.getDistanceToNextCrossing();
 				// Distances that round to 5 m or less are shown as a "now" text instead of a

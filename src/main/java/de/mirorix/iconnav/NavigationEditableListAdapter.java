@@ -11,7 +11,7 @@ import de.mirorix.adapter.BaseViewHolder;
 import de.mirorix.adapter.ItemListAdapter;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppConfig2;
-import de.mirorix.drawable.ItemIcon;
+import de.mirorix.helper.ItemIcon;
 import de.mirorix.navigation.NavigationItem;
 import de.mirorix.objects.BasketType;
 

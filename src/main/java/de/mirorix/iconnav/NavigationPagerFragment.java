@@ -50,11 +50,11 @@ public class NavigationPagerFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		DialogViewContainer root = DialogViewContainer.create(R.layout.navigation_grid_fragment, inflater, container);
+		DialogViewContainer root = DialogViewContainer.inflate(R.layout.navigation_grid_fragment, inflater, container);
 
 		theme = AppConfig2.getMapTheme();
 		// Selection mode uses a transparent background.
-		root.getView().setBackgroundResource(properties.usesSelection() ? R.color.oa_transparent : theme.getBackgroundColor());
+		root.getRootView().setBackgroundResource(properties.usesSelection() ? R.color.oa_transparent : theme.getBackgroundColor());
 
 		pager = (ViewPager) root.findView(R.id.navigation_grid_fragment_viewpager);
 		indicator = (SimpleViewPagerIndicator) root.findView(R.id.navigation_grid_fragment_viewpager_indicator);
@@ -64,7 +64,7 @@ public class NavigationPagerFragment extends Fragment
 			currentPage = savedInstanceState.getInt("current_page", -1);
 		}
 
-		return root.getView();
+		return root.getRootView();
 	}
 
 	@Override

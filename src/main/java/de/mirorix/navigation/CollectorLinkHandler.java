@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.zendelix.framework.text.TextUtils2;
+import com.zendelix.framework.util.TextUtils2;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.bundles.SetDefinition;
 import de.mirorix.objects.TreeType;

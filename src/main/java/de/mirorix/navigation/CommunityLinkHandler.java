@@ -3,7 +3,7 @@ package de.mirorix.navigation;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zendelix.ui.toast.ToastUtils;
+import com.zendelix.core.tasks.ToastUtils;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppSettings;
 import de.mirorix.application.MyApplication;

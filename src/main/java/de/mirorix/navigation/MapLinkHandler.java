@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import de.mirorix.activities.GMapActivity;
-import de.mirorix.log.AppLog;
+import de.mirorix.util.AppLog;
 import de.mirorix.maps.MapLayer;
 
 import java.util.ArrayList;

@@ -110,6 +110,7 @@ public class MenuHandlerRegistry {
 		addHandler(new FeedbackLinkHandler());
 		addActivityWithFlag("signErrorReport", ShortcomingsDetectiveActivity.class, true);
 		addActivity("compass", CompassActivity.class);
+		addActivity("altitudeCollector", AltimeterActivity.class);
 		addActivity("altimeter", AltimeterActivity.class);
 		addActivity("slopeAngle", SlopeAngleActivity.class);
 		addActivity("peakFinder", AugmentedReality.class);

@@ -5,8 +5,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.zendelix.framework.text.TextUtils2;
-import com.zendelix.ui.toast.ToastUtils;
+import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.core.tasks.ToastUtils;
 import de.mirorix.alpregio.Villach.R;
 
 /**

@@ -11,9 +11,9 @@ import android.support.v4.content.ContextCompat;
 import com.zendelix.common.translation.Translator;
 import de.mirorix.application.MyApplication;
 import de.mirorix.images.ImageLoader3;
-import de.mirorix.images.ItemIcon;
-import de.mirorix.utils.AppLog;
-import de.mirorix.utils.HtmlAssets;
+import de.mirorix.helper.ItemIcon;
+import de.mirorix.util.AppLog;
+import de.mirorix.util.HtmlAssets;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zendelix.ui.translation.NavigationItemTranslator;
-import de.mirorix.log.AppLog;
+import de.mirorix.util.AppLog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

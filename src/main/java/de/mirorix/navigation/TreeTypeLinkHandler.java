@@ -7,7 +7,7 @@ import android.net.Uri;
 import de.mirorix.activities.DetailListTabActivity;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppConfig2;
-import de.mirorix.log.AppLog;
+import de.mirorix.util.AppLog;
 import de.mirorix.objects.TreeType;
 
 import java.util.Locale;
@@ -30,11 +30,11 @@ public class TreeTypeLinkHandler extends NavigationLinkHandler {
   }
 
   public static TreeTypeLinkHandler appLink(TreeType treeType) {
-    return new TreeTypeLinkHandler(AppConfig2.getObjectSettings().getAppScheme(), treeType);
+    return new TreeTypeLinkHandler(AppConfig2.getObjectSettings().getUriScheme(), treeType);
   }
 
   public static TreeTypeLinkHandler altAppLink(TreeType treeType) {
-    return new TreeTypeLinkHandler(AppConfig2.getObjectSettings().getAltAppScheme(), treeType);
+    return new TreeTypeLinkHandler(AppConfig2.getObjectSettings().getSecondUriScheme(), treeType);
   }
 
   @Override

@@ -150,9 +150,8 @@ public class DetailedWebTourOrPoi extends WebTourOrPoi {
 
       // Audio
       final ArrayList<Media.MediaElement> audio = media.getAudio();
-      if (audio != null) {
-        // Only the first audio entry is used. An empty non-null list throws
-        // IndexOutOfBoundsException, because only null is checked.
+      if (audio != null && !audio.isEmpty()) {
+        // Only the first audio entry is used.
         final Media.MediaElement mediaelement = audio.get(0);
         if (mediaelement != null) {
           oa.setAudio(mediaelement.getUrl());
@@ -160,8 +159,8 @@ public class DetailedWebTourOrPoi extends WebTourOrPoi {
       }
 
       // Video
-      if (media.getVideo() != null) {
-        // As with audio, only the first video entry is used, and an empty list throws.
+      if (media.getVideo() != null && !media.getVideo().isEmpty()) {
+        // As with audio, only the first video entry is used.
         final Media.MediaElement iframe = (Media.MediaElement) media.getVideo().get(0);
         if (iframe != null) {
           oa.setVideo(iframe.getUrl());

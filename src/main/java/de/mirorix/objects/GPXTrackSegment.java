@@ -7,7 +7,7 @@ import de.mirorix.application.MyApplication;
 import de.mirorix.framework.OAModel;
 import de.mirorix.location.PoiDistanceCalculator;
 import de.mirorix.routeguidance.RouteMath;
-import de.mirorix.util.GeoUtils;
+import de.mirorix.utils.GeoUtils;
 
 import java.util.ArrayList;
 
@@ -145,8 +145,7 @@ public class GPXTrackSegment {
   }
 
   private static GeoAddress createFromWaypoint(GPXWaypoint waypoint) {
-    // Longitude is passed for both coordinates.
-    GeoAddress address = GeoAddress.createManual(waypoint.getLongitude(), waypoint.getLongitude());
+    GeoAddress address = GeoAddress.createManual(waypoint.getLatitude(), waypoint.getLongitude());
     address.setName(waypoint.getTitle());
     return address;
   }

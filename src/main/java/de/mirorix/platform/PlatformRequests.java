@@ -17,7 +17,7 @@ public class PlatformRequests extends ApiClient {
     public PlatformRequests(Context ctx) {
         super(ctx);
         // Captured at construction, so a later settings change needs a new instance.
-        this.fallback = getSettings().useFallback();
+        this.fallback = getSettings().isLanguageFallbackEnabled();
     }
 
     @Override

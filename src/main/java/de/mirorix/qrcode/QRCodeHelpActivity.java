@@ -10,8 +10,8 @@ import com.zendelix.framework.views.DialogViewContainer;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.PermissionManager;
-import de.mirorix.templates.DetailLoader;
-import de.mirorix.ui.BaseActivity;
+import de.mirorix.loaders.DetailLoader;
+import de.mirorix.activities.BaseActivity;
 
 /**
  * QRCodeHelpActivity

@@ -12,7 +12,7 @@ import b.a.a.b.a_2;
 
 import com.google.d.m;
 
-import de.mirorix.activities.AppActivity;
+import de.mirorix.activities.BaseActivity;
 import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.activities.GMapActivity;
 import de.mirorix.alpregio.Villach.R;
@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * Scans QR codes. A numeric tour id opens the tour details, known scanner and sticker links open
  * the map, and anything else is opened as an external link.
  */
-public class QRCodeScannerActivity extends AppActivity implements a_2.a_3 {
+public class QRCodeScannerActivity extends BaseActivity implements a_2.a_3 {
 
 	private a_2 scannerView;
 	private Vibrator vibrator;

@@ -3,7 +3,7 @@ package de.mirorix.routing;
 import android.location.Location;
 
 import com.google.gson.Gson;
-import com.zendelix.framework.utils.TextUtils2;
+import com.zendelix.framework.util.TextUtils2;
 import com.zendelix.geocoding.GeoAddress;
 
 import de.mirorix.routing.GeoJsonNode.NextLeg;

@@ -2,7 +2,7 @@ package de.mirorix.routing;
 
 import android.location.Location;
 
-import com.zendelix.units.Units;
+import com.zendelix.util.Units;
 
 import de.mirorix.utils.GeoUtils;
 import de.mirorix.routeguidance.RouteMath;
@@ -43,7 +43,7 @@ public class RouteSegment {
 		this.routingEngine = node.getRoutingPerformer().getName();
 		this.distance = RouteMath.calculateDistance(points);
 		this.durationMillis = node.getDurationMillis();
-		this.geometryString = GeoUtils.encode(points);
+		this.geometryString = GeoUtils.toGeometryString(points);
 		this.attributes = attributes;
 	}
 

@@ -2,7 +2,7 @@ package de.mirorix.routing;
 
 import android.location.Location;
 
-import com.zendelix.units.Units;
+import com.zendelix.util.Units;
 import com.zendelix.geocoding.GeoAddress;
 
 import de.mirorix.utils.GeoUtils;

@@ -71,7 +71,7 @@ public class RoutingClient {
             builder.appendQueryParameter("format", "js");
             builder.appendQueryParameter("buffer", "15");
 
-            builder.appendQueryParameter("app", AppConfig2.getObjectSettings().getAppId());
+            builder.appendQueryParameter("app", AppConfig2.getObjectSettings().getProjectId());
 
             String inputCoordinates = "";
 
@@ -97,7 +97,7 @@ public class RoutingClient {
             InputStream is = openStream(builder.build());
             if (is != null) {
                 try {
-                    JsonReader jsonReader = JsonStreamReader.createReader(is);
+                    JsonReader jsonReader = JsonStreamReader.open(is);
                     Gson gson = new Gson();
 
                     Crossings tmp = gson.fromJson(jsonReader, Crossings.class);
@@ -163,7 +163,7 @@ public class RoutingClient {
         builder.appendQueryParameter("jsgeom", "(string 0 1 2)");
         builder.appendQueryParameter("linref", "(crossing waytype street routes)");
         builder.appendQueryParameter("app",
-                "mobile.android." + AppConfig2.getObjectSettings().getAppId());
+                "mobile.android." + AppConfig2.getObjectSettings().getProjectId());
 
         String inputCoordinates = "from:" + formatCoordinates(startPoint)
                 + " to:" + formatCoordinates(endPoint);
@@ -182,7 +182,7 @@ public class RoutingClient {
 
         if (is != null) {
             try {
-                JsonReader jsonReader = JsonStreamReader.createReader(is);
+                JsonReader jsonReader = JsonStreamReader.open(is);
                 Gson gson = new Gson();
 
                 RoutingResult tmp = gson.fromJson(jsonReader, RoutingResult.class);
@@ -211,7 +211,7 @@ public class RoutingClient {
 
         // Without network no request is made and null is returned, which callers treat as a failed
         // routing.
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isOnline()) {
             AppLog.error(RoutingClient.class, "ROUTING_REQUEST: " + uri.toString());
 
             HttpRequest httpRequest = new HttpRequest(MyApplication.getAppContext());

@@ -179,7 +179,7 @@ public class RoutingFragment extends Fragment {
 		return new RoutingCallback<ActivityData>(R.string._Wird_geladen_____,
 				R.string.Keine_Einstellungen_zur_Aktivitaet_) {
 			@Override
-			public void onResult(ActivityData property) {
+			public void onLoadSucceeded(ActivityData property) {
 				if (listener != null) {
 					listener.showActivity(property);
 				}
@@ -191,7 +191,7 @@ public class RoutingFragment extends Fragment {
 		return new RoutingCallback<Tour>(R.string._Ihre_Route_wir_berechnet___,
 				R.string.Es_ist_ein_Fehler_aufgetreten__Bitte_ueberpruefen_Sie_Ihre_Interverbindung_) {
 			@Override
-			public void onResult(Tour property) {
+			public void onLoadSucceeded(Tour property) {
 				if (listener != null) {
 					listener.saveTour(property);
 				}
@@ -203,7 +203,7 @@ public class RoutingFragment extends Fragment {
 		// A start message of 0 means no progress is shown when the save starts.
 		return new RoutingCallback<Tour>(R.string._Wird_gespeichert____, 0) {
 			@Override
-			public void onResult(Tour property) {
+			public void onLoadSucceeded(Tour property) {
 				if (listener != null) {
 					listener.showProgress(R.string.Route_gespeichert__Sie_finden_die_gespeicherte_Route_in_Ihrem_Merkzettel_);
 					listener.showTourWithAction(property, action);
@@ -228,7 +228,7 @@ public class RoutingFragment extends Fragment {
 		}
 
 		@Override
-		public void onStarted() {
+		public void onLoadStarted() {
 			// Only a resource id above 0 is shown, so 0 disables the start message.
 			if (listener != null && this.startMessageRes > 0) {
 				listener.showProgress(this.startMessageRes);
@@ -236,14 +236,14 @@ public class RoutingFragment extends Fragment {
 		}
 
 		@Override
-		public void onFinished() {
+		public void onLoadFinished() {
 			if (listener != null) {
 				listener.showMessage(this.finishMessageRes);
 			}
 		}
 
 		@Override
-		public void onCancelled() {
+		public void onLoadFailed() {
 			if (listener != null) {
 				listener.showPlanner();
 			}

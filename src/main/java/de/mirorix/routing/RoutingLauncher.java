@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zendelix.ui.toast.ToastUtils;
+import com.zendelix.core.tasks.ToastUtils;
 import com.zendelix.framework.activity.ActivityTransitions;
-import com.zendelix.framework.text.TextUtils2;
+import com.zendelix.framework.util.TextUtils2;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppConfig2;
@@ -26,12 +26,12 @@ public class RoutingLauncher {
 		RouteIntentTask task = new RouteIntentTask(activity);
 		task.setCallback(activity, new IntentCallback<Intent>() {
 			@Override
-			public void onResult(Intent intent) {
+			public void onSuccess(Intent intent) {
 				activity.startActivityForResult(intent, 435);
 			}
 
 			@Override
-			public void onFailure() {
+			public void onError() {
 				if (activity != null) {
 					ToastUtils.showToast(MyApplication.getAppContext(),
 							R.string.Beim_Laden_der_Daten_trat_ein_Fehler_auf_);
@@ -54,7 +54,7 @@ public class RoutingLauncher {
 		RouteIntentTask task = new RouteIntentTask(activity);
 		task.setCallback(activity, new IntentCallback<Intent>() {
 			@Override
-			public void onResult(Intent intent) {
+			public void onSuccess(Intent intent) {
 				// The planner is started before this activity finishes.
 				activity.startActivityForResult(intent, 433);
 				ActivityTransitions.applyClosingTransition(activity);
@@ -62,7 +62,7 @@ public class RoutingLauncher {
 			}
 
 			@Override
-			public void onFailure() {
+			public void onError() {
 				if (activity != null) {
 					ToastUtils.showToast(MyApplication.getAppContext(),
 							R.string.Beim_Laden_der_Daten_trat_ein_Fehler_auf_);

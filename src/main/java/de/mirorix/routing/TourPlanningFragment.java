@@ -103,7 +103,7 @@ public class TourPlanningFragment extends BaseFragment {
             }
         });
 
-        return container2.getView();
+        return container2.getRootView();
     }
 
     @Override

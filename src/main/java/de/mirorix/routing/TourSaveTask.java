@@ -2,7 +2,7 @@ package de.mirorix.routing;
 
 import android.content.Context;
 
-import com.zendelix.framework.text.TextUtils2;
+import com.zendelix.framework.util.TextUtils2;
 import com.zendelix.geocoding.GeoAddress;
 
 import de.mirorix.api.ApiCache;
@@ -53,7 +53,7 @@ public class TourSaveTask extends BackgroundTask {
 		// lookup second. If both miss, ttr is null and fillPoi fails.
 		DetailedTourOrPoi ttr = api.getTour(tour.getTourId());
 		if (ttr == null) {
-			ttr = api.getPoi(tour.getTourId());
+			ttr = api.getDetailedTourOrPoi(tour.getTourId());
 		}
 
 		// update data
@@ -65,7 +65,7 @@ public class TourSaveTask extends BackgroundTask {
 		// create result bundle
 		Tour result = new Tour(tour.getActivityData(), ttr);
 		// Track this user activity!
-		Tracker.getInstance().trackAspect(
+		Tracker.getInstance().track(
 				AppSettings.getInstance().isCommunity() ? AspectX.TOUR_PLANNED_COMMUNITY
 						: AspectX.TOUR_PLANNED_ANONYMOUS);
 

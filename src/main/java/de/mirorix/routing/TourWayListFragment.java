@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.zendelix.framework.utils.DisplayUtils;
+import com.zendelix.framework.util.DisplayUtils;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.MyApplication;
@@ -68,7 +68,7 @@ public class TourWayListFragment extends WaylistFragment {
                 // transparent divider
                 listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
                 // divider height of 2dp
-                listView.setDividerHeight(DisplayUtils.dipToPixels(getContext(), 2.0f));
+                listView.setDividerHeight(DisplayUtils.dpToPx(getContext(), 2.0f));
             }
         });
     }

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.SeekBar;
 
-import com.zendelix.framework.activity.ActivityHelper;
+import com.zendelix.framework.activity.ActivityTransitions;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.bundles.WayOptions;
@@ -135,7 +135,7 @@ public abstract class WayOptionsFragment2 extends BaseFragment {
      */
     private void sendResult() {
         applyOptions(wayOptions);
-        ActivityHelper.finishWithResult(getActivity(), buildResultIntent());
+        ActivityTransitions.finishWithResult(getActivity(), buildResultIntent());
     }
 
     private Intent buildResultIntent() {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.zendelix.framework.activity.ActivityHelper;
+import com.zendelix.framework.activity.ActivityTransitions;
 import com.zendelix.framework.dialogs.AlertDialogFragment;
 import com.zendelix.framework.dialogs.DialogResults;
 
@@ -133,7 +133,7 @@ public class WaylistFragment extends BaseFragment {
         // A change is announced only when there is something to remove; clearing an empty route
         // stays silent.
         if (route.getAddressCount() > 0) {
-            ActivityHelper.prepareChange(getActivity());
+            ActivityTransitions.prepareChange(getActivity());
         }
         route.clear();
         refreshList();
@@ -160,14 +160,14 @@ public class WaylistFragment extends BaseFragment {
      * refreshed since discard visibility depends on the address count.
      */
     private void removeItem(int position) {
-        ActivityHelper.prepareChange(getActivity());
+        ActivityTransitions.prepareChange(getActivity());
         adapter.removeAt(position);
         adapter.notifyDataSetChanged();
         invalidateOptionsMenu();
     }
 
     private void moveItem(int fromPosition, int toPosition) {
-        ActivityHelper.prepareChange(getActivity());
+        ActivityTransitions.prepareChange(getActivity());
         adapter.moveItem(fromPosition, toPosition);
         adapter.notifyDataSetChanged();
         invalidateOptionsMenu();
@@ -183,8 +183,8 @@ public class WaylistFragment extends BaseFragment {
      */
     private void showItemOptions(final int position) {
         showDialog(AlertDialogFragment.builder()
-                        .setTitle(R.string.Optionen)
-                        .setItems(Arrays.asList(
+                        .setTitleId(R.string.Optionen)
+                        .setMenuItems(Arrays.asList(
                                 getString(R.string.Bearbeiten),
                                 getString(R.string.Loeschen)))
                         .setNegativeButton(R.string.Abbrechen)

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.location.Location;
 
-import com.google.c.f;
-import com.zendelix.framework.io.StreamUtils;
+import com.google.gson.Gson;
+import com.zendelix.framework.util.StreamUtils;
 
 import de.mirorix.api.ApiClient2;
 import de.mirorix.api.IdBatcher;
 import de.mirorix.api.OoiConverter;
 import de.mirorix.application.AppConfig2;
-import de.mirorix.application.ConnectionHelper;
+import de.mirorix.application.TlsSocketSupport;
 import de.mirorix.images.ImageLoader;
 import de.mirorix.images.ImageReference;
 import de.mirorix.maps.MapManager;
@@ -27,7 +27,7 @@ import de.mirorix.objects.Meta;
 import de.mirorix.objects.Ooi;
 import de.mirorix.objects.OoiType;
 import de.mirorix.objects.Source;
-import de.mirorix.utils.AppLog;
+import de.mirorix.util.AppLog;
 import de.mirorix.utils.GeoUtils;
 
 import java.io.FileOutputStream;
@@ -58,7 +58,7 @@ public class OoiOfflineSaver extends OfflineContentSaver {
   private Set<String> mediaUrls;
   private Set<String> poiIds;
   private ApiClient2 database;
-  private f gson;
+  private Gson gson;
 
   public OoiOfflineSaver(Context context, Ooi ooi, boolean considerUserMapSelection) {
     super(context, ooi.getId());
@@ -69,7 +69,7 @@ public class OoiOfflineSaver extends OfflineContentSaver {
     this.mediaUrls = new HashSet<String>();
     this.poiIds = new HashSet<String>();
     this.database = ApiClient2.getInstance(this.context);
-    this.gson = new f();
+    this.gson = new Gson();
   }
 
   @Override
@@ -291,7 +291,7 @@ public class OoiOfflineSaver extends OfflineContentSaver {
           // URL are used as they are.
           URL url = new URL(data.replace(" ", "%20"));
           connection = (HttpURLConnection) url.openConnection();
-          ConnectionHelper.applyTlsWorkaround(OoiOfflineSaver.this.context, connection);
+          TlsSocketSupport.applyTlsWorkaround(OoiOfflineSaver.this.context, connection);
 
           InputStream input = connection.getInputStream();
           // The file name is the fully encoded URL, so each media URL maps to its own file.
@@ -363,10 +363,10 @@ public class OoiOfflineSaver extends OfflineContentSaver {
     try {
       // The file name depends on the current language, so each language is saved under a separate
       // file.
-      OutputStream output = openOutputFile(ooi.getFilename(AppConfig2.getObjectSettings().getLanguage()));
+      OutputStream output = openOutputFile(ooi.getFilename(AppConfig2.getObjectSettings().getContentLanguage()));
       OutputStreamWriter writer = new OutputStreamWriter(output, "UTF-8");
 
-      gson.a(ooi, writer);
+      gson.toJson(ooi, writer);
 
       writer.close();
     } catch (IOException e) {

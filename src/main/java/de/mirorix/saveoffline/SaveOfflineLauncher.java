@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.zendelix.framework.dialogs.AlertDialogFragment;
-import com.zendelix.framework.dialogs.DialogEvents;
+import com.zendelix.framework.dialogs.DialogResults;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.AppSettings;
-import de.mirorix.application.Permissions;
+import de.mirorix.application.PermissionManager;
 import de.mirorix.framework.ConnectivityUtil;
 import de.mirorix.maps.MapConfiguration;
 import de.mirorix.maps.MapLayer;
@@ -20,7 +20,7 @@ import de.mirorix.maps.SelectableLayer;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.Ooi;
 import de.mirorix.routing.TourPlannerView;
-import de.mirorix.utils.NetworkUtils;
+import de.mirorix.util.NetworkUtils;
 import de.mirorix.views.ConfirmDialogs;
 
 public class SaveOfflineLauncher {
@@ -48,13 +48,13 @@ public class SaveOfflineLauncher {
 			int message = R.string.Der_Vorgang_konnte_nicht_durchgefuehrt_werden_;
 			// The download-disabled message is shown only when map downloads are restricted and
 			// the current connection is a restricted one.
-			if (AppSettings.getDownloadSettings().isMapDownloadRestricted() && NetworkUtils.isRestrictedConnection()) {
+			if (!AppSettings.communitySettings().isSyncOnMobileNetwork() && NetworkUtils.isRestrictedConnection()) {
 				message = R.string.Der_Download_von_Karten_ist_deaktiviert_;
 			}
 			activity.showMessage(R.string.Hinweis, message);
 			
-		} else if (AppSettings.getStorageSettings().isExternalStorageSelected() && !ConnectivityUtil.hasAccess(activity)) {
-			activity.requestPermission(Permissions.PermissionType.EXTERNAL_STORAGE, new Permissions.PermissionCallback() {
+		} else if (AppSettings.getStorageSettings().isAdditionalSdUsed() && !ConnectivityUtil.isAllowed(activity)) {
+			activity.requestPermission(PermissionManager.PermissionType.EXTERNAL_STORAGE, new PermissionManager.PermissionCallback() {
 				@Override
 				public void onRequestFinished() {
 					if (activity.hasStorageAccess()) {
@@ -78,14 +78,14 @@ public class SaveOfflineLauncher {
 
 		if (oois != null) {
 			if (showConfirm) {
-				activity.showDialog(AlertDialogFragment.create()
-						.title(R.string.Hinweis)
-						.message(R.string.Save_Contents_Description)
-						.positiveButton(R.string.ok).negativeButton(R.string.Abbrechen),
-						ConfirmDialogs.wrap(new DialogEvents.ResultHandler() {
+				activity.showDialog(AlertDialogFragment.builder()
+						.setTitleId(R.string.Hinweis)
+						.setMessageId(R.string.Save_Contents_Description)
+						.setPositiveButton(R.string.ok).setNegativeButton(R.string.Abbrechen),
+						ConfirmDialogs.wrap(new DialogResults.ResultHandler() {
 					@Override
-					public boolean handleResult(int requestCode, DialogEvents.ButtonAction action, Intent data) {
-						if (action == DialogEvents.ButtonAction.POSITIVE) {
+					public boolean handleResult(int requestCode, DialogResults.ButtonAction action, Intent data) {
+						if (action == DialogResults.ButtonAction.POSITIVE) {
 							startSaveOfflineActivity(activity, oois, considerUserMapSelection);
 						}
 						return true;

@@ -65,26 +65,26 @@ public class StorageMenuHelper {
 		MenuTree internalStorage = new MenuTree(settings.getString(R.string.Interner_Speicher), -1);
 		internalStorage.setCheckable(true);
 		// Internal is checked only when neither external nor custom is selected.
-		internalStorage.setChecked(!AppSettings.getStorageSettings().isExternalStorageSelected()
-				&& !AppSettings.getStorageSettings().isCustomDirectorySelected());
+		internalStorage.setChecked(!AppSettings.getStorageSettings().isAdditionalSdUsed()
+				&& !AppSettings.getStorageSettings().isManualDirectoryUsed());
 		root.addChild(internalStorage);
 
 		if (hasExternalStorage()) {
 			MenuTree externalStorage = new MenuTree(settings.getString(R.string.Externer_Speicher), -2);
 			externalStorage.setCheckable(true);
-			externalStorage.setChecked(AppSettings.getStorageSettings().isExternalStorageSelected());
+			externalStorage.setChecked(AppSettings.getStorageSettings().isAdditionalSdUsed());
 			root.addChild(externalStorage);
 		}
 
-		String customDir = AppSettings.getStorageSettings().getCustomDirectory();
+		String customDir = AppSettings.getStorageSettings().getManualDirectory();
 		if (customDir != null) {
 			MenuTree customDirItem = new MenuTree(customDir, -3);
 			customDirItem.setCheckable(true);
-			customDirItem.setChecked(AppSettings.getStorageSettings().isCustomDirectorySelected());
+			customDirItem.setChecked(AppSettings.getStorageSettings().isManualDirectoryUsed());
 			root.addChild(customDirItem);
 		}
 		
-		Set<String> storageDirs = AppSettings.getStorageSettings().getKnownDirectories();
+		Set<String> storageDirs = AppSettings.getStorageSettings().getRecentManualDirectories();
 		int i = 1;
 		if (appSettings.isDirectorySelectionEnabled()) {
 			// The custom directory already has its own -3 entry, so it is skipped here; numbering
@@ -144,21 +144,21 @@ public class StorageMenuHelper {
 			break;
 		case -3:
 			// custom directory selected
-			AppSettings.getStorageSettings().setCustomDirectorySelected(true);
+			AppSettings.getStorageSettings().setManualDirectoryUsed(true);
 			break;
 		case -2:
 			// external storage selected
-			AppSettings.getStorageSettings().setCustomDirectorySelected(false);
-			AppSettings.getStorageSettings().setExternalStorageSelected(true);
+			AppSettings.getStorageSettings().setManualDirectoryUsed(false);
+			AppSettings.getStorageSettings().setAdditionalSdUsed(true);
 			break;
 		case -1:
 			// internal storage selected
-			AppSettings.getStorageSettings().setCustomDirectorySelected(false);
-			AppSettings.getStorageSettings().setExternalStorageSelected(false);
+			AppSettings.getStorageSettings().setManualDirectoryUsed(false);
+			AppSettings.getStorageSettings().setAdditionalSdUsed(false);
 			break;
 		default:
 			// save selected directory
-			AppSettings.getStorageSettings().setStorageDirectory(item.getTitle());
+			AppSettings.getStorageSettings().addManualDirectory(item.getTitle());
 		}
 
 		return selected;
@@ -167,10 +167,10 @@ public class StorageMenuHelper {
 	public String getCurrentStorageName() {
 		String name;
 
-		if (AppSettings.getStorageSettings().isCustomDirectorySelected()) {
-			name = AppSettings.getStorageSettings().getCustomDirectory();
+		if (AppSettings.getStorageSettings().isManualDirectoryUsed()) {
+			name = AppSettings.getStorageSettings().getManualDirectory();
 			
-		} else if (AppSettings.getStorageSettings().isExternalStorageInUse()) {
+		} else if (AppSettings.getStorageSettings().isAdditionalSdUsed()) {
 			name = settings.getString(R.string.Externer_Speicher);
 
 			// The volume name is added only when more than one storage directory exists, to tell

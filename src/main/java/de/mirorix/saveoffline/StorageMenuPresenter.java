@@ -44,7 +44,7 @@ public class StorageMenuPresenter {
 			root.addChild(externalStorage);
 		}
 
-		String customDir = AppSettings.getStorageSettings().getCustomDirectory();
+		String customDir = AppSettings.getStorageSettings().getManualDirectory();
 		if (customDir != null) {
 			MenuTree customDirItem = new MenuTree(customDir, -3);
 			root.addChild(customDirItem);
@@ -52,7 +52,7 @@ public class StorageMenuPresenter {
 		
 		int i = 1;
 		if (settings.isDirectorySelectionEnabled()) {
-			for (String dir : AppSettings.getStorageSettings().getKnownDirectories()) {
+			for (String dir : AppSettings.getStorageSettings().getRecentManualDirectories()) {
 				if (customDir != null && customDir.equals(dir)) {
 					continue;
 				}
@@ -78,21 +78,21 @@ public class StorageMenuPresenter {
 			break;
 		case -3:
 			// custom directory selected
-			AppSettings.getStorageSettings().setCustomDirectorySelected(true);
+			AppSettings.getStorageSettings().setManualDirectoryUsed(true);
 			break;
 		case -2:
 			// external storage selected
-			AppSettings.getStorageSettings().setCustomDirectorySelected(false);
-			AppSettings.getStorageSettings().setExternalStorageSelected(true);
+			AppSettings.getStorageSettings().setManualDirectoryUsed(false);
+			AppSettings.getStorageSettings().setAdditionalSdUsed(true);
 			break;
 		case -1:
 			// internal storage selected
-			AppSettings.getStorageSettings().setCustomDirectorySelected(false);
-			AppSettings.getStorageSettings().setExternalStorageSelected(false);
+			AppSettings.getStorageSettings().setManualDirectoryUsed(false);
+			AppSettings.getStorageSettings().setAdditionalSdUsed(false);
 			break;
 		default:
 			// save selected directory
-			AppSettings.getStorageSettings().setStorageDirectory(item.getTitle());
+			AppSettings.getStorageSettings().addManualDirectory(item.getTitle());
 		}
 
 		return selected;
@@ -101,15 +101,15 @@ public class StorageMenuPresenter {
 	public String getCurrentStorageName() {
 		String name;
 
-		if (AppSettings.getStorageSettings().isCustomDirectorySelected()) {
-			name = AppSettings.getStorageSettings().getCustomDirectory();
+		if (AppSettings.getStorageSettings().isManualDirectoryUsed()) {
+			name = AppSettings.getStorageSettings().getManualDirectory();
 			
-		} else if (AppSettings.getStorageSettings().isExternalStorageInUse()) {
+		} else if (AppSettings.getStorageSettings().isAdditionalSdUsed()) {
 			name = context.getString(R.string.Externer_Speicher);
 			
 			// Unlike StorageMenuHelper, the external name comes from the stored settings and is
 			// added whenever it is set.
-			String id = AppSettings.getStorageSettings().getExternalStorageName();
+			String id = AppSettings.getStorageSettings().getAdditionalSdDirectory();
 			if (id != null) {
 				name += (" (" + id + ")");
 			}

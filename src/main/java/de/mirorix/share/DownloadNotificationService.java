@@ -106,7 +106,7 @@ public class DownloadNotificationService extends Service {
 
     private void showDownloadNotification() {
 
-        NotificationCompat.Builder builder = NotificationFactory.createBuilder(this, R.drawable.ic_notify_download);
+        NotificationCompat.Builder builder = NotificationFactory.create(this, R.drawable.ic_notify_download);
 
         // messageId must be a valid string resource; the default 0 from a missing extra would fail
         // here.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.zendelix.common.ui.ToastUtils;
+import com.zendelix.core.tasks.ToastUtils;
 import com.zendelix.facebook.FacebookActivity;
 
 import de.mirorix.alpregio.Villach.R;

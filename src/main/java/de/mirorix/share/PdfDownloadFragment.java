@@ -12,7 +12,7 @@ import de.mirorix.application.AppConfig;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.AppConfig3;
 import de.mirorix.application.MyApplication;
-import de.mirorix.logging.AppLog;
+import de.mirorix.util.AppLog;
 
 /**
  * Instantiate with {@link #setArguments(Bundle)}:
@@ -54,7 +54,7 @@ public class PdfDownloadFragment extends Fragment {
         request.addRequestHeader("User-Agent", ApiClient2.getInstance(MyApplication.getAppContext()).getUserAgent());
 
         // Authentication
-        if (AppConfig2.getAuthConfig() != null) {
+        if (AppConfig2.getTestingServerUrl() != null) {
             // Basic auth is sent only when an auth config exists and a header can be built.
             String authHeader = MyApplication.getBasicAuthHeader();
             if (authHeader != null) {

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.support.annotation.StringRes;
 import android.support.v4.content.FileProvider;
 
-import com.zendelix.common.ui.ToastUtils;
+import com.zendelix.core.tasks.ToastUtils;
 import com.zendelix.text.PlaceholderString;
 
 import de.mirorix.alpregio.Villach.R;
@@ -72,9 +72,9 @@ public class ShareController {
                     File export = TrackFileWriter.write(exportDir, poi);
                     ExportRecorder.record(poi, export);
                 }
-            }, new ToastUtils.Callback() {
+            }, new ToastUtils.CompletionCallback() {
                 @Override
-                public void onFinished() {
+                public void onComplete() {
                     activity.startActivity(createStreamIntent(poi));
                 }
             });

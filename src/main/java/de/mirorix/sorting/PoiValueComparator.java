@@ -109,7 +109,7 @@ public class PoiValueComparator implements Comparator<TourOrPoi> {
 		PoiValueComparator comparator = new PoiValueComparator();
 		// The ID list is read once when the comparator is built, so later changes to the order
 		// settings are not seen.
-		final List<String> ids = AppSettings.getOrderSettings().getOrderedIds();
+		final List<String> ids = AppSettings.getOrderSettings().getRecentViewedObjectIds();
 		comparator.extractor = new ValueExtractor() {
 			@Override
 			public double extractValue(TourOrPoi poi) {

@@ -8,7 +8,7 @@ import de.mirorix.api.ApiRequest;
 import de.mirorix.api.ApiResponse;
 import de.mirorix.application.AppSettings;
 import de.mirorix.community.ApiEndpoints;
-import de.mirorix.logging.AppLog;
+import de.mirorix.util.AppLog;
 import de.mirorix.objects.WebBasket;
 import de.mirorix.objects.WebBasketList;
 
@@ -59,7 +59,7 @@ public class BasketRepository {
                     baskets.add(webBasket);
                 }
             }
-            AppLog.d(getClass(), baskets.size() + " baskets loaded");
+            AppLog.debug(getClass(), baskets.size() + " baskets loaded");
         }
         return baskets;
     }
@@ -149,7 +149,7 @@ public class BasketRepository {
         // Logged-out users are reported as not synced without any request.
         if (AppSettings.getInstance().isLoggedIn()) {
             ApiResponse response = basketApi.execute(request);
-            synced = (response != null && response.isSuccessful());
+            synced = (response != null && response.isSuccess());
         }
         return synced;
     }
@@ -228,7 +228,7 @@ public class BasketRepository {
         if (AppSettings.getInstance().isLoggedIn()) {
             ApiResponse response = basketApi.execute(request);
             // Unlike isBasketSynced, this does not check the response for null before use.
-            if (!response.isSuccessful()) {
+            if (!response.isSuccess()) {
                 throw new SyncFailedException(response.getErrorMessage());
             }
             // only if there is a response body

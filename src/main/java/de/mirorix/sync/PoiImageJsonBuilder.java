@@ -1,11 +1,14 @@
 package de.mirorix.sync;
 
+import android.net.Uri;
+
 import com.zendelix.framework.util.TextUtils2;
 
-import de.mirorix.imaging.ImageLoader2;
+import de.mirorix.images.ImageLoader2;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.Images;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -39,7 +42,7 @@ public class PoiImageJsonBuilder extends JsonBuilder {
         // add all images already added:
         JSONArray images = poiImagesJson(poi);
         // mark the primary image:
-        boolean isPrimaryImage = TextUtils2.areEqual(poi.getImageId(), image.getId());
+        boolean isPrimaryImage = TextUtils2.isEqual(poi.getImageId(), image.getId());
         JSONObject primaryImage = imageJson(image, imagePath);
         if (isPrimaryImage) {
             put(primaryImage, "primary", "true");
@@ -66,7 +69,7 @@ public class PoiImageJsonBuilder extends JsonBuilder {
                 continue;
             }
             JSONObject imageJson = imageRefJson(image);
-            boolean isPrimaryImage = TextUtils2.areEqual(poi.getImageId(), image.getId());
+            boolean isPrimaryImage = TextUtils2.isEqual(poi.getImageId(), image.getId());
             if (isPrimaryImage) {
                 put(imageJson, "primary", "true");
             }
@@ -114,7 +117,7 @@ public class PoiImageJsonBuilder extends JsonBuilder {
         // image bytes, mime type
         put(imageJson, "mimeType", "image/jpeg");
         // The mime type is fixed to JPEG whatever the file holds.
-        put(imageJson, "data", ImageLoader2.loadData(imagePath));
+        put(imageJson, "data", ImageLoader2.encodeBase64(Uri.fromFile(new File(imagePath))));
         // image title, author, source, isGallery?
         putImageMetadata(imageJson, image);
         return imageJson;

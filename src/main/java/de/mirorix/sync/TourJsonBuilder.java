@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zendelix.framework.util.TextUtils2;
 import com.zendelix.geocoding.GeoAddress;
-import com.zendelix.units.Units;
+import com.zendelix.util.Units;
 
 import de.mirorix.bundles.Tour;
 import de.mirorix.formatting.FormatterFactory;
@@ -78,7 +78,7 @@ public class TourJsonBuilder extends JsonBuilder {
             GeoAddress startAddress = segment.getStartAddress();
             JSONObject startNode = newObject();
             // ... append the address name (if available) and the coordinates:
-            String addressName = FormatterFactory.forContext(context).getAddressFormatter().format(startAddress);
+            String addressName = FormatterFactory.forContext(context).getAddressFormatter().formatAddress(startAddress);
             if (addressName != null) {
                 put(startNode, "address", addressName);
             }
@@ -116,7 +116,7 @@ public class TourJsonBuilder extends JsonBuilder {
                 GeoAddress endAddress = segment.getEndAddress();
                 JSONObject endNode = newObject();
                 // ... append the address name (if available) and the coordinates:
-                String endAddressName = FormatterFactory.forContext(context).getAddressFormatter().format(endAddress);
+                String endAddressName = FormatterFactory.forContext(context).getAddressFormatter().formatAddress(endAddress);
                 if (endAddressName != null) {
                     put(endNode, "address", endAddressName);
                 }
@@ -214,11 +214,11 @@ public class TourJsonBuilder extends JsonBuilder {
             // gets no "nextleg" and no coordinate line.
             RouteSummary summary = (i < plan.getSegmentCount() ? new RouteSummary(plan, i) : null);
             JSONObject addressObject = newObject();
-            String addressName = FormatterFactory.forContext(context).getAddressFormatter().format(address);
+            String addressName = FormatterFactory.forContext(context).getAddressFormatter().formatAddress(address);
             if (addressName != null) {
                 put(addressObject, "address", addressName);
             }
-            String poiId = address.getPoiId();
+            String poiId = address.getDistrict();
             if (poiId != null) {
                 put(addressObject, "poiId", poiId);
             }
@@ -229,7 +229,7 @@ public class TourJsonBuilder extends JsonBuilder {
                 JSONObject durationJson = newObject();
                 long durationMillis = summary.getTotalDurationMillis();
                 put(durationJson, "value_ms", durationMillis);
-                put(durationJson, "flat_speed_kmh", tour.getWayOptions().getFlatSpeed());
+                put(durationJson, "flat_speed_kmh", tour.getWayOptions().getSpeed());
                 put(nextleg, "duration_ms", durationJson);
                 put(nextleg, "time_start", legStartTime);
                 // Accumulates the running time, e.g. legs of 600000 and 300000 ms starting at T

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.format.DateUtils;
 
-import com.zendelix.core.Units;
+import com.zendelix.util.Units;
 import com.zendelix.framework.bundles.MenuTree;
 import com.zendelix.framework.util.TextUtils2;
-import com.zendelix.ui.common.ToastUtils;
+import com.zendelix.core.tasks.ToastUtils;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.activities.DetailsTabActivity;
@@ -23,7 +23,7 @@ import de.mirorix.formatting.FormatterFactory;
 import de.mirorix.framework.BackgroundTask;
 import de.mirorix.framework.IntentCallback;
 import de.mirorix.framework.PropertyListener;
-import de.mirorix.helper.ElevationService;
+import de.mirorix.elevation.ElevationService;
 import de.mirorix.maps.OoiLayerInfo;
 import de.mirorix.navigation.NavigationExtras;
 import de.mirorix.objects.BasketType;
@@ -102,7 +102,7 @@ public class TrackingHelper {
 
             @Override
             public void onError() {
-                ToastUtils.show(callingActivity, R.string.Beim_Laden_der_Daten_trat_ein_Fehler_auf_);
+                ToastUtils.showToast(callingActivity, R.string.Beim_Laden_der_Daten_trat_ein_Fehler_auf_);
             }
         }).execute(detailedTour);
     }
@@ -167,7 +167,7 @@ public class TrackingHelper {
 
         // Must run after setTime, because the description reads getTime() as minutes.
         recordedTrack.setLongText(buildTrackDescription(context, recordedTrack));
-        ApiFactory.getLoader(context).addTrackToBasket(recordedTrack, BasketType.MYTRACKS);
+        ApiFactory.getLoader(context).addToBasket(recordedTrack, BasketType.MYTRACKS);
     }
 
     /**
@@ -257,27 +257,27 @@ public class TrackingHelper {
         buildMenuTree.setListener(new PropertyListener<MenuTree>() {
 
             @Override
-            public void onStart() {
+            public void onLoadStarted() {
                 activity.showProgress(R.string._Wird_geladen_____);
             }
 
             @Override
-            public void onFinish() {
+            public void onLoadFinished() {
                 activity.hideProgress();
             }
 
             @Override
-            public void onError() {
+            public void onLoadFailed() {
                 // No toast is shown once the activity is no longer alive. The application context
                 // is used so the toast does not depend on the activity.
                 if (activity.isAlive()) {
                     Context context = MyApplication.getAppContext();
-                    ToastUtils.show(context, R.string.Beim_Laden_der_Daten_trat_ein_Fehler_auf_);
+                    ToastUtils.showToast(context, R.string.Beim_Laden_der_Daten_trat_ein_Fehler_auf_);
                 }
             }
 
             @Override
-            public void onSuccess(MenuTree menuTree) {
+            public void onLoadSucceeded(MenuTree menuTree) {
                 Intent menuIntent = new Intent(activity, GroupedMenuActivity.class);
                 menuIntent.putExtra("single_selection", true);
                 menuIntent.putExtra("menu_tree", menuTree);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zendelix.framework.R;
 import com.zendelix.framework.bundles.MenuTree;
-import com.zendelix.framework.utils.DisplayUtils;
+import com.zendelix.framework.util.DisplayUtils;
 import com.zendelix.framework.utils.HtmlUtils;
 import com.zendelix.framework.views.DialogViewContainer;
 import com.zendelix.framework.views.MenuListBuilder;
@@ -101,6 +101,9 @@ public class AlertDialogFragment extends BaseDialogFragment {
         int checkboxTextId = getArguments().getInt("checkbox_text_id");
         CharSequence checkboxText = getArguments().getCharSequence("checkbox_text");
         boolean supportHtmlMessage = getArguments().getBoolean("support_html_message");
+        final boolean closeOnSelection = getArguments().getBoolean("close_on_selection");
+        boolean singleChoice = getArguments().getBoolean("single_choice", true);
+        boolean dismissOnClick = getArguments().getBoolean("dismiss_on_click");
 
         // A message counts as present for either a resource id or text; an id wins when both are
         // set.
@@ -116,7 +119,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
             if (!hasTitle()) {
                 // Without a title the message would touch the top edge, so 25dp of top padding
                 // takes the title's place.
-                int normalPadding = DisplayUtils.dpToPixels(getContext(), 25.0F);
+                int normalPadding = DisplayUtils.dpToPx(getContext(), 25.0F);
                 messageView.setPadding(messageView.getPaddingLeft(), normalPadding, messageView.getPaddingRight(), messageView.getPaddingBottom());
             }
             // Only positive ids are used as resources; a zero id falls through to the text.
@@ -129,6 +132,14 @@ public class AlertDialogFragment extends BaseDialogFragment {
                 } else {
                     messageView.setText(message);
                 }
+            }
+            if (dismissOnClick) {
+                messageView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dismiss();
+                    }
+                });
             }
         }
 
@@ -147,6 +158,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
                     .setMenuTree(menuTree)
                     .setDividers(true)
                     .setNested(true)
+                    .setSingleChoice(singleChoice)
                     .setSelectionListener(new MenuSelectionListener() {
                         @Override
                         public void onMenuItemSelected(MenuTree menuTree) {
@@ -157,8 +169,9 @@ public class AlertDialogFragment extends BaseDialogFragment {
                                 handler.handleResult(requestCode, DialogResults.ButtonAction.ITEM_SELECTED, resultIntent);
                             }
                             // If there is no positive button to dismiss, the dialog is automatically dismissed
-                            // on selection. Otherwise the positive button will be responsible.
-                            if (!hasPositiveButton()) {
+                            // on selection. Otherwise the positive button will be responsible, unless
+                            // closing on selection was asked for.
+                            if (!hasPositiveButton() || closeOnSelection) {
                                 dismiss();
                             }
                         }
@@ -214,9 +227,6 @@ public class AlertDialogFragment extends BaseDialogFragment {
         private CharSequence positiveButtonText = null;
         private int negativeButton = 0;
         private boolean cancelable = false;
-        /**
-         * No setter exists, so touch-outside cancelling always stays off through this builder.
-         */
         private boolean cancelableOnTouchOutside = false;
         private MenuTree menuTree = null;
         private boolean showCheckbox = false;
@@ -225,6 +235,9 @@ public class AlertDialogFragment extends BaseDialogFragment {
         private CharSequence checkboxText = null;
         private boolean fullscreen = false;
         private boolean supportHtmlMessage = false;
+        private boolean closeOnSelection = false;
+        private boolean singleChoice = true;
+        private boolean dismissOnClick = false;
 
         public Builder setTitleId(int titleId) {
             this.titleId = titleId;
@@ -263,6 +276,35 @@ public class AlertDialogFragment extends BaseDialogFragment {
 
         public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
+            return this;
+        }
+
+        public Builder setCancelableOnTouchOutside(boolean cancelableOnTouchOutside) {
+            this.cancelableOnTouchOutside = cancelableOnTouchOutside;
+            return this;
+        }
+
+        /**
+         * Selecting an item also closes a dialog that has a positive button.
+         */
+        public Builder setCloseOnSelection(boolean closeOnSelection) {
+            this.closeOnSelection = closeOnSelection;
+            return this;
+        }
+
+        /**
+         * Checkable items: true (default) checks only the tapped one, false toggles each.
+         */
+        public Builder setSingleChoice(boolean singleChoice) {
+            this.singleChoice = singleChoice;
+            return this;
+        }
+
+        /**
+         * A tap on the message closes the dialog.
+         */
+        public Builder setDismissOnClick(boolean dismissOnClick) {
+            this.dismissOnClick = dismissOnClick;
             return this;
         }
 
@@ -334,6 +376,9 @@ public class AlertDialogFragment extends BaseDialogFragment {
             arguments.putCharSequence("checkbox_text", this.checkboxText);
             arguments.putBoolean("fullscreen", this.fullscreen);
             arguments.putBoolean("support_html_message", this.supportHtmlMessage);
+            arguments.putBoolean("close_on_selection", this.closeOnSelection);
+            arguments.putBoolean("single_choice", this.singleChoice);
+            arguments.putBoolean("dismiss_on_click", this.dismissOnClick);
 
             AlertDialogFragment fragment = new AlertDialogFragment();
             fragment.setArguments(arguments);

@@ -55,7 +55,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
 
         final FrameLayout rawContainer = (FrameLayout) dialog.findViewById(R.id.custom_view_container);
-        final DialogViewContainer viewContainer = DialogViewContainer.create(getLayoutResId(), getContext(), rawContainer);
+        final DialogViewContainer viewContainer = DialogViewContainer.inflate(getLayoutResId(), getContext(), rawContainer);
         // Subclass views are bound before the button bar is set up, so hasPositiveButton is
         // already available to bindViews.
         bindViews(viewContainer);

@@ -1,0 +1,21 @@
+package de.mirorix.api;
+
+import de.mirorix.objects.Region;
+
+import java.util.ArrayList;
+
+/**
+ * The top level of the region tree.
+ */
+public class RegionStore {
+
+  private final ApiClient2 client;
+
+  RegionStore(ApiClient2 client) {
+    this.client = client;
+  }
+
+  public ArrayList<Region> getRegions() {
+    return client.getRegions().getRegion();
+  }
+}

@@ -1,0 +1,9 @@
+package de.mirorix.api;
+
+/**
+ * Told of every object the client has transformed, with the key of the request that brought it.
+ */
+public interface TransformListener {
+
+  void onObjectTransformed2(TransformableObject<?> object, Object requestKey);
+}

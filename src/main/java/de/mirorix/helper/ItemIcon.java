@@ -1,0 +1,14 @@
+package de.mirorix.helper;
+
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableWrapper;
+
+/**
+ * The icon of a navigation item or button, wrapping its drawable.
+ */
+public class ItemIcon extends DrawableWrapper {
+
+    public ItemIcon(Drawable drawable) {
+        super(drawable);
+    }
+}

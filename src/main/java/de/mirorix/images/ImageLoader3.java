@@ -1,0 +1,15 @@
+package de.mirorix.images;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+/**
+ * Bitmaps for icons and map markers.
+ */
+public class ImageLoader3 {
+
+    /** The image file at the path; null if there is none. */
+    public static Bitmap loadBitmap(String path) {
+        return path != null ? BitmapFactory.decodeFile(path) : null;
+    }
+}

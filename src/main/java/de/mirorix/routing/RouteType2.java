@@ -1,0 +1,28 @@
+package de.mirorix.routing;
+
+/**
+ * The way networks the router knows, by sport; the preset names the sport in routing requests.
+ */
+public enum RouteType2 {
+    Outdoor("hiking"),
+    Cycling("cycling"),
+    MTB("mtb"),
+    Transalp("transalp"),
+    Racingbike("racingbike"),
+    LongDistanceCycling("longdistancecycling"),
+    LiftsAndPists("skiing");
+
+    private final String presetName;
+
+    RouteType2(String presetName) {
+        this.presetName = presetName;
+    }
+
+    public String getPresetName() {
+        return presetName;
+    }
+
+    public RoutingEngine getEngine() {
+        return RoutingEngine.STANDARD;
+    }
+}

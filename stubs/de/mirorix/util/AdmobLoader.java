@@ -1,0 +1,10 @@
+// Stand-in for the ad loader (AdMob ads service, not rebuilt): loads and shows no ad.
+package de.mirorix.util;
+
+import android.app.Activity;
+
+public class AdmobLoader {
+
+    public AdmobLoader(Activity activity) {
+    }
+}

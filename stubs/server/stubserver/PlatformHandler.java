@@ -1,0 +1,237 @@
+/*
+ * Part of the stub server (see StubServer): the platform API of the configured API host —
+ * category trees, platform data, objects by id, POI geocoding and nearby search, regions, dynamic
+ * menus, geo games, PDF and share pages — and, below "community/", the community server.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+final class PlatformHandler implements StubServer.Handler {
+
+    private final Data data;
+    private final CommunityHandler community;
+
+    PlatformHandler(Data data) {
+        this.data = data;
+        this.community = new CommunityHandler(data);
+    }
+
+    @Override
+    public StubServer.Response handle(StubServer.Request r) {
+        if (r.path.startsWith("community/")) {
+            return community.handle(r);
+        }
+        String lang = r.param("lang") != null ? r.param("lang") : r.param("language") != null ? r.param("language") : "de";
+        boolean fallback = "true".equals(r.param("fallback"));
+        String[] p = r.path.split("/");
+        synchronized (data) {
+            if (p[0].equals("category") && p.length == 3 && p[1].equals("tree")) {
+                JsonElement tree = data.object("categories").get(p[2]);
+                return tree == null ? StubServer.Response.notFound() : json(wrap("category", Data.localize(tree, lang, fallback)));
+            }
+            if (p[0].equals("platform") && p.length == 3 && p[1].equals("data")) {
+                return platformData(p[2], r.param("category"), lang, fallback);
+            }
+            if (p[0].equals("oois") && p.length == 2) {
+                JsonArray result = new JsonArray();
+                for (String id : p[1].split(",")) {
+                    JsonObject ooi = Data.find(data.array("oois"), "id", id);
+                    if (ooi != null) {
+                        result.add(Data.localize(ooi, lang, fallback));
+                    }
+                }
+                return json(wrap("result", result));
+            }
+            if (r.path.equals("geocode/poi")) {
+                return geocode(r.param("q"), limit(r));
+            }
+            if (r.path.equals("nearby/poi")) {
+                String[] location = r.param("location").split(",");
+                return nearby(Double.parseDouble(location[0]), Double.parseDouble(location[1]), Double.parseDouble(r.param("radius")), limit(r));
+            }
+            if (r.path.equals("regions")) {
+                return json(wrap("region", Data.localize(data.array("regions"), lang, fallback)));
+            }
+            if (p[0].equals("dynamicmenu") && p.length == 2) {
+                JsonElement menu = data.object("dynamicMenus").get(p[1]);
+                return menu == null ? StubServer.Response.notFound() : json(Data.localize(menu, lang, true));
+            }
+            if (p[0].equals("geogame") && p.length == 2) {
+                JsonObject game = Data.find(data.array("geoGames"), "id", p[1]);
+                return game == null ? StubServer.Response.notFound() : json(Data.localize(game, lang, true));
+            }
+            if (r.path.equals("generatePdf")) {
+                return pdf(r.param("ids"), lang);
+            }
+            if (p[0].equals("share") && p.length == 3) {
+                JsonObject ooi = Data.find(data.array("oois"), "id", p[2]);
+                if (ooi == null || !p[1].equals(Data.text(ooi, "frontendtype"))) {
+                    return StubServer.Response.notFound();
+                }
+                JsonObject local = Data.localize(ooi, "de", true).getAsJsonObject();
+                String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(Data.text(local, "title"))
+                        + "</title></head><body><h1>" + escape(Data.text(local, "title")) + "</h1><p>"
+                        + escape(Data.text(local, "shortText")) + "</p></body></html>";
+                return new StubServer.Response(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return StubServer.Response.notFound();
+    }
+
+    private StubServer.Response platformData(String kind, String category, String lang, boolean fallback) {
+        JsonElement element = data.object("platform").get(kind);
+        if (element != null && element.isJsonObject()) {
+            // per activity code; an unknown code has no entries
+            element = category != null ? element.getAsJsonObject().get(category) : null;
+            if (element == null) {
+                element = new JsonArray();
+            }
+        }
+        return element == null ? StubServer.Response.notFound() : json(wrap("property", Data.localize(element, lang, fallback)));
+    }
+
+    private static int limit(StubServer.Request r) {
+        return r.param("limit") != null ? Integer.parseInt(r.param("limit")) : 10;
+    }
+
+    /** Objects that are no tour and no condition, with their position. */
+    private List<JsonObject> places() {
+        List<JsonObject> places = new ArrayList<>();
+        for (JsonElement e : data.array("oois")) {
+            JsonObject o = e.getAsJsonObject();
+            String type = Data.text(o, "frontendtype");
+            if (!"tour".equals(type) && !"condition".equals(type) && o.has("geometry")) {
+                places.add(Data.localize(o, "de", true).getAsJsonObject());
+            }
+        }
+        return places;
+    }
+
+    private StubServer.Response geocode(String q, int limit) {
+        String match = q == null ? "" : q.toLowerCase(Locale.GERMAN);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject o : places()) {
+            String title = Data.text(o, "title");
+            if (title != null && title.toLowerCase(Locale.GERMAN).contains(match)) {
+                found.add(o);
+            }
+        }
+        found.sort(Comparator.comparing(o -> Data.text(o, "title")));
+        return geocoderResult(found, limit);
+    }
+
+    private StubServer.Response nearby(double lat, double lon, double radius, int limit) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject o : places()) {
+            if (distance(lat, lon, point(o)[1], point(o)[0]) <= radius) {
+                found.add(o);
+            }
+        }
+        found.sort(Comparator.comparingDouble(o -> distance(lat, lon, point(o)[1], point(o)[0])));
+        return geocoderResult(found, limit);
+    }
+
+    private static double[] point(JsonObject o) {
+        String[] lonLat = Data.text(o, "geometry").trim().split(" ")[0].split(",");
+        return new double[]{Double.parseDouble(lonLat[0]), Double.parseDouble(lonLat[1])};
+    }
+
+    /** Great-circle distance in metres. */
+    static double distance(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private static StubServer.Response geocoderResult(List<JsonObject> found, int limit) {
+        JsonArray result = new JsonArray();
+        for (JsonObject o : found.subList(0, Math.min(limit, found.size()))) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("id", Data.text(o, "id"));
+            entry.addProperty("title", Data.text(o, "title"));
+            JsonObject address = o.getAsJsonObject("address");
+            if (address != null) {
+                entry.addProperty("address", (Data.text(address, "street") + " " + Data.text(address, "houseNumber") + ", "
+                        + Data.text(address, "zipCode") + " " + Data.text(address, "town")));
+            }
+            double[] point = point(o);
+            entry.addProperty("x", point[0]);
+            entry.addProperty("y", point[1]);
+            result.add(entry);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "ok");
+        answer.add("result", result);
+        return json(answer);
+    }
+
+    /** A one-page PDF listing the tours of the ids with length and time. */
+    private StubServer.Response pdf(String ids, String lang) {
+        List<String> lines = new ArrayList<>();
+        if (ids != null) {
+            for (String id : ids.split(",")) {
+                JsonObject ooi = Data.find(data.array("oois"), "id", id);
+                if (ooi != null) {
+                    JsonObject o = Data.localize(ooi, lang, true).getAsJsonObject();
+                    lines.add(Data.text(o, "title"));
+                    if (o.has("length")) {
+                        lines.add(String.format(Locale.GERMAN, "Strecke %.1f km, Dauer %d min", o.get("length").getAsDouble() / 1000,
+                                o.has("time") ? o.getAsJsonObject("time").get("min").getAsInt() : 0));
+                    }
+                }
+            }
+        }
+        if (lines.isEmpty()) {
+            return StubServer.Response.notFound();
+        }
+        StringBuilder text = new StringBuilder("BT /F1 14 Tf 50 800 Td 18 TL");
+        for (String line : lines) {
+            text.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj T*");
+        }
+        text.append(" ET");
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.toString().getBytes(StandardCharsets.ISO_8859_1).length + " >>\nstream\n" + text + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < objects.length; i++) {
+            offsets.add(pdf.toString().getBytes(StandardCharsets.ISO_8859_1).length);
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.toString().getBytes(StandardCharsets.ISO_8859_1).length;
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            pdf.append(String.format("%010d 00000 n \n", offset));
+        }
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return new StubServer.Response(200, "application/pdf", pdf.toString().getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    private static String escape(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static JsonObject wrap(String key, JsonElement value) {
+        JsonObject o = new JsonObject();
+        o.add(key, value);
+        return o;
+    }
+
+    static StubServer.Response json(JsonElement element) {
+        return StubServer.Response.json(200, element.toString());
+    }
+}
