@@ -226,9 +226,9 @@ public class AppHost {
                 startService(si);
                 changed = true;
             }
-            ShadowActivity shadow = shadowOf(top());
+            Activity caller = top();
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
-            for (ShadowActivity.IntentForResult f; (f = shadow.getNextStartedActivityForResult()) != null; ) {
+            for (ShadowActivity.IntentForResult f; (f = shadowOf(caller).getNextStartedActivityForResult()) != null; ) {
                 started.add(0, f);
             }
             for (ShadowActivity.IntentForResult f : started) {
@@ -238,7 +238,7 @@ public class AppHost {
                     continue;
                 }
                 f.intent.setClassName(app, ri.activityInfo.name);
-                launch(f.intent, top(), f.requestCode);
+                launch(f.intent, caller, f.requestCode);
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
