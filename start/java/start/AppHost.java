@@ -62,6 +62,9 @@ public class AppHost {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("start.args", String.join("\n", args));
+        // TLS set up once before Robolectric adds its Conscrypt provider, which cannot initialise
+        // the JDK's elliptic-curve groups
+        javax.net.ssl.SSLContext.getDefault().createSSLEngine();
         Object server = null;
         try {
             Class<?> c = Class.forName("stubserver.StubServer");

@@ -1,7 +1,9 @@
 /*
  * Part of the stub server (see StubServer): the community server below "community/" — login and
- * logout, the user's baskets, comments and conditions. Requests for the user carry the login token
- * as query parameter "token".
+ * logout, registration and activation, password mails and changes, the profile, the user's baskets,
+ * comments and conditions. Requests for the user carry the login token as query parameter "token".
+ * Stands in for the mails too: "activate?username=" activates an account and
+ * "resetpasswordhash?username=" tells the hash the reset mail would link to.
  */
 package stubserver;
 
@@ -27,6 +29,37 @@ final class CommunityHandler implements StubServer.Handler {
             if (p[0].equals("login") && r.method.equals("POST")) {
                 return login(body(r));
             }
+            if (p[0].equals("register") && r.method.equals("POST")) {
+                return register(body(r));
+            }
+            if (p[0].equals("activate") || p[0].equals("resendactivationemail") || p[0].equals("resetpasswordmail")
+                    || p[0].equals("resetpasswordhash")) {
+                String name = p[0].equals("activate") || p[0].equals("resetpasswordhash") ? r.param("username") : Data.text(body(r), "username");
+                JsonObject user = Data.find(data.array("users"), "email", name);
+                if (user == null) {
+                    return error(400, "username unknown");
+                }
+                JsonObject answer = new JsonObject();
+                if (p[0].equals("activate")) {
+                    user.addProperty("active", true);
+                } else if (p[0].equals("resetpasswordmail")) {
+                    user.addProperty("resetHash", "h" + data.newId());
+                } else if (p[0].equals("resetpasswordhash")) {
+                    answer.addProperty("hash", Data.text(user, "resetHash"));
+                }
+                return PlatformHandler.json(answer);
+            }
+            if (p[0].equals("resetpassword") && p.length == 2) {
+                JsonObject user = Data.find(data.array("users"), "resetHash", p[1]);
+                if (user == null) {
+                    return error(400, "hashkey invalid");
+                }
+                StubServer.Response refused = setPassword(user, body(r));
+                if (refused == null) {
+                    user.remove("resetHash");
+                }
+                return refused != null ? refused : PlatformHandler.json(new JsonObject());
+            }
             if (p[0].equals("user") && p.length == 3) {
                 JsonObject user = Data.find(data.array("users"), "userId", p[1]);
                 if (user == null) {
@@ -40,6 +73,24 @@ final class CommunityHandler implements StubServer.Handler {
             }
             long since = r.param("since") != null ? Long.parseLong(r.param("since")) : -1;
             switch (p[0]) {
+                case "profile":
+                    if (r.method.equals("PUT")) {
+                        updateProfile(user, body(r));
+                    }
+                    JsonObject profile = new JsonObject();
+                    profile.add("data", profile(user));
+                    return PlatformHandler.json(profile);
+                case "changepassword":
+                    JsonObject change = body(r);
+                    if (!Data.text(user, "password").equals(Data.text(change, "oldPassword"))) {
+                        return error(400, "wrong password");
+                    }
+                    StubServer.Response refused = setPassword(user, change);
+                    return refused != null ? refused : PlatformHandler.json(new JsonObject());
+                case "acceptterms":
+                case "acceptprivacy":
+                    configuration(user).addProperty(p[0].equals("acceptterms") ? "acceptGTC" : "acceptPrivacy", true);
+                    return PlatformHandler.json(new JsonObject());
                 case "logout":
                     user.remove("token");
                     return PlatformHandler.json(new JsonObject());
@@ -109,6 +160,129 @@ final class CommunityHandler implements StubServer.Handler {
         JsonObject answer = new JsonObject();
         answer.addProperty("data", Data.text(user, "token"));
         return PlatformHandler.json(answer);
+    }
+
+    /** Registers an inactive user; the activation link of the mail switches it on. */
+    private StubServer.Response register(JsonObject body) {
+        JsonObject auth = body.has("auth") ? body.getAsJsonObject("auth") : new JsonObject();
+        String email = Data.text(auth, "username");
+        String password = Data.text(auth, "password");
+        if (email == null || !email.contains("@")) {
+            return error(400, "wrong email");
+        }
+        if (password == null || password.isEmpty()) {
+            return error(400, "wrong password");
+        }
+        if (Data.find(data.array("users"), "email", email) != null) {
+            return error(409, "email in use");
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("userId", "u" + data.newId());
+        user.addProperty("email", email);
+        user.addProperty("password", password);
+        user.addProperty("name", (nonNull(Data.text(body, "forename")) + " " + nonNull(Data.text(body, "lastname"))).trim());
+        user.addProperty("active", false);
+        for (String list : new String[]{"baskets", "comments", "conditions", "tours"}) {
+            user.add(list, new JsonArray());
+        }
+        JsonObject profile = new JsonObject();
+        profile.addProperty("forename", nonNull(Data.text(body, "forename")));
+        profile.addProperty("lastname", nonNull(Data.text(body, "lastname")));
+        if (body.has("configuration")) {
+            profile.add("configuration", body.getAsJsonObject("configuration"));
+        }
+        user.add("profile", profile);
+        data.array("users").add(user);
+        return PlatformHandler.json(new JsonObject());
+    }
+
+    /** Sets the new password of a reset or change when both entries agree and are not empty. */
+    private static StubServer.Response setPassword(JsonObject user, JsonObject body) {
+        String password = Data.text(body, "newPassword");
+        if (password == null || password.isEmpty() || !password.equals(Data.text(body, "newPasswordRetyped"))) {
+            return error(400, "wrong password");
+        }
+        user.addProperty("password", password);
+        return null;
+    }
+
+    private static JsonObject stored(JsonObject user) {
+        if (!user.has("profile")) {
+            user.add("profile", new JsonObject());
+        }
+        return user.getAsJsonObject("profile");
+    }
+
+    private static JsonObject configuration(JsonObject user) {
+        JsonObject profile = stored(user);
+        if (!profile.has("configuration")) {
+            profile.add("configuration", new JsonObject());
+        }
+        return profile.getAsJsonObject("configuration");
+    }
+
+    /** Takes over the sent keys; sent images are kept under a new id. */
+    private void updateProfile(JsonObject user, JsonObject body) {
+        JsonObject profile = stored(user);
+        for (java.util.Map.Entry<String, JsonElement> e : body.entrySet()) {
+            if (e.getValue().isJsonObject() && (e.getKey().equals("profileImage") || e.getKey().equals("backgroundImage"))) {
+                e.getValue().getAsJsonObject().addProperty("id", data.newId());
+            }
+            profile.add(e.getKey(), e.getValue());
+        }
+        String name = (nonNull(Data.text(profile, "forename")) + " " + nonNull(Data.text(profile, "lastname"))).trim();
+        if (!name.isEmpty()) {
+            user.addProperty("name", name);
+        }
+    }
+
+    /** The profile as the app reads it: stored keys, defaults for the rest, counts from the lists. */
+    private static JsonObject profile(JsonObject user) {
+        JsonObject profile = new JsonObject();
+        for (String key : new String[]{"forename", "lastname", "aboutMe", "gender", "birthday", "homebase", "web",
+                "google", "twitter", "facebook", "instagram", "youtube", "xing", "linkedIn"}) {
+            profile.addProperty(key, "");
+        }
+        JsonObject address = new JsonObject();
+        address.addProperty("zipcode", "");
+        address.addProperty("town", "");
+        profile.add("address", address);
+        profile.add("favouredSports", new JsonArray());
+        profile.add("outdoorQualifications", new JsonArray());
+        for (java.util.Map.Entry<String, JsonElement> e : stored(user).entrySet()) {
+            profile.add(e.getKey(), e.getValue().deepCopy());
+        }
+        for (String image : new String[]{"profileImage", "backgroundImage"}) {
+            JsonObject id = new JsonObject();
+            id.addProperty("id", profile.has(image) ? nonNull(Data.text(profile.getAsJsonObject(image), "id")) : "");
+            profile.add(image, id);
+        }
+        profile.addProperty("id", Data.text(user, "userId"));
+        profile.addProperty("fullName", nonNull(Data.text(user, "name")));
+        JsonObject count = new JsonObject();
+        count.addProperty("tours", user.getAsJsonArray("tours").size());
+        count.addProperty("conditions", user.getAsJsonArray("conditions").size());
+        count.addProperty("comments", user.getAsJsonArray("comments").size());
+        profile.add("count", count);
+        profile.addProperty("hasPurchases", false);
+        JsonObject configuration = configuration(user).deepCopy();
+        for (String flag : new String[]{"acceptGTC", "acceptPrivacy"}) {
+            if (!configuration.has(flag)) {
+                configuration.addProperty(flag, true);
+            }
+        }
+        profile.add("configuration", configuration);
+        return profile;
+    }
+
+    private static String nonNull(String text) {
+        return text != null ? text : "";
+    }
+
+    private static StubServer.Response error(int code, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("message", message);
+        return StubServer.Response.json(code, answer.toString());
     }
 
     private StubServer.Response baskets(StubServer.Request r, JsonObject user, String[] p) {

@@ -1,7 +1,7 @@
 /*
  * Part of the stub server (see StubServer): the platform API of the configured API host —
  * category trees, platform data, objects by id, POI geocoding and nearby search, regions, dynamic
- * menus, geo games, PDF and share pages — and, below "community/", the community server.
+ * menus, geo games, PDF and share pages, media files (MediaHandler) — and, below "community/", the community server.
  */
 package stubserver;
 
@@ -29,6 +29,9 @@ final class PlatformHandler implements StubServer.Handler {
     public StubServer.Response handle(StubServer.Request r) {
         if (r.path.startsWith("community/")) {
             return community.handle(r);
+        }
+        if (r.path.startsWith("media/")) {
+            return MediaHandler.handle(r);
         }
         String lang = r.param("lang") != null ? r.param("lang") : r.param("language") != null ? r.param("language") : "de";
         boolean fallback = "true".equals(r.param("fallback"));
@@ -60,6 +63,12 @@ final class PlatformHandler implements StubServer.Handler {
             }
             if (r.path.equals("regions")) {
                 return json(wrap("region", Data.localize(data.array("regions"), lang, fallback)));
+            }
+            if (r.path.equals("weather")) {
+                return weather(r.param("region"), r.param("location"), lang);
+            }
+            if (r.path.equals("avalanche/report")) {
+                return avalancheReport(lang);
             }
             if (p[0].equals("dynamicmenu") && p.length == 2) {
                 JsonElement menu = data.object("dynamicMenus").get(p[1]);
@@ -97,6 +106,81 @@ final class PlatformHandler implements StubServer.Handler {
             }
         }
         return element == null ? StubServer.Response.notFound() : json(wrap("property", Data.localize(element, lang, fallback)));
+    }
+
+    /**
+     * The forecast of the region, or of the innermost region whose box holds the location; a
+     * region without one takes its nearest enclosing region's. Days are dated from today on.
+     */
+    private StubServer.Response weather(String regionId, String location, String lang) {
+        List<JsonObject> path = new ArrayList<>();
+        if (regionId != null) {
+            regionPath(data.array("regions"), regionId, null, path);
+        } else if (location != null) {
+            String[] latLon = location.split(",");
+            regionPath(data.array("regions"), null, new double[]{Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1])}, path);
+        }
+        JsonArray forecast = null;
+        for (int i = path.size() - 1; i >= 0 && forecast == null; i--) {
+            forecast = data.object("weather").getAsJsonArray(Data.text(path.get(i), "id"));
+        }
+        if (forecast == null) {
+            return StubServer.Response.notFound();
+        }
+        java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneOffset.UTC);
+        JsonObject days = new JsonObject();
+        for (JsonElement e : Data.localize(forecast, lang, true).getAsJsonArray()) {
+            JsonObject day = e.getAsJsonObject();
+            java.time.LocalDate date = today.plusDays(day.remove("offset").getAsInt());
+            day.addProperty("time", date.atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli());
+            day.addProperty("dateString", date.format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy")));
+            days.add(date.toString(), day);
+        }
+        return json(wrap("days", days));
+    }
+
+    /**
+     * Fills path with the regions from the root down to the one of the id, or down to the
+     * innermost one whose box (SW NE "lon,lat lon,lat") holds the point; false if none matches.
+     */
+    private static boolean regionPath(JsonArray regions, String id, double[] latLon, List<JsonObject> path) {
+        if (regions == null) {
+            return false;
+        }
+        for (JsonElement e : regions) {
+            JsonObject region = e.getAsJsonObject();
+            path.add(region);
+            if (id != null ? id.equals(Data.text(region, "id")) || regionPath(region.getAsJsonArray("region"), id, null, path)
+                    : contains(Data.text(region, "bbox"), latLon)) {
+                if (id == null) {
+                    regionPath(region.getAsJsonArray("region"), null, latLon, path);
+                }
+                return true;
+            }
+            path.remove(path.size() - 1);
+        }
+        return false;
+    }
+
+    private static boolean contains(String bbox, double[] latLon) {
+        if (bbox == null) {
+            return false;
+        }
+        String[] corners = bbox.trim().split(" ");
+        String[] sw = corners[0].split(",");
+        String[] ne = corners[1].split(",");
+        return latLon[1] >= Double.parseDouble(sw[0]) && latLon[1] <= Double.parseDouble(ne[0])
+                && latLon[0] >= Double.parseDouble(sw[1]) && latLon[0] <= Double.parseDouble(ne[1]);
+    }
+
+    /** The avalanche regions; a region has details when its report has a danger level and text. */
+    private StubServer.Response avalancheReport(String lang) {
+        JsonArray regions = Data.localize(data.array("avalanche"), lang, true).getAsJsonArray();
+        for (JsonElement e : regions) {
+            JsonObject region = e.getAsJsonObject();
+            region.addProperty("details", region.has("report") && region.has("dangerLevel") && region.get("dangerLevel").getAsInt() > 0);
+        }
+        return json(wrap("region", regions));
     }
 
     private static int limit(StubServer.Request r) {

@@ -122,8 +122,12 @@ public class StubServer {
         Data data = Data.load();
         handlers.put("api.tourportal.example", new PlatformHandler(data));
         handlers.put("www.trailguide.example", new TermsHandler());
+        handlers.put("routing.tourplanner.example", new RoutingHandler());
+        handlers.put("nominatim.openstreetmap.org", new NominatimHandler());
 
-        KeyStore keyStore = makeKeyStore();
+        if (keyStore == null) {
+            keyStore = makeKeyStore();
+        }
         certificate = keyStore.getCertificate("stub");
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, PASSWORD);
@@ -149,7 +153,7 @@ public class StubServer {
         System.setProperty("http.proxyPort", port);
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", port);
-        System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
 
         previousContext = SSLContext.getDefault();
         previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
@@ -202,6 +206,8 @@ public class StubServer {
     // certificate
 
     private static final char[] PASSWORD = "stubserver".toCharArray();
+    /** Made once per JVM, so that every server of a run presents the same certificate. */
+    private static KeyStore keyStore;
 
     /** A new RSA key and self-signed certificate for the .example hosts, made with the JDK's keytool. */
     private static KeyStore makeKeyStore() throws Exception {
@@ -210,7 +216,7 @@ public class StubServer {
         try {
             String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
             Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048",
-                    "-validity", "2", "-dname", "CN=stub server", "-ext", "SAN=dns:*.example,dns:api.tourportal.example,dns:routing.tourplanner.example,dns:localhost",
+                    "-validity", "2", "-dname", "CN=stub server", "-ext", "SAN=dns:*.example,dns:api.tourportal.example,dns:routing.tourplanner.example,dns:www.trailguide.example,dns:nominatim.openstreetmap.org,dns:localhost",
                     "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
                     .redirectErrorStream(true).start();
             byte[] output = process.getInputStream().readAllBytes();

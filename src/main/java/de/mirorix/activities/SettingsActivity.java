@@ -111,19 +111,15 @@ public class SettingsActivity extends BaseActivity implements
 
         final Switch offlineSwitch = (Switch) layout.findView(R.id.settings_offline_mode_switch);
 
-        if (AppConfig.offlineConfig().isEnabled())
+        if (AppConfig.getOfflineConfig().isEnabled())
         {
-            // The switch shows offline mode, which is the inverse of the stored online-mode flag.
-            // Checked means online mode is false.
-            offlineSwitch.setChecked(!AppSettings.contentSettings().isOnlineMode());
+            offlineSwitch.setChecked(AppSettings.contentSettings().isOfflineModeEnabled());
             offlineSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener()
             {
                 @Override
                 public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked)
                 {
-                    // The inversion is mirrored on write, so the stored flag stays "online mode"
-                    // and checking the switch stores false.
-                    AppSettings.contentSettings().setOnlineMode(!isChecked);
+                    AppSettings.contentSettings().setOfflineModeEnabled(isChecked);
                 }
             });
 
@@ -156,7 +152,7 @@ public class SettingsActivity extends BaseActivity implements
                             .setTitleId(R.string.Verzeichnis_waehlen)
                             .setCancelable(true)
                             .setMenuTree(menuTree)
-                            .setCloseOnSelection(true), ConfirmDialogs.create(new DialogResults.ResultHandler()
+                            .setCloseOnSelection(true), ConfirmDialogs.wrap(new DialogResults.ResultHandler()
                     {
                         @Override
                         public boolean handleResult(final int requestCode, final ButtonAction action, final Intent data)
@@ -228,7 +224,7 @@ public class SettingsActivity extends BaseActivity implements
                     else if (v.getTag() != null)
                     {
                         // A count of 0 offers to save a map area instead of opening an empty list.
-                        // The dialog's request code 245 is handled in onResultAction.
+                        // The dialog's request code 245 is handled in onDialogResult.
                         if ((int) v.getTag() == 0)
                         {
                             showConfirmDialog(245,
@@ -310,19 +306,19 @@ public class SettingsActivity extends BaseActivity implements
 
         // MAP CONTENT
 
-        if (AppConfig.hasAdditionalMapContent() || AppConfig.hasMyMap())
+        if (AppConfig.hasCategoryIds() || AppConfig.isMyMapEnabled())
         {
             final Switch additionalSwitch = (Switch) layout.findView(R.id.settings_map_content_show_additional_switch);
 
-            if (AppConfig.hasAdditionalMapContent())
+            if (AppConfig.hasCategoryIds())
             {
-                additionalSwitch.setChecked(AppSettings.contentSettings().isShowAdditionalContent());
+                additionalSwitch.setChecked(AppSettings.contentSettings().isAdditionalMapContentShown());
                 additionalSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener()
                 {
                     @Override
                     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked)
                     {
-                        AppSettings.contentSettings().setShowAdditionalContent(isChecked);
+                        AppSettings.contentSettings().setAdditionalMapContentShown(isChecked);
                     }
                 });
             }
@@ -333,15 +329,15 @@ public class SettingsActivity extends BaseActivity implements
 
             final Switch myMapSwitch = (Switch) layout.findView(R.id.settings_map_content_show_my_map_switch);
 
-            if (AppConfig.hasMyMap())
+            if (AppConfig.isMyMapEnabled())
             {
-                myMapSwitch.setChecked(AppSettings.contentSettings().isShowMyMap());
+                myMapSwitch.setChecked(AppSettings.contentSettings().isMyMapShown());
                 myMapSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener()
                 {
                     @Override
                     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked)
                     {
-                        AppSettings.contentSettings().setShowMyMap(isChecked);
+                        AppSettings.contentSettings().setMyMapShown(isChecked);
                     }
                 });
             }
@@ -357,14 +353,14 @@ public class SettingsActivity extends BaseActivity implements
 
         // NAVIGATION SETTINGS
 
-        if (AppConfig.hasNavigation() && (AppConfig.hasVoiceGuidance() || AppConfig.hasWearSupport()))
+        if (AppConfig.isNavigationIncluded() && (AppConfig.isSpeechSynthesizerEnabled() || AppConfig.isAndroidWearEnabled() || AppConfig.isConnectIqEnabled()))
         {
 
             // NAVIGATION / TTS ON/OFF
 
             final Switch ttsSwitch = (Switch) layout.findView(R.id.settings_navigation_tts_switch);
 
-            if (AppConfig.hasVoiceGuidance())
+            if (AppConfig.isSpeechSynthesizerEnabled())
             {
                 ttsSwitch.setChecked(AppSettings.navigationSettings().isTtsEnabled());
                 ttsSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener()
@@ -385,15 +381,15 @@ public class SettingsActivity extends BaseActivity implements
 
             final Switch ttsVibrateSwitch = (Switch) layout.findView(R.id.settings_navigation_vibrate_wear_switch);
 
-            if (AppConfig.hasWearSupport())
+            if (AppConfig.isAndroidWearEnabled() || AppConfig.isConnectIqEnabled())
             {
-                ttsVibrateSwitch.setChecked(AppSettings.navigationSettings().isVibrateWearEnabled());
+                ttsVibrateSwitch.setChecked(AppSettings.navigationSettings().isVibrationWearEnabled());
                 ttsVibrateSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener()
                 {
                     @Override
                     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked)
                     {
-                        AppSettings.navigationSettings().setVibrateWearEnabled(isChecked);
+                        AppSettings.navigationSettings().setVibrationWearEnabled(isChecked);
                     }
                 });
             }
@@ -409,11 +405,11 @@ public class SettingsActivity extends BaseActivity implements
         }
 
         // PICTURES
-        if (AppConfig.hasTrackRecording() || AppConfig.hasContentCreation() || AppConfig.hasCommunity()
-                || AppConfig.hasConditionReports() || AppConfig.hasPhotoUpload())
+        if (AppConfig.hasTrackRecorder() || AppConfig.canCreateTours() || AppConfig.hasCommunity()
+                || AppConfig.canCreateCurrentConditions())
         {
             final Switch saveToGallery = (Switch) layout.findView(R.id.settings_pictures_save_to_gallery_switch);
-            saveToGallery.setChecked(AppSettings.pictureSettings().isSaveToGallery());
+            saveToGallery.setChecked(AppSettings.pictureSettings().isSaveToGalleryEnabled());
             saveToGallery.setOnCheckedChangeListener(new OnCheckedChangeListener()
             {
                 @Override
@@ -484,7 +480,7 @@ public class SettingsActivity extends BaseActivity implements
 
         // The wear connection is created only with wear support. chooseUnit treats a null
         // saveController as "save locally".
-        if (AppConfig.hasWearSupport())
+        if (AppConfig.isAndroidWearEnabled() || AppConfig.isConnectIqEnabled())
         {
             saveController = new WearConnection(this);
             saveController.connect();
@@ -496,7 +492,7 @@ public class SettingsActivity extends BaseActivity implements
     {
         super.onResume();
 
-        if (AppConfig.offlineConfig().isEnabled())
+        if (AppConfig.getOfflineConfig().isEnabled())
         {
             // The sync restarts on every resume because onStop cancels any running task.
             startOfflineSync();
@@ -615,7 +611,7 @@ public class SettingsActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean onResultAction(final int requestCode, final ButtonAction action, final Intent data)
+    public boolean onDialogResult(final int requestCode, final ButtonAction action, final Intent data)
     {
         // 245 is the request code of the "save map area" confirmation shown when the map entry
         // count is 0.
@@ -629,7 +625,7 @@ public class SettingsActivity extends BaseActivity implements
                 }
                 return true;
             default:
-                return super.onResultAction(requestCode, action, data);
+                return super.onDialogResult(requestCode, action, data);
         }
     }
 
@@ -651,7 +647,7 @@ public class SettingsActivity extends BaseActivity implements
                         .setTitleId(R.string.Externer_Speicher)
                         .setCancelable(true)
                         .setMenuItems(dirs)
-                        .setCloseOnSelection(true), ConfirmDialogs.create(new DialogResults.ResultHandler()
+                        .setCloseOnSelection(true), ConfirmDialogs.wrap(new DialogResults.ResultHandler()
                 {
                     @Override
                     public boolean handleResult(final int requestCode, final ButtonAction action, final Intent data)
@@ -685,7 +681,7 @@ public class SettingsActivity extends BaseActivity implements
                         .setTitleId(R.string.Externer_Speicher)
                         .setCancelable(true)
                         .setMenuItems(dirs)
-                        .setCloseOnSelection(true), ConfirmDialogs.create(new DialogResults.ResultHandler()
+                        .setCloseOnSelection(true), ConfirmDialogs.wrap(new DialogResults.ResultHandler()
                 {
                     @Override
                     public boolean handleResult(final int requestCode, final ButtonAction action, final Intent data)
@@ -750,7 +746,7 @@ public class SettingsActivity extends BaseActivity implements
     private void showOfflineDialog()
     {
         // The flag is cleared before showing, so the picker appears once per grant.
-        if (showDirPicker && hasExternalStorage())
+        if (showDirPicker && offlineDirectory.hasExternalStorage())
         {
             showDirPicker = false;
 
@@ -836,7 +832,7 @@ public class SettingsActivity extends BaseActivity implements
     {
         if (estimatedBytes > ByteConverter.get().convert(500.0))
         {
-            offlineDirectoryButton.setValueText(getFormatter().getDistance().format(estimatedBytes).format());
+            offlineDirectoryButton.setValueText(android.text.format.Formatter.formatShortFileSize(this, estimatedBytes));
         }
         else
         {
@@ -876,7 +872,7 @@ public class SettingsActivity extends BaseActivity implements
                 .setTitleId(units.getTitleRes())
                 .setNegativeButton(R.string.Abbrechen)
                 .setMenuTree(menuTree)
-                .setCloseOnSelection(true), ConfirmDialogs.create(new DialogResults.ResultHandler()
+                .setCloseOnSelection(true), ConfirmDialogs.wrap(new DialogResults.ResultHandler()
         {
             @Override
             public boolean handleResult(final int requestCode, final ButtonAction action, final Intent data)

@@ -21,6 +21,7 @@ public class LoginPreferences extends com.zendelix.framework.preferences.BasePre
      */
     public LoginData getLoginData() {
         LoginData loginData = new LoginData();
+        loginData.setKeepData(getBoolean("keepLoginData", true));
 
         try {
             CredentialCipher credentialCipher = CredentialCipher.getInstance();

@@ -2,6 +2,8 @@ package de.mirorix.application;
 
 import android.content.Context;
 
+import com.zendelix.client.wear.WearConnection;
+import com.zendelix.core.tasks.ToastUtils;
 import com.zendelix.framework.preferences.BasePreferences;
 import com.zendelix.units.MeasurementUnit;
 
@@ -98,6 +100,32 @@ public class UnitSettings extends BasePreferences
 	public boolean isSynced()
 	{
 		return true;
+	}
+
+	/**
+	 * Hands the unit to the watch of the connection; the result tells whether it was taken.
+	 */
+	public SaveResult saveUnit(WearConnection connection, MeasurementUnit unit)
+	{
+		return new SaveResult(connection.putDataItem("/settings/" + key, unit.name()));
+	}
+
+	/**
+	 * The outcome of {@link #saveUnit}, handed on to a callback.
+	 */
+	public static class SaveResult
+	{
+		private final boolean saved;
+
+		private SaveResult(boolean saved)
+		{
+			this.saved = saved;
+		}
+
+		public void then(ToastUtils.ResultCallback<Boolean> callback)
+		{
+			callback.onResult(saved);
+		}
 	}
 
 	/**

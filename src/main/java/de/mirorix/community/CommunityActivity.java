@@ -229,12 +229,21 @@ public class CommunityActivity extends BaseActivity implements CommunityHostView
 	}
 
 	@Override
+	public void onTermsAccepted() {
+		acceptTerms();
+	}
+
+	@Override
 	public void showMessage(int titleId) {
 		displayMessage(titleId);
 	}
 
+	/**
+	 * Looked up by the tag addHeadlessFragment gives it: LoginCheckFragment calls checkLogin while
+	 * the fragment manager is executing, where findFragment's executePendingTransactions throws.
+	 */
 	private CommunityHost getFragment() {
-		return findFragment(CommunityHost.class);
+		return (CommunityHost) getSupportFragmentManager().findFragmentByTag(CommunityHost.class.getName());
 	}
 
 }

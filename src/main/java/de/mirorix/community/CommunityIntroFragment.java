@@ -19,7 +19,7 @@ public class CommunityIntroFragment extends BaseFragment {
 		((Button) v.findViewById(R.id.community_intro_register_button)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				listener.showRegistration();
+				listener.showRegister();
 			}
 		});
 

@@ -73,7 +73,7 @@ public class CommunityLoginFragment extends BaseFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.community_login_menu_password:
-				listener.showForgotPassword();
+				listener.showProfile();
 				return true;
 		}
 		return false;
@@ -83,7 +83,7 @@ public class CommunityLoginFragment extends BaseFragment {
 	public void onPause() {
 		// The throwaway bundle is only there to refresh loginData before handing it on.
 		saveLoginData(new Bundle());
-		listener.storeLoginData(loginData);
+		listener.setLoginData(loginData);
 		super.onPause();
 	}
 

@@ -12,7 +12,7 @@ import de.mirorix.bundles.LoginData;
  * Passes login data that already holds credentials straight to the listener, without asking for
  * input.
  */
-public class LoginCheckFragment extends CommunityBaseFragment {
+public class LoginCheckFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class LoginCheckFragment extends CommunityBaseFragment {
 			}
 			if (loginData.hasCredentials()) {
 				if (listener != null) {
-					listener.onLoginDataReceived(loginData);
+					listener.checkLogin(loginData);
 				}
 			}
 		}

@@ -339,7 +339,7 @@ public class MyProfileFragment extends BaseFragment {
 			// Home base is shown only when the profile's home region id matches a known region.
 			// Otherwise the line is hidden.
 			Region region = ApiClient2.getInstance( getContext() ).getRegions()
-					.findRegion( profile.getHomeRegion() );
+					.getRegion( profile.getHomeRegion() );
 			if (region != null) {
 				homeBase.setText( getString( R.string.Heimatregion ) + ": " + region.getName() );
 			}
@@ -435,11 +435,13 @@ public class MyProfileFragment extends BaseFragment {
 
 				// The first column is always inflated, even when no id matched. The second is
 				// inflated only when it received entries, and is hidden otherwise.
-				ConfirmDialogs.with( getActivity() ).setMenu( parent )
-						.setReadOnly( true ).inflateInto( qualificationsCloud );
+				// Built without an activity, so selecting an entry changes nothing: the lists are
+				// read-only.
+				ConfirmDialogs.create( getActivity() ).withMenuTree( parent )
+						.buildInto( qualificationsCloud );
 				if (parent2.getChildCount() > 0) {
-					ConfirmDialogs.with( getActivity() ).setMenu( parent2 )
-							.setReadOnly( true ).inflateInto( qualificationsOverflowCloud );
+					ConfirmDialogs.create( getActivity() ).withMenuTree( parent2 )
+							.buildInto( qualificationsOverflowCloud );
 				}
 				else {
 					qualificationsOverflowCloud.setVisibility( View.GONE );

@@ -14,7 +14,7 @@ import de.mirorix.views.PasswordView;
  * Form for entering and repeating a new password. The hash from the arguments or the saved state
  * is sent along with both passwords when the user saves.
  */
-public class NewPasswordFragment extends CommunityFragment {
+public class NewPasswordFragment extends BaseFragment {
 
 	private PasswordView	passwordView;
 
@@ -50,8 +50,8 @@ public class NewPasswordFragment extends CommunityFragment {
 				Bundle bundle = new Bundle();
 				savePasswords( bundle );
 				// The same keys as the saved state ("hash", "password", "passwordRepeated") are
-				// handed to the listener. actionListener comes from CommunityFragment.
-				actionListener.onSavePassword( bundle );
+				// handed to the listener.
+				listener.setNewPassword( bundle );
 			}
 		} );
 

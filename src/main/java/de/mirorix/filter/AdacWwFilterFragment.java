@@ -50,7 +50,7 @@ public class AdacWwFilterFragment extends WwFilterFragment implements AdacSelect
 		whatSelectionView.setNavigationMenu(navigationMenu);
 		whatSelectionView.setSelectionListener(this);
 		// This must come after setSelectionListener, so the initial selection can go through
-		// onItemSelected and store the category.
+		// onSelectionChanged and store the category.
 		selectInitialItem(navigationMenu);
 
 		whereSelectionView = (ADACSelectionView) view.findViewById(R.id.fragment_adac_ww_filter_where);
@@ -136,7 +136,7 @@ public class AdacWwFilterFragment extends WwFilterFragment implements AdacSelect
 	}
 
 	@Override
-	public void onItemSelected(final int position, final NavigationItem item) {
+	public void onSelectionChanged(final int position, final NavigationItem item) {
 		AppLog.debug(getClass(), "Index: " + position + ". Item: " + item.getTitle());
 		String ids = item.getUri().substring(item.getUri().lastIndexOf('/') + 1);
 		setCategory(ids, item.getTitle());

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.zendelix.framework.util.TextUtils2;
 
 import de.mirorix.adapters.AvalancheRegionAdapter;
-import de.mirorix.adapters.ItemListAdapter;
+import de.mirorix.adapter.ItemListAdapter;
 import de.mirorix.activities.FragmentDisplayActivity;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.framework.ViewUtils;

@@ -9,6 +9,7 @@ import com.zendelix.geocoding.GeoAddress;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Villach.R;
+import de.mirorix.formatting.FormatterFactory;
 import de.mirorix.util.NetworkUtils;
 import de.mirorix.views.ConfirmDialogs;
 
@@ -54,7 +55,7 @@ public class AddressSearchTask extends AsyncGeocodeTask {
         for (GeoAddress address : addresses) {
           // getActivity() is used here before the null check below, so the formatter call expects
           // an attached activity.
-          labels.add(getActivity().getAppServices().getAddressFormatter().format(address));
+          labels.add(FormatterFactory.forContext(getActivity()).getAddressFormatter().formatAddress(address));
         }
 
         // The dialog is shown only while the activity is active; otherwise the results are dropped
@@ -65,7 +66,7 @@ public class AddressSearchTask extends AsyncGeocodeTask {
               setMenuItems(labels).
               setSingleChoice(true).
               setNegativeButton(R.string.Abbrechen).
-              setCancelable(true), ConfirmDialogs.toDialogListener(new DialogResults.ResultHandler() {
+              setCancelable(true), ConfirmDialogs.wrap(new DialogResults.ResultHandler() {
 
                 @Override
                 public boolean handleResult(int requestCode, DialogResults.ButtonAction buttonAction, Intent extras) {

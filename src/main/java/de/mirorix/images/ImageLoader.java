@@ -1,5 +1,6 @@
 package de.mirorix.images;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +14,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import de.mirorix.bundles.Image;
 import de.mirorix.util.AppLog;
 
 /**
@@ -20,6 +22,19 @@ import de.mirorix.util.AppLog;
  * only shows the image it asked for last.
  */
 public class ImageLoader {
+
+    /** A picked local image is shown from its uri, a stored one in full size from the server. */
+    public static void displayImage(Activity activity, Image image, ImageView view) {
+        if (image.getUri() != null) {
+            view.setImageURI(image.getUri());
+        } else if (image.getId() != null) {
+            load(activity, new ImageReference(ImageReference.Type.FULLSCREEN, image.getId()), view);
+        }
+    }
+
+    public static void loadFavicon(Context context, Image image, ImageView view) {
+        load(context, new ImageReference(ImageReference.Type.SOURCE_ICON, image.getId()), view);
+    }
 
     public static void loadIcon(Context context, String url, ImageView view) {
         load(context, url, new File(ImageCache.dir(context), Integer.toHexString(url.hashCode()) + ".png"), view);
@@ -47,6 +62,10 @@ public class ImageLoader {
                 connection.disconnect();
             }
         }
+    }
+
+    private static void load(Context context, ImageReference reference, ImageView view) {
+        load(context, reference.getSource(), new File(ImageCache.dir(context), reference.getFileName()), view);
     }
 
     private static void load(Context context, final String url, final File cacheFile, final ImageView view) {

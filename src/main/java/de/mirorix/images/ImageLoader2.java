@@ -6,16 +6,22 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.util.Base64;
 
 import com.zendelix.framework.util.StreamUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import de.mirorix.application.AppDirectories;
+import de.mirorix.application.MyApplication;
 import de.mirorix.util.AppLog;
 
 /**
@@ -67,6 +73,40 @@ public class ImageLoader2 {
     /** Deletes the file of a file: uri; other uris are left alone. */
     public static boolean deleteImageFile(Uri uri) {
         return uri != null && ContentResolver.SCHEME_FILE.equals(uri.getScheme()) && new File(uri.getPath()).delete();
+    }
+
+    /** The image's bytes in Base64 (no line breaks), as the upload takes them; null if unreadable. */
+    public static String encodeBase64(Uri uri) {
+        try (InputStream in = MyApplication.getAppContext().getContentResolver().openInputStream(uri)) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            StreamUtils.copy(in, bytes);
+            return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
+        } catch (IOException | RuntimeException e) {
+            AppLog.warn(ImageLoader2.class, "image not readable: " + uri);
+            return null;
+        }
+    }
+
+    /**
+     * Copies the image into the public photo folder and, if asked, announces it to the media
+     * scanner; null if that folder is not available or the copy fails.
+     */
+    public static File copyToPublicDir(Context context, File image, boolean scanMedia) {
+        File dir = AppDirectories.ExternalDirectories.getPublicPhotosDirectory(context);
+        if (dir == null) {
+            return null;
+        }
+        File target = new File(dir, image.getName());
+        try (InputStream in = new FileInputStream(image); OutputStream out = new FileOutputStream(target)) {
+            StreamUtils.copy(in, out);
+        } catch (IOException e) {
+            AppLog.warn(ImageLoader2.class, "image not copied: " + image);
+            return null;
+        }
+        if (scanMedia) {
+            MediaScannerConnection.scanFile(context, new String[]{target.getPath()}, null, null);
+        }
+        return target;
     }
 
     private static Bitmap decode(ContentResolver resolver, Uri uri, int sampleSize) {

@@ -16,7 +16,7 @@ public final class DynamicMenuLinkHandler extends NavigationLinkHandler {
 
   @Override
   public Intent buildIntent(Context context, String title, String uri) {
-    String entryId = uri.replace("menu://dynamicMenu/", "");
+    String entryId = NavigationUtils.normalize(uri).replace("menu://dynamicMenu/", "");
     DynamicMenu menu = ApiClient2.getInstance(MyApplication.getAppContext()).getDynamicMenu(entryId);
     if (menu != null) {
       NavigationItem navigationItem = menu.getNavigationItem();

@@ -51,6 +51,7 @@ public class MenuHandlerRegistry {
 		addHandler(new TreeTypeListHandler(TreeType.OFFER));
 		addHandler(new TreeTypeListHandler(TreeType.TOUR));
 		addHandler(new TreeTypeListHandler(TreeType.EVENT));
+		addHandler(new TreeTypeListHandler(TreeType.CONDITION));
 		addHandler(new TreeTypeDetailHandler(TreeType.POI));
 		addHandler(new TreeTypeDetailHandler(TreeType.HUT));
 		addHandler(new TreeTypeDetailHandler(TreeType.OFFER));

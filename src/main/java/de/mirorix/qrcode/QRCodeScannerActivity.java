@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import b.a.a.b.a_2;
 
-import com.google.d.m;
+import com.google.zxing.Result;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.activities.DetailsTabActivity;
@@ -58,11 +58,11 @@ public class QRCodeScannerActivity extends BaseActivity implements a_2.a_3 {
     }
 
 	@Override
-	public void a(m rawResult) {
-        AppLog.debug(getClass(), "Content: "+rawResult.a() + "[" + rawResult.d().toString() + "]");
+	public void a(Result rawResult) {
+        AppLog.debug(getClass(), "Content: "+rawResult.getText() + "[" + rawResult.getBarcodeFormat().toString() + "]");
         
-        AppLog.debug(getClass(), rawResult.d().toString());
-        String content = rawResult.a();
+        AppLog.debug(getClass(), rawResult.getBarcodeFormat().toString());
+        String content = rawResult.getText();
         
         
         String tourId = null;

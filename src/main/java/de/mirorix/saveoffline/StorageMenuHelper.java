@@ -59,7 +59,7 @@ public class StorageMenuHelper {
 		return hasEnoughSpace;
 	}
 	
-	public MenuTree buildMenuTree() {
+	public MenuTree getMenu() {
 		MenuTree root = new MenuTree(null, 0);
 
 		MenuTree internalStorage = new MenuTree(settings.getString(R.string.Interner_Speicher), -1);
@@ -116,7 +116,7 @@ public class StorageMenuHelper {
 		return root;
 	}
 	
-	public List<String> listStorageDirs() {
+	public List<String> getStorageDirs() {
 		return StorageUtils.getStorageDirectories(settings);
 	}
 	
@@ -164,7 +164,7 @@ public class StorageMenuHelper {
 		return selected;
 	}
 	
-	public String getCurrentStorageName() {
+	public String getDisplayPath() {
 		String name;
 
 		if (AppSettings.getStorageSettings().isManualDirectoryUsed()) {

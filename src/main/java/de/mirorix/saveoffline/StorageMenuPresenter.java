@@ -23,7 +23,7 @@ public class StorageMenuPresenter {
 
 	public StorageMenuPresenter(Context context) {
 		this.context = context;
-		this.storage = OfflineMapHelper.getInstance();
+		this.storage = OfflineMapHelper.get();
 		this.settings = AppConfig2.getOfflineConfig();
 	}
 	
@@ -31,7 +31,7 @@ public class StorageMenuPresenter {
 		 return storage.hasExternalStorage();
 	}
 	
-	public MenuTree buildMenuTree() {
+	public MenuTree getMenu() {
 		// Positive ids are given only to known directories that are not the custom one, starting
 		// at 1.
 		MenuTree root = new MenuTree("root", 0);
@@ -64,7 +64,7 @@ public class StorageMenuPresenter {
 		return root;
 	}
 	
-	public List<String> listStorageDirs() {
+	public List<String> getStorageDirs() {
 		return storage.getStorageDirectories();
 	}
 	
@@ -98,7 +98,7 @@ public class StorageMenuPresenter {
 		return selected;
 	}
 	
-	public String getCurrentStorageName() {
+	public String getDisplayPath() {
 		String name;
 
 		if (AppSettings.getStorageSettings().isManualDirectoryUsed()) {

@@ -56,7 +56,7 @@ public class TrackingHelper {
      */
     public static void startTrackingOrDetails(Activity callingActivity, TourOrPoi tourOrPoi) {
         if (TextUtils2.isEmpty(tourOrPoi.getIconName())) {
-            DetailsTabActivity.startDetails(callingActivity, tourOrPoi);
+            DetailsTabActivity.open(callingActivity, tourOrPoi);
         } else {
             Intent trackingIntent = new Intent(callingActivity, TrackingTabActivity.class);
             NavigationExtras.setHeaderText(trackingIntent, tourOrPoi.getTitle());

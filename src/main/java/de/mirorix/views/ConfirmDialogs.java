@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 
 import com.zendelix.framework.bundles.MenuTree;
+import com.zendelix.framework.dialogs.AlertDialogFragment;
+import com.zendelix.framework.dialogs.DialogResults;
+import com.zendelix.framework.views.MenuViews;
 import com.zendelix.framework.views.MenuListBuilder;
 
 /**
@@ -16,6 +19,25 @@ public class ConfirmDialogs
 	public static MenuBuilder create(Context context)
 	{
 		return new MenuBuilder(context);
+	}
+
+	/** A dialog handler that hands every result to the given handler and provides no menu. */
+	public static AlertDialogFragment.AlertDialogHandler wrap(final DialogResults.ResultHandler handler)
+	{
+		return new AlertDialogFragment.AlertDialogHandler()
+		{
+			@Override
+			public boolean handleResult(int requestCode, DialogResults.ButtonAction buttonPressed, Intent data)
+			{
+				return handler.handleResult(requestCode, buttonPressed, data);
+			}
+
+			@Override
+			public MenuViews.MenuProvider getMenuProvider()
+			{
+				return null;
+			}
+		};
 	}
 
 	/**

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import de.mirorix.application.UnitSettings;
 import de.mirorix.util.DateFormatter;
@@ -26,7 +25,6 @@ import de.mirorix.util.DateFormatter;
  * system of the unit settings.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FormattersTest {
 
     private final Locale defaultLocale = Locale.getDefault();

@@ -22,12 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import de.mirorix.alpregio.Villach.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GroupedMenuActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

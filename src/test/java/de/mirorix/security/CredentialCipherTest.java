@@ -10,13 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import de.mirorix.application.LoginPreferences;
 import de.mirorix.bundles.LoginData;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CredentialCipherTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

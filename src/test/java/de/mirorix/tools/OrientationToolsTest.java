@@ -16,14 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import de.mirorix.alpregio.Villach.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OrientationToolsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -15,14 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import de.mirorix.application.OfflinePreferences;
 import de.mirorix.application.RoutingPreferences;
 import de.mirorix.routing.RouteType;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PreferencesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -1,0 +1,245 @@
+package de.mirorix.community;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.zendelix.core.tasks.ToastUtils;
+
+import de.mirorix.alpregio.Villach.R;
+import de.mirorix.api.ApiError;
+import de.mirorix.api.ApiTask;
+import de.mirorix.application.AppSettings;
+import de.mirorix.bundles.LoginData;
+import de.mirorix.framework.BackgroundTask;
+import de.mirorix.navigation.CommunityLinkHandler;
+
+/**
+ * Retained fragment without a view that sends the requests of the community screen (login,
+ * registration, passwords, terms) and tells the screen the outcome.
+ */
+public class CommunityHost extends Fragment {
+
+	// TASKS
+	private ApiEndpoints endpoints;
+	private CommunityTask task;
+	private ApiTask.ApiCallback callback;
+
+	// VIEW
+	private CommunityHostView view;
+	private Activity activity;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+
+		try {
+			view = (CommunityHostView) context;
+		} catch (ClassCastException e) {
+			throw new ClassCastException(context.toString() + " must implement CommunityHostView");
+		}
+
+		try {
+			activity = (Activity) context;
+		} catch (ClassCastException e) {
+			throw new ClassCastException(context.toString() + " has to extend from Activity");
+		}
+		endpoints = new ApiEndpoints(context);
+
+		if (task != null) {
+			task.attach(activity, endpoints, callback);
+
+			if (task.isFinished()) {
+				task = null;
+			}
+		}
+	}
+
+	@Override
+	public void onDetach() {
+		view = null;
+		activity = null;
+
+		if (task != null) {
+			task.detach();
+			task.release();
+		}
+
+		super.onDetach();
+	}
+
+	public void login(LoginData loginData) {
+		send(ErrorMapper.ErrorKind.LOGIN, false).login(loginData.getEmail(), loginData.getPassword());
+	}
+
+	/**
+	 * Logs in with stored login data; when that fails, the login form is shown.
+	 */
+	public void checkLogin(LoginData loginData) {
+		send(ErrorMapper.ErrorKind.LOGIN, true).login(loginData.getEmail(), loginData.getPassword());
+	}
+
+	public void register(Bundle form, String apiKey, String projectId) {
+		callback = new Callback(ErrorMapper.ErrorKind.REGISTER) {
+			@Override
+			public void onSuccess() {
+				if (view != null) {
+					view.showRegisterDone();
+				}
+			}
+		};
+		newTask().register(CommunityRequestJson.buildRegistrationJson(form.getString("firstname"),
+				form.getString("lastname"), form.getString("email"), form.getString("password"),
+				form.getBoolean("subscribe"), apiKey, projectId));
+	}
+
+	public void acceptTerms() {
+		callback = new Callback(ErrorMapper.ErrorKind.LOGIN) {
+			@Override
+			public void onSuccess() {
+				if (view != null) {
+					view.onLoginDone();
+				}
+			}
+		};
+		newTask().acceptTerms();
+	}
+
+	public void resendActivation() {
+		callback = new Callback(ErrorMapper.ErrorKind.REGISTER) {
+			@Override
+			public void onSuccess() {
+				if (view != null) {
+					view.showMessage(R.string.Die_Daten_wurden_erfolgreich_gesendet_);
+				}
+			}
+		};
+		newTask().resendActivation(CommunityRequestJson.buildUsernameJson(AppSettings.getLoginStore().getLoginData().getEmail()));
+	}
+
+	public void resetPassword(String mail, String apiKey) {
+		callback = new Callback(ErrorMapper.ErrorKind.PASSWORD) {
+			@Override
+			public void onSuccess() {
+				if (view != null) {
+					view.showMessage(R.string.Die_Daten_wurden_erfolgreich_gesendet_);
+					view.returnToLogin();
+				}
+			}
+		};
+		newTask().resetPassword(mail, apiKey);
+	}
+
+	public void setNewPassword(Bundle form) {
+		callback = new Callback(ErrorMapper.ErrorKind.PASSWORD) {
+			@Override
+			public void onSuccess() {
+				if (view != null) {
+					view.showMessage(R.string.Die_Daten_wurden_erfolgreich_gesendet_);
+					view.clearPassword();
+					view.showLoginAsRoot();
+				}
+			}
+		};
+		newTask().submitForm(form.getString("hash"), form);
+	}
+
+	/**
+	 * Opens the own profile; its data is loaded in the background.
+	 */
+	public void finishLogin() {
+		if (activity == null) {
+			return;
+		}
+		final Context context = activity.getApplicationContext();
+		ToastUtils.execute(new ToastUtils.BackgroundWork<Intent>() {
+			@Override
+			public Intent doInBackground(BackgroundTask<Void, Void, Intent> backgroundTask) {
+				return CommunityLinkHandler.profileIntent(context);
+			}
+		}, new ToastUtils.ResultCallback<Intent>() {
+			@Override
+			public void onResult(Intent intent) {
+				if (view != null) {
+					view.openActivity(intent);
+				}
+			}
+		});
+	}
+
+	private CommunityTask send(ErrorMapper.ErrorKind kind, final boolean showLoginOnError) {
+		callback = new Callback(kind) {
+			@Override
+			public void onSuccess() {
+				afterLogin();
+			}
+
+			@Override
+			public void onError(ApiError error) {
+				super.onError(error);
+				if (showLoginOnError && view != null) {
+					view.showLoginAsRoot();
+				}
+			}
+		};
+		return newTask();
+	}
+
+	private CommunityTask newTask() {
+		task = new CommunityTask(activity, endpoints, callback);
+		task.setProgressMessage(R.string.Wird_gesendet____);
+		return task;
+	}
+
+	/**
+	 * Asks for the terms when the profile says they are not accepted yet, else ends the login.
+	 */
+	private void afterLogin() {
+		final Context context = activity != null ? activity.getApplicationContext() : null;
+		if (context == null) {
+			return;
+		}
+		ToastUtils.execute(new ToastUtils.BackgroundWork<CommunityUser>() {
+			@Override
+			public CommunityUser doInBackground(BackgroundTask<Void, Void, CommunityUser> backgroundTask) {
+				return new LocalProfileStore(context).getCurrentUser();
+			}
+		}, new ToastUtils.ResultCallback<CommunityUser>() {
+			@Override
+			public void onResult(CommunityUser user) {
+				if (view == null) {
+					return;
+				}
+				if (user != null && !user.hasAcceptedTerms()) {
+					view.showTerms();
+				} else {
+					view.onLoginDone();
+				}
+			}
+		});
+	}
+
+	private abstract class Callback implements ApiTask.ApiCallback {
+
+		private final ErrorMapper.ErrorKind kind;
+
+		Callback(ErrorMapper.ErrorKind kind) {
+			this.kind = kind;
+		}
+
+		@Override
+		public void onError(ApiError error) {
+			if (view != null) {
+				view.showMessage(ErrorMapper.map(kind, error).getMessageId());
+			}
+		}
+	}
+}

@@ -1,0 +1,134 @@
+package de.mirorix.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import de.mirorix.alpregio.Villach.R;
+import de.mirorix.api.ApiManager;
+import de.mirorix.fragments.AvalancheReportListFragment;
+import de.mirorix.navigation.NavigationRouter;
+import de.mirorix.objects.BasketType;
+import de.mirorix.objects.DetailedTourOrPoi;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "de")
+public class DetailScreensTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() {
+        StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.start().stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type, String uri, int progressId) throws InterruptedException {
+        T activity = Robolectric.buildActivity(type, NavigationRouter.routeIntent(context, uri, null)).setup().get();
+        for (int i = 0; i < 500 && activity.findViewById(progressId).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void tourLinkShowsTheTourDetailsFromTheServer() throws Exception {
+        DetailsTabActivity activity = open(DetailsTabActivity.class, "menu://tour/1001", R.id.details_progress);
+
+        assertEquals("Rundweg zur Burgruine Landskron", activity.getSupportActionBar().getTitle());
+        assertEquals("1001", activity.l().getId());
+        WebView webView = (WebView) activity.findViewById(R.id.details_webview);
+        String html = shadowOf(webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Rundweg zur Burgruine Landskron"));
+        assertTrue(html, html.contains("Vom Hauptplatz über die Drau"));
+    }
+
+    @Test
+    public void unknownObjectShowsTheLoadError() throws Exception {
+        DetailsTabActivity activity = open(DetailsTabActivity.class, "menu://poi/4711", R.id.details_progress);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.details_error).getVisibility());
+        assertEquals(null, activity.l());
+    }
+
+    @Test
+    public void weatherFavouritesShowTheForecastOfEachFavouritePlace() throws Exception {
+        ApiManager api = ApiManager.getInstance(context);
+        DetailedTourOrPoi church = api.getDetailedTourOrPoi("2001");
+        api.addToBasket(church, BasketType.MEMOS);
+
+        WeatherFavoritesActivity activity = open(WeatherFavoritesActivity.class, "menu://weatherFavourites", R.id.weather_progress);
+
+        String shown = texts(activity.findViewById(R.id.weather_list));
+        assertTrue(shown, shown.startsWith("Stadtpfarrkirche St. Jakob\n"));
+        assertTrue(shown, shown.contains("-4 bis 3 °C"));
+        assertTrue(shown, shown.contains("Vormittag: sonnig, -1 °C"));
+        assertTrue(shown, shown.contains("Schneefallgrenze 600 m"));
+    }
+
+    @Test
+    public void avalancheReportListsRegionsByNameAndOpensAReport() throws Exception {
+        AvalancheReportActivity activity = Robolectric.buildActivity(AvalancheReportActivity.class,
+                NavigationRouter.routeIntent(context, "menu://avalancheReportList", null)).setup().get();
+        RecyclerView list = ((AvalancheReportListFragment) activity.findTabFragment("ALPHABET")).getRecyclerView();
+        for (int i = 0; i < 500 && list.getChildCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Lawinenlagebericht", activity.getSupportActionBar().getTitle());
+        assertEquals("Gerlitzen\nGefahrenstufe 2\nKarawanken\n\nVillacher Alpe\nGefahrenstufe 3\n", texts(list));
+
+        list.getChildAt(1).performClick();
+        assertEquals("Für diese Region liegt kein gültiger Bericht vor.", ShadowToast.getTextOfLatestToast());
+
+        list.getChildAt(2).performClick();
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        FragmentDisplayActivity detail = Robolectric.buildActivity(FragmentDisplayActivity.class, report).setup().get();
+        View progress = detail.findViewById(R.id.avalanche_report_progress);
+        for (int i = 0; i < 500 && progress.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String shown = ((TextView) detail.findViewById(R.id.avalanche_report_text)).getText().toString();
+        assertTrue(shown, shown.startsWith("Villacher Alpe\nGefahrenstufe 3\nTriebschnee oberhalb 1800 m"));
+    }
+}

@@ -1,0 +1,173 @@
+package de.mirorix.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import de.mirorix.alpregio.Villach.R;
+import de.mirorix.api.ApiManager;
+import de.mirorix.navigation.NavigationRouter;
+import de.mirorix.objects.BasketType;
+import de.mirorix.objects.Ooi;
+import de.mirorix.objects.OoiType;
+import de.mirorix.objects.TourOrPoi;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "de")
+public class ListScreensTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() {
+        StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.start().stop();
+    }
+
+    /** Starts the list screen the intent names and waits until its objects are loaded. */
+    @SuppressWarnings("unchecked")
+    private DetailListTabActivity openList(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        DetailListTabActivity activity = (DetailListTabActivity) Robolectric.buildActivity(type, intent).setup().get();
+        for (int i = 0; i < 500 && activity.getItems() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static RecyclerView list(DetailListTabActivity activity, String tabKey) {
+        RecyclerView list = (RecyclerView) activity.findTabFragment(tabKey).getView().findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** The titles of the rows shown, top to bottom. */
+    private static String titles(RecyclerView list) {
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.append(((TextView) list.getChildAt(i).findViewById(R.id.list_item_title)).getText()).append('|');
+        }
+        return titles.toString();
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    @Test
+    public void idListLinkListsTheToursSortedAndOpensTheDetails() throws Exception {
+        Intent intent = NavigationRouter.routeIntent(context, "menu://tours/1001,1002?sort=length", null);
+        DetailListTabActivity activity = openList(intent);
+
+        assertEquals("Drauradweg Villach - Rosegg|Rundweg zur Burgruine Landskron|", titles(list(activity, "ALPHABET")));
+        RecyclerView byLength = list(activity, "LENGTH");
+        assertTrue(activity.findTabFragment("LENGTH").isVisible());
+        assertEquals("Rundweg zur Burgruine Landskron|Drauradweg Villach - Rosegg|", titles(byLength));
+
+        byLength.getChildAt(0).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailsTabActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("1001", details.<Ooi>getParcelableExtra("ooi").getId());
+    }
+
+    @Test
+    public void skiResortsListTheResortsAroundTheStartPointWithSnowTabs() throws Exception {
+        Intent intent = NavigationRouter.routeIntent(context, "menu://skiresorts", null);
+        DetailListTabActivity activity = openList(intent);
+
+        assertEquals("Skigebiete", activity.getTitle().toString());
+        assertEquals("Skigebiet Gerlitzen|", titles(list(activity, "ALPHABET")));
+        assertTrue(texts(activity.findViewById(R.id.tab_strip)).contains("Schneehöhe|Letzter Schneefall|"));
+    }
+
+    @Test
+    public void basketOverviewOpensTheMemoListWithItsObjects() throws Exception {
+        ApiManager.getInstance(context).addToBasket(new TourOrPoi("2001", OoiType.POI), BasketType.MEMOS);
+        FavoritesBasketsActivity baskets = Robolectric.buildActivity(FavoritesBasketsActivity.class,
+                NavigationRouter.routeIntent(context, "menu://favourites", null)).setup().get();
+        ListView rows = (ListView) baskets.findViewById(R.id.navigation_list);
+        assertTrue(texts(rows).startsWith("Merkzettel|Meine Touren|Meine Tracks|"));
+
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Intent memos = shadowOf(baskets).getNextStartedActivity();
+        assertEquals(12, memos.getIntExtra("ACTIVITY_MODE", 0));
+        DetailListTabActivity activity = openList(memos);
+        assertEquals("Merkzettel", activity.getTitle().toString());
+        assertEquals("Stadtpfarrkirche St. Jakob|", titles(list(activity, "ALPHABET")));
+    }
+
+    @Test
+    public void textSearchListsTheFoundObjects() throws Exception {
+        WWFilterActivity filter = Robolectric.buildActivity(WWFilterActivity.class,
+                NavigationRouter.routeIntent(context, "menu://wwFilterTest", null).putExtra("treeType", "POI")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText field = (EditText) ((ViewGroup) filter.findViewById(R.id.ww_filter_edittext)).getChildAt(0);
+        field.setText("Therme");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        Intent search = shadowOf(filter).getNextStartedActivity();
+        assertEquals(DetailListTabActivity.MODE_SEARCH, search.getIntExtra("ACTIVITY_MODE", 0));
+        DetailListTabActivity activity = openList(search);
+        assertEquals("Warmbad Villach Therme|", titles(list(activity, "SEARCH_RELEVANCE")));
+    }
+
+    @Test
+    public void regionPickerReturnsTheTappedRegionToTheFilter() throws Exception {
+        WWFilterActivity filter = Robolectric.buildActivity(WWFilterActivity.class,
+                NavigationRouter.routeIntent(context, "menu://wwFilterTest", null)).setup().get();
+        filter.findViewById(R.id.ww_filter_btn_where).performClick();
+        Intent pick = shadowOf(filter).getNextStartedActivity();
+        RegionChooserActivity chooser = Robolectric.buildActivity(RegionChooserActivity.class, pick).setup().get();
+        ListView regions = (ListView) chooser.findViewById(android.R.id.list);
+        for (int i = 0; i < 500 && regions.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int villach = chooser.getRegions().indexOf(chooser.getRegions().stream().filter(r -> r.getName().equals("Villach")).findFirst().get());
+        regions.performItemClick(null, villach, villach);
+
+        assertTrue(chooser.isFinishing());
+        Intent result = shadowOf(chooser).getResultIntent();
+        assertEquals("300", result.getStringExtra("regionId"));
+        shadowOf(filter).receiveResult(pick, Activity.RESULT_OK, result);
+        assertEquals("Villach", ((TextView) filter.findViewById(R.id.ww_filter_btn_where)).getText().toString());
+    }
+}

@@ -1,0 +1,68 @@
+package de.mirorix.tracing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+
+import java.lang.reflect.Field;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.mirorix.application.AppConfig2;
+import de.mirorix.application.AppSettings;
+import de.mirorix.objects.OoiType;
+import de.mirorix.objects.TourOrPoi;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackerTest {
+
+    /** The app reads the flag once from its config and keeps it; the tests set that kept value. */
+    private static void setTracingEnabled(Boolean enabled) throws Exception {
+        Field flag = AppConfig2.class.getDeclaredField("enableTracing");
+        flag.setAccessible(true);
+        flag.set(null, enabled);
+    }
+
+    @After
+    public void resetFlag() throws Exception {
+        setTracingEnabled(null);
+    }
+
+    @Test
+    public void enabledTracingRecordsAspectsWithTheContentId() throws Exception {
+        setTracingEnabled(true);
+        Tracker.getInstance().track(AspectX.MISC_PAGES);
+        Tracker.getInstance().track(AspectX.SHARED_FACEBOOK, new TourOrPoi("4711", OoiType.TOUR));
+
+        JSONArray records = new JSONArray(AppSettings.getAppPreferences().getUsageTracing());
+        assertEquals(2, records.length());
+        assertEquals("MISC_PAGES", records.getJSONObject(0).getString("aspect"));
+        assertEquals("4711", records.getJSONObject(1).getString("id"));
+    }
+
+    @Test
+    public void disabledTracingRecordsNothingAndTheLast200AreKept() throws Exception {
+        Tracker.getInstance().track(AspectX.APP_UPDATED);
+        assertEquals("[]", AppSettings.getAppPreferences().getUsageTracing());
+
+        setTracingEnabled(true);
+        for (int i = 0; i < 201; i++) {
+            Tracker.getInstance().track(i == 0 ? AspectX.QRCODE_MAP : AspectX.QRCODE_FAILED);
+        }
+        JSONArray records = new JSONArray(AppSettings.getAppPreferences().getUsageTracing());
+        assertEquals(200, records.length());
+        assertEquals("QRCODE_FAILED", records.getJSONObject(0).getString("aspect"));
+    }
+
+    @Test
+    public void onlyAspectNamesParseFromUris() {
+        assertEquals(AspectX.MISC_PAGES, AspectX.tryParseUri("menu://misc_pages"));
+        assertEquals(AspectX.QRCODE_MAP, AspectX.tryParseUri("menu://qrcode/qrcode_map"));
+        assertNull(AspectX.tryParseUri("menu://community"));
+        assertNull(AspectX.tryParseUri(null));
+    }
+}

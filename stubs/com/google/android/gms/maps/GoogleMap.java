@@ -1,0 +1,40 @@
+// Stand-in for the Google Maps SDK's map (a renderer that cannot run here): it keeps the camera
+// position and the tile overlays in memory and draws nothing.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileOverlayOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GoogleMap {
+
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
+    private final List<TileOverlay> tileOverlays = new ArrayList<>();
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        cameraPosition = update.position;
+    }
+
+    public TileOverlay addTileOverlay(TileOverlayOptions options) {
+        TileOverlay overlay = new TileOverlay(options, tileOverlays);
+        tileOverlays.add(overlay);
+        return overlay;
+    }
+
+    /** Stand-in only: the options of the tile overlays on the map, in the order they were added. */
+    public List<TileOverlayOptions> getTileOverlays() {
+        List<TileOverlayOptions> options = new ArrayList<>();
+        for (TileOverlay overlay : tileOverlays) {
+            options.add(overlay.getOptions());
+        }
+        return options;
+    }
+}
