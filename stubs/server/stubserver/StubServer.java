@@ -124,6 +124,7 @@ public class StubServer {
         handlers.put("www.trailguide.example", new TermsHandler());
         handlers.put("routing.tourplanner.example", new RoutingHandler());
         handlers.put("nominatim.openstreetmap.org", new NominatimHandler());
+        handlers.put("tiles.alpregio.example", new TileHandler());
 
         if (keyStore == null) {
             keyStore = makeKeyStore();
@@ -216,7 +217,7 @@ public class StubServer {
         try {
             String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
             Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048",
-                    "-validity", "2", "-dname", "CN=stub server", "-ext", "SAN=dns:*.example,dns:api.tourportal.example,dns:routing.tourplanner.example,dns:www.trailguide.example,dns:nominatim.openstreetmap.org,dns:localhost",
+                    "-validity", "2", "-dname", "CN=stub server", "-ext", "SAN=dns:*.example,dns:api.tourportal.example,dns:routing.tourplanner.example,dns:www.trailguide.example,dns:tiles.alpregio.example,dns:nominatim.openstreetmap.org,dns:localhost",
                     "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
                     .redirectErrorStream(true).start();
             byte[] output = process.getInputStream().readAllBytes();

@@ -306,6 +306,11 @@ public class BaseActivity extends AppCompatActivity implements AlertDialogFragme
 
 	// DIALOGS
 
+	public AlertDialogFragment.FragmentHost getDialogHost()
+	{
+		return dialogHost;
+	}
+
 	public void showDialog(AlertDialogFragment.Builder builder, AlertDialogFragment.AlertDialogHandler handler)
 	{
 		builder.build().setHandler(handler).showDialog(0, dialogHost);

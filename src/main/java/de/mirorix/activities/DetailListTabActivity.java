@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -13,10 +15,20 @@ import de.mirorix.api.ApiFactory;
 import de.mirorix.api.ApiManager;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.base.TabInfo;
+import de.mirorix.alpregio.Villach.R;
 import de.mirorix.base.TabbedActivity;
+import de.mirorix.bundles.ListRequest;
+import de.mirorix.filter.EventProvider;
+import de.mirorix.filter.ListAdapter;
+import de.mirorix.filter.TimeRangeFilter;
+import de.mirorix.filter.TourFilterCriteria;
+import de.mirorix.filter.TourOrPoiCriteriaFilter;
 import de.mirorix.fragments.TourOrPoiListFragment;
 import de.mirorix.fragments.TourOrPoiListView.SortOption;
+import com.zendelix.framework.filter.Callback;
+
 import de.mirorix.framework.BackgroundTask;
+import de.mirorix.framework.ConnectivityUtil;
 import de.mirorix.framework.IntentCallback;
 import de.mirorix.location.LocationService;
 import de.mirorix.navigation.NavigationExtras;
@@ -24,6 +36,7 @@ import de.mirorix.objects.BasketType;
 import de.mirorix.objects.Comment;
 import de.mirorix.objects.IdList;
 import de.mirorix.objects.Ooi;
+import de.mirorix.objects.TourDifficulty;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.objects.TreeType;
 
@@ -49,10 +62,16 @@ public class DetailListTabActivity extends TabbedActivity
 
 	private static final int NEARBY_RADIUS = 50000;
 	private static final int NEARBY_LIMIT = 100;
+	private static final int MENU_FILTER = Menu.FIRST;
 
 	private TreeType treeType;
 	private int mode;
 	private List<TourOrPoi> items;
+	private List<TourOrPoi> loaded;
+	private ListRequest request;
+	private ListAdapter timeRange;
+	private EventProvider eventCriteria;
+	private TourFilterCriteria tourCriteria;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -66,6 +85,12 @@ public class DetailListTabActivity extends TabbedActivity
 			treeType = getDefaultTreeType();
 		}
 		setHeader(NavigationExtras.getHeaderText(this));
+		request = new ListRequest().setTreeType(treeType).setQuery(intent.getStringExtra("query"))
+			.setSource(mode == 0 ? ListRequest.ListSource.CATEGORY : mode == MODE_ID_LIST || mode == MODE_SEARCH ? ListRequest.ListSource.OBJECT_ID_LIST : null);
+		request.setOffline(!ConnectivityUtil.isOnline(this));
+		timeRange = request.createAdapter();
+		eventCriteria = request.getEventProvider();
+		tourCriteria = request.getTourProvider();
 
 		if (savedInstanceState == null)
 		{
@@ -157,6 +182,8 @@ public class DetailListTabActivity extends TabbedActivity
 
 	private void showItems(List<TourOrPoi> result)
 	{
+		loaded = result;
+		result = result != null ? filter(result) : null;
 		items = result;
 		for (SortOption option : getSortOptions())
 		{
@@ -165,6 +192,103 @@ public class DetailListTabActivity extends TabbedActivity
 			{
 				fragment.setItems(result);
 			}
+		}
+	}
+
+	/**
+	 * The loaded objects that pass the list's filter: conditions in the time range, events in the
+	 * date range with the tags, tours of the chosen difficulties within the ranges.
+	 */
+	private List<TourOrPoi> filter(List<TourOrPoi> all)
+	{
+		if (timeRange != null)
+		{
+			return TimeRangeFilter.create(timeRange).filterList(all);
+		}
+		if (eventCriteria != null)
+		{
+			return TourOrPoiCriteriaFilter.create(eventCriteria).filterList(all);
+		}
+		if (tourCriteria == null)
+		{
+			return all;
+		}
+		List<TourOrPoi> kept = new ArrayList<TourOrPoi>();
+		List<TourDifficulty> difficulties = tourCriteria.getDifficulties();
+		for (TourOrPoi item : all)
+		{
+			if ((difficulties.isEmpty() || difficulties.contains(item.getTourDifficulty()))
+				&& item.getLength() >= tourCriteria.getMinDistance() && item.getLength() <= tourCriteria.getMaxDistance()
+				&& item.getTime() >= tourCriteria.getMinDuration() && item.getTime() <= tourCriteria.getMaxDuration()
+				&& item.getAscent() >= tourCriteria.getMinAscent() && item.getAscent() <= tourCriteria.getMaxAscent())
+			{
+				kept.add(item);
+			}
+		}
+		return kept;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		if (request.hasFragment())
+		{
+			menu.add(Menu.NONE, MENU_FILTER, Menu.NONE, R.string.Filter);
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		if (item.getItemId() != MENU_FILTER)
+		{
+			return super.onOptionsItemSelected(item);
+		}
+		if (request.isCondition())
+		{
+			request.createCategoryFragment(this).showDialog(timeRange, new Callback<ListAdapter>()
+			{
+				@Override
+				public void onResult(ListAdapter result)
+				{
+					timeRange = result;
+					refilter();
+				}
+			});
+		}
+		else if (request.isEvent())
+		{
+			request.createEventFragment(this).showDialog(eventCriteria, new Callback<EventProvider>()
+			{
+				@Override
+				public void onResult(EventProvider result)
+				{
+					eventCriteria = result;
+					refilter();
+				}
+			});
+		}
+		else
+		{
+			request.createTourFragment(this).showDialog(tourCriteria, new Callback<TourFilterCriteria>()
+			{
+				@Override
+				public void onResult(TourFilterCriteria result)
+				{
+					tourCriteria = result;
+					refilter();
+				}
+			});
+		}
+		return true;
+	}
+
+	private void refilter()
+	{
+		if (loaded != null)
+		{
+			showItems(loaded);
 		}
 	}
 

@@ -21,13 +21,14 @@ import de.mirorix.loaders.TourDetailLoader;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.Ooi;
 import de.mirorix.objects.TourOrPoi;
+import de.mirorix.saveoffline.SaveOfflineSource;
 import de.mirorix.util.AppLog;
 
 /**
  * The details of one object (extra "ooi"): loaded in the background from the store, the cache or
  * the server, then shown through the detail loader of its type.
  */
-public class DetailsTabActivity extends BaseActivity
+public class DetailsTabActivity extends BaseActivity implements SaveOfflineSource
 {
 	private Ooi ooi;
 	private DetailedTourOrPoi item;
@@ -84,6 +85,18 @@ public class DetailsTabActivity extends BaseActivity
 	public DetailedTourOrPoi l()
 	{
 		return item;
+	}
+
+	@Override
+	public Ooi[] getOoisToSave()
+	{
+		return ooi != null ? new Ooi[] { ooi } : null;
+	}
+
+	@Override
+	public boolean considerUserMapSelection()
+	{
+		return false;
 	}
 
 	private void showItem(DetailedTourOrPoi loaded)

@@ -24,7 +24,7 @@ import de.mirorix.platform.PlatformDataLoader;
 import de.mirorix.routing.RoutePlanFactory;
 import de.mirorix.routing.TourSaveTask;
 import de.mirorix.saveoffline.OfflineCacheCleaner;
-import de.mirorix.saveoffline.StorageUtil;
+import de.mirorix.saveoffline.StorageUtils;
 import de.mirorix.tracking.TrackFiles;
 import de.mirorix.tracking.TrackReader;
 import de.mirorix.tracking.TrackingHelper;
@@ -565,6 +565,6 @@ public class LegacyDataMigration {
     File camera = AppDirectories.ExternalDirectories.getCameraDirectory();
 
     // No camera directory counts as not enough space.
-    return camera != null && StorageUtil.availableBytes(camera.getAbsolutePath()) >= bytes;
+    return camera != null && StorageUtils.availableBytes(camera.getAbsolutePath()) >= bytes;
   }
 }

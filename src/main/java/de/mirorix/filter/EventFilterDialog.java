@@ -70,8 +70,7 @@ public class EventFilterDialog extends BaseDialogFragment {
 		if (host == null || !host.canShow()) {
 			return;
 		}
-		// The dialog tag is taken from DateRangePickerDialog, not from this class.
-		super.show(host.getFragmentManager(), DateRangePickerDialog.class.getName());
+		super.show(host.getFragmentManager(), EventFilterDialog.class.getName());
 	}
 
 	@Override

@@ -39,15 +39,15 @@ public class TimeRangeDialog {
 				.setMenuTree(tree)
 				.setCancelable(true);
 
-		activity.showDialog(builder, ConfirmDialogs.confirmListener(new DialogResults.ResultHandler() {
+		activity.showDialog(builder, ConfirmDialogs.wrap(new DialogResults.ResultHandler() {
 			@Override
 			public boolean handleResult(final int requestCode, final DialogResults.ButtonAction action, final Intent intent) {
 				if (action == DialogResults.ButtonAction.POSITIVE) {
 					// The chosen index is mapped back through TimeRange.fromId, so the menu ids
 					// must match the TimeRange ids.
 					final TimeRange selectedRange = TimeRange.fromId(DialogResults.getSelectedIndex(intent));
-					// The callback fires only when the range has actually changed.
-					if (!criteria.getTimeRange().equals(selectedRange)) {
+					// The callback fires only when a range was chosen and it has actually changed.
+					if (selectedRange != null && !criteria.getTimeRange().equals(selectedRange)) {
 						callback.onResult(new ListAdapter() {
 							@Override
 							public TimeRange getTimeRange() {

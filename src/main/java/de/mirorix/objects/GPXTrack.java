@@ -29,6 +29,10 @@ public class GPXTrack extends DetailedTourOrPoi {
     return gpxItems != null ? gpxItems : new ArrayList<GPXWaypoint>();
   }
 
+  public void setGpxItems(ArrayList<GPXWaypoint> gpxItems) {
+    this.gpxItems = gpxItems;
+  }
+
   public ArrayList<GPXImage> getGpxImages() {
     return gpxImages != null ? gpxImages : new ArrayList<GPXImage>();
   }

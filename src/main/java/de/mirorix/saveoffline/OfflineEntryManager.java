@@ -1,11 +1,13 @@
 package de.mirorix.saveoffline;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -125,6 +127,34 @@ public class OfflineEntryManager {
 			new File(directory, name).delete();
 		}
 		database.delete("entries", "id = ?", new String[] { id });
+	}
+
+	/**
+	 * The row of an entry: its JSON, its files as a JSON array of {name, size} objects, its icon
+	 * names and the summed size of the files.
+	 */
+	public ContentValues toContentValues(String json, Set<OfflineResource> resources, Set<String> icons) {
+		JSONArray files = new JSONArray();
+		long size = 0;
+		try {
+			for (OfflineResource resource : resources) {
+				files.put(new JSONObject().put("name", resource.getName()).put("size", resource.getSize()));
+				size += resource.getSize();
+			}
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+		ContentValues values = new ContentValues();
+		values.put("json", json);
+		values.put("resources", files.toString());
+		values.put("icons", new JSONArray(icons).toString());
+		values.put("size", size);
+		return values;
+	}
+
+	/** Adds the entry or replaces the one with its id. */
+	public boolean insert(ContentValues values) {
+		return database.insertWithOnConflict("entries", null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
 	}
 
 	/** Reads the names of a JSON array of {name, size} objects. */

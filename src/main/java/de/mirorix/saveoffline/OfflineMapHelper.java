@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.zendelix.core.tasks.ToastUtils;
 
+import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppSettings;
 import de.mirorix.application.DownloadPreferences;
@@ -84,6 +85,11 @@ public class OfflineMapHelper {
 					}
 				})
 				.show();
+	}
+
+	/** Tells the user that the offline storage cannot be used now. */
+	public static void handleUnavailableStorage(BaseActivity activity) {
+		activity.showMessage(R.string.Hinweis, R.string.Der_Vorgang_konnte_nicht_durchgefuehrt_werden_);
 	}
 
 	private static void enqueueDownload(Context context, File directory) {

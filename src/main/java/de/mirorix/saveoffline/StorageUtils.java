@@ -66,4 +66,11 @@ public class StorageUtils {
 		String[] parts = dir != null ? dir.getAbsolutePath().split("/") : new String[0];
 		return parts.length > 2 && parts[0].isEmpty() && "storage".equals(parts[1]) ? parts[2] : null;
 	}
+
+	/**
+	 * @return the bytes this app may still write below the path
+	 */
+	public static long availableBytes(String path) {
+		return new File(path).getUsableSpace();
+	}
 }

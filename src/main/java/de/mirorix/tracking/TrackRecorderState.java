@@ -67,6 +67,10 @@ public class TrackRecorderState {
         return recordingTime;
     }
 
+    public void setRecordingTime(int seconds) {
+        recordingTime = seconds;
+    }
+
     public void addSecond() {
         recordingTime++;
     }

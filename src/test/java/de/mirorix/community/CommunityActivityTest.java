@@ -92,6 +92,7 @@ public class CommunityActivityTest {
         assertEquals("Am liebsten auf den Bergen rund um Villach unterwegs.",
                 ((TextView) profile.findViewById(R.id.aboutme)).getText().toString());
         assertEquals("Villach", ((TextView) profile.findViewById(R.id.town)).getText().toString());
+        assertEquals("Heimatregion: Österreich", ((TextView) profile.findViewById(R.id.homebase)).getText().toString());
         assertEquals("Meine Touren (1)", ((TextView) profile.findViewById(R.id.tourcount)).getText().toString());
     }
 

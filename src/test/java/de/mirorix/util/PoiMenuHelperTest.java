@@ -1,0 +1,89 @@
+package de.mirorix.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.view.SubMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+
+import com.zendelix.framework.bundles.MenuTree;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import de.mirorix.activities.DetailsTabActivity;
+import de.mirorix.alpregio.Villach.R;
+import de.mirorix.navigation.NavigationRouter;
+import de.mirorix.objects.Ooi;
+import de.mirorix.saveoffline.SaveOfflineActivity;
+import de.mirorix.share.DownloadPdfActivity;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "de")
+public class PoiMenuHelperTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() {
+        StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.start().stop();
+    }
+
+    @Test
+    public void theMoreMenuOfATourOffersItsActionsAndStartsThem() throws Exception {
+        DetailsTabActivity activity = Robolectric.buildActivity(DetailsTabActivity.class, NavigationRouter.routeIntent(app, "menu://tour/1001", null)).setup().get();
+        for (int i = 0; i < 500 && activity.l() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        PopupMenu popup = new PopupMenu(activity, activity.findViewById(R.id.details_webview));
+        popup.getMenuInflater().inflate(R.menu.detailstabactivity_menu, popup.getMenu());
+
+        PoiMenuHelper.fillMenu(activity, activity.l(), popup.getMenu());
+
+        SubMenu more = popup.getMenu().findItem(R.id.details_submenu_mehr).getSubMenu();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < more.size(); i++) {
+            titles.add(more.getItem(i).getTitle().toString());
+        }
+        assertEquals("[Teilen, Offline speichern, PDF herunterladen, Tour nachgehen]", titles.toString());
+
+        PoiMenuHelper.handleMenuSelection(activity, activity.l(), new MenuTree(more.getItem(2)));
+        Intent pdf = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DownloadPdfActivity.class.getName(), pdf.getComponent().getClassName());
+        assertEquals("1001", pdf.getStringExtra("TOURID"));
+
+        PoiMenuHelper.handleMenuSelection(activity, activity.l(), new MenuTree(more.getItem(1)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((ViewGroup) confirm.findViewById(com.zendelix.framework.R.id.dialog_button_bar)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent save = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SaveOfflineActivity.class.getName(), save.getComponent().getClassName());
+        Parcelable[] oois = save.getParcelableArrayExtra("ooi_array");
+        assertEquals("1001", ((Ooi) oois[0]).getId());
+    }
+}
