@@ -38,26 +38,22 @@ import javax.net.ssl.TrustManagerFactory;
 
 public class StubServer {
 
-    /** Answers the requests of one host (or of all hosts, under "*"). */
+    /** Answers the requests of one host. */
     public interface Handler {
         Response handle(Request request) throws IOException;
     }
 
     public static final class Request {
         public final String method;
-        public final String host;
         /** Path without the leading "/" and without the query. */
         public final String path;
         public final Map<String, String> query;
-        public final Map<String, String> headers;
         public final byte[] body;
 
-        Request(String method, String host, String path, Map<String, String> query, Map<String, String> headers, byte[] body) {
+        Request(String method, String path, Map<String, String> query, byte[] body) {
             this.method = method;
-            this.host = host;
             this.path = path;
             this.query = query;
-            this.headers = headers;
             this.body = body;
         }
 
@@ -286,7 +282,7 @@ public class StubServer {
                     host = headers.getOrDefault("host", "");
                 }
                 host = host.split(":")[0].toLowerCase(Locale.ROOT);
-                Response response = dispatch(parts[0], host, target, headers, body);
+                Response response = dispatch(parts[0], host, target, body);
                 boolean close = "close".equalsIgnoreCase(headers.get("connection"));
                 writeResponse(out, parts[0], response, close);
                 if (close) {
@@ -298,7 +294,7 @@ public class StubServer {
         }
     }
 
-    private Response dispatch(String method, String host, String target, Map<String, String> headers, byte[] body) {
+    private Response dispatch(String method, String host, String target, byte[] body) {
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);
         Map<String, String> query = new LinkedHashMap<>();
@@ -313,12 +309,12 @@ public class StubServer {
         while (path.startsWith("/")) {
             path = path.substring(1);
         }
-        Handler handler = handlers.getOrDefault(host, handlers.get("*"));
+        Handler handler = handlers.get(host);
         if (handler == null) {
             return Response.json(502, "{\"message\":\"unknown host " + host + "\"}");
         }
         try {
-            Response response = handler.handle(new Request(method, host, decode(path), query, headers, body));
+            Response response = handler.handle(new Request(method, decode(path), query, body));
             return response != null ? response : Response.notFound();
         } catch (Exception e) {
             e.printStackTrace();
@@ -346,7 +342,6 @@ public class StubServer {
     private static String reason(int code) {
         switch (code) {
             case 200: return "OK";
-            case 201: return "Created";
             case 403: return "Forbidden";
             case 404: return "Not Found";
             case 409: return "Conflict";
@@ -384,16 +379,6 @@ public class StubServer {
     }
 
     private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
-        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            int size;
-            while ((size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0) {
-                body.write(in.readNBytes(size));
-                readLine(in);
-            }
-            readLine(in);
-            return body.toByteArray();
-        }
         String length = headers.get("content-length");
         return length != null ? in.readNBytes(Integer.parseInt(length)) : new byte[0];
     }

@@ -1,19 +1,10 @@
 package com.zendelix.format;
 
-import java.util.Locale;
-
 /**
- * Counts with the locale's grouping: "1.234".
+ * Counts. The formatter factory hands it out; the app formats nothing with it.
  */
 public class CountFormatter {
 
-    private final Locale locale;
-
-    CountFormatter(Locale locale) {
-        this.locale = locale;
-    }
-
-    public String format(long count) {
-        return Localizer.number(locale, count, 0);
+    CountFormatter() {
     }
 }

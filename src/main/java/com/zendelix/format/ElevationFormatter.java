@@ -1,21 +1,10 @@
 package com.zendelix.format;
 
-import com.zendelix.units.MeasurementUnit;
-
-import java.util.Locale;
-
 /**
- * Elevation differences given in meters, in the elevation unit system: "850 m" or "2.789 ft".
+ * Elevation differences, in the elevation unit system. The formatter factory hands it out; the app formats nothing with it.
  */
 public class ElevationFormatter {
 
-    private final AltitudeFormatter altitudeFormatter;
-
-    ElevationFormatter(Locale locale, MeasurementUnit unit) {
-        this.altitudeFormatter = new AltitudeFormatter(locale, unit);
-    }
-
-    public String format(double meters) {
-        return altitudeFormatter.format(meters);
+    ElevationFormatter() {
     }
 }

@@ -34,19 +34,19 @@ public class Localizer {
     }
 
     public TimeFormatter createTimeFormatter(MeasurementUnit unit) {
-        return new TimeFormatter(locale, unit);
+        return new TimeFormatter();
     }
 
     public RouteFormatter createRouteFormatter(MeasurementUnit unit, MeasurementUnit elevationUnit) {
-        return new RouteFormatter(createDistanceFormatter(unit), createElevationFormatter(elevationUnit));
+        return new RouteFormatter();
     }
 
     public ElevationFormatter createElevationFormatter(MeasurementUnit unit) {
-        return new ElevationFormatter(locale, unit);
+        return new ElevationFormatter();
     }
 
     public CountFormatter createCountFormatter() {
-        return new CountFormatter(locale);
+        return new CountFormatter();
     }
 
     public BearingFormatter createBearingFormatter() {

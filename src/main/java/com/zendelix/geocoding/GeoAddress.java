@@ -86,12 +86,8 @@ public class GeoAddress extends GeoLocation {
         dest.writeString(neighbourhood);
     }
 
-    public static GeoAddress createUnknown(double lat, double lon) {
-        return new GeoAddress(AddressSource.UNKNOWN, lat, lon);
-    }
-
     public static GeoAddress fromCoordinates(double lat, double lon) {
-        return createUnknown(lat, lon);
+        return new GeoAddress(AddressSource.UNKNOWN, lat, lon);
     }
 
     public static GeoAddress createManual(double latitude, double longitude) {

@@ -23,11 +23,13 @@ import android.widget.Toast;
 import com.zendelix.framework.dialogs.AlertDialogFragment;
 import com.zendelix.framework.dialogs.DialogResults;
 import com.zendelix.framework.dialogs.MessageDialogFragment;
+import com.zendelix.framework.orientation.OrientationSensor;
 import com.zendelix.framework.views.DialogViewContainer;
 import com.zendelix.framework.views.MenuViews;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.PermissionManager;
+import de.mirorix.location.LocationService;
 
 /**
  * Base of the app's screens: a content area for fragments, dialogs and progress, titles, and
@@ -57,6 +59,9 @@ public class BaseActivity extends AppCompatActivity implements AlertDialogFragme
 	private ProgressDialog progressDialog;
 	private boolean stateSaved;
 	private boolean resumed;
+	private LocationService.LocationListener locationListener;
+	private OrientationSensor orientationSensor;
+	private OrientationSensor.HeadingListener headingListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -67,7 +72,7 @@ public class BaseActivity extends AppCompatActivity implements AlertDialogFragme
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(!getIntent().hasCategory(Intent.CATEGORY_LAUNCHER));
 		}
 	}
 
@@ -77,13 +82,46 @@ public class BaseActivity extends AppCompatActivity implements AlertDialogFragme
 		super.onResume();
 		stateSaved = false;
 		resumed = true;
+		if (locationListener != null)
+		{
+			LocationService.getInstance().requestLocation(locationListener);
+		}
+		if (headingListener != null)
+		{
+			orientationSensor.addHeadingListener(headingListener);
+		}
 	}
 
 	@Override
 	protected void onPause()
 	{
 		resumed = false;
+		if (locationListener != null)
+		{
+			LocationService.getInstance().removeListener(locationListener);
+		}
+		if (headingListener != null)
+		{
+			orientationSensor.removeHeadingListener(headingListener);
+		}
 		super.onPause();
+	}
+
+	/**
+	 * Lets the listener follow the device position while this screen is in front.
+	 */
+	protected void followLocation(LocationService.LocationListener listener)
+	{
+		locationListener = listener;
+	}
+
+	/**
+	 * Lets the listener follow the heading and tilt of the device while this screen is in front.
+	 */
+	protected void followHeading(OrientationSensor.HeadingListener listener)
+	{
+		orientationSensor = new OrientationSensor(this);
+		headingListener = listener;
 	}
 
 	@Override

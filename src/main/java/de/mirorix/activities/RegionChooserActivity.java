@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.zendelix.core.tasks.ToastUtils;
+
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.ApiClient2;
 import de.mirorix.fragments.RegionListFragment;
@@ -60,6 +62,7 @@ public class RegionChooserActivity extends BaseActivity
 			@Override
 			public void onError()
 			{
+				ToastUtils.showToast(RegionChooserActivity.this, R.string.Beim_Laden_der_Daten_trat_ein_Fehler_auf_);
 			}
 		}).executeTask();
 	}

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zendelix.core.tasks.ToastUtils;
+
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.ApiManager;
 import de.mirorix.bundles.WeatherDay;
@@ -57,6 +59,7 @@ public class WeatherFavoritesActivity extends BaseActivity
 			@Override
 			public void onError()
 			{
+				ToastUtils.showToast(WeatherFavoritesActivity.this, R.string.Beim_Laden_der_Daten_trat_ein_Fehler_auf_);
 			}
 		}).executeTask();
 	}

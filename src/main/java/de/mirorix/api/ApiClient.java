@@ -59,8 +59,6 @@ public abstract class ApiClient {
       }
     } else if ("HEAD".equals(method)) {
       http.head(url);
-    } else if ("DELETE".equals(method)) {
-      http.delete(url);
     } else {
       http.get(url);
     }

@@ -66,10 +66,6 @@ public class ApiClient2 extends ApiClient {
     return ApiManager.getInstance(context);
   }
 
-  public static ApiRequest createRequest(String key) {
-    return ApiRequest.create(key);
-  }
-
   @Override
   protected String getBaseUrl() {
     return AppConfig3.getBaseUrl();

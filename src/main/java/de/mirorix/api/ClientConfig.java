@@ -39,10 +39,6 @@ public class ClientConfig {
     return new Builder();
   }
 
-  public static Builder create() {
-    return newBuilder();
-  }
-
 
   /**
    * Creates {@code ClientConfig} instances with given values. The values can be chained with the

@@ -79,7 +79,7 @@ public class DetailsPrefetcher implements TransformListener
 						{
 							List<TourOrPoi> results = new ArrayList<TourOrPoi>();
 							apiManager.getClient().forProvider("WebProvider").load("details-".concat(batch),
-									TourOrPoi.class, results, ClientConfig.create().setEnabled(true).build());
+									TourOrPoi.class, results, ClientConfig.newBuilder().setEnabled(true).build());
 							items.addAll(results);
 						}
 					}
@@ -87,7 +87,7 @@ public class DetailsPrefetcher implements TransformListener
 					// leaving any earlier stored result in place.
 					if (items.size() > 0)
 					{
-						apiManager.getClient().store(ApiClient2.createRequest(entry.getKey()), items);
+						apiManager.getClient().store(ApiRequest.get(entry.getKey()), items);
 					}
 				}
 				catch (IOException e)

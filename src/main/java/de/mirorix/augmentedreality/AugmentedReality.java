@@ -39,7 +39,6 @@ public class AugmentedReality extends BaseActivity
 
 	private ArMode mode;
 	private ArDataSource source;
-	private OrientationSensor orientationSensor;
 	private ArView arView;
 	private TextView distanceText;
 	private Location loadedLocation;
@@ -96,7 +95,8 @@ public class AugmentedReality extends BaseActivity
 			}
 		});
 
-		orientationSensor = new OrientationSensor(this);
+		followHeading(this);
+		followLocation(this);
 	}
 
 	private void showDistance(int kilometres)
@@ -108,21 +108,11 @@ public class AugmentedReality extends BaseActivity
 	protected void onResume()
 	{
 		super.onResume();
-		orientationSensor.addHeadingListener(this);
 		LocationService locationService = LocationService.getInstance();
-		locationService.requestLocation(this);
 		if (locationService.hasLocation())
 		{
 			load(locationService.getLastLocation());
 		}
-	}
-
-	@Override
-	protected void onPause()
-	{
-		orientationSensor.removeHeadingListener(this);
-		LocationService.getInstance().removeListener(this);
-		super.onPause();
 	}
 
 	@Override

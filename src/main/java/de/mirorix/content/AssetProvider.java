@@ -2,11 +2,8 @@ package de.mirorix.content;
 
 import android.content.Context;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 /**
- * Opens the app's bundled assets.
+ * The app's bundled assets, as handed to the page loaders.
  */
 public class AssetProvider {
 
@@ -14,9 +11,5 @@ public class AssetProvider {
 
     public AssetProvider(Context context) {
         this.context = context;
-    }
-
-    public InputStream openAsset(String path) throws IOException {
-        return context.getAssets().open(path);
     }
 }

@@ -14,7 +14,6 @@ import com.zendelix.framework.util.StreamUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,6 +22,7 @@ import java.io.OutputStream;
 import de.mirorix.application.AppDirectories;
 import de.mirorix.application.MyApplication;
 import de.mirorix.util.AppLog;
+import de.mirorix.util.FileUtil;
 
 /**
  * Local image files: picked images copied, read, shown, encoded for upload and deleted.
@@ -97,8 +97,8 @@ public class ImageLoader2 {
             return null;
         }
         File target = new File(dir, image.getName());
-        try (InputStream in = new FileInputStream(image); OutputStream out = new FileOutputStream(target)) {
-            StreamUtils.copy(in, out);
+        try {
+            FileUtil.copy(image, target);
         } catch (IOException e) {
             AppLog.warn(ImageLoader2.class, "image not copied: " + image);
             return null;

@@ -33,10 +33,6 @@ public abstract class DetailLoader<T> {
         return context.getString(resId);
     }
 
-    protected Context getContext() {
-        return context;
-    }
-
     /** The text with HTML's special characters escaped; empty for null. */
     protected static String html(Object value) {
         return value == null ? "" : TextUtils.htmlEncode(value.toString());

@@ -6,24 +6,18 @@ import android.os.Parcelable;
 import de.mirorix.objects.DetailedTourOrPoi;
 
 /**
- * The tour a screen shows as a layer over its map or recording: its id, title and geometry.
+ * The tour a screen shows over its map or recording: its title.
  */
 public class OoiLayerInfo implements Parcelable {
 
-    private final String id;
     private final String title;
-    private final String geometry;
 
     public OoiLayerInfo(DetailedTourOrPoi ooi) {
-        this.id = ooi.getId();
         this.title = ooi.getTitle();
-        this.geometry = ooi.getGeometry();
     }
 
     private OoiLayerInfo(Parcel in) {
-        id = in.readString();
         title = in.readString();
-        geometry = in.readString();
     }
 
     public String getTitle() {
@@ -32,9 +26,7 @@ public class OoiLayerInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(id);
         out.writeString(title);
-        out.writeString(geometry);
     }
 
     @Override

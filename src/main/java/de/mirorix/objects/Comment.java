@@ -11,7 +11,6 @@ public class Comment {
   private String id;
   private String description;
   private String relatedData;
-  private int assessment;
   private Meta meta;
 
   public String getId() {
@@ -24,10 +23,6 @@ public class Comment {
 
   public String getRelatedData() {
     return relatedData;
-  }
-
-  public int getAssessment() {
-    return assessment;
   }
 
   public Meta getMeta() {

@@ -153,10 +153,6 @@ public class DetailedTourOrPoi extends TourOrPoi {
     routingContainer = null;
   }
 
-  public String getSubtype() {
-    return subtype;
-  }
-
   public void setSubtype(String subtype) {
     this.subtype = subtype;
   }
@@ -213,10 +209,6 @@ public class DetailedTourOrPoi extends TourOrPoi {
     this.regions = regions;
   }
 
-  public ArrayList<String> getRegionIds() {
-    return regionIds;
-  }
-
   public void setRegionIds(ArrayList<String> regionIds) {
     this.regionIds = regionIds;
   }
@@ -235,10 +227,6 @@ public class DetailedTourOrPoi extends TourOrPoi {
 
   public void setWeatherDescription(String weatherDescription) {
     this.weatherDescription = weatherDescription;
-  }
-
-  public String getPriceInfo() {
-    return priceInfo;
   }
 
   public void setPriceInfo(String priceInfo) {
@@ -261,16 +249,8 @@ public class DetailedTourOrPoi extends TourOrPoi {
     this.season = season;
   }
 
-  public boolean isWinterActivity() {
-    return winterActivity;
-  }
-
   public void setWinterActivity(boolean winterActivity) {
     this.winterActivity = winterActivity;
-  }
-
-  public Boolean getOpened() {
-    return opened;
   }
 
   public void setOpened(Boolean opened) {
@@ -309,10 +289,6 @@ public class DetailedTourOrPoi extends TourOrPoi {
     this.publicTransit = publicTransit;
   }
 
-  public Links getLinks() {
-    return links;
-  }
-
   public void setLinks(Links links) {
     this.links = links;
   }
@@ -333,32 +309,16 @@ public class DetailedTourOrPoi extends TourOrPoi {
     this.publicTransportFriendly = publicTransportFriendly;
   }
 
-  public ArrayList<TourOrPoi> getRelatedObjects() {
-    return relatedObjects;
-  }
-
   public void setRelatedObjects(ArrayList<TourOrPoi> relatedObjects) {
     this.relatedObjects = relatedObjects;
-  }
-
-  public ArrayList<TourOrPoi> getSubEvents() {
-    return subEvents;
   }
 
   public void setSubEvents(ArrayList<TourOrPoi> subEvents) {
     this.subEvents = subEvents;
   }
 
-  public ArrayList<TourOrPoi> getTourRecommendations() {
-    return tourRecommendations;
-  }
-
   public void setTourRecommendations(ArrayList<TourOrPoi> tourRecommendations) {
     this.tourRecommendations = tourRecommendations;
-  }
-
-  public List<TourOrPoi> getStageTours() {
-    return stageTours;
   }
 
   public void setStageTours(List<TourOrPoi> stageTours) {
@@ -473,10 +433,6 @@ public class DetailedTourOrPoi extends TourOrPoi {
     this.directions = directions;
   }
 
-  public String getTip() {
-    return tip;
-  }
-
   public void setTip(String tip) {
     this.tip = tip;
   }
@@ -497,48 +453,24 @@ public class DetailedTourOrPoi extends TourOrPoi {
     this.safetyGuidelines = safetyGuidelines;
   }
 
-  public String getAdditionalInformation() {
-    return additionalInformation;
-  }
-
   public void setAdditionalInformation(String additionalInformation) {
     this.additionalInformation = additionalInformation;
-  }
-
-  public String getGroundDescription() {
-    return groundDescription;
   }
 
   public void setGroundDescription(String groundDescription) {
     this.groundDescription = groundDescription;
   }
 
-  public String getCrestDescription() {
-    return crestDescription;
-  }
-
   public void setCrestDescription(String crestDescription) {
     this.crestDescription = crestDescription;
-  }
-
-  public String getTrackSignage() {
-    return trackSignage;
   }
 
   public void setTrackSignage(String trackSignage) {
     this.trackSignage = trackSignage;
   }
 
-  public String getLiterature() {
-    return literature;
-  }
-
   public void setLiterature(String literature) {
     this.literature = literature;
-  }
-
-  public String getMaps() {
-    return maps;
   }
 
   public void setMaps(String maps) {
@@ -569,16 +501,8 @@ public class DetailedTourOrPoi extends TourOrPoi {
     this.elevationProfile = elevationProfile;
   }
 
-  public Mountaineering getMountaineering() {
-    return mountaineering;
-  }
-
   public void setMountaineering(Mountaineering mountaineering) {
     this.mountaineering = mountaineering;
-  }
-
-  public String getAvalancheRegions() {
-    return avalancheRegions;
   }
 
   public void setAvalancheRegions(String avalancheRegions) {
@@ -609,10 +533,6 @@ public class DetailedTourOrPoi extends TourOrPoi {
     this.bookingUrl = bookingUrl;
   }
 
-  public String getBookingTitle() {
-    return bookingTitle;
-  }
-
   public void setBookingTitle(String bookingTitle) {
     this.bookingTitle = bookingTitle;
   }
@@ -639,10 +559,6 @@ public class DetailedTourOrPoi extends TourOrPoi {
 
   public void setPhone(String phone) {
     this.phone = phone;
-  }
-
-  public String getFax() {
-    return fax;
   }
 
   public void setFax(String fax) {
@@ -705,10 +621,6 @@ public class DetailedTourOrPoi extends TourOrPoi {
     this.favicon = favicon;
   }
 
-  public String getSourceId() {
-    return sourceId;
-  }
-
   public void setSourceId(String sourceId) {
     this.sourceId = sourceId;
   }
@@ -727,10 +639,6 @@ public class DetailedTourOrPoi extends TourOrPoi {
 
   public void setMapOverlays(ArrayList<String> mapOverlays) {
     this.mapOverlays = mapOverlays;
-  }
-
-  public long getExtractionTime() {
-    return extractionTime;
   }
 
   public void setExtractionTime(long extractionTime) {

@@ -34,16 +34,4 @@ public class RoutingAttribute {
     public String getValue() {
         return value;
     }
-
-    public double getFrom() {
-        return from;
-    }
-
-    public double getTo() {
-        return to;
-    }
-
-    public String getOrigin() {
-        return origin;
-    }
 }

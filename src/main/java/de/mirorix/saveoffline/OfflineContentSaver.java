@@ -95,10 +95,6 @@ public abstract class OfflineContentSaver {
 		return (int) Math.floor((1 - Math.log(Math.tan(rad) + 1 / Math.cos(rad)) / Math.PI) / 2 * (1 << z));
 	}
 
-	public int tileCount() {
-		return tiles.size();
-	}
-
 	/** Downloads the queued tiles to tiles/&lt;layer&gt;/z/x/y.png; a failed tile is skipped. */
 	public void downloadTiles(BatchTask.OnFinishedListener<Void> listener) {
 		new BatchTask<Tile, Void>(new LinkedList<Tile>(tiles)) {

@@ -2,6 +2,8 @@ package de.mirorix.sync;
 
 import com.google.gson.Gson;
 
+import de.mirorix.util.AppLog;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +26,7 @@ public abstract class JsonBuilder {
         try {
             json.put(key, value);
         } catch (JSONException e) {
-            e.printStackTrace();
+            AppLog.warn(JsonBuilder.class, "cannot put " + key + ": " + e.getMessage());
         }
     }
 
@@ -44,7 +46,7 @@ public abstract class JsonBuilder {
         try {
             return object != null ? new JSONObject(new Gson().toJson(object)) : null;
         } catch (JSONException e) {
-            e.printStackTrace();
+            AppLog.warn(JsonBuilder.class, "cannot convert to JSON: " + e.getMessage());
             return null;
         }
     }

@@ -28,24 +28,11 @@ public class AltimeterActivity extends BaseActivity implements LocationService.L
 		super.onCreate(savedInstanceState);
 		setActionBarTitle(R.string.Hoehenmesser);
 		inflateLayout(R.layout.activity_altimeter);
+		followLocation(this);
 		altitudeText = (TextView) findViewById(R.id.altimeter_altitude);
 		collectorText = (TextView) findViewById(R.id.altimeter_collector);
 		collectedObjects = new CollectedObjectsPreferences(this);
 		showCollector();
-	}
-
-	@Override
-	protected void onResume()
-	{
-		super.onResume();
-		LocationService.getInstance().requestLocation(this);
-	}
-
-	@Override
-	protected void onPause()
-	{
-		LocationService.getInstance().removeListener(this);
-		super.onPause();
 	}
 
 	@Override

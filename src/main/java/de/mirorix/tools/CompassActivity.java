@@ -15,7 +15,6 @@ import de.mirorix.alpregio.Villach.R;
  */
 public class CompassActivity extends BaseActivity implements OrientationSensor.HeadingListener
 {
-	private OrientationSensor orientationSensor;
 	private ImageView rose;
 	private TextView headingText;
 
@@ -27,21 +26,7 @@ public class CompassActivity extends BaseActivity implements OrientationSensor.H
 		inflateLayout(R.layout.activity_compass);
 		rose = (ImageView) findViewById(R.id.compass_rose);
 		headingText = (TextView) findViewById(R.id.compass_heading);
-		orientationSensor = new OrientationSensor(this);
-	}
-
-	@Override
-	protected void onResume()
-	{
-		super.onResume();
-		orientationSensor.addHeadingListener(this);
-	}
-
-	@Override
-	protected void onPause()
-	{
-		orientationSensor.removeHeadingListener(this);
-		super.onPause();
+		followHeading(this);
 	}
 
 	@Override

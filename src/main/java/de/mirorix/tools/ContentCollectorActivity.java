@@ -69,26 +69,13 @@ public class ContentCollectorActivity extends BaseActivity implements LocationSe
 		}
 
 		inflateLayout(R.layout.activity_content_collector);
+		followLocation(this);
 		progressText = (TextView) findViewById(R.id.collector_progress);
 		listView = (ListView) findViewById(R.id.collector_list);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		listView.setEnabled(false);
 		showProgressText();
 		new LoadTask().executeTask();
-	}
-
-	@Override
-	protected void onResume()
-	{
-		super.onResume();
-		LocationService.getInstance().requestLocation(this);
-	}
-
-	@Override
-	protected void onPause()
-	{
-		LocationService.getInstance().removeListener(this);
-		super.onPause();
 	}
 
 	@Override

@@ -27,6 +27,7 @@ public class EmergencyCallActivity extends BaseActivity implements LocationServi
 		super.onCreate(savedInstanceState);
 		setActionBarTitle(R.string.Notruf);
 		inflateLayout(R.layout.activity_emergency_call);
+		followLocation(this);
 		positionText = (TextView) findViewById(R.id.emergency_position);
 		Location location = LocationService.getInstance().getLastLocation();
 		if (location != null)
@@ -42,20 +43,6 @@ public class EmergencyCallActivity extends BaseActivity implements LocationServi
 						new Intent(Intent.ACTION_DIAL, Uri.parse("tel:112")));
 			}
 		});
-	}
-
-	@Override
-	protected void onResume()
-	{
-		super.onResume();
-		LocationService.getInstance().requestLocation(this);
-	}
-
-	@Override
-	protected void onPause()
-	{
-		LocationService.getInstance().removeListener(this);
-		super.onPause();
 	}
 
 	@Override

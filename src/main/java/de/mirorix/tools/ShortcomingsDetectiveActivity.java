@@ -31,6 +31,7 @@ public class ShortcomingsDetectiveActivity extends BaseActivity implements Locat
 		super.onCreate(savedInstanceState);
 		setActionBarTitle(getSubject());
 		inflateLayout(R.layout.activity_shortcomings);
+		followLocation(this);
 		descriptionText = (EditText) findViewById(R.id.shortcomings_description);
 		positionText = (TextView) findViewById(R.id.shortcomings_position);
 		Location last = LocationService.getInstance().getLastLocation();
@@ -56,20 +57,6 @@ public class ShortcomingsDetectiveActivity extends BaseActivity implements Locat
 			header = AppConfig2.hasSignErrorReport() ? AppConfig2.getSignErrorReportUrl() : getString(R.string.Maengelmelder);
 		}
 		return header;
-	}
-
-	@Override
-	protected void onResume()
-	{
-		super.onResume();
-		LocationService.getInstance().requestLocation(this);
-	}
-
-	@Override
-	protected void onPause()
-	{
-		LocationService.getInstance().removeListener(this);
-		super.onPause();
 	}
 
 	@Override

@@ -14,7 +14,6 @@ import de.mirorix.alpregio.Villach.R;
  */
 public class SlopeAngleActivity extends BaseActivity implements OrientationSensor.HeadingListener
 {
-	private OrientationSensor orientationSensor;
 	private TextView angleText;
 
 	@Override
@@ -24,21 +23,7 @@ public class SlopeAngleActivity extends BaseActivity implements OrientationSenso
 		setActionBarTitle(R.string.Hangneigung);
 		inflateLayout(R.layout.activity_slope_angle);
 		angleText = (TextView) findViewById(R.id.slope_angle);
-		orientationSensor = new OrientationSensor(this);
-	}
-
-	@Override
-	protected void onResume()
-	{
-		super.onResume();
-		orientationSensor.addHeadingListener(this);
-	}
-
-	@Override
-	protected void onPause()
-	{
-		orientationSensor.removeHeadingListener(this);
-		super.onPause();
+		followHeading(this);
 	}
 
 	@Override

@@ -94,12 +94,9 @@ public class ApiClient2Test {
     }
 
     @Test
-    public void stageToursKnowTheirPartsAndTheirParent() {
+    public void stageTourPartsKnowTheirParent() {
         List<DetailedTourOrPoi> oois = new ArrayList<>(api.loadPois(new java.util.LinkedHashSet<>(Arrays.asList("1010", "1011")), true));
 
-        assertEquals("stageTour", oois.get(0).getSubtype());
-        assertEquals("1012", oois.get(0).getStageTours().get(1).getId());
-        assertEquals("stageTourPart", oois.get(1).getSubtype());
         assertEquals("1010", oois.get(1).getParentId());
     }
 

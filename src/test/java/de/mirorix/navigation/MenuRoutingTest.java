@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import de.mirorix.activities.DetailListTabActivity;
 import de.mirorix.activities.DetailsTabActivity;
+import de.mirorix.activities.MainActivity;
 import de.mirorix.activities.SubmenuNavigationActivity;
 import de.mirorix.activities.WebViewActivity;
 import de.mirorix.alpregio.Villach.R;
@@ -78,10 +80,21 @@ public class MenuRoutingTest {
         assertEquals("Impressum", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
         assertEquals("Datenschutz", ((TextView) list.getAdapter().getView(2, null, list)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.navigation_version_info).getVisibility());
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("file://impressum.html", next.getStringExtra("url"));
+    }
+
+    @Test
+    public void launcherStartShowsTheMainMenuWithoutUpArrow() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, MainActivity.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+
+        assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+        ListView list = (ListView) activity.findViewById(R.id.navigation_list);
+        assertTrue(list.getAdapter().getCount() > 0);
     }
 }

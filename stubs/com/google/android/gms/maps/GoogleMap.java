@@ -12,9 +12,10 @@ import java.util.List;
 
 public final class GoogleMap {
 
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
     private final List<TileOverlay> tileOverlays = new ArrayList<>();
 
+    /** Stand-in only: where the app moved the camera, read by tests. */
     public CameraPosition getCameraPosition() {
         return cameraPosition;
     }

@@ -4,23 +4,19 @@ package com.google.android.gms.maps.model;
 public final class TileOverlayOptions {
 
     private TileProvider tileProvider;
-    private float zIndex;
 
     public TileOverlayOptions tileProvider(TileProvider tileProvider) {
         this.tileProvider = tileProvider;
         return this;
     }
 
+    /** The stand-in map draws nothing, so the drawing order is not kept. */
     public TileOverlayOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
+    /** Stand-in only: the provider the app gave, read by tests to see the overlay's tiles. */
     public TileProvider getTileProvider() {
         return tileProvider;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 }
