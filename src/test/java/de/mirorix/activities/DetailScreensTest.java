@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.ApiManager;
+import de.mirorix.application.BackgroundWork;
 import de.mirorix.fragments.AvalancheReportListFragment;
 import de.mirorix.navigation.NavigationRouter;
 import de.mirorix.objects.BasketType;
@@ -39,7 +40,8 @@ public class DetailScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        BackgroundWork.await();
         StubServer.start();
     }
 

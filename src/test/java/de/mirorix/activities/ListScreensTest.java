@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.ApiManager;
+import de.mirorix.application.BackgroundWork;
 import de.mirorix.navigation.NavigationRouter;
 import de.mirorix.objects.BasketType;
 import de.mirorix.objects.Ooi;
@@ -41,7 +42,8 @@ public class ListScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        BackgroundWork.await();
         StubServer.start();
     }
 

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.zendelix.geocoding.GeoAddress;
 import com.zendelix.geocoding.GeoLocation;
 
+import de.mirorix.application.BackgroundWork;
 import de.mirorix.framework.HttpRequest;
 import de.mirorix.geocoding.LocalRegionGeocoder;
 import de.mirorix.geocoding.PoiGeocoder;
@@ -48,10 +49,11 @@ public class ApiClient2Test {
     private ApiCache api;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StubServer.start();
         context = RuntimeEnvironment.getApplication();
         api = ApiFactory.getCache(context);
+        BackgroundWork.await();
     }
 
     private void goOffline() {

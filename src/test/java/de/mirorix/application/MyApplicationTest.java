@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.AsyncTask;
-
 import java.io.File;
 import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,17 +24,10 @@ public class MyApplicationTest {
         Locale.setDefault(defaultLocale);
     }
 
-    /** Waits for the cache cleaning that a start runs in the background. */
-    private static void awaitBackgroundWork() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-    }
-
     @Test
     public void updateClearsCachedTreesByPrefixAndANormalStartClearsNothing() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        awaitBackgroundWork();
+        BackgroundWork.await();
         File tree = new File(app.getFilesDir(), "poitree-de");
         File ids = new File(app.getFilesDir(), "oids-merkzettel");
         File other = new File(app.getFilesDir(), "tracks.json");
@@ -47,12 +36,12 @@ public class MyApplicationTest {
         }
 
         app.onCreate();
-        awaitBackgroundWork();
+        BackgroundWork.await();
         assertTrue(tree.exists() && ids.exists() && other.exists());
 
         AppSettings.getAppPreferences().setVersionCode(0);
         app.onCreate();
-        awaitBackgroundWork();
+        BackgroundWork.await();
         assertFalse(tree.exists());
         assertFalse(ids.exists());
         assertTrue(other.exists());

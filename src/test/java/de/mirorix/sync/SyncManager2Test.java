@@ -9,6 +9,7 @@ import android.content.Context;
 
 import de.mirorix.api.ApiFactory;
 import de.mirorix.api.ApiManager;
+import de.mirorix.application.BackgroundWork;
 import de.mirorix.api.ApiRequest;
 import de.mirorix.api.ApiResponse;
 import de.mirorix.api.Basket;
@@ -43,10 +44,11 @@ public class SyncManager2Test {
     private ApiManager api;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StubServer.start();
         context = RuntimeEnvironment.getApplication();
         api = ApiManager.getInstance(context);
+        BackgroundWork.await();
     }
 
     @After
