@@ -78,6 +78,9 @@ final class PlatformHandler implements StubServer.Handler {
                 JsonObject game = Data.find(data.array("geoGames"), "id", p[1]);
                 return game == null ? StubServer.Response.notFound() : json(Data.localize(game, lang, true));
             }
+            if (r.path.equals("geogames")) {
+                return json(Data.localize(data.array("geoGames"), lang, true));
+            }
             if (r.path.equals("generatePdf")) {
                 return pdf(r.param("ids"), lang);
             }

@@ -360,6 +360,13 @@ public class ApiClient2 extends ApiClient {
     return favorites != null ? favorites : new ArrayList<TourOrPoi>();
   }
 
+  /**
+   * The quiz tours of the platform; null when the server cannot be reached.
+   */
+  public GeoGame[] getGeoGames() {
+    return get("geogames?lang=" + getLanguage(), GeoGame[].class);
+  }
+
   public GeoGame getGeoGame(String id) {
     GeoGame game = readFile("geogame-" + getLanguage() + "-" + id, GeoGame.class);
     return game != null ? game : loadGeoGame(id);

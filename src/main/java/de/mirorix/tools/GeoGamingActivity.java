@@ -4,8 +4,12 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zendelix.core.tasks.ToastUtils;
 import com.zendelix.framework.utils.HtmlUtils;
 
 import de.mirorix.activities.BaseActivity;
@@ -13,22 +17,24 @@ import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.ApiClient2;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.GeoGamePreferences;
-import de.mirorix.fragments.AssetHtmlFragment;
 import de.mirorix.navigation.NavigationExtras;
 import de.mirorix.objects.GeoGame;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * A quiz tour: the player starts, pauses and resets the game, sees the stations reached, and
- * mails the result once the quiz is answered. Without a game id (extra "gid") the intro page is
- * shown.
+ * A quiz tour: the player starts, pauses and resets the game, moves through its stations
+ * (activated, reached, quiz solved), gives the final answer and mails the result. Without a game
+ * id (extra "gid") the platform's quiz tours are listed.
  */
 public class GeoGamingActivity extends BaseActivity
 {
 	private String gameId;
 	private GeoGamePreferences game;
 	private TextView stateText;
+	private List<GeoGame.Station> stations = new ArrayList<>();
+	private ArrayAdapter<String> stationAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -39,14 +45,7 @@ public class GeoGamingActivity extends BaseActivity
 
 		if (gameId == null)
 		{
-			if (savedInstanceState == null)
-			{
-				AssetHtmlFragment intro = new AssetHtmlFragment();
-				Bundle args = new Bundle();
-				args.putString("assetPath", "geogame_intro.html");
-				intro.setArguments(args);
-				setContentFragment(intro);
-			}
+			loadGames();
 			return;
 		}
 
@@ -88,11 +87,98 @@ public class GeoGamingActivity extends BaseActivity
 				sendResult();
 			}
 		});
+		findViewById(R.id.geogame_answer_button).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				game.answerQuiz(((TextView) findViewById(R.id.geogame_answer)).getText().toString());
+				updateViews();
+			}
+		});
+		stationAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
+		ListView stationList = (ListView) findViewById(R.id.geogame_stations);
+		stationList.setAdapter(stationAdapter);
+		stationList.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				moveStation(stations.get(position).getId());
+				updateViews();
+			}
+		});
 		updateViews();
-		loadTitle();
+		loadGame();
 	}
 
-	private void loadTitle()
+	private void loadGames()
+	{
+		final ListView list = inflateLayout(R.layout.activity_geogame_list).findView(R.id.geogame_list);
+		new AsyncTask<Void, Void, GeoGame[]>()
+		{
+			@Override
+			protected GeoGame[] doInBackground(Void... voids)
+			{
+				return ApiClient2.getInstance(getApplicationContext()).getGeoGames();
+			}
+
+			@Override
+			protected void onPostExecute(final GeoGame[] games)
+			{
+				if (!isAlive())
+				{
+					return;
+				}
+				if (games == null)
+				{
+					ToastUtils.showToast(GeoGamingActivity.this, R.string.Beim_Laden_der_Daten_trat_ein_Fehler_auf_);
+					return;
+				}
+				List<String> titles = new ArrayList<>();
+				for (GeoGame geoGame : games)
+				{
+					titles.add(geoGame.getTitle());
+				}
+				list.setAdapter(new ArrayAdapter<>(GeoGamingActivity.this, android.R.layout.simple_list_item_1, titles));
+				list.setOnItemClickListener(new AdapterView.OnItemClickListener()
+				{
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+					{
+						startActivity(new Intent(GeoGamingActivity.this, GeoGamingActivity.class).putExtra("gid", games[position].getId()));
+					}
+				});
+			}
+		}.execute();
+	}
+
+	/**
+	 * A tap on a station while the game runs moves it on: activated, then reached, then its quiz
+	 * solved (which pauses the game until it is started again).
+	 */
+	private void moveStation(String stationId)
+	{
+		if (!game.isGameActive())
+		{
+			return;
+		}
+		boolean current = stationId.equals(game.getCurrentStationId());
+		if (current && game.isCurrentStationReached())
+		{
+			game.completeQuiz();
+		}
+		else if (current && game.isCurrentStationStarted())
+		{
+			game.markStationReached();
+		}
+		else if (!game.isStationQuizAnswered(stationId))
+		{
+			game.activateStation(stationId);
+		}
+	}
+
+	private void loadGame()
 	{
 		new AsyncTask<Void, Void, GeoGame>()
 		{
@@ -108,6 +194,9 @@ public class GeoGamingActivity extends BaseActivity
 				if (geoGame != null && isAlive())
 				{
 					((TextView) findViewById(R.id.geogame_title)).setText(geoGame.getTitle());
+					((TextView) findViewById(R.id.geogame_question)).setText(geoGame.getQuestion());
+					stations = geoGame.getStations();
+					updateViews();
 				}
 			}
 		}.execute();
@@ -118,19 +207,26 @@ public class GeoGamingActivity extends BaseActivity
 		int stateRes = game.isQuizAnswered() ? R.string.Quiz_beantwortet
 				: game.isGamePaused() ? R.string.Spiel_pausiert
 				: game.isGameActive() ? R.string.Spiel_laeuft : R.string.Spiel_nicht_gestartet;
-		ArrayList<String> stations = game.getActivatedStationIds();
+		List<String> activated = game.getActivatedStationIds();
 		int reached = 0;
-		for (String station : stations)
+		int solved = 0;
+		stationAdapter.clear();
+		for (GeoGame.Station station : stations)
 		{
-			if (game.isStationReached(station))
-			{
-				reached++;
-			}
+			reached += game.isStationReached(station.getId()) ? 1 : 0;
+			solved += game.isStationQuizAnswered(station.getId()) ? 1 : 0;
+			int stationRes = game.isStationQuizAnswered(station.getId()) ? R.string.Quiz_geloest
+					: game.isStationReached(station.getId()) ? R.string.erreicht
+					: activated.contains(station.getId()) ? R.string.aktiviert : R.string.offen;
+			stationAdapter.add(station.getTitle() + " – " + getString(stationRes));
 		}
-		stateText.setText(getString(stateRes) + "\n" + getString(R.string.geogame_stations_reached, reached, stations.size()));
+		stateText.setText(getString(stateRes) + "\n" + getString(R.string.geogame_stations_reached, reached, stations.size())
+				+ (game.isSendMailSucceeded() ? "\n" + getString(R.string.Ergebnis_gesendet) : ""));
 
 		findViewById(R.id.geogame_start).setEnabled(!game.isGameActive());
 		findViewById(R.id.geogame_pause).setEnabled(game.isGameActive());
+		boolean canAnswer = !game.isQuizAnswered() && !stations.isEmpty() && solved == stations.size();
+		findViewById(R.id.geogame_answer_row).setVisibility(canAnswer ? View.VISIBLE : View.GONE);
 		boolean canSend = game.isQuizAnswered() && AppConfig2.hasGeogameEmail();
 		findViewById(R.id.geogame_send_result).setVisibility(canSend ? View.VISIBLE : View.GONE);
 	}

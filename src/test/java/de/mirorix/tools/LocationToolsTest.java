@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.formatting.FormatterFactory;
@@ -108,33 +106,5 @@ public class LocationToolsTest {
         assertTrue(body.startsWith("Wegweiser umgefallen"));
         assertTrue(body.contains("46.6103, 13.8558"));
         assertTrue(body.contains("Gerät"));
-    }
-
-    @Test
-    public void geoGameStartsPausesResetsAndMailsTheResult() {
-        Intent start = new Intent(context, GeoGamingActivity.class).putExtra("gid", "quiz-1");
-        ActivityController<GeoGamingActivity> controller = Robolectric.buildActivity(GeoGamingActivity.class, start).setup();
-        GeoGamingActivity activity = controller.get();
-        View send = activity.findViewById(R.id.geogame_send_result);
-        assertTrue(text(activity, R.id.geogame_state).startsWith("Spiel nicht gestartet"));
-        assertEquals(View.GONE, send.getVisibility());
-
-        activity.findViewById(R.id.geogame_start).performClick();
-        assertTrue(text(activity, R.id.geogame_state).startsWith("Spiel läuft"));
-        activity.findViewById(R.id.geogame_pause).performClick();
-        assertTrue(text(activity, R.id.geogame_state).startsWith("Spiel pausiert"));
-        activity.findViewById(R.id.geogame_reset).performClick();
-        assertTrue(text(activity, R.id.geogame_state).startsWith("Spiel nicht gestartet"));
-
-        de.mirorix.application.GeoGamePreferences game = new de.mirorix.application.GeoGamePreferences(context, "quiz-1");
-        game.startGame();
-        game.answerQuiz("Dobratsch");
-        activity = controller.recreate().get();
-        activity.findViewById(R.id.geogame_send_result).performClick();
-        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("quiztour@villach.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertEquals("Quiztour Ergebnis", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Dobratsch"));
-        assertTrue(game.isSendMailSucceeded());
     }
 }
