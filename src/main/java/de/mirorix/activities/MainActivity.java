@@ -1,5 +1,9 @@
 package de.mirorix.activities;
 
+import android.os.Bundle;
+
+import com.zendelix.facebook.FacebookHelper;
+
 import de.mirorix.application.AppConfig2;
 import de.mirorix.navigation.NavigationItem;
 
@@ -8,6 +12,16 @@ import de.mirorix.navigation.NavigationItem;
  */
 public class MainActivity extends SubmenuNavigationActivity
 {
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		if (AppConfig2.isFacebookEnabled())
+		{
+			FacebookHelper.getInstance().initialize(this);
+		}
+	}
+
 	@Override
 	protected NavigationItem getNavigationMenu()
 	{

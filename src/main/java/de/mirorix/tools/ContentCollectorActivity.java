@@ -1,5 +1,6 @@
 package de.mirorix.tools;
 
+import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -8,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendelix.framework.dialogs.AlertDialogFragment;
+import com.zendelix.framework.dialogs.DialogResults;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Villach.R;
@@ -19,7 +21,10 @@ import de.mirorix.fragments.AssetHtmlFragment;
 import de.mirorix.framework.BackgroundTask;
 import de.mirorix.location.LocationService;
 import de.mirorix.objects.DetailedTourOrPoi;
+import de.mirorix.share.FacebookShare;
+import de.mirorix.share.ShareContent;
 import de.mirorix.util.AppLog;
+import de.mirorix.views.ConfirmDialogs;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -134,14 +139,40 @@ public class ContentCollectorActivity extends BaseActivity implements LocationSe
 		String subject = AppConfig2.getNavigationItems().findAllByUriPrefix("menu://collector").isEmpty()
 				? collectorName
 				: AppConfig2.getContentCollectorSubject();
-		String message = getString(R.string.collector_goal_reached, subject, goal);
+		final String message = getString(R.string.collector_goal_reached, subject, goal);
 		if (isActive())
 		{
-			showDialog(AlertDialogFragment.builder()
+			AlertDialogFragment.Builder builder = AlertDialogFragment.builder()
 					.setTitle(subject)
 					.setMessage(message)
-					.setPositiveButton(R.string.ok), this);
+					.setPositiveButton(R.string.ok);
+			if (!AppConfig2.isFacebookEnabled())
+			{
+				showDialog(builder, this);
+				return;
+			}
+			showDialog(builder.setNegativeButton(R.string.Auf_Facebook_teilen), ConfirmDialogs.wrap(new DialogResults.ResultHandler()
+			{
+				@Override
+				public boolean handleResult(int requestCode, DialogResults.ButtonAction buttonPressed, Intent data)
+				{
+					if (buttonPressed == DialogResults.ButtonAction.NEGATIVE)
+					{
+						shareOnFacebook(message);
+					}
+					return true;
+				}
+			}));
 		}
+	}
+
+	/**
+	 * Shares the text of a reached goal with the link to the app's store page.
+	 */
+	private void shareOnFacebook(String text)
+	{
+		String url = "http://play.google.com/store/apps/details?id=" + getPackageName();
+		new FacebookShare(this).shareContent(new ShareContent(new CollectorTexts.Facebook(text, url)));
 	}
 
 	private int nextGoal(int count)

@@ -10,10 +10,13 @@ import com.zendelix.framework.bundles.MenuTree;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Villach.R;
+import de.mirorix.application.AppConfig2;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.routing.RoutingLauncher;
 import de.mirorix.saveoffline.SaveOfflineLauncher;
 import de.mirorix.share.DownloadPdfActivity;
+import de.mirorix.share.FacebookShare;
+import de.mirorix.share.ShareContent;
 import de.mirorix.share.ShareController;
 import de.mirorix.tracking.TrackingHelper;
 
@@ -27,6 +30,7 @@ public class PoiMenuHelper {
     private static final int PDF = 3;
     private static final int TRACK = 4;
     private static final int EDIT_ROUTE = 5;
+    private static final int FACEBOOK = 6;
 
     /**
      * Fills the submenu of details_submenu_mehr with the actions that apply to the item. Reads no
@@ -40,6 +44,10 @@ public class PoiMenuHelper {
         SubMenu submenu = more.getSubMenu();
         submenu.clear();
         submenu.add(Menu.NONE, SHARE, SHARE, R.string.Teilen);
+        // Facebook shares the object's link, which only public content has.
+        if (AppConfig2.isFacebookEnabled() && poi.isPublicContent()) {
+            submenu.add(Menu.NONE, FACEBOOK, FACEBOOK, R.string.Auf_Facebook_teilen);
+        }
         if (activity instanceof BaseActivity && SaveOfflineLauncher.canSaveOffline((BaseActivity) activity, poi)) {
             submenu.add(Menu.NONE, SAVE_OFFLINE, SAVE_OFFLINE, R.string.Offline_speichern);
         }
@@ -59,6 +67,9 @@ public class PoiMenuHelper {
         switch (item.getItemId()) {
             case SHARE:
                 new ShareController(activity).share(poi);
+                break;
+            case FACEBOOK:
+                new FacebookShare(activity).shareContent(new ShareContent(activity, poi));
                 break;
             case SAVE_OFFLINE:
                 SaveOfflineLauncher.startSaveOffline((BaseActivity) activity, true);

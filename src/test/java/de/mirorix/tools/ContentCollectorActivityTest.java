@@ -7,14 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.facebook.share.a.a_2;
+import com.facebook.share.model.ShareLinkContent;
+import com.zendelix.facebook.FacebookActivity;
 
 import java.time.Duration;
 
@@ -73,5 +80,16 @@ public class ContentCollectorActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("[2001]", new CollectedObjectsPreferences(context)
                 .getCollectedIds(intent.<SetDefinition>getParcelableExtra("objectSetDefinition")).toString());
+
+        // the goal is shared on Facebook with a link to the app
+        Dialog goal = ShadowDialog.getLatestDialog();
+        Button share = (Button) ((ViewGroup) goal.findViewById(R.id.dialog_button_bar)).getChildAt(0);
+        assertEquals("Auf Facebook teilen", share.getText().toString());
+        share.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(FacebookActivity.class, shadowOf(activity).getNextStartedActivity()).create();
+        ShareLinkContent shared = a_2.getShared().get(a_2.getShared().size() - 1);
+        assertEquals("Villach-Sammler: Ziel erreicht, 1 gesammelt!", shared.getText());
+        assertEquals("http://play.google.com/store/apps/details?id=" + context.getPackageName(), shared.getUrl().toString());
     }
 }

@@ -69,7 +69,7 @@ public class PoiMenuHelperTest {
         for (int i = 0; i < more.size(); i++) {
             titles.add(more.getItem(i).getTitle().toString());
         }
-        assertEquals("[Teilen, Offline speichern, PDF herunterladen, Tour nachgehen]", titles.toString());
+        assertEquals("[Teilen, Offline speichern, PDF herunterladen, Tour nachgehen, Auf Facebook teilen]", titles.toString());
 
         PoiMenuHelper.handleMenuSelection(activity, activity.l(), new MenuTree(more.getItem(2)));
         Intent pdf = shadowOf(activity).getNextStartedActivity();
