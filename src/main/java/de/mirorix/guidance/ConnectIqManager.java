@@ -79,9 +79,9 @@ public class ConnectIqManager implements
 
 	public void initialize(Context context, ToastUtils.ResultCallback<Boolean> callback)
 	{
-		// The SDK is initialized only while sdkReady is already true; otherwise the callback
-		// reports success at once.
-		if (sdkReady)
+		// The SDK is initialized unless it is ready already; then the callback reports success at
+		// once.
+		if (!sdkReady)
 		{
 			// Kept until onSdkReady or onInitializeError reports the outcome, and then cleared.
 			pendingInitCallback = callback;
@@ -220,8 +220,8 @@ public class ConnectIqManager implements
 
 			for (IQDevice device : devices)
 			{
-				ConnectIQ.IQMessageStatus status = connectIq.a(device, iqApp, message);
-				if (status == ConnectIQ.IQMessageStatus.SUCCESS)
+				ConnectIQ.MessageStatus status = connectIq.a(device, iqApp, message);
+				if (status == ConnectIQ.MessageStatus.SUCCESS)
 				{
 					numSuccess++;
 				}
@@ -242,11 +242,11 @@ public class ConnectIqManager implements
 
 	@Override
 	public void onMessageReceived(IQDevice device, IQApp app, List<Object> content,
-	                              ConnectIQ.IQMessageStatus status)
+	                              ConnectIQ.MessageStatus status)
 	{
 		AppLog.info(getClass(), "message received: " + status.name() + ", contentSize: " + content.size());
 
-		if (status == ConnectIQ.IQMessageStatus.SUCCESS)
+		if (status == ConnectIQ.MessageStatus.SUCCESS)
 		{
 			for (Object message : content)
 			{
@@ -264,12 +264,12 @@ public class ConnectIqManager implements
 	}
 
 	@Override
-	public void onDeviceStatusChanged(IQDevice device, IQDevice.IQDeviceStatus deviceStatus)
+	public void onDeviceStatusChanged(IQDevice device, IQDevice.Status deviceStatus)
 	{
 		Iterator<IQDevice> iterator = connectedDevices.iterator();
 		boolean found = false;
 
-		if (deviceStatus == IQDevice.IQDeviceStatus.CONNECTED)
+		if (deviceStatus == IQDevice.Status.CONNECTED)
 		{
 			while (iterator.hasNext())
 			{

@@ -80,9 +80,8 @@ public class GarminDeviceNotifier extends RemoteNotifier implements ConnectIqMan
 	@Override
 	public void onTrackUpdate(TrackRecorderState trackState, boolean update)
 	{
-		// toMillis(5000) is 5000 seconds, so without the update flag messages are spaced about 83
-		// minutes apart.
-		if (update || System.currentTimeMillis() - lastTrackSentMillis >= TimeUnit.SECONDS.toMillis(5000))
+		// Without the update flag messages are spaced 5 seconds apart.
+		if (update || System.currentTimeMillis() - lastTrackSentMillis >= TimeUnit.SECONDS.toMillis(5))
 		{
 			lastTrackSentMillis = System.currentTimeMillis();
 			String message = "oaMessageType=>trackRecorder#state=>" + trackState.getStatus().name().toLowerCase(Locale.ENGLISH)

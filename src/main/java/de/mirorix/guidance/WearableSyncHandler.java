@@ -10,7 +10,7 @@ import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.MessageEvent;
 import com.zendelix.core.tasks.ToastUtils;
 import com.zendelix.core.wearable.WearableChannel;
-import com.zendelix.core.wearable.WearableClient;
+import com.zendelix.client.wear.WearConnection;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppSettings;
@@ -91,7 +91,7 @@ public class WearableSyncHandler extends RemoteNotifier implements MessageApi.Me
 	private Context context;
 	private FormatterFactory formatters;
 	private Handler handler;
-	private WearableClient wearableClient;
+	private WearConnection wearableClient;
 
 	@Override
 	public void start(Context context, final ToastUtils.ResultCallback<Boolean> callback)
@@ -99,7 +99,7 @@ public class WearableSyncHandler extends RemoteNotifier implements MessageApi.Me
 		// Capture utility resources
 		this.context = context;
 		this.formatters = FormatterFactory.forContext(context);
-		this.wearableClient = new WearableClient(context);
+		this.wearableClient = new WearConnection(context);
 		this.wearableClient.addMessageListener(this);
 		this.wearableClient.connect(callback);
 

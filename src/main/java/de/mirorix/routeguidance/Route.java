@@ -189,9 +189,9 @@ public class Route {
             float angle = (before != null && after != null) ? RouteMath.turnAngle(before, current, after) : 90; // angle
             // Crossing must not be duplicate
             // Distance to the crossing before must be greater than 5
-            // Segment length before or after must be sufficient, or the angle must be greater than 1deg
+            // Segment length before or after must be sufficient, or the turn either way must exceed 1deg
             if ((before == null || current.getIndex() != before.getIndex()) && distanceBefore > 5
-                    && (distanceBefore > 20 || distanceAfter > 20 || angle > 1))
+                    && (distanceBefore > 20 || distanceAfter > 20 || Math.abs(angle) > 1))
                 filtered.add(current);
             else {
                 AppLog.warn(Route.class, "skipped crossing: " + current);

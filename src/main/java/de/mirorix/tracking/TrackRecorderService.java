@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -14,7 +15,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import de.mirorix.alpregio.Villach.R;
+import de.mirorix.application.AppConfig2;
 import de.mirorix.framework.MediaAction;
+import de.mirorix.guidance.GuidanceListenerHub;
+import de.mirorix.guidance.TrackingForwarder;
 import de.mirorix.objects.GPXTrack;
 import de.mirorix.objects.Ooi;
 import de.mirorix.util.AppLog;
@@ -22,7 +26,8 @@ import de.mirorix.util.AppLog;
 /**
  * Records the device location into a track. Started with the extra
  * "intent_extra_notification_action": PLAY starts (or resumes) recording, PAUSE pauses it, STOP
- * ends it and leaves the finished track in the current state.
+ * ends it and leaves the finished track in the current state. With ConnectIQ or Wear enabled, the
+ * recording is mirrored to the watches while it runs.
  */
 public class TrackRecorderService extends Service implements LocationListener {
 
@@ -34,6 +39,7 @@ public class TrackRecorderService extends Service implements LocationListener {
     private static TrackRecorderState state = new TrackRecorderState();
     private static final List<TrackingListener> listeners = new CopyOnWriteArrayList<>();
 
+    private TrackingForwarder forwarder;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable tick = new Runnable() {
         @Override
@@ -100,6 +106,11 @@ public class TrackRecorderService extends Service implements LocationListener {
                 return;
             }
             handler.postDelayed(tick, 1000);
+            if (AppConfig2.isConnectIqEnabled() || AppConfig2.isAndroidWearEnabled()) {
+                forwarder = new TrackingForwarder(GuidanceListenerHub.getInstance(), state);
+                addListener(forwarder);
+                GuidanceListenerHub.getInstance().start(this, null);
+            }
         }
         state.setStatus(TrackRecorderState.RecorderStatus.STARTED);
         notifyState();
@@ -111,6 +122,18 @@ public class TrackRecorderService extends Service implements LocationListener {
         if (state.getStatus() != TrackRecorderState.RecorderStatus.STOPPED) {
             state.setStatus(TrackRecorderState.RecorderStatus.STOPPED);
             notifyState();
+        }
+        if (forwarder != null) {
+            removeListener(forwarder);
+            forwarder = null;
+            GuidanceListenerHub.getInstance().stop(this);
+        }
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+        for (TrackingListener listener : listeners) {
+            listener.onStatusChanged(status);
         }
     }
 

@@ -15,4 +15,8 @@ public interface TrackingListener {
     void onTrackUpdate(Vector<Location> points, Location last);
 
     void onStateChanged(TrackRecorderState.RecorderStatus status);
+
+    /** The GPS provider's status changed. */
+    default void onStatusChanged(int status) {
+    }
 }

@@ -23,11 +23,13 @@ import de.mirorix.framework.MediaAction;
 import de.mirorix.maps.OoiLayerInfo;
 import de.mirorix.navigation.NavigationExtras;
 import de.mirorix.objects.GPXTrack;
+import de.mirorix.routeguidance.RouteGuidanceService;
 
 /**
  * The track recorder: starts, pauses and stops the recording of the device location and shows
  * its time, distance and ascent. A stopped recording gets an activity chosen and is saved to the
- * user's tracks; the saved track is the screen's result "ooi".
+ * user's tracks; the saved track is the screen's result "ooi". Opened with a tour's line
+ * "geometryTemplate", a new recording follows that tour with route guidance.
  */
 public class TrackingTabActivity extends BaseActivity implements TrackingListener {
 
@@ -66,7 +68,14 @@ public class TrackingTabActivity extends BaseActivity implements TrackingListene
                         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                             showMessage(R.string.GPS_ist_deaktiviert);
                         } else {
+                            boolean newRecording = TrackRecorderService.getState().getStatus() == TrackRecorderState.RecorderStatus.STOPPED;
                             sendAction(MediaAction.PLAY);
+                            String geometry = getIntent().getStringExtra(RouteGuidanceService.EXTRA_GEOMETRY);
+                            if (newRecording && geometry != null) {
+                                startService(new Intent(TrackingTabActivity.this, RouteGuidanceService.class)
+                                        .putExtra(TrackRecorderService.EXTRA_ACTION, MediaAction.PLAY)
+                                        .putExtra(RouteGuidanceService.EXTRA_GEOMETRY, geometry));
+                            }
                         }
                     }
                 });

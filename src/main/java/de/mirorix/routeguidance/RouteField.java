@@ -1,0 +1,8 @@
+package de.mirorix.routeguidance;
+
+/**
+ * The values a {@link RouteDataProvider} gives.
+ */
+public enum RouteField {
+    REMAINING
+}
