@@ -4,13 +4,14 @@ import android.os.Bundle;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.ApiFactory;
+import de.mirorix.application.AppConfig4;
 import de.mirorix.api.Basket;
 import de.mirorix.navigation.NavigationExtras;
 import de.mirorix.navigation.NavigationItem;
 
 /**
  * The user's baskets (memo list, own tours and tracks, the baskets of the community account);
- * a tapped basket is routed as "menu://favourites/id", which lists its objects.
+ * shown as a list, a tapped basket is routed as "menu://favourites/id", which lists its objects.
  */
 public class FavoritesBasketsActivity extends SubmenuNavigationActivity
 {
@@ -30,5 +31,11 @@ public class FavoritesBasketsActivity extends SubmenuNavigationActivity
 			menu.addChild(new NavigationItem(basket.getTitle(), "menu://favourites/" + basket.getId()));
 		}
 		return menu;
+	}
+
+	@Override
+	protected AppConfig4 getNavigationMode()
+	{
+		return AppConfig4.LIST;
 	}
 }

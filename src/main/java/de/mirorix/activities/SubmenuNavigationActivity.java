@@ -1,29 +1,30 @@
 package de.mirorix.activities;
 
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
+import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import de.mirorix.alpregio.Villach.R;
+import de.mirorix.application.AppConfig2;
+import de.mirorix.application.AppConfig4;
 import de.mirorix.application.DeviceInfo;
+import de.mirorix.application.NavigationLayout;
+import de.mirorix.iconnav.NavigationGridFragment;
+import de.mirorix.iconnav.NavigationListFragment;
+import de.mirorix.iconnav.NavigationPagerFragment;
+import de.mirorix.iconnav.NavigationProperties;
 import de.mirorix.navigation.NavigationExtras;
 import de.mirorix.navigation.NavigationItem;
 import de.mirorix.navigation.NavigationRouter;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Shows the children of the navigation item in the extra "navigationMenu" as a list; a tapped
- * submenu opens another such screen, any other item is routed by its uri. The filter extras
- * "treeType", "source_ids" and "regions" are handed on to the screens started from here.
+ * Shows the children of the navigation item in the extra "navigationMenu" by the app's navigation
+ * mode (icon pages, ADAC grid or list); a tapped submenu opens another such screen, any other item
+ * is routed by its uri. The filter extras "treeType", "source_ids" and "regions" are handed on to
+ * the screens started from here.
  */
 public class SubmenuNavigationActivity extends BaseActivity implements NavigationRouter.NavigationItemCallback
 {
@@ -38,18 +39,32 @@ public class SubmenuNavigationActivity extends BaseActivity implements Navigatio
 		setActionBarTitle(header != null ? header : getString(R.string.app_name));
 		inflateLayout(R.layout.activity_navigation);
 
-		NavigationItem menu = getNavigationMenu();
-		final List<NavigationItem> items = menu != null ? menu.getChildren() : new ArrayList<NavigationItem>();
-		ListView list = (ListView) findViewById(R.id.navigation_list);
-		list.setAdapter(new ItemAdapter(this, items));
-		list.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		if (savedInstanceState == null)
 		{
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			AppConfig4 mode = getNavigationMode();
+			boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+			NavigationProperties properties = new NavigationProperties().setItem(getNavigationMenu())
+					.setLayout(new NavigationLayout(0, false, landscape, mode, AppConfig2.getZoomLevel(), 0f, landscape ? 5 : 3, mode.supportsAnimation()))
+					.setConfiguration(getResources().getConfiguration());
+			Fragment fragment;
+			switch (mode)
 			{
-				accept(items.get(position));
+				case ICONGRIDADAC:
+				case ICONLISTADAC:
+					fragment = new NavigationGridFragment();
+					break;
+				case LIST:
+					fragment = new NavigationListFragment();
+					break;
+				default:
+					fragment = new NavigationPagerFragment();
+					break;
 			}
-		});
+			Bundle args = new Bundle();
+			args.putParcelable("navigation_properties", properties);
+			fragment.setArguments(args);
+			getSupportFragmentManager().beginTransaction().add(R.id.navigation_container, fragment).commit();
+		}
 
 		if (getIntent().getBooleanExtra("showVersionInfo", false))
 		{
@@ -62,6 +77,11 @@ public class SubmenuNavigationActivity extends BaseActivity implements Navigatio
 	protected NavigationItem getNavigationMenu()
 	{
 		return getIntent().getParcelableExtra("navigationMenu");
+	}
+
+	protected AppConfig4 getNavigationMode()
+	{
+		return AppConfig4.getInstance();
 	}
 
 	@Override
@@ -95,32 +115,5 @@ public class SubmenuNavigationActivity extends BaseActivity implements Navigatio
 			}
 		}
 		NavigationExtras.startActivitySafely(this, intent);
-	}
-
-	private static class ItemAdapter extends ArrayAdapter<NavigationItem>
-	{
-		private final int iconSize;
-
-		ItemAdapter(Context context, List<NavigationItem> items)
-		{
-			super(context, android.R.layout.simple_list_item_1, items);
-			iconSize = (int) (40 * context.getResources().getDisplayMetrics().density);
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent)
-		{
-			TextView view = (TextView) super.getView(position, convertView, parent);
-			NavigationItem item = getItem(position);
-			view.setText(item.getTitle());
-			Drawable icon = item.hasIcon() ? item.getIcon() : null;
-			if (icon != null)
-			{
-				icon.setBounds(0, 0, iconSize, iconSize);
-			}
-			view.setCompoundDrawables(icon, null, null, null);
-			view.setCompoundDrawablePadding(iconSize / 4);
-			return view;
-		}
 	}
 }

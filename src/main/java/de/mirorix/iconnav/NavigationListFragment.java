@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import de.mirorix.adapter.ItemListAdapter;
+import de.mirorix.application.AppConfig2;
 import de.mirorix.fragments.RecyclerListFragment;
 import de.mirorix.navigation.NavigationItem;
 import de.mirorix.navigation.NavigationRouter;
@@ -22,16 +23,24 @@ public class NavigationListFragment extends RecyclerListFragment<NavigationItem>
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
-
-		// Without the "navigation_properties" argument, no items are set.
+		// The properties must be read before super.onCreate, which creates the adapter.
 		if (getArguments() != null)
 		{
 			this.properties = getArguments().getParcelable("navigation_properties");
-			if (this.properties != null)
-			{
-				setItems(properties.getItems());
-			}
+		}
+
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+
+		// Without the "navigation_properties" argument, no items are set; setItems needs the view.
+		if (this.properties != null)
+		{
+			setItems(properties.getItems());
 		}
 	}
 
@@ -100,7 +109,6 @@ public class NavigationListFragment extends RecyclerListFragment<NavigationItem>
 	@Override
 	protected int getDividerColor()
 	{
-		// The divider colour is taken from the layout's step count, not from a colour resource.
-		return this.properties != null ? this.properties.getColumnCount() : super.getDividerColor();
+		return this.properties != null ? AppConfig2.getMapTheme().getSubmenuDividerColor() : super.getDividerColor();
 	}
 }

@@ -123,10 +123,10 @@ public class ListScreensTest {
         ApiManager.getInstance(context).addToBasket(new TourOrPoi("2001", OoiType.POI), BasketType.MEMOS);
         FavoritesBasketsActivity baskets = Robolectric.buildActivity(FavoritesBasketsActivity.class,
                 NavigationRouter.routeIntent(context, "menu://favourites", null)).setup().get();
-        ListView rows = (ListView) baskets.findViewById(R.id.navigation_list);
+        RecyclerView rows = (RecyclerView) baskets.findViewById(R.id.recycler_view);
         assertTrue(texts(rows).startsWith("Merkzettel|Meine Touren|Meine Tracks|"));
 
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        rows.getChildAt(0).performClick();
         Intent memos = shadowOf(baskets).getNextStartedActivity();
         assertEquals(12, memos.getIntExtra("ACTIVITY_MODE", 0));
         DetailListTabActivity activity = openList(memos);

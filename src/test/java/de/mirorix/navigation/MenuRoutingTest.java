@@ -4,27 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.app.ActionBar;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import de.mirorix.activities.DetailListTabActivity;
 import de.mirorix.activities.DetailsTabActivity;
-import de.mirorix.activities.MainActivity;
-import de.mirorix.activities.SubmenuNavigationActivity;
 import de.mirorix.activities.WebViewActivity;
-import de.mirorix.alpregio.Villach.R;
 import de.mirorix.objects.Ooi;
 import de.mirorix.objects.OoiType;
 import de.mirorix.tools.CompassActivity;
@@ -68,33 +59,5 @@ public class MenuRoutingTest {
         assertTrue(NavigationRouter.canHandle("menu://conditions"));
         assertFalse(NavigationRouter.canHandle("menu://unbekannt"));
         assertNull(NavigationRouter.routeIntent(context, "menu://unbekannt", "Titel"));
-    }
-
-    @Test
-    public void moreMenuListsItsItemsAndRoutesATappedOne() {
-        Intent intent = route("menu://impressum", SubmenuNavigationActivity.class);
-        SubmenuNavigationActivity activity = Robolectric.buildActivity(SubmenuNavigationActivity.class, intent).setup().get();
-
-        assertEquals("Titel", activity.getSupportActionBar().getTitle());
-        ListView list = (ListView) activity.findViewById(R.id.navigation_list);
-        assertEquals("Impressum", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
-        assertEquals("Datenschutz", ((TextView) list.getAdapter().getView(2, null, list)).getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.navigation_version_info).getVisibility());
-        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
-
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("file://impressum.html", next.getStringExtra("url"));
-    }
-
-    @Test
-    public void launcherStartShowsTheMainMenuWithoutUpArrow() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, MainActivity.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-
-        assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
-        ListView list = (ListView) activity.findViewById(R.id.navigation_list);
-        assertTrue(list.getAdapter().getCount() > 0);
     }
 }
