@@ -7,22 +7,43 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import b.a.a.b.a_2;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -35,16 +56,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -96,12 +125,19 @@ public class AppHost {
     private Application app;
     private Set<Thread> ownThreads;
     private int step, toasts, startId;
+    /** A permission request the system's dialog shows, and the activity that asked. */
+    private ShadowActivity.IntentForResult permission;
+    private Entry asking;
 
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ownThreads = Thread.getAllStackTraces().keySet();
         dir.mkdirs();
+        SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
+        for (int type : new int[]{Sensor.TYPE_ROTATION_VECTOR, Sensor.TYPE_ACCELEROMETER}) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
+        }
         List<String> args = new ArrayList<>(Arrays.asList(System.getProperty("start.args", "").split("\n")));
         args.remove("");
         Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -110,6 +146,11 @@ public class AppHost {
             String option = args.remove(0);
             if (option.equals("-n")) {
                 activity = args.remove(0);
+                continue;
+            }
+            if (option.equals("--grant")) {
+                String name = args.remove(0);
+                shadowOf(app).grantPermissions(name.contains(".") ? name : "android.permission." + name);
                 continue;
             }
             String key = args.remove(0), value = args.remove(0);
@@ -183,9 +224,91 @@ public class AppHost {
                 }
                 int which = Arrays.asList("neutral", "negative", "positive").indexOf(arg) - 3;
                 if (which > -4) {
-                    ((View) d.getClass().getMethod("getButton", int.class).invoke(d, which)).performClick();
+                    View button;
+                    try {
+                        button = (View) d.getClass().getMethod("getButton", int.class).invoke(d, which);
+                    } catch (NoSuchMethodException e) {
+                        // a dialog of its own layout: its buttons in the platform's order neutral, negative, positive
+                        List<View> buttons = new ArrayList<>();
+                        buttons(d.getWindow().getDecorView(), buttons);
+                        button = buttons.size() + which >= 0 ? buttons.get(buttons.size() + which) : null;
+                    }
+                    if (button == null || !button.isShown()) {
+                        throw new AssertionError("the dialog has no " + arg + " button");
+                    }
+                    button.performClick();
                 } else {
                     tap(find(d.getWindow().getDecorView(), arg, true));
+                }
+                break;
+            case "permission":
+                if (permission == null || !arg.matches("allow|deny")) {
+                    throw new AssertionError(permission == null ? "no permission is asked for" : "permission:allow or permission:deny");
+                }
+                String[] names = permission.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                int[] results = new int[names.length];
+                Arrays.fill(results, arg.equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (arg.equals("allow")) {
+                    shadowOf(app).grantPermissions(names);
+                } else {
+                    shadowOf(app).denyPermissions(names);
+                }
+                // the dialog closes: the result goes to the activity that asked, which is resumed
+                Method result = Activity.class.getDeclaredMethod("dispatchActivityResult", String.class, int.class,
+                        int.class, Intent.class, String.class);
+                result.setAccessible(true);
+                result.invoke(asking.controller.get(), "@android:requestPermissions:", permission.requestCode, Activity.RESULT_OK,
+                        new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results), "permission");
+                permission = null;
+                if (stack.contains(asking) && asking == stack.get(stack.size() - 1)) {
+                    asking.controller.resume();
+                }
+                break;
+            case "gps":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+                String[] p = arg.split(",");
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(p[0]));
+                fix.setLongitude(Double.parseDouble(p[1]));
+                if (p.length > 2) {
+                    fix.setAltitude(Double.parseDouble(p[2]));
+                }
+                fix.setAccuracy(5);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                // each context of the app may hold its own location manager
+                Set<LocationManager> managers = new LinkedHashSet<>();
+                managers.add(app.getSystemService(LocationManager.class));
+                stack.forEach(e -> managers.add(e.controller.get().getSystemService(LocationManager.class)));
+                services.values().forEach(service -> managers.add(service.getSystemService(LocationManager.class)));
+                for (LocationManager manager : managers) {
+                    shadowOf(manager).simulateLocation(fix);
+                }
+                break;
+            case "sensor":
+                String name = arg.substring(0, arg.indexOf('='));
+                int type = Sensor.class.getField("TYPE_" + name.toUpperCase()).getInt(null);
+                String[] numbers = arg.substring(arg.indexOf('=') + 1).split(",");
+                float[] values = new float[numbers.length];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = Float.parseFloat(numbers[i]);
+                }
+                SensorManager sensors = app.getSystemService(SensorManager.class);
+                Sensor sensor = sensors.getDefaultSensor(type);
+                if (sensor == null) {
+                    throw new AssertionError("the phone has no sensor " + name);
+                }
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values)
+                        .setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), sensor);
+                break;
+            case "scan":
+                List<View> shown = new ArrayList<>();
+                collect(a.getWindow().getDecorView(), shown);
+                a_2 scanner = (a_2) shown.stream().filter(v -> v instanceof a_2).findFirst()
+                        .orElseThrow(() -> new AssertionError("no scanner is shown"));
+                if (!scanner.deliver(arg)) {
+                    throw new AssertionError("the scanner is not scanning");
                 }
                 break;
             case "wait":
@@ -235,6 +358,13 @@ public class AppHost {
                 started.add(0, f);
             }
             for (ShadowActivity.IntentForResult f : started) {
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(f.intent.getAction())) {
+                    // the system's dialog comes to the front of the asking activity
+                    permission = f;
+                    asking = stack.get(stack.size() - 1);
+                    asking.controller.pause();
+                    continue;
+                }
                 ResolveInfo ri = app.getPackageManager().resolveActivity(f.intent, 0);
                 if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) {
                     System.out.println("started outside the app: " + f.intent);
@@ -337,6 +467,15 @@ public class AppHost {
     }
 
     private View find(View root, String name, boolean required) {
+        View v = match(root, name);
+        v = v != null ? v : scrollTo(root, name);
+        if (v == null && required) {
+            throw new AssertionError("nothing shown as " + name);
+        }
+        return v;
+    }
+
+    private View match(View root, String name) {
         List<View> views = new ArrayList<>();
         collect(root, views);
         for (View v : views) {
@@ -349,8 +488,34 @@ public class AppHost {
                 return v;
             }
         }
-        if (required) {
-            throw new AssertionError("nothing shown as " + name);
+        return null;
+    }
+
+    /** Scrolls the lists and pages below root, as a user would, until a view with that name is shown. */
+    private View scrollTo(View root, String name) {
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        for (View v : views.subList(1, views.size())) {
+            int count = v instanceof AbsListView ? ((AbsListView) v).getCount()
+                    : v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null ? ((RecyclerView) v).getAdapter().getItemCount()
+                    : v instanceof ViewPager && ((ViewPager) v).getAdapter() != null ? ((ViewPager) v).getAdapter().getCount() : 0;
+            for (int i = 0; i < count; i++) {
+                if (v instanceof AbsListView) {
+                    ((AbsListView) v).setSelection(i);
+                } else if (v instanceof RecyclerView) {
+                    ((RecyclerView) v).scrollToPosition(i);
+                } else {
+                    ((ViewPager) v).setCurrentItem(i, false);
+                }
+                v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+                v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+                View found = match(v, name);
+                found = found != null ? found : scrollTo(v, name);
+                if (found != null) {
+                    return found;
+                }
+            }
         }
         return null;
     }
@@ -371,6 +536,17 @@ public class AppHost {
         v.performClick();
     }
 
+    /** The buttons below v, shown or not, in the order of the layout. */
+    private void buttons(View v, List<View> out) {
+        if (v instanceof Button && !(v instanceof CompoundButton)) {
+            out.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                buttons(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
     private void collect(View v, List<View> out) {
         if (!v.isShown()) {
             return;
@@ -378,7 +554,11 @@ public class AppHost {
         out.add(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
+                View c = ((ViewGroup) v).getChildAt(i);
+                // of a pager's pages only the one on screen
+                if (!(v instanceof ViewPager) || c.getRight() > v.getScrollX() && c.getLeft() < v.getScrollX() + v.getWidth()) {
+                    collect(c, out);
+                }
             }
         }
     }
@@ -396,7 +576,7 @@ public class AppHost {
 
     private String idName(int id) {
         try {
-            return id == View.NO_ID ? null : app.getResources().getResourceEntryName(id);
+            return id <= 0 ? null : app.getResources().getResourceEntryName(id);
         } catch (RuntimeException e) {
             return null;
         }
@@ -421,10 +601,15 @@ public class AppHost {
         StringBuilder items = new StringBuilder("menu:");
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
-            items.append(item.isVisible() ? " \"" + item.getTitle() + "\" #" + idName(item.getItemId()) : "");
+            String id = idName(item.getItemId());
+            items.append(item.isVisible() ? " \"" + item.getTitle() + "\"" + (id != null ? " #" + id : "") : "");
         }
         if (items.length() > 5) {
             System.out.println(items);
+        }
+        if (permission != null) {
+            System.out.println("permission dialog: allow " + String.join(", ", permission.intent
+                    .getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + "? (permission:allow, permission:deny)");
         }
         Dialog d = dialog();
         if (d != null) {
@@ -458,11 +643,55 @@ public class AppHost {
         for (View v : views) {
             String id = idName(v.getId()), text = text(v);
             boolean own = id != null && !"android".equals(app.getResources().getResourcePackageName(v.getId()));
-            if (text != null || own && !v.getClass().getSimpleName().equals("Space")
+            if (text != null || v instanceof WebView || v instanceof MapView || own && !v.getClass().getSimpleName().equals("Space")
                     && (!(v instanceof ViewGroup) || v.isClickable() || v instanceof AdapterView)) {
                 System.out.println("  " + v.getClass().getSimpleName() + (own ? " #" + id : "")
                         + (text != null ? " \"" + text + "\"" : ""));
             }
+            if (v instanceof WebView) {
+                for (String line : pageText((WebView) v).split("\n")) {
+                    if (!line.trim().isEmpty()) {
+                        System.out.println("    " + line.trim());
+                    }
+                }
+            }
+            if (v instanceof MapView) {
+                GoogleMap[] map = new GoogleMap[1];
+                ((MapView) v).getMapAsync(m -> map[0] = m);
+                shadowOf(Looper.getMainLooper()).idle();
+                LatLng c = map[0].getCameraPosition().target;
+                System.out.println("    camera at " + c.latitude + "," + c.longitude + " zoom " + map[0].getCameraPosition().zoom);
+                for (Marker m : map[0].getMarkers()) {
+                    System.out.println("    marker \"" + m.getTitle() + "\" at " + m.getPosition().latitude + "," + m.getPosition().longitude);
+                }
+                for (Polyline l : map[0].getPolylines()) {
+                    System.out.println("    line of " + l.getPoints().size() + " points");
+                }
+            }
         }
+    }
+
+    /** The text of the page a web view shows: the HTML it was given, else the page it loaded. */
+    private String pageText(WebView w) {
+        ShadowWebView sw = shadowOf(w);
+        String url = sw.getLastLoadedUrl(), html;
+        try {
+            if (url != null && url.equals(w.getUrl())) {
+                try (InputStream in = url.startsWith("file:///android_asset/")
+                        ? app.getAssets().open(url.substring(22)) : new URL(url).openStream()) {
+                    html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            } else if (sw.getLastLoadDataWithBaseURL() != null) {
+                html = sw.getLastLoadDataWithBaseURL().data;
+            } else if (sw.getLastLoadData() != null) {
+                html = sw.getLastLoadData().data;
+            } else {
+                return "";
+            }
+        } catch (Exception e) {
+            return "(page " + url + " not loaded: " + e + ")";
+        }
+        html = html.replaceAll("(?is)<(script|style)\\b.*?</\\1>", "");
+        return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().replace("\uFFFC", "");
     }
 }
