@@ -49,7 +49,9 @@ final class PlatformHandler implements StubServer.Handler {
                 for (String id : p[1].split(",")) {
                     JsonObject ooi = Data.find(data.array("oois"), "id", id);
                     if (ooi != null) {
-                        result.add(Data.localize(ooi, lang, fallback));
+                        JsonObject local = Data.localize(ooi, lang, fallback).getAsJsonObject();
+                        local.add("comments", comments(id));
+                        result.add(local);
                     }
                 }
                 return json(wrap("result", result));
@@ -187,13 +189,26 @@ final class PlatformHandler implements StubServer.Handler {
         return r.param("limit") != null ? Integer.parseInt(r.param("limit")) : 10;
     }
 
-    /** Objects that are no tour and no condition, with their position. */
+    /** The comments of all users on the object. */
+    private JsonObject comments(String id) {
+        JsonArray comments = new JsonArray();
+        for (JsonElement user : data.array("users")) {
+            for (JsonElement comment : user.getAsJsonObject().getAsJsonArray("comments")) {
+                if (id.equals(Data.text(comment.getAsJsonObject(), "relatedData"))) {
+                    comments.add(comment);
+                }
+            }
+        }
+        return wrap("comment", comments);
+    }
+
+    /** Objects that are no tour, with their position. */
     private List<JsonObject> places() {
         List<JsonObject> places = new ArrayList<>();
         for (JsonElement e : data.array("oois")) {
             JsonObject o = e.getAsJsonObject();
             String type = Data.text(o, "frontendtype");
-            if (!"tour".equals(type) && !"condition".equals(type) && o.has("geometry")) {
+            if (!"tour".equals(type) && o.has("geometry")) {
                 places.add(Data.localize(o, "de", true).getAsJsonObject());
             }
         }

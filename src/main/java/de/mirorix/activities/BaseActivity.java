@@ -29,6 +29,8 @@ import com.zendelix.framework.views.MenuViews;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.PermissionManager;
+import de.mirorix.formatting.AddressFormatter;
+import de.mirorix.formatting.FormatterFactory;
 import de.mirorix.location.LocationService;
 
 /**
@@ -419,6 +421,14 @@ public class BaseActivity extends AppCompatActivity implements AlertDialogFragme
 	public MenuViews.MenuProvider getMenuProvider()
 	{
 		return null;
+	}
+
+	/**
+	 * Formats addresses for the screens and fragments shown here.
+	 */
+	public AddressFormatter getAddressFormatter()
+	{
+		return FormatterFactory.forContext(this).getAddressFormatter();
 	}
 
 	public void showMessage(int messageRes)

@@ -1,10 +1,8 @@
 package de.mirorix.community;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
 import com.zendelix.core.tasks.ToastUtils;
 
@@ -18,62 +16,16 @@ import de.mirorix.navigation.CommunityLinkHandler;
 
 /**
  * Retained fragment without a view that sends the requests of the community screen (login,
- * registration, passwords, terms) and tells the screen the outcome.
+ * registration, passwords, terms) and tells the screen the outcome; the retained task handling is
+ * the one of {@link ConditionSubmitFragment}.
  */
-public class CommunityHost extends Fragment {
+public class CommunityHost extends ConditionSubmitFragment {
 
-	// TASKS
-	private ApiEndpoints endpoints;
-	private CommunityTask task;
-	private ApiTask.ApiCallback callback;
-
-	// VIEW
 	private CommunityHostView view;
-	private Activity activity;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setRetainInstance(true);
-	}
-
-	@Override
-	public void onAttach(Context context) {
-		super.onAttach(context);
-
-		try {
-			view = (CommunityHostView) context;
-		} catch (ClassCastException e) {
-			throw new ClassCastException(context.toString() + " must implement CommunityHostView");
-		}
-
-		try {
-			activity = (Activity) context;
-		} catch (ClassCastException e) {
-			throw new ClassCastException(context.toString() + " has to extend from Activity");
-		}
-		endpoints = new ApiEndpoints(context);
-
-		if (task != null) {
-			task.attach(activity, endpoints, callback);
-
-			if (task.isFinished()) {
-				task = null;
-			}
-		}
-	}
-
-	@Override
-	public void onDetach() {
-		view = null;
-		activity = null;
-
-		if (task != null) {
-			task.detach();
-			task.release();
-		}
-
-		super.onDetach();
+	protected void attachView(Context context) {
+		view = (CommunityHostView) context;
 	}
 
 	public void login(LoginData loginData) {
@@ -191,12 +143,6 @@ public class CommunityHost extends Fragment {
 			}
 		};
 		return newTask();
-	}
-
-	private CommunityTask newTask() {
-		task = new CommunityTask(activity, endpoints, callback);
-		task.setProgressMessage(R.string.Wird_gesendet____);
-		return task;
 	}
 
 	/**

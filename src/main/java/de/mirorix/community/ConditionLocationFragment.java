@@ -84,7 +84,7 @@ public class ConditionLocationFragment extends BaseFragment {
     if (locationLayout != null) {
       if (location != null && location.isValid()) {
         locationLayout.setVisibility(View.VISIBLE);
-        locationText.setText(getHostActivity().getAddressFormatter().format(location));
+        locationText.setText(getHostActivity().getAddressFormatter().formatAddress(location));
       } else {
         locationLayout.setVisibility(View.GONE);
       }

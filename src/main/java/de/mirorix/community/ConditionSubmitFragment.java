@@ -20,13 +20,13 @@ import de.mirorix.api.ApiTask;
 public class ConditionSubmitFragment extends Fragment {
 
   // TASKS
-  private ApiEndpoints endpoints;
-  private CommunityTask task;
-  private ApiTask.ApiCallback callback;
+  protected ApiEndpoints endpoints;
+  protected CommunityTask task;
+  protected ApiTask.ApiCallback callback;
 
   // VIEW
   private ConditionView listener;
-  private Activity activity;
+  protected Activity activity;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -44,11 +44,7 @@ public class ConditionSubmitFragment extends Fragment {
   public void onAttach(Context context) {
     super.onAttach(context);
 
-    try {
-      listener = (ConditionView) context;
-    } catch (ClassCastException e) {
-      throw new ClassCastException(context.toString() + " must implement IConditionActionListener");
-    }
+    attachView(context);
 
     try {
       activity = (Activity) context;
@@ -70,7 +66,7 @@ public class ConditionSubmitFragment extends Fragment {
 
   @Override
   public void onDetach() {
-    listener = null;
+    attachView(null);
 
     // The task is detached and released so that it holds no reference to the old activity. Its
     // reference stays set so onAttach can reattach it.
@@ -80,6 +76,28 @@ public class ConditionSubmitFragment extends Fragment {
     }
 
     super.onDetach();
+  }
+
+  /**
+   * Takes the host as the view that hears the outcome of the requests; null on detach. The other
+   * community hosts work the same way and take their own view here.
+   */
+  protected void attachView(Context context) {
+    try {
+      listener = (ConditionView) context;
+    } catch (ClassCastException e) {
+      throw new ClassCastException(context.toString() + " must implement IConditionActionListener");
+    }
+  }
+
+  /**
+   * A task for the next request, reporting to the callback set before; kept in a field so that it
+   * can be reattached.
+   */
+  protected CommunityTask newTask() {
+    task = new CommunityTask(activity, endpoints, callback);
+    task.setProgressMessage(R.string.Wird_gesendet____);
+    return task;
   }
 
   /**
@@ -126,8 +144,6 @@ public class ConditionSubmitFragment extends Fragment {
       }
     };
 
-    task = new CommunityTask(activity, endpoints, callback);
-    task.setProgressMessage(R.string.Wird_gesendet____);
-    task.saveCondition(condition);
+    newTask().saveCondition(condition);
   }
 }

@@ -112,7 +112,7 @@ public class NewCommentFragment extends Fragment {
 			// Images are taken only while the photo fragment is resumed. Otherwise the comment
 			// keeps the images it already had.
 			if (fragment != null && fragment.isResumed()) {
-				_comment.setImages( fragment.hasFooter() );
+				_comment.setImages( fragment.getImages() );
 			}
 		}
 		// Null when no comment was ever set, and that null is what gets saved into the instance

@@ -250,7 +250,7 @@ public class NewConditionFragment extends BaseFragment {
 					getString( R.string.Datum ) + " (" + _condition.getRelatedObject() + ")" );
 			locationButton.setText(
 					_condition.hasAddress() ? getString( R.string.Standort )
-							+ " (" + getApp().getFormatter().formatLocation( _condition.getAddress() ) + ")" : getString(
+							+ " (" + getHostActivity().getAddressFormatter().formatAddress( _condition.getAddress() ) + ")" : getString(
 							R.string.Standort_waehlen ) );
 		}
 	}

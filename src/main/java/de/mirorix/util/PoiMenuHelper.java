@@ -10,6 +10,9 @@ import com.zendelix.framework.bundles.MenuTree;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Villach.R;
+import de.mirorix.application.AppConfig2;
+import de.mirorix.community.CommentActivity;
+import de.mirorix.community.ConditionActivity;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.routing.RoutingLauncher;
 import de.mirorix.saveoffline.SaveOfflineLauncher;
@@ -27,6 +30,8 @@ public class PoiMenuHelper {
     private static final int PDF = 3;
     private static final int TRACK = 4;
     private static final int EDIT_ROUTE = 5;
+    private static final int COMMENT = 6;
+    private static final int CONDITION = 7;
 
     /**
      * Fills the submenu of details_submenu_mehr with the actions that apply to the item. Reads no
@@ -52,6 +57,12 @@ public class PoiMenuHelper {
         if (RoutingLauncher.canEditRoute(activity, poi)) {
             submenu.add(Menu.NONE, EDIT_ROUTE, EDIT_ROUTE, R.string.Route_bearbeiten);
         }
+        if (AppConfig2.hasCommunity()) {
+            submenu.add(Menu.NONE, COMMENT, COMMENT, R.string.Bewerten_Kommentieren_Foto);
+        }
+        if (AppConfig2.canCreateCurrentConditions()) {
+            submenu.add(Menu.NONE, CONDITION, CONDITION, R.string.Aktuelle_Bedingung);
+        }
     }
 
     /** Runs the action of the chosen entry. */
@@ -75,6 +86,12 @@ public class PoiMenuHelper {
                 break;
             case EDIT_ROUTE:
                 RoutingLauncher.openPlannerAndFinish(activity, poi);
+                break;
+            case COMMENT:
+                activity.startActivity(new Intent(activity, CommentActivity.class).putExtra("RELATED_OBJECT", poi.getId()));
+                break;
+            case CONDITION:
+                activity.startActivity(new Intent(activity, ConditionActivity.class).putExtra("RELATED_OBJECT", poi.getId()));
                 break;
         }
     }
