@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuBuilder;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -153,6 +155,10 @@ public class AppHost {
                 break;
             case "type":
                 View field = find(arg.substring(0, arg.indexOf('=')));
+                if (field instanceof RatingBar) {
+                    ((RatingBar) field).setRating(Float.parseFloat(arg.substring(arg.indexOf('=') + 1)));
+                    break;
+                }
                 if (!(field instanceof TextView)) {
                     List<View> inner = new ArrayList<>();
                     collect(field, inner);
@@ -168,6 +174,11 @@ public class AppHost {
                 } else {
                     a.onBackPressed();
                 }
+                break;
+            case "key":
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg);
+                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 break;
             case "menu":
                 Menu menu = optionsMenu(a);
@@ -215,6 +226,9 @@ public class AppHost {
                 .asSubclass(Activity.class), intent);
         e.caller = caller;
         e.requestCode = requestCode;
+        if (requestCode >= 0) {
+            shadowOf(e.controller.get()).setCallingActivity(caller.getComponentName());
+        }
         stack.add(e);
         e.controller.setup();
     }
