@@ -32,7 +32,8 @@ public class EditHost extends ConditionSubmitFragment {
 		callback = new ApiTask.ApiCallback() {
 			@Override
 			public void onSuccess() {
-				if (listener != null) {
+				// the account screen closes as it sends; the profile below shows the saved values
+				if (listener != null && !activity.isFinishing()) {
 					listener.onDeleteProfile();
 				}
 			}

@@ -109,12 +109,22 @@ public class AccountCommentConditionTest {
     }
 
     @Test
-    public void accountChangesThePasswordAndLogsOut() throws Exception {
+    public void accountIsSavedChangesThePasswordAndLogsOut() throws Exception {
         logInNewUser("alt12345");
-        CommunityProfileActivity profile = start(CommunityProfileActivity.class, CommunityLinkHandler.profileIntent(context));
+        final CommunityProfileActivity profile = start(CommunityProfileActivity.class, CommunityLinkHandler.profileIntent(context));
         shadowOf(profile).clickMenuItem(R.id.community_profile_menu_settings);
         Intent settings = shadowOf(profile).getNextStartedActivityForResult().intent;
         CommunityAccountActivity account = start(CommunityAccountActivity.class, settings);
+        type(account, R.id.city_edit, "Warmbad");
+        account.findViewById(R.id.save_menu_item).performClick();
+        assertTrue(account.isFinishing());
+        shadowOf(profile).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        Intent reopened = shadowOf(profile).getNextStartedActivity();
+        assertEquals("Warmbad", ((EditProfile) reopened.getParcelableExtra("userprofile")).getTown());
+
+        CommunityProfileActivity shown = start(CommunityProfileActivity.class, reopened);
+        account = start(CommunityAccountActivity.class, settings);
 
         account.findViewById(R.id.community_account_change_password_button).performClick();
         final ChangePasswordActivity change = start(ChangePasswordActivity.class, shadowOf(account).getNextStartedActivity());
@@ -133,8 +143,8 @@ public class AccountCommentConditionTest {
         account.findViewById(R.id.community_account_logout_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
         waitFor(() -> !AppSettings.getInstance().isLoggedIn());
-        shadowOf(profile).receiveResult(settings, Activity.RESULT_OK, null);
-        assertTrue(profile.isFinishing());
+        shadowOf(shown).receiveResult(settings, Activity.RESULT_OK, null);
+        assertTrue(shown.isFinishing());
         assertTrue(endpoints.execute(ApiRequest.post(endpoints.getLoginEndpoint(),
                 CommunityRequestJson.buildLoginJson(email, "neu12345"))).hasData());
     }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.alpregio.Villach.R;
+import de.mirorix.community.CommentActivity;
 import de.mirorix.navigation.NavigationRouter;
 import de.mirorix.objects.Ooi;
 import de.mirorix.saveoffline.SaveOfflineActivity;
@@ -69,7 +70,13 @@ public class PoiMenuHelperTest {
         for (int i = 0; i < more.size(); i++) {
             titles.add(more.getItem(i).getTitle().toString());
         }
-        assertEquals("[Teilen, Offline speichern, PDF herunterladen, Tour nachgehen]", titles.toString());
+        assertEquals("[Teilen, Offline speichern, PDF herunterladen, Tour nachgehen, Bewerten / Kommentieren / Foto, Aktuelle Bedingung]",
+                titles.toString());
+
+        PoiMenuHelper.handleMenuSelection(activity, activity.l(), new MenuTree(more.getItem(4)));
+        Intent comment = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
+        assertEquals("1001", comment.getStringExtra("RELATED_OBJECT"));
 
         PoiMenuHelper.handleMenuSelection(activity, activity.l(), new MenuTree(more.getItem(2)));
         Intent pdf = shadowOf(activity).getNextStartedActivity();
