@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -364,6 +365,23 @@ public class AppHost {
             }
         }
         if (required) {
+            for (View v : views) {
+                if (v instanceof AbsListView) {
+                    // scrolls the list on, page by page, to rows not shown yet
+                    AbsListView list = (AbsListView) v;
+                    for (int last = -1; list.getLastVisiblePosition() > last && list.getLastVisiblePosition() < list.getCount() - 1; ) {
+                        last = list.getLastVisiblePosition();
+                        list.setSelection(last + 1);
+                        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                        View found = find(root, name, false);
+                        if (found != null) {
+                            return found;
+                        }
+                    }
+                }
+            }
             throw new AssertionError("nothing shown as " + name);
         }
         return null;
