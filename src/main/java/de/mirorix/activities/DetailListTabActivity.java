@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,7 +24,10 @@ import de.mirorix.filter.ListAdapter;
 import de.mirorix.filter.TimeRangeFilter;
 import de.mirorix.filter.TourFilterCriteria;
 import de.mirorix.filter.TourOrPoiCriteriaFilter;
+import de.mirorix.fragments.ArFragment;
+import de.mirorix.fragments.MapFragment;
 import de.mirorix.fragments.TourOrPoiListFragment;
+import de.mirorix.fragments.TourOrPoiListView;
 import de.mirorix.fragments.TourOrPoiListView.SortOption;
 import com.zendelix.framework.filter.Callback;
 
@@ -72,6 +76,7 @@ public class DetailListTabActivity extends TabbedActivity
 	private ListAdapter timeRange;
 	private EventProvider eventCriteria;
 	private TourFilterCriteria tourCriteria;
+	private String listTabKey;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -100,11 +105,39 @@ public class DetailListTabActivity extends TabbedActivity
 			{
 				Bundle args = new Bundle();
 				args.putString("IDetailListFragment-tabType", option.name());
-				tabs.add(new TabInfo(getString(option.getLabelRes()), option.name(), TourOrPoiListFragment.class, args));
+				Class<? extends Fragment> tabClass = option == SortOption.MAP ? MapFragment.class
+					: option == SortOption.AR ? ArFragment.class : TourOrPoiListFragment.class;
+				tabs.add(new TabInfo(getString(option.getLabelRes()), option.name(), tabClass, args));
 			}
 			initTabs(start != null ? start.name() : null, tabs.toArray(new TabInfo[tabs.size()]));
 		}
 		load();
+	}
+
+	@Override
+	public void selectTab(String key)
+	{
+		if (!SortOption.AR.name().equals(getSelectedTabKey()))
+		{
+			listTabKey = getSelectedTabKey();
+		}
+		super.selectTab(key);
+	}
+
+	/**
+	 * Back from the live view, the tab shown before it is selected again.
+	 */
+	@Override
+	public void onReturnFromAr()
+	{
+		findViewById(R.id.tab_strip).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				selectTab(listTabKey != null ? listTabKey : getSortOptions().get(0).name());
+			}
+		});
 	}
 
 	/**
@@ -116,7 +149,7 @@ public class DetailListTabActivity extends TabbedActivity
 	}
 
 	/**
-	 * The tabs: the orders that fit the listed type.
+	 * The tabs: the orders that fit the listed type, then the map and the live view.
 	 */
 	private List<SortOption> getSortOptions()
 	{
@@ -150,6 +183,8 @@ public class DetailListTabActivity extends TabbedActivity
 		{
 			options.add(SortOption.PRICE);
 		}
+		options.add(SortOption.MAP);
+		options.add(SortOption.AR);
 		return options;
 	}
 
@@ -187,10 +222,14 @@ public class DetailListTabActivity extends TabbedActivity
 		items = result;
 		for (SortOption option : getSortOptions())
 		{
-			TourOrPoiListFragment fragment = (TourOrPoiListFragment) findTabFragment(option.name());
-			if (fragment != null)
+			Fragment fragment = findTabFragment(option.name());
+			if (fragment instanceof TourOrPoiListFragment)
 			{
-				fragment.setItems(result);
+				((TourOrPoiListFragment) fragment).setItems(result);
+			}
+			else if (fragment instanceof TourOrPoiListView)
+			{
+				((TourOrPoiListView) fragment).setItemsWithExtras(result, null);
 			}
 		}
 	}
@@ -361,22 +400,16 @@ public class DetailListTabActivity extends TabbedActivity
 				lon = (Double.parseDouble(sw[0]) + Double.parseDouble(ne[0])) / 2;
 				lat = (Double.parseDouble(sw[1]) + Double.parseDouble(ne[1])) / 2;
 			}
-			path = String.format(Locale.US, "nearby/poi?location=%.6f,%.6f&radius=%d&sortby=distance&limit=%d",
-				lat, lon, NEARBY_RADIUS, NEARBY_LIMIT);
+			path = nearbyPath(lat, lon);
 		}
-		SearchResults found = client.parseJson(client.fetchStream(path + "&key=" + client.getSettings().getApiKey()), SearchResults.class);
-		if (found == null || found.result == null)
+		List<TourOrPoi> found = findObjects(client, path);
+		if (found == null)
 		{
 			return null;
 		}
-		List<String> ids = new ArrayList<String>();
-		for (SearchResult result : found.result)
-		{
-			ids.add(result.id);
-		}
 		String categoryIds = intent.getStringExtra("categoryIds");
 		List<TourOrPoi> listed = new ArrayList<TourOrPoi>();
-		for (TourOrPoi item : client.loadPois(new LinkedHashSet<String>(ids), false))
+		for (TourOrPoi item : found)
 		{
 			boolean typeMatches = treeType == null || (item.getType() != null && item.getType().name().equals(treeType.name()));
 			boolean categoryMatches = categoryIds == null || categoryIds.length() == 0
@@ -387,6 +420,33 @@ public class DetailListTabActivity extends TabbedActivity
 			}
 		}
 		return listed;
+	}
+
+	/**
+	 * The search path of the objects around the point, nearest first.
+	 */
+	public static String nearbyPath(double lat, double lon)
+	{
+		return String.format(Locale.US, "nearby/poi?location=%.6f,%.6f&radius=%d&sortby=distance&limit=%d",
+			lat, lon, NEARBY_RADIUS, NEARBY_LIMIT);
+	}
+
+	/**
+	 * The objects that the server's search path finds; null when the server cannot be reached.
+	 */
+	public static List<TourOrPoi> findObjects(ApiClient2 client, String path)
+	{
+		SearchResults found = client.parseJson(client.fetchStream(path + "&key=" + client.getSettings().getApiKey()), SearchResults.class);
+		if (found == null || found.result == null)
+		{
+			return null;
+		}
+		List<String> ids = new ArrayList<String>();
+		for (SearchResult result : found.result)
+		{
+			ids.add(result.id);
+		}
+		return new ArrayList<TourOrPoi>(client.loadPois(new LinkedHashSet<String>(ids), false));
 	}
 
 	/**

@@ -1,28 +1,39 @@
 package de.mirorix.activities;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.location.Location;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.android.gms.maps.model.UrlTileProvider;
+
+import com.zendelix.geocoding.GeoAddress;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.AppSettings;
 import de.mirorix.application.OfflinePreferences2;
-import de.mirorix.location.LocationService;
+import de.mirorix.bundles.RoutingBundle;
+import de.mirorix.fragments.AToBRoutingFragment;
+import de.mirorix.fragments.BaseMapFragment;
+import de.mirorix.fragments.MapFragment;
+import de.mirorix.fragments.MarkerMapFragment;
+import de.mirorix.fragments.MarkerMapProgressFragment;
 import de.mirorix.maps.MapLayer;
+import de.mirorix.maps.MapMarker;
+import de.mirorix.maps.MapRoute;
+import de.mirorix.maps.MapWrapper;
 import de.mirorix.navigation.NavigationExtras;
+import de.mirorix.objects.Category;
+import de.mirorix.routing.RoutePlan;
+import de.mirorix.routing.RoutePlanFactory;
 import de.mirorix.util.AppLog;
 
 import java.net.MalformedURLException;
@@ -31,17 +42,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The map: a base map with the overlays chosen for it, opened at the start point of the app (or at
- * the user's position). The layers given in the intent ("map_layer_names") or chosen in the menu
- * are kept in the offline preferences: the base map, and for each base map its overlays.
+ * The map, in one of three modes. Plain: the objects around the start point as markers on a base
+ * map with the overlays chosen for it, opened at the start point of the app (or at the user's
+ * position). The layers given in the intent ("map_layer_names") or chosen in the menu are kept in
+ * the offline preferences: the base map, and for each base map its overlays.
+ * MAPMODE_LOCATION_SELECTION: a place picked on the map (MarkerMapFragment) is returned as
+ * "geoAddress". ROUTING_MODE: a route between two picked places ("routing_bundle", "category"),
+ * kept in the tour's route plan; the finish item returns RESULT_OK.
  */
-public class GMapActivity extends BaseActivity implements OnMapReadyCallback
+public class GMapActivity extends BaseActivity implements AToBRoutingFragment.AToBRoutingListener
 {
 	private static final int GROUP_BASE_LAYERS = 1;
 	private static final int GROUP_OVERLAYS = 2;
 
+	private boolean plain;
 	private GoogleMap map;
 	private final List<TileOverlay> tileOverlays = new ArrayList<TileOverlay>();
+	private RoutingBundle routingBundle;
+	private MapMarker[] markers = new MapMarker[2];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -52,29 +70,175 @@ public class GMapActivity extends BaseActivity implements OnMapReadyCallback
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		setActionBarTitle(NavigationExtras.headerTextFromResource(this, R.string.Karte));
+		createContent(savedInstanceState);
+	}
 
-		String[] layerNames = getIntent().getStringArrayExtra("map_layer_names");
-		if (layerNames != null && savedInstanceState == null)
+	/**
+	 * Adds the fragments of the intent's mode (on recreation they are back already).
+	 */
+	protected void createContent(Bundle savedInstanceState)
+	{
+		Intent intent = getIntent();
+		if (intent.getBooleanExtra("MAPMODE_LOCATION_SELECTION", false))
 		{
-			selectLayers(layerNames);
+			if (savedInstanceState == null)
+			{
+				addFragment(MarkerMapFragment.newInstance(intent.getExtras()));
+			}
 		}
+		else if (intent.getBooleanExtra("ROUTING_MODE", false))
+		{
+			startRouting((RoutingBundle) intent.getParcelableExtra("routing_bundle"),
+				(Category) intent.getParcelableExtra("category"), R.id.base_content, savedInstanceState);
+		}
+		else
+		{
+			plain = true;
+			String[] layerNames = intent.getStringArrayExtra("map_layer_names");
+			MapFragment mapFragment = findFragment(MapFragment.class);
+			if (savedInstanceState == null)
+			{
+				if (layerNames != null)
+				{
+					selectLayers(layerNames);
+				}
+				Bundle args = new Bundle();
+				args.putBoolean("show_objects", true);
+				args.putStringArray("category_ids", AppConfig2.getCategoryIds(!AppConfig2.isSummerSeason()));
+				mapFragment = MapFragment.newInstance(args);
+				addFragment(mapFragment);
+			}
+			mapFragment.runWhenMapReady(new BaseMapFragment.MapReadyCallback()
+			{
+				@Override
+				public void onMapReady(MapWrapper wrapper)
+				{
+					map = wrapper.getMap();
+					showLayers();
+				}
+			});
+		}
+	}
 
-		MapView mapView = inflateLayout(R.layout.activity_gmap).findView(R.id.gmap_view);
-		mapView.getMapAsync(this);
+	// ROUTING
+
+	/**
+	 * Adds the routing work (headless) and the map it shows its markers and route on.
+	 */
+	protected void startRouting(RoutingBundle bundle, Category category, int containerId, Bundle savedInstanceState)
+	{
+		routingBundle = bundle;
+		if (savedInstanceState == null)
+		{
+			Bundle routingArgs = new Bundle();
+			routingArgs.putParcelable("routing_bundle", bundle);
+			Fragment routing = new AToBRoutingFragment();
+			routing.setArguments(routingArgs);
+			Bundle mapArgs = new Bundle();
+			if (category != null)
+			{
+				mapArgs.putParcelable("category", category);
+			}
+			Fragment routingMap = new MarkerMapProgressFragment();
+			routingMap.setArguments(mapArgs);
+			getSupportFragmentManager().beginTransaction().add(routing, "atob").add(containerId, routingMap, "atobmap").commit();
+		}
+	}
+
+	protected AToBRoutingFragment getRouting()
+	{
+		return (AToBRoutingFragment) getSupportFragmentManager().findFragmentByTag("atob");
+	}
+
+	private MarkerMapProgressFragment getRoutingMap()
+	{
+		return (MarkerMapProgressFragment) getSupportFragmentManager().findFragmentByTag("atobmap");
+	}
+
+	/**
+	 * The markers shown, origin first; an entry is null while its place is not chosen.
+	 */
+	protected MapMarker[] getMarkers()
+	{
+		return markers;
 	}
 
 	@Override
-	public void onMapReady(GoogleMap googleMap)
+	public void onAddressChosen(GeoAddress address)
 	{
-		map = googleMap;
-		LatLng target = AppConfig2.getStartPoint();
-		if (AppConfig2.isStartMapAtUserPosition() && LocationService.getInstance().hasLocation())
+		getRouting().setAddress(address);
+	}
+
+	@Override
+	public void onNamedAddressChosen(GeoAddress address, String title)
+	{
+		if ("A".equals(title))
 		{
-			Location location = LocationService.getInstance().getLastLocation();
-			target = new LatLng(location.getLatitude(), location.getLongitude());
+			getRouting().setOriginAddress(address);
 		}
-		map.moveCamera(CameraUpdateFactory.newLatLngZoom(target, AppConfig2.getZoomLevel()));
-		showLayers();
+		else
+		{
+			getRouting().setDestinationAddress(address);
+		}
+	}
+
+	@Override
+	public void onQueryChanged(String title)
+	{
+		onNamedAddressChosen(null, title);
+	}
+
+	@Override
+	public void onMarkersChanged(MapMarker[] markers)
+	{
+		this.markers = markers;
+		ArrayList<MarkerOptions> options = new ArrayList<MarkerOptions>();
+		for (MapMarker marker : markers)
+		{
+			if (marker != null)
+			{
+				options.add(marker.getMarkerOptions());
+			}
+		}
+		if (getRoutingMap() != null)
+		{
+			getRoutingMap().showMarkers(options);
+		}
+	}
+
+	/**
+	 * Draws the route and keeps it as the tour's route plan: its two places and the leg between.
+	 */
+	@Override
+	public void onRouteCalculated(MapRoute route)
+	{
+		if (getRoutingMap() != null)
+		{
+			getRoutingMap().drawRoute(route);
+		}
+		if (route != null && routingBundle != null)
+		{
+			RoutePlan plan = RoutePlanFactory.loadRoutePlan(routingBundle.getTourId());
+			plan.clear();
+			plan.appendAddress(route.getWaypoints()[0]);
+			plan.appendAddress(route.getWaypoints()[1]);
+			plan.setSegmentFromResult(0, route.getResult());
+		}
+	}
+
+	@Override
+	public void setLoading(boolean loading)
+	{
+		if (getRoutingMap() != null)
+		{
+			getRoutingMap().setProgressVisible(loading);
+		}
+	}
+
+	@Override
+	public void onRoutingReset()
+	{
+		getRouting().publishResults();
 	}
 
 	// LAYERS
@@ -195,13 +359,20 @@ public class GMapActivity extends BaseActivity implements OnMapReadyCallback
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		SubMenu layers = menu.addSubMenu(R.string.Karten_Ebenen);
-		for (MapLayer layer : MapLayer.values())
+		if (plain)
 		{
-			layers.add(layer.isBaseLayer() ? GROUP_BASE_LAYERS : GROUP_OVERLAYS, Menu.FIRST + layer.ordinal(), Menu.NONE, layer.getTitleResId());
+			SubMenu layers = menu.addSubMenu(R.string.Karten_Ebenen);
+			for (MapLayer layer : MapLayer.values())
+			{
+				layers.add(layer.isBaseLayer() ? GROUP_BASE_LAYERS : GROUP_OVERLAYS, Menu.FIRST + layer.ordinal(), Menu.NONE, layer.getTitleResId());
+			}
+			layers.setGroupCheckable(GROUP_BASE_LAYERS, true, true);
+			layers.setGroupCheckable(GROUP_OVERLAYS, true, false);
 		}
-		layers.setGroupCheckable(GROUP_BASE_LAYERS, true, true);
-		layers.setGroupCheckable(GROUP_OVERLAYS, true, false);
+		else if (getIntent().getBooleanExtra("ROUTING_MODE", false))
+		{
+			getMenuInflater().inflate(R.menu.finish_menu, menu);
+		}
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -223,6 +394,12 @@ public class GMapActivity extends BaseActivity implements OnMapReadyCallback
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
+		if (item.getItemId() == R.id.finish_menu_item && getIntent().getBooleanExtra("ROUTING_MODE", false))
+		{
+			setResult(RESULT_OK);
+			finish();
+			return true;
+		}
 		int index = item.getItemId() - Menu.FIRST;
 		if (index < 0 || index >= MapLayer.values().length)
 		{

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * A screen with a strip of tabs above the content; each tab shows its own fragment. All tab
- * fragments are created at once and kept, only the selected one is visible.
+ * fragments are created at once and kept; only the selected one is attached (has a view and runs).
  */
 public class TabbedActivity extends BaseActivity
 {
@@ -59,17 +59,25 @@ public class TabbedActivity extends BaseActivity
 	{
 		tabKeys.clear();
 		tabTitles.clear();
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		for (TabInfo tab : tabs)
 		{
 			tabKeys.add(tab.getKey());
 			tabTitles.add(tab.getTitle());
+		}
+		String initial = tabKeys.contains(initialTabKey) ? initialTabKey : tabKeys.isEmpty() ? null : tabKeys.get(0);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		for (TabInfo tab : tabs)
+		{
 			Fragment fragment = Fragment.instantiate(this, tab.getFragmentClass().getName(), tab.getArgs());
 			transaction.add(R.id.tab_content, fragment, tab.getKey());
+			if (!tab.getKey().equals(initial))
+			{
+				transaction.detach(fragment);
+			}
 		}
 		transaction.commitNow();
 		buildTabStrip();
-		selectTab(tabKeys.contains(initialTabKey) ? initialTabKey : tabKeys.isEmpty() ? null : tabKeys.get(0));
+		selectTab(initial);
 	}
 
 	public void setTabListener(TabListener tabListener)
@@ -108,7 +116,12 @@ public class TabbedActivity extends BaseActivity
 		}
 	}
 
-	private void selectTab(String key)
+	public String getSelectedTabKey()
+	{
+		return selectedKey;
+	}
+
+	public void selectTab(String key)
 	{
 		selectedKey = key;
 		FragmentManager fm = getSupportFragmentManager();
@@ -120,11 +133,11 @@ public class TabbedActivity extends BaseActivity
 			{
 				if (tabKey.equals(key))
 				{
-					transaction.show(fragment);
+					transaction.attach(fragment);
 				}
 				else
 				{
-					transaction.hide(fragment);
+					transaction.detach(fragment);
 				}
 			}
 		}

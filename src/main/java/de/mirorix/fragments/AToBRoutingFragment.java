@@ -134,7 +134,7 @@ public class AToBRoutingFragment extends BaseFragment {
                 }
             }
         };
-        geocodingTask = new AddressSearchTask(getAppContext(), resultListener);
+        geocodingTask = new AddressSearchTask(getHostActivity(), resultListener);
         geocodingTask.executeTask(new String[]{query});
     }
 
@@ -230,7 +230,7 @@ public class AToBRoutingFragment extends BaseFragment {
      */
     private void cancelTasks() {
         if (geocodingTask != null) {
-            geocodingTask.setListener(null);
+            geocodingTask.setListener((AddressSearchTask.ResultListener) null);
             geocodingTask = null;
         }
         if (geocodeTask != null) {

@@ -8,6 +8,8 @@ import android.widget.Toast;
 import com.zendelix.framework.dialogs.AlertDialogFragment;
 
 import de.mirorix.activities.BaseActivity;
+import de.mirorix.application.AppServices;
+import de.mirorix.application.MyApplication;
 
 /**
  * Base of the app's fragments: keeps the host's context while attached and shows short messages.
@@ -33,6 +35,20 @@ public abstract class BaseFragment extends Fragment {
    */
   public Context getHostContext() {
     return getActivity();
+  }
+
+  public boolean hasHostActivity() {
+    return getActivity() instanceof BaseActivity;
+  }
+
+  /** The host, which must be a BaseActivity; null when detached. */
+  public BaseActivity getHostActivity() {
+    return (BaseActivity) getActivity();
+  }
+
+  /** The app's formatters, map helper and routing client; may be used off the UI thread. */
+  public AppServices getAppComponents() {
+    return new AppServices(MyApplication.getAppContext());
   }
 
   protected boolean canUpdateUi() {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import de.mirorix.activities.BaseActivity;
 import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.loaders.ConditionDetailLoader;
@@ -67,7 +68,7 @@ public class DetailsTabFragment extends BaseDetailsFragment implements DetailsVi
                 public void onClick(View v) {
                     // Saves whatever item the base fragment currently holds at click time, not the
                     // one present when the button was built.
-                    SaveOfflineLauncher.startSaveOffline(getItem(), true);
+                    SaveOfflineLauncher.startSaveOffline((BaseActivity) getActivity(), true);
                 }
             });
 
@@ -90,9 +91,8 @@ public class DetailsTabFragment extends BaseDetailsFragment implements DetailsVi
             }
         } else if (activity instanceof TrackingTabActivity) {
             GPXTrack gpx = ((TrackingTabActivity) activity).n_();
-            if (gpx != null) {
-                // The returned loader is discarded here, so this branch starts no load.
-                createDetailLoader(gpx);
+            if (!hasItem() && gpx != null) {
+                loadItem(gpx);
             }
         }
 

@@ -154,7 +154,7 @@ public class MarkerMapFragment extends BaseFragment implements MapFragment.MapIn
 
         // The new address replaces the old one right away; the geocoding task may then replace it
         // with a resolved address.
-        address = GeoAddress.createManual(latLng.latitude, latLng.longitude);
+        address = GeoAddress.fromCoordinates(latLng.latitude, latLng.longitude);
         address.setName(title);
 
         // A title is present only for a tapped tour or POI, and marking that address MANUAL keeps
@@ -187,7 +187,7 @@ public class MarkerMapFragment extends BaseFragment implements MapFragment.MapIn
 
     @Override
     public void onMarkerDragEnd(Marker marker) {
-        geocodeAndShow(GeoAddress.createManual(marker.getPosition().latitude, marker.getPosition().longitude));
+        geocodeAndShow(GeoAddress.fromCoordinates(marker.getPosition().latitude, marker.getPosition().longitude));
     }
 
     private void finishWithAddress(GeoAddress geoAddress) {
@@ -270,11 +270,11 @@ public class MarkerMapFragment extends BaseFragment implements MapFragment.MapIn
                         // Written from the background thread; the UI reads it only after
                         // onPostExecute calls invalidate.
                         MarkerMapFragment.this.address = geoAddress;
-                        markerOptions.snippet(getApp().getAddressFormatter().format(geoAddress));
+                        markerOptions.snippet(getAppComponents().getAddressFormatter().formatAddress(geoAddress));
                         markerOptions.position(GeoUtils.toLatLng(geoAddress));
                     }
                 } else {
-                    markerOptions.snippet(getApp().getAddressFormatter().format(address));
+                    markerOptions.snippet(getAppComponents().getAddressFormatter().formatAddress(address));
                     markerOptions.position(GeoUtils.toLatLng(address));
                 }
             }

@@ -3,6 +3,9 @@ package de.mirorix.images;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+
 /**
  * Bitmaps for icons and map markers.
  */
@@ -11,5 +14,15 @@ public class ImageLoader3 {
     /** The image file at the path; null if there is none. */
     public static Bitmap loadBitmap(String path) {
         return path != null ? BitmapFactory.decodeFile(path) : null;
+    }
+
+    /**
+     * The marker image of an icon name: start "A" green, destination "B" red, any other the app's
+     * plain marker.
+     */
+    public static BitmapDescriptor getMarkerIcon(String name) {
+        float hue = "A".equals(name) ? BitmapDescriptorFactory.HUE_GREEN
+                : "B".equals(name) ? BitmapDescriptorFactory.HUE_RED : BitmapDescriptorFactory.HUE_AZURE;
+        return BitmapDescriptorFactory.defaultMarker(hue);
     }
 }

@@ -171,7 +171,7 @@ public class RoutingClient {
         return builder;
     }
 
-    private static String formatCoordinates(GeoAddress address) {
+    public static String formatCoordinates(GeoAddress address) {
         return Double.toString(address.getLatitude()) + ","
                 + Double.toString(address.getLongitude());
     }

@@ -1,13 +1,26 @@
 package de.mirorix.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+import com.zendelix.geocoding.GeoAddress;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,12 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.navigation.TourPlannerAToBHandler;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "de")
 public class AToBActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -30,25 +46,91 @@ public class AToBActivityTest {
         StubServer.start().stop();
     }
 
-    @Test
-    public void typedPlacesAreGeocodedAndTheRouteBetweenThemIsShown() throws Exception {
-        StubServer.start();
+    private AToBActivity open() {
         Intent intent = new TourPlannerAToBHandler().buildIntent(context, "Von A nach B", "menu://tourPlannerAToB/5143");
         AToBActivity activity = Robolectric.buildActivity(AToBActivity.class, intent).setup().get();
-        EditText start = (EditText) activity.findViewById(R.id.atob_start_edit);
-        EditText destination = (EditText) activity.findViewById(R.id.atob_destination_edit);
-        TextView result = (TextView) activity.findViewById(R.id.atob_result);
-        start.setText("Hauptbahnhof");
-        destination.setText("Dobratsch Gipfel");
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
 
-        activity.findViewById(R.id.atob_route_button).performClick();
-        for (int i = 0; i < 500 && result.getText().length() == 0; i++) {
+    private static String waitForText(TextView view, String part) throws InterruptedException {
+        for (int i = 0; i < 500 && !view.getText().toString().contains(part); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return view.getText().toString();
+    }
+
+    private static List<String> titles(GoogleMap map) {
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) {
+            titles.add(marker.getTitle());
+        }
+        return titles;
+    }
+
+    private static void search(AToBActivity activity, String place) {
+        ((EditText) activity.findViewById(R.id.atob_search_edit)).setText(place);
+        activity.findViewById(R.id.atob_search_button).performClick();
+    }
+
+    @Test
+    public void typedPlacesAreAAndBAndTheRouteBetweenThemIsDrawnWithItsFacts() throws Exception {
+        StubServer.start();
+        AToBActivity activity = open();
+        TextView result = (TextView) activity.findViewById(R.id.atob_result);
+
+        search(activity, "Hauptbahnhof");
+        waitForText(result, "A: ");
+        search(activity, "Dobratsch Gipfel");
+
+        assertEquals("A: Villach Hauptbahnhof, 9500 Villach\nB: Dobratsch Gipfel, 9530 Bad Bleiberg\n"
+                + "Strecke: 14,7 km\nDauer: 3 h 41 min\nAufstieg: 1.665 m", waitForText(result, "Strecke"));
+        GoogleMap map = ((MapView) activity.findViewById(R.id.map_view)).getMap();
+        assertEquals("[A, B, Villach Hauptbahnhof, 9500 Villach, Dobratsch Gipfel, 9530 Bad Bleiberg]", titles(map).toString());
+        assertEquals(1, map.getPolylines().size());
+    }
+
+    @Test
+    public void theCurrentPositionIsATheTappedPointBAndDeletingBDropsTheRoute() throws Exception {
+        StubServer.start();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(46.6167);
+        here.setLongitude(13.8467);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AToBActivity activity = open();
+        TextView result = (TextView) activity.findViewById(R.id.atob_result);
+
+        MapView mapView = (MapView) activity.findViewById(R.id.map_view);
+        mapView.performClick();
+
+        assertEquals("A: Aktuelle Position\nB: 9500 Villach\nStrecke: 1,6 km\nDauer: 0 h 25 min\nAufstieg: 0 m", waitForText(result, "Strecke"));
+        Marker b = mapView.getMap().getMarkers().get(1);
+        assertEquals("B", b.getTitle());
+        mapView.getMap().performInfoWindowClick(b);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[A]", titles(mapView.getMap()).toString());
+        assertEquals(0, mapView.getMap().getPolylines().size());
+        assertNull(activity.getRouting().getRoute());
+    }
+
+    @Test
+    public void withoutTheRoutingServerNoRouteIsDrawnAndTheUserIsTold() throws Exception {
+        StubServer.start();
+        AToBActivity activity = open();
+        StubServer.start().stop();
+
+        activity.getRouting().setOriginAddress(GeoAddress.createManual(46.6167, 13.8467));
+        activity.getRouting().setDestinationAddress(GeoAddress.createManual(46.6000, 13.6700));
+        for (int i = 0; i < 500 && ShadowToast.shownToastCount() == 0; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertEquals("Villach Hauptbahnhof, 9500 Villach", start.getText().toString());
-        assertEquals("Dobratsch Gipfel, 9530 Bad Bleiberg", destination.getText().toString());
-        assertEquals("Strecke: 14.7 km\nDauer: 3 h 41 min\nAufstieg: 1,665 m", result.getText().toString());
+        assertEquals("Die Routinganfrage lieferte kein Ergebnis.", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getRouting().getRoute());
+        assertEquals(0, ((MapView) activity.findViewById(R.id.map_view)).getMap().getPolylines().size());
     }
 }

@@ -12,7 +12,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.mirorix.alpregio.Villach.R;
@@ -30,6 +35,7 @@ import de.mirorix.fragments.AvalancheReportListFragment;
 import de.mirorix.navigation.NavigationRouter;
 import de.mirorix.objects.BasketType;
 import de.mirorix.objects.DetailedTourOrPoi;
+import de.mirorix.saveoffline.SaveOfflineActivity;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,10 +82,40 @@ public class DetailScreensTest {
 
         assertEquals("Rundweg zur Burgruine Landskron", activity.getSupportActionBar().getTitle());
         assertEquals("1001", activity.l().getId());
-        WebView webView = (WebView) activity.findViewById(R.id.details_webview);
+        assertEquals("Details\nKarte\nHöhenprofil\nOffline\n", texts(activity.findViewById(R.id.tab_strip)));
+        WebView webView = (WebView) ((ViewGroup) activity.findTabFragment("DETAILS").getView()).getChildAt(0);
         String html = shadowOf(webView).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Rundweg zur Burgruine Landskron"));
         assertTrue(html, html.contains("Vom Hauptplatz über die Drau"));
+
+        // the map tab shows the tour's marker and line
+        activity.selectTab("MAP");
+        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap map = ((MapView) activity.findTabFragment("MAP").getView()).getMap();
+        assertEquals("Rundweg zur Burgruine Landskron", map.getMarkers().get(0).getTitle());
+        assertTrue(map.getPolylines().get(0).getPoints().size() > 2);
+
+        // "Offline speichern" on the offline tab asks, then starts saving the tour
+        activity.selectTab("OFFLINE");
+        ViewGroup offline = (ViewGroup) activity.findTabFragment("OFFLINE").getView();
+        Button save = (Button) offline.getChildAt(offline.getChildCount() - 1);
+        assertEquals("Offline speichern", save.getText().toString());
+        save.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(com.zendelix.framework.R.id.dialog_button_bar)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent saving = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SaveOfflineActivity.class.getName(), saving.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPoiGetsNoElevationProfileAndWithoutPositionOnlyItsDetails() {
+        DetailedTourOrPoi church = ApiManager.getInstance(context).getDetailedTourOrPoi("2001");
+        DetailsTabActivity activity = Robolectric.buildActivity(DetailsTabActivity.class).setup().get();
+        assertEquals("[DETAILS, MAP, OFFLINE]", DetailsTabActivity.getTabs(activity, church).toString());
+        church.setLatitude(0);
+        church.setLongitude(0);
+        assertEquals("[DETAILS]", DetailsTabActivity.getTabs(activity, church).toString());
     }
 
     @Test

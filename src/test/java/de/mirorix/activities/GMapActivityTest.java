@@ -1,8 +1,10 @@
 package de.mirorix.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,8 +14,11 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.android.gms.maps.model.UrlTileProvider;
+import com.zendelix.geocoding.GeoAddress;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.maps.MapLayer;
+import de.mirorix.application.RoutingPreferences;
+import de.mirorix.bundles.RoutingBundle;
+import de.mirorix.bundles.Tour;
 import de.mirorix.navigation.NavigationRouter;
+import de.mirorix.navigation.TourPlannerAToBHandler;
+import de.mirorix.platform.ActivityData;
+import de.mirorix.routing.RoutePlan;
+import de.mirorix.routing.RoutePlanFactory;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GMapActivityTest {
@@ -36,7 +49,7 @@ public class GMapActivityTest {
 
     private static GoogleMap mapOf(GMapActivity activity) {
         final GoogleMap[] map = new GoogleMap[1];
-        ((MapView) activity.findViewById(R.id.gmap_view)).getMapAsync(new OnMapReadyCallback() {
+        ((MapView) activity.findViewById(R.id.map_view)).getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 map[0] = googleMap;
@@ -78,5 +91,75 @@ public class GMapActivityTest {
         GMapActivity plain = Robolectric.buildActivity(GMapActivity.class, new Intent(context, GMapActivity.class)).setup().get();
         assertEquals(kept, tileSets(mapOf(plain)));
         assertEquals("Karte", plain.getSupportActionBar().getTitle());
+    }
+
+    private static void waitFor(Marker marker, GoogleMap map) throws InterruptedException {
+        for (int i = 0; i < 500 && (map.getMarkers().isEmpty() || map.getMarkers().get(0) == marker
+                || map.getMarkers().get(0).getSnippet() == null); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aPlaceTappedAndDraggedOnTheMapIsReturnedWithItsName() throws Exception {
+        StubServer.start();
+        try {
+            Intent pick = new Intent(context, GMapActivity.class).putExtra("MAPMODE_LOCATION_SELECTION", true);
+            GMapActivity activity = Robolectric.buildActivity(GMapActivity.class, pick).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            MapView view = (MapView) activity.findViewById(R.id.map_view);
+
+            view.performClick();
+            waitFor(null, view.getMap());
+            Marker marker = view.getMap().getMarkers().get(0);
+            assertEquals("Standort", marker.getTitle());
+            assertEquals("9500 Villach", marker.getSnippet());
+
+            view.getMap().performMarkerDrag(marker, new LatLng(46.6186, 13.8480));
+            waitFor(marker, view.getMap());
+            assertEquals("Villach Hauptbahnhof, 9500 Villach", view.getMap().getMarkers().get(0).getSnippet());
+            shadowOf(activity).clickMenuItem(R.id.finish_menu_item);
+
+            assertTrue(activity.isFinishing());
+            GeoAddress picked = shadowOf(activity).getResultIntent().getParcelableExtra("geoAddress");
+            assertEquals("Villach Hauptbahnhof", picked.getName());
+
+            // without the geocoding servers the place is named by its coordinates
+            StubServer.start().stop();
+            marker = view.getMap().getMarkers().get(0);
+            view.getMap().performMarkerDrag(marker, new LatLng(46.6103, 13.8558));
+            waitFor(marker, view.getMap());
+            assertEquals("46°36'37\" N, 13°51'21\" E", view.getMap().getMarkers().get(0).getSnippet());
+        } finally {
+            StubServer.start().stop();
+        }
+    }
+
+    @Test
+    public void theRoutingMapKeepsTheRouteInTheTourPlan() throws Exception {
+        StubServer.start();
+        try {
+            Intent atob = new TourPlannerAToBHandler().buildIntent(context, "Von A nach B", "menu://tourPlannerAToB/5143");
+            Tour tour = new Tour(atob.<ActivityData>getParcelableExtra("activity_data"), new RoutingPreferences(context));
+            Intent routing = new Intent(context, GMapActivity.class).putExtra("ROUTING_MODE", true)
+                    .putExtra("routing_bundle", RoutingBundle.fromTour(tour));
+            GMapActivity activity = Robolectric.buildActivity(GMapActivity.class, routing).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            activity.getRouting().setOriginAddress(GeoAddress.createManual(46.6186, 13.8480));
+            activity.getRouting().setDestinationAddress(GeoAddress.createManual(46.6139, 13.8458));
+            RoutePlan plan = RoutePlanFactory.loadRoutePlan(tour.getTourId());
+            for (int i = 0; i < 500 && !plan.hasSegments(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, plan.getAddressCount());
+            assertEquals(1, plan.getSegmentCount());
+            shadowOf(activity).clickMenuItem(R.id.finish_menu_item);
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        } finally {
+            StubServer.start().stop();
+        }
     }
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +18,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.ApiManager;
+import de.mirorix.augmentedreality.AugmentedReality;
 import de.mirorix.navigation.NavigationRouter;
 import de.mirorix.objects.BasketType;
 import de.mirorix.objects.Ooi;
@@ -64,6 +72,7 @@ public class ListScreensTest {
     }
 
     private static RecyclerView list(DetailListTabActivity activity, String tabKey) {
+        activity.selectTab(tabKey);
         RecyclerView list = (RecyclerView) activity.findTabFragment(tabKey).getView().findViewById(R.id.recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -97,15 +106,64 @@ public class ListScreensTest {
         Intent intent = NavigationRouter.routeIntent(context, "menu://tours/1001,1002?sort=length", null);
         DetailListTabActivity activity = openList(intent);
 
+        assertEquals("LENGTH", activity.getSelectedTabKey());
         assertEquals("Drauradweg Villach - Rosegg|Rundweg zur Burgruine Landskron|", titles(list(activity, "ALPHABET")));
         RecyclerView byLength = list(activity, "LENGTH");
-        assertTrue(activity.findTabFragment("LENGTH").isVisible());
         assertEquals("Rundweg zur Burgruine Landskron|Drauradweg Villach - Rosegg|", titles(byLength));
 
         byLength.getChildAt(0).performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailsTabActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("1001", details.<Ooi>getParcelableExtra("ooi").getId());
+    }
+
+    @Test
+    public void theMapTabShowsTheListedToursAndTheLiveViewOpensThePickedOne() throws Exception {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent intent = NavigationRouter.routeIntent(context, "menu://tours/1001,1002,1003", null);
+        ActivityController<DetailListTabActivity> controller = Robolectric.buildActivity(DetailListTabActivity.class, intent).setup();
+        DetailListTabActivity activity = controller.get();
+        for (int i = 0; i < 500 && activity.getItems() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(texts(activity.findViewById(R.id.tab_strip)).endsWith("Karte|Live-Ansicht|"));
+
+        activity.selectTab("MAP");
+        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap map = ((MapView) activity.findTabFragment("MAP").getView()).getMap();
+        assertEquals(3, map.getMarkers().size());
+        Marker marker = map.getMarkers().get(0);
+        map.performMarkerClick(marker);
+        map.performInfoWindowClick(marker);
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Rundweg zur Burgruine Landskron", marker.getTitle());
+        assertEquals("1001", details.<Ooi>getParcelableExtra("ooi").getId());
+
+        find(activity.findViewById(R.id.tab_strip), "Live-Ansicht").performClick();
+        Intent ar = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AugmentedReality.class.getName(), ar.getComponent().getClassName());
+        assertEquals(3, ar.getParcelableArrayListExtra("ar_tourorpois").size());
+
+        controller.pause();
+        shadowOf(activity).receiveResult(ar, Activity.RESULT_OK, new Intent().putExtra("objectId", "1002"));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1002", shadowOf(activity).getNextStartedActivity().<Ooi>getParcelableExtra("ooi").getId());
+        assertEquals("MAP", activity.getSelectedTabKey());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -1,6 +1,7 @@
 package de.mirorix.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,12 +9,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Menu;
 import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupMenu;
-
-import com.zendelix.framework.bundles.MenuTree;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,30 +53,30 @@ public class PoiMenuHelperTest {
     }
 
     @Test
-    public void theMoreMenuOfATourOffersItsActionsAndStartsThem() throws Exception {
+    public void theDetailsMenuMoreOfATourOffersItsActionsAndStartsThem() throws Exception {
         DetailsTabActivity activity = Robolectric.buildActivity(DetailsTabActivity.class, NavigationRouter.routeIntent(app, "menu://tour/1001", null)).setup().get();
         for (int i = 0; i < 500 && activity.l() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        PopupMenu popup = new PopupMenu(activity, activity.findViewById(R.id.details_webview));
-        popup.getMenuInflater().inflate(R.menu.detailstabactivity_menu, popup.getMenu());
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
 
-        PoiMenuHelper.fillMenu(activity, activity.l(), popup.getMenu());
-
-        SubMenu more = popup.getMenu().findItem(R.id.details_submenu_mehr).getSubMenu();
+        assertTrue(menu.findItem(R.id.details_submenu_mehr).isVisible());
+        SubMenu more = menu.findItem(R.id.details_submenu_mehr).getSubMenu();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < more.size(); i++) {
             titles.add(more.getItem(i).getTitle().toString());
         }
         assertEquals("[Teilen, Offline speichern, PDF herunterladen, Tour nachgehen]", titles.toString());
 
-        PoiMenuHelper.handleMenuSelection(activity, activity.l(), new MenuTree(more.getItem(2)));
+        activity.onOptionsItemSelected(more.getItem(2));
         Intent pdf = shadowOf(activity).getNextStartedActivity();
         assertEquals(DownloadPdfActivity.class.getName(), pdf.getComponent().getClassName());
         assertEquals("1001", pdf.getStringExtra("TOURID"));
 
-        PoiMenuHelper.handleMenuSelection(activity, activity.l(), new MenuTree(more.getItem(1)));
+        activity.onOptionsItemSelected(more.getItem(1));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((ViewGroup) confirm.findViewById(com.zendelix.framework.R.id.dialog_button_bar)).getChildAt(1).performClick();

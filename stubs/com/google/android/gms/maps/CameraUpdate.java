@@ -1,14 +1,16 @@
 // Stand-in for the Google Maps SDK (the map renderer cannot run here): a camera move to a target
-// and zoom level.
+// and zoom level (NaN keeps the zoom).
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
 
-    final CameraPosition position;
+    final LatLng target;
+    final float zoom;
 
-    CameraUpdate(CameraPosition position) {
-        this.position = position;
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
     }
 }

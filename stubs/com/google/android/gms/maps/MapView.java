@@ -1,5 +1,6 @@
 // Stand-in for the Google Maps SDK's map view (a renderer that cannot run here): an empty frame
-// that hands out its GoogleMap, which draws nothing.
+// that hands out its GoogleMap, which draws nothing. A tap on the view taps the map at its
+// camera target, the point in the middle of the view.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ public class MapView extends FrameLayout {
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setClickable(true);
     }
 
     /** Like the SDK, the callback runs later on the main thread. */
@@ -24,5 +26,17 @@ public class MapView extends FrameLayout {
                 callback.onMapReady(map);
             }
         });
+    }
+
+    /** Stand-in only: the map of this view, for a caller that reads or taps it. */
+    public GoogleMap getMap() {
+        return map;
+    }
+
+    @Override
+    public boolean performClick() {
+        super.performClick();
+        map.performMapClick(map.getCameraPosition().target);
+        return true;
     }
 }
