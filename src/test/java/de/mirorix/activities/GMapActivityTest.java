@@ -70,6 +70,7 @@ public class GMapActivityTest {
 
     @Test
     public void mapLinkShowsItsLayersAtTheStartPointAndTheChoiceIsKept() {
+        StubServer.start();
         Intent link = NavigationRouter.routeIntent(context, "menu://map[mapType=WinterWithSkiresortsAndSlope]", "Karte");
         GMapActivity activity = Robolectric.buildActivity(GMapActivity.class, link).setup().get();
         GoogleMap map = mapOf(activity);
@@ -91,6 +92,7 @@ public class GMapActivityTest {
         GMapActivity plain = Robolectric.buildActivity(GMapActivity.class, new Intent(context, GMapActivity.class)).setup().get();
         assertEquals(kept, tileSets(mapOf(plain)));
         assertEquals("Karte", plain.getSupportActionBar().getTitle());
+        StubServer.start().stop();
     }
 
     private static void waitFor(Marker marker, GoogleMap map) throws InterruptedException {
