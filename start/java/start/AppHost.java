@@ -670,15 +670,13 @@ public class AppHost {
                 }
             }
             if (v instanceof MapView) {
-                GoogleMap[] map = new GoogleMap[1];
-                ((MapView) v).getMapAsync(m -> map[0] = m);
-                shadowOf(Looper.getMainLooper()).idle();
-                LatLng c = map[0].getCameraPosition().target;
-                System.out.println("    camera at " + c.latitude + "," + c.longitude + " zoom " + map[0].getCameraPosition().zoom);
-                for (Marker m : map[0].getMarkers()) {
+                GoogleMap map = ((MapView) v).getMap();
+                LatLng c = map.getCameraPosition().target;
+                System.out.println("    camera at " + c.latitude + "," + c.longitude + " zoom " + map.getCameraPosition().zoom);
+                for (Marker m : map.getMarkers()) {
                     System.out.println("    marker \"" + m.getTitle() + "\" at " + m.getPosition().latitude + "," + m.getPosition().longitude);
                 }
-                for (Polyline l : map[0].getPolylines()) {
+                for (Polyline l : map.getPolylines()) {
                     System.out.println("    line of " + l.getPoints().size() + " points");
                 }
             }

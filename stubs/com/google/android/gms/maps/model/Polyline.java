@@ -5,20 +5,20 @@ import java.util.List;
 
 public final class Polyline {
 
-    private final PolylineOptions options;
-    private final List<Polyline> mapPolylines;
+    private final List<LatLng> points;
+    private final List<Polyline> mapLines;
 
     /** Made by the stand-in GoogleMap, which passes its list of lines. */
-    public Polyline(PolylineOptions options, List<Polyline> mapPolylines) {
-        this.options = options;
-        this.mapPolylines = mapPolylines;
+    public Polyline(PolylineOptions options, List<Polyline> mapLines) {
+        this.points = options.getPoints();
+        this.mapLines = mapLines;
     }
 
     public List<LatLng> getPoints() {
-        return options.getPoints();
+        return points;
     }
 
     public void remove() {
-        mapPolylines.remove(this);
+        mapLines.remove(this);
     }
 }

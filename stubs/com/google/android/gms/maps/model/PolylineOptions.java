@@ -2,15 +2,27 @@
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<>();
 
-    public PolylineOptions add(LatLng... points) {
-        this.points.addAll(Arrays.asList(points));
+    public PolylineOptions add(LatLng point) {
+        points.add(point);
+        return this;
+    }
+
+    /** The stand-in map draws nothing, so width, colour and drawing order are not kept. */
+    public PolylineOptions width(float width) {
+        return this;
+    }
+
+    public PolylineOptions zIndex(float zIndex) {
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
         return this;
     }
 
