@@ -35,6 +35,11 @@ public abstract class BaseFragment extends Fragment {
     return getActivity();
   }
 
+  /** The host, which must be a BaseActivity; null when detached. */
+  public BaseActivity getHostActivity() {
+    return (BaseActivity) getActivity();
+  }
+
   protected boolean canUpdateUi() {
     return isAdded() && getView() != null && !isRemoving();
   }
