@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuBuilder;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -142,6 +143,9 @@ public class AppHost {
         }
     }
 
+    /** The field typed into last; a key goes to it. */
+    private View typed;
+
     private void perform(String s) throws Exception {
         String verb = s.contains(":") ? s.substring(0, s.indexOf(':')) : s;
         String arg = s.substring(verb.length()).replaceFirst("^:", "");
@@ -160,7 +164,14 @@ public class AppHost {
                             .orElseThrow(() -> new AssertionError("no field " + arg));
                 }
                 field.requestFocus();
+                typed = field;
                 ((TextView) field).setText(arg.substring(arg.indexOf('=') + 1));
+                break;
+            case "key":
+                View focused = typed != null ? typed : d != null ? d.getCurrentFocus() : a.getCurrentFocus();
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg);
+                focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 break;
             case "back":
                 if (d != null) {

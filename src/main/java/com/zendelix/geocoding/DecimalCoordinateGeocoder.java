@@ -35,9 +35,10 @@ public class DecimalCoordinateGeocoder implements Geocoder {
     private GeoAddress parseDecimal(String input) {
         GeoAddress result = null;
 
-        // two decimal numbers, each with an optional hemisphere letter before or after it
+        // two decimal numbers, each with an optional hemisphere letter before or after it; the
+        // first is matched lazily so that a comma between the two is not taken into it
 
-        final String regex = "^\\s*([NnSsOoEeWw]?)\\s*([-0-9.,]+)\\s*([NnSsOoEeWw]?)[\\s,]+([NnSsOoEeWw]?)\\s*([-0-9.,]+)\\s*([NnSsOoEeWw]?)\\s*$";
+        final String regex = "^\\s*([NnSsOoEeWw]?)\\s*([-0-9.,]+?)\\s*([NnSsOoEeWw]?)[\\s,]+([NnSsOoEeWw]?)\\s*([-0-9.,]+)\\s*([NnSsOoEeWw]?)\\s*$";
 
         final List<String> matched = RegexGroups.matchGroups(input, regex);
         // Six groups means the whole input matched; matchGroups returns an empty list otherwise.

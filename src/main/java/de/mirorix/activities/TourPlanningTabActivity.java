@@ -46,7 +46,7 @@ import de.mirorix.routing.RoutePlanFactory;
 import de.mirorix.routing.RoutingFragment;
 import de.mirorix.routing.TourPlannerView;
 import de.mirorix.routing.TourPlanningFragment;
-import de.mirorix.saveoffline.OoiProvider;
+import de.mirorix.saveoffline.SaveOfflineSource;
 import de.mirorix.saveoffline.SaveOfflineLauncher;
 import de.mirorix.util.AdmobLoader;
 import de.mirorix.util.AppLog;
@@ -62,7 +62,7 @@ import java.util.Locale;
  * compared with getCurrentTour(), which is rebuilt from the tab fragments, to find unsaved
  * changes.
  */
-public class TourPlanningTabActivity extends TabbedActivity implements TabbedActivity.TabListener, TourPlannerView, OoiProvider {
+public class TourPlanningTabActivity extends TabbedActivity implements TabbedActivity.TabListener, TourPlannerView, SaveOfflineSource {
 
     private Tour            tour;
     private String          selectedTab;
@@ -215,7 +215,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
     }
 
     @Override
-    public boolean canSaveOffline() {
+    public boolean considerUserMapSelection() {
         return true;
     }
 
@@ -355,7 +355,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
     public void commitTour() {
         Tour tour = getCurrentTour();
         if (tour != null) {
-            tour.getRouteData().update();
+            tour.getRouteState().reset();
             updateTourFragment(tour);
         }
     }
@@ -451,7 +451,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
     }
 
     @Override
-    public void onImageAdded(Image image) {
+    public void onImageSelected(Image image) {
         this.image = image;
         Intent intent = new Intent(this, TitleInputActivity.class);
         intent.putExtra("title_id", R.string.Bild_Titel);
@@ -504,6 +504,11 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
         loadDetailedTour();
         ActivityTransitions.applyTransition(this);
         handleTourAction(action, null);
+    }
+
+    @Override
+    public void showError(int stringId) {
+        showMessageDialog(stringId);
     }
 
     @Override
@@ -746,7 +751,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
 
             PhotoSelectionFragment imagesTabFragment = getTabFragment(DetailTab.IMAGES);
             if (imagesTabFragment != null) {
-                ImageList imageList = imagesTabFragment.collectImages();
+                ImageList imageList = imagesTabFragment.getImages();
                 if (imageList == null) {
                     if (this.tour != null) {
                         imageList = new ImageList(this.tour.getImages());
@@ -822,7 +827,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
     }
 
     @Override
-    public Ooi[] getOois() {
+    public Ooi[] getOoisToSave() {
         Ooi[] poiArray;
         // With unsaved changes, null is returned for now. The tour is saved first, and offline
         // saving is restarted once the detailed tour has reloaded.
@@ -830,7 +835,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
             pendingAction = new PendingAction() {
                 @Override
                 public void run() {
-                    SaveOfflineLauncher.start(TourPlanningTabActivity.this, true);
+                    SaveOfflineLauncher.startSaveOffline(TourPlanningTabActivity.this, true);
                 }
             };
             saveCurrentTour();

@@ -7,8 +7,8 @@ import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppConfig;
 import de.mirorix.application.AppConfig4;
 import de.mirorix.routing.AdacWayOptionsFragment;
-import de.mirorix.routing.BaseWayOptionsFragment;
 import de.mirorix.routing.WayOptionsFragment;
+import de.mirorix.routing.WayOptionsFragment2;
 
 /**
  * Edits the way options of a tour. The ADAC variant uses its own fragment. Whatever is chosen goes
@@ -30,7 +30,7 @@ public class TourPlanningWayOptionsActivity extends BaseActivity {
         // The fragment is only added on first creation. After recreation the fragment manager
         // restores it.
         if (savedInstanceState == null) {
-            BaseWayOptionsFragment wayOptionsFragment;
+            WayOptionsFragment2 wayOptionsFragment;
 
             AppConfig4 appInfo = AppConfig4.getInstance();
             switch (appInfo) {

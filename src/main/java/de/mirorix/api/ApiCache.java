@@ -12,6 +12,7 @@ import de.mirorix.objects.Ooi;
 import de.mirorix.objects.OoiType;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.sync.LocalBasket;
+import de.mirorix.sync.SyncManager2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,10 +89,14 @@ public class ApiCache extends ApiClient2 {
     Set<String> ids = getSet(type.getId());
     if (ids.add(item.getId())) {
       saveSet(type.getId(), ids);
-      if (type == BasketType.MEMOS && AppSettings.getInstance().isLoggedIn()) {
+      if ((type == BasketType.MEMOS || type == BasketType.MYROUTES) && AppSettings.getInstance().isLoggedIn()) {
         List<LocalBasket> changes = getBasketChanges();
         changes.add(new LocalBasket(null, type.getId(), type.getId(), false, item.getId(), null));
         writeFile(CHANGES, gson.toJson(changes));
+        if (type == BasketType.MYROUTES) {
+          // a saved tour goes to the user's routes on the server at once
+          SyncManager2.refresh();
+        }
       }
     }
   }

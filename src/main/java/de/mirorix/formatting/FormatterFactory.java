@@ -15,6 +15,8 @@ import com.zendelix.format.RouteFormatter;
 import com.zendelix.format.TimeFormatter;
 import de.mirorix.application.UnitSettings;
 
+import de.mirorix.routing.RouteSummary;
+
 import java.util.Locale;
 
 /**
@@ -112,4 +114,13 @@ public class FormatterFactory {
 		return localizer.createCoordinateFormatter();
 	}
 	
+
+	public String formatDistance(double meters) {
+		return getDistanceFormatter().format(meters);
+	}
+
+	/** The route's total duration as hours and minutes. */
+	public String formatDuration(RouteSummary route) {
+		return getDurationFormatter().format(DurationFormatter.DurationFormat.HH_MM_h, route.getTotalDuration() * 60);
+	}
 }

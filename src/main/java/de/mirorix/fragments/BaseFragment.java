@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.zendelix.framework.dialogs.AlertDialogFragment;
 
 import de.mirorix.activities.BaseActivity;
+import de.mirorix.application.AppServices;
 
 /**
  * Base of the app's fragments: keeps the host's context while attached and shows short messages.
@@ -38,6 +39,10 @@ public abstract class BaseFragment extends Fragment {
   /** The host, which must be a BaseActivity; null when detached. */
   public BaseActivity getHostActivity() {
     return (BaseActivity) getActivity();
+  }
+
+  public AppServices getServices() {
+    return new AppServices(getActivity());
   }
 
   protected boolean canUpdateUi() {

@@ -3,6 +3,7 @@ package de.mirorix.navigation;
 import android.content.Context;
 import android.content.Intent;
 
+import de.mirorix.activities.TourPlanningTabActivity;
 import de.mirorix.api.ApiFactory;
 import de.mirorix.application.RoutingPreferences;
 import de.mirorix.bundles.Tour;
@@ -44,7 +45,6 @@ public class NavigationIntents extends NavigationLinkHandler {
   }
 
   private static Intent plannerIntent(Context context, Tour tour) {
-    // Named by class name: the planner screens are built separately from the menu chain.
-    return new Intent().setClassName(context, "de.mirorix.activities.TourPlanningTabActivity").putExtra("tour", tour);
+    return new Intent(context, TourPlanningTabActivity.class).putExtra("tour", tour);
   }
 }

@@ -112,7 +112,7 @@ public class AdacWayOptionsFragment extends WayOptionsFragment2 {
         // then "Ø: ", then the value.
         speedText.setText(String.format(Locale.getDefault(), "%s \u00D8: %s",
                 getString(R.string.Geschwindigkeit),
-                getSpeedFormatter().getFormat().formatSpeed(options.getSpeed())));
+                getSpeedFormatter().format(options.getSpeed())));
 
         // The menu is built from RouteType.values(), so a route type's id is used directly as its
         // position in the way menu; this only holds while the ids stay 0..3 in declaration order.

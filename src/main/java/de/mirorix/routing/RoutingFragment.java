@@ -200,12 +200,12 @@ public class RoutingFragment extends Fragment {
 	}
 
 	private PropertyListener<Tour> createSaveCallback(final TourPlannerAction action) {
-		// A start message of 0 means no progress is shown when the save starts.
+		// A finish message of 0 means a failed save shows no message.
 		return new RoutingCallback<Tour>(R.string._Wird_gespeichert____, 0) {
 			@Override
 			public void onLoadSucceeded(Tour property) {
 				if (listener != null) {
-					listener.showProgress(R.string.Route_gespeichert__Sie_finden_die_gespeicherte_Route_in_Ihrem_Merkzettel_);
+					listener.showToast(R.string.Route_gespeichert__Sie_finden_die_gespeicherte_Route_in_Ihrem_Merkzettel_);
 					listener.showTourWithAction(property, action);
 				}
 			}
@@ -219,12 +219,12 @@ public class RoutingFragment extends Fragment {
 		private int startMessageRes;
 
 		/**
-		 * The first argument is the start message and the second the finish message, although the
-		 * field names say otherwise.
+		 * The start message shows as progress while the work runs; the finish message tells of a
+		 * run that ended without a result.
 		 */
-		public RoutingCallback(int finishMessageRes, int startMessageRes) {
-			this.finishMessageRes = finishMessageRes;
+		public RoutingCallback(int startMessageRes, int finishMessageRes) {
 			this.startMessageRes = startMessageRes;
+			this.finishMessageRes = finishMessageRes;
 		}
 
 		@Override
@@ -238,14 +238,15 @@ public class RoutingFragment extends Fragment {
 		@Override
 		public void onLoadFinished() {
 			if (listener != null) {
-				listener.showMessage(this.finishMessageRes);
+				listener.showPlanner();
 			}
 		}
 
 		@Override
 		public void onLoadFailed() {
-			if (listener != null) {
-				listener.showPlanner();
+			// Only a resource id above 0 is shown, so 0 disables the finish message.
+			if (listener != null && this.finishMessageRes > 0) {
+				listener.showMessage(this.finishMessageRes);
 			}
 		}
 	}

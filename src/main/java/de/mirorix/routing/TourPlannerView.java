@@ -44,6 +44,10 @@ public interface TourPlannerView extends BaseView, PhotoSelectionFragment.PhotoS
 
     void showProgress(int percent);
 
+    void showProgressMessage(int messageRes);
+
+    void showToast(int messageRes);
+
     void showPlanner();
 
     void showLoading();

@@ -33,7 +33,7 @@ public class TourPlanningFragment extends BaseFragment {
     private Tour tour;
     private TourActivityTree activityTree;
 
-    private TourPlanningView listener;
+    private TourPlannerView listener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -129,7 +129,7 @@ public class TourPlanningFragment extends BaseFragment {
         try {
             // The hosting activity must implement TourPlanningView; any other host fails fast here
             // instead of at the first click.
-            listener = (TourPlanningView) context;
+            listener = (TourPlannerView) context;
 
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement ITourPlanningActionListener");

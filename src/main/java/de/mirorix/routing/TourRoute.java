@@ -68,6 +68,12 @@ public class TourRoute {
 		return geoJson;
 	}
 
+	/** Drops the saved GeoJSON and geometry, so that a save builds them from the plan. */
+	public void reset() {
+		geoJson = null;
+		geometry = null;
+	}
+
 	public void clearGeoJson() {
 		geoJson = null;
 	}

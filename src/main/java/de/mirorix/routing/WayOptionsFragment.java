@@ -84,7 +84,7 @@ public class WayOptionsFragment extends WayOptionsFragment2 {
     protected void applyOptions(WayOptions options) {
         super.applyOptions(options);
 
-        speedText.setText(getSpeedFormatter().getFormat().formatSpeed(options.getSpeed()));
+        speedText.setText(getSpeedFormatter().format(options.getSpeed()));
 
         RouteType routeType = options.getWayType();
         if (routeType != null) {

@@ -10,8 +10,11 @@ import android.widget.SeekBar;
 
 import com.zendelix.framework.activity.ActivityTransitions;
 
+import com.zendelix.format.AreaFormatter;
+
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.bundles.WayOptions;
+import de.mirorix.formatting.FormatterFactory;
 import de.mirorix.fragments.BaseFragment;
 import de.mirorix.objects.SpeedDefinition;
 import de.mirorix.views.FloatSeekBar;
@@ -105,20 +108,33 @@ public abstract class WayOptionsFragment2 extends BaseFragment {
         speedBar.setValue(options.getSpeed());
     }
 
+    /** The formatter of speeds in km/h, in the user's units. */
+    protected AreaFormatter getSpeedFormatter() {
+        return FormatterFactory.forFragment(this).getAreaFormatter();
+    }
+
     protected final void setSpeed(float speedKmh) {
         wayOptions.setSpeed(speedKmh);
         sendResult();
     }
 
+    /**
+     * The type and the flag end the screen only when they change: applyOptions shows the current
+     * ones through the same listeners, which write them back.
+     */
     protected final void setTravelMode(RouteType wayType) {
-        wayOptions.setWayType(wayType);
-        sendResult();
+        if (wayType != wayOptions.getWayType()) {
+            wayOptions.setWayType(wayType);
+            sendResult();
+        }
     }
 
 
     protected final void setFlag(boolean value) {
-        wayOptions.setRoundTour(value);
-        sendResult();
+        if (value != wayOptions.isRoundTour()) {
+            wayOptions.setRoundTour(value);
+            sendResult();
+        }
     }
 
     private WayOptions readOptions(Bundle bundle) {

@@ -109,7 +109,7 @@ public class WaylistFragment extends BaseFragment {
             }
 
             case R.id.discard_menu_item: {
-                if (listener != null) listener.onDiscardRequested();
+                if (listener != null) listener.requestDeleteWaypoints();
                 break;
             }
 
@@ -174,7 +174,7 @@ public class WaylistFragment extends BaseFragment {
     }
 
     private void notifyWaypointSelected(int index) {
-        if (listener != null) listener.onWaypointSelected(index, tourId);
+        if (listener != null) listener.editWaypoint(index, tourId);
     }
 
     /**

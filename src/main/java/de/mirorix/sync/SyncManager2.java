@@ -82,13 +82,15 @@ public class SyncManager2 {
             try {
                 List<LocalBasket> changes = api.getBasketChanges();
                 if (!changes.isEmpty()) {
-                    WebBasket memo = repository.findOrCreateBasket(BasketType.MEMOS.getId(), api.getSet(BasketType.MEMOS.getId()));
                     for (LocalBasket change : changes) {
                         if (isCancelled()) {
                             return false;
                         }
-                        if (!change.hasRemoteId() && memo != null) {
-                            change = new LocalBasket(memo.getId(), change.getTitle(), change.getName(), false,
+                        // a change without a server id goes to the user's basket of its title
+                        WebBasket basket = change.hasRemoteId() ? null
+                                : repository.findOrCreateBasket(change.getTitle(), api.getSet(change.getTitle()));
+                        if (basket != null) {
+                            change = new LocalBasket(basket.getId(), change.getTitle(), change.getName(), false,
                                     change.getAddedItemId(), change.getRemovedItemId());
                         }
                         repository.saveBasket(change);
@@ -102,7 +104,8 @@ public class SyncManager2 {
                 List<Basket> custom = new ArrayList<Basket>();
                 for (WebBasket webBasket : webBaskets) {
                     String setName = BasketType.isCustom(webBasket.getTitle()) ? webBasket.getId() : webBasket.getTitle();
-                    Set<String> ids = BasketType.MEMOS.getId().equals(setName) ? api.getSet(setName) : new java.util.LinkedHashSet<String>();
+                    Set<String> ids = BasketType.MEMOS.getId().equals(setName) || BasketType.MYROUTES.getId().equals(setName)
+                            ? api.getSet(setName) : new java.util.LinkedHashSet<String>();
                     ids.addAll(webBasket.getContentIds());
                     api.saveSet(setName, ids);
                     if (BasketType.isCustom(webBasket.getTitle())) {

@@ -21,6 +21,12 @@ public class ConfirmDialogs
 		return new MenuBuilder(context);
 	}
 
+	/** The app's menu style: the default rows (no provider). */
+	public static MenuViews.MenuProvider defaultStyle()
+	{
+		return null;
+	}
+
 	/** A dialog handler that hands every result to the given handler and provides no menu. */
 	public static AlertDialogFragment.AlertDialogHandler wrap(final DialogResults.ResultHandler handler)
 	{
