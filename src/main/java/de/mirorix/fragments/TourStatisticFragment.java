@@ -33,6 +33,19 @@ public class TourStatisticFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        showStatistic();
+    }
+
+    /** The tabs are shown and hidden, so the figures are read again when the tab shows. */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            showStatistic();
+        }
+    }
+
+    private void showStatistic() {
         RouteSummary summary = new RouteSummary(RoutePlanFactory.loadRoutePlan(getArguments().getString("tour_id")));
         FormatterFactory formatter = FormatterFactory.forFragment(this);
         statistic.setText(getString(R.string.Strecke) + ": " + formatter.formatDistance(summary.getTotalDistance())

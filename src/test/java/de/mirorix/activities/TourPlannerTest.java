@@ -60,6 +60,7 @@ public class TourPlannerTest {
     @After
     public void tearDown() {
         SyncManager2.stop();
+        AppSettings.getInstance().clearCredentials();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
