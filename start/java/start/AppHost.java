@@ -185,6 +185,9 @@ public class AppHost {
         }
     }
 
+    /** The field typed into last; a key goes to it. */
+    private View typed;
+
     private void perform(String s) throws Exception {
         String verb = s.contains(":") ? s.substring(0, s.indexOf(':')) : s;
         String arg = s.substring(verb.length()).replaceFirst("^:", "");
@@ -207,7 +210,14 @@ public class AppHost {
                             .orElseThrow(() -> new AssertionError("no field " + arg));
                 }
                 field.requestFocus();
+                typed = field;
                 ((TextView) field).setText(arg.substring(arg.indexOf('=') + 1));
+                break;
+            case "key":
+                View focused = typed != null ? typed : d != null ? d.getCurrentFocus() : a.getCurrentFocus();
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg);
+                focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 break;
             case "back":
                 if (d != null) {
@@ -215,11 +225,6 @@ public class AppHost {
                 } else {
                     a.onBackPressed();
                 }
-                break;
-            case "key":
-                int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg);
-                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 break;
             case "menu":
                 Menu menu = optionsMenu(a);

@@ -3,12 +3,13 @@ package de.mirorix.application;
 import android.content.Context;
 
 import de.mirorix.formatting.AddressFormatter;
+import de.mirorix.formatting.FormatterFactory;
 import de.mirorix.maps.MapHelper;
 import de.mirorix.routing.RoutingClient;
 
 /**
- * The app's shared helpers as fragments reach them: address formatting, map helper, routing
- * client.
+ * The app's shared helpers as fragments reach them: formatters, address formatting, map helper,
+ * routing client.
  */
 public class AppServices {
 
@@ -16,6 +17,10 @@ public class AppServices {
 
 	public AppServices(Context context) {
 		this.context = context;
+	}
+
+	public FormatterFactory getFormatter() {
+		return FormatterFactory.forContext(context);
 	}
 
 	public AddressFormatter getAddressFormatter() {

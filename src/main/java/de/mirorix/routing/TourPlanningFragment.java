@@ -33,7 +33,7 @@ public class TourPlanningFragment extends BaseFragment {
     private Tour tour;
     private TourActivityTree activityTree;
 
-    private TourPlanningView listener;
+    private TourPlannerView listener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -129,7 +129,7 @@ public class TourPlanningFragment extends BaseFragment {
         try {
             // The hosting activity must implement TourPlanningView; any other host fails fast here
             // instead of at the first click.
-            listener = (TourPlanningView) context;
+            listener = (TourPlannerView) context;
 
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement ITourPlanningActionListener");
@@ -190,7 +190,7 @@ public class TourPlanningFragment extends BaseFragment {
             // A positive route length is shown as a formatted distance; zero or less falls back to
             // the plain waypoints label.
             if (this.tour.getRouteLength() > 0) {
-                waypointsButton.setText(getServices().getFormatter().formatDistance(this.tour.getRouteLength()));
+                waypointsButton.setText(getAppComponents().getFormatter().formatDistance(this.tour.getRouteLength()));
             } else {
                 waypointsButton.setText(R.string.Wegpunkte);
             }
@@ -198,7 +198,7 @@ public class TourPlanningFragment extends BaseFragment {
             RoutePlan routePlan = this.tour.getRouteData();
             if (routePlan.hasSegments()) {
                 RouteSummary route = new RouteSummary(routePlan);
-                mapButton.setText(getServices().getFormatter().formatDuration(route));
+                mapButton.setText(getAppComponents().getFormatter().formatDuration(route));
             } else {
                 mapButton.setText(R.string.Karte);
             }
