@@ -136,7 +136,6 @@ public class ListScreensTest {
         GoogleMap map = ((MapView) activity.findTabFragment("MAP").getView()).getMap();
         assertEquals(3, map.getMarkers().size());
         Marker marker = map.getMarkers().get(0);
-        map.performMarkerClick(marker);
         map.performInfoWindowClick(marker);
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals("Rundweg zur Burgruine Landskron", marker.getTitle());

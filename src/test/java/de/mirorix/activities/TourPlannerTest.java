@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.ApiFactory;
@@ -44,6 +42,7 @@ import de.mirorix.objects.BasketType;
 import de.mirorix.routing.RouteType;
 import de.mirorix.routing.RoutePlan;
 import de.mirorix.routing.RoutePlanFactory;
+import de.mirorix.application.BackgroundWork;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,13 +62,6 @@ public class TourPlannerTest {
         AppSettings.getInstance().clearCredentials();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
 
     private TourPlanningTabActivity openPlanner() {
         Intent intent = new NavigationIntents().buildIntent(context, "Tour planen", "menu://tourPlanner");
@@ -84,7 +76,7 @@ public class TourPlannerTest {
         EditText edit = (EditText) picker.findViewById(R.id.location_selection_location_edit);
         edit.setText(text);
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        waitFor(() -> picker.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        BackgroundWork.waitFor(() -> picker.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
         return picker.isFinishing() && shadowOf(picker).getResultCode() == Activity.RESULT_OK;
     }
 
@@ -116,7 +108,7 @@ public class TourPlannerTest {
         ((EditText) planner.findViewById(R.id.fragment_tourplanning_main_title_edit)).setText("Burgenrunde");
 
         shadowOf(planner).clickMenuItem(R.id.save_menu_item);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        BackgroundWork.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals(context.getString(R.string.Route_gespeichert__Sie_finden_die_gespeicherte_Route_in_Ihrem_Merkzettel_),
                 ShadowToast.getTextOfLatestToast());
@@ -137,7 +129,7 @@ public class TourPlannerTest {
         AppSettings.getInstance().saveCredentials("anna@example.org", endpoints.execute(ApiRequest.post(endpoints.getLoginEndpoint(),
                 new org.json.JSONObject().put("username", "anna@example.org").put("password", "geheim123"))).getData());
         SyncManager2.start();
-        waitFor(() -> !SyncManager2.isSyncing());
+        BackgroundWork.waitFor(() -> !SyncManager2.isSyncing());
         TourPlanningTabActivity planner = openPlanner();
         final String id = planner.getIntent().<Tour>getParcelableExtra("tour").getTourId();
         assertTrue(pick(id, 0, "Hauptplatz"));
@@ -148,7 +140,7 @@ public class TourPlannerTest {
         shadowOf(planner).clickMenuItem(R.id.save_menu_item);
 
         final BasketRepository server = new BasketRepository(context);
-        waitFor(() -> {
+        BackgroundWork.waitFor(() -> {
             for (de.mirorix.objects.WebBasket basket : server.loadBaskets()) {
                 if (BasketType.MYROUTES.getId().equals(basket.getTitle()) && basket.getContentIds().contains(id)) {
                     return true;
@@ -166,7 +158,7 @@ public class TourPlannerTest {
 
         ((EditText) planner.findViewById(R.id.fragment_tourplanning_main_title_edit)).setText("Ohne Weg");
         shadowOf(planner).clickMenuItem(R.id.save_menu_item);
-        waitFor(() -> dialogText(ShadowDialog.getLatestDialog()).contains(context.getString(R.string.Neuen_Wegpunkt_erstellen_)));
+        BackgroundWork.waitFor(() -> dialogText(ShadowDialog.getLatestDialog()).contains(context.getString(R.string.Neuen_Wegpunkt_erstellen_)));
     }
 
     @Test
@@ -180,7 +172,7 @@ public class TourPlannerTest {
         StubServer.start().stop();
 
         shadowOf(planner).clickMenuItem(R.id.save_menu_item);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText(ShadowDialog.getLatestDialog())
+        BackgroundWork.waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText(ShadowDialog.getLatestDialog())
                 .contains(context.getString(R.string.Es_ist_ein_Fehler_aufgetreten__Bitte_ueberpruefen_Sie_Ihre_Interverbindung_)));
         assertFalse(ApiFactory.create(context).getSet(BasketType.MYROUTES.getId()).contains(tour.getTourId()));
     }

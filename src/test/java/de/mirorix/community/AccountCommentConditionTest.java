@@ -25,7 +25,6 @@ import de.mirorix.objects.TourOrPoi;
 import de.mirorix.sync.SyncManager2;
 import de.mirorix.views.PasswordView;
 
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import de.mirorix.application.BackgroundWork;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,16 +60,9 @@ public class AccountCommentConditionTest {
         SyncManager2.stop();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
 
     private static void waitForToast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        BackgroundWork.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -100,7 +93,7 @@ public class AccountCommentConditionTest {
         type(profile, R.id.aboutme_edit, "Gern am Dobratsch");
         type(profile, R.id.instagram_edit, "instagram.com/eva");
         shadowOf(profile).clickMenuItem(R.id.save_menu_item);
-        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        BackgroundWork.waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
 
         assertTrue(profile.isFinishing());
         EditProfile shown = shadowOf(profile).getNextStartedActivity().getParcelableExtra("userprofile");
@@ -119,7 +112,7 @@ public class AccountCommentConditionTest {
         account.findViewById(R.id.save_menu_item).performClick();
         assertTrue(account.isFinishing());
         shadowOf(profile).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        BackgroundWork.waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
         Intent reopened = shadowOf(profile).getNextStartedActivity();
         assertEquals("Warmbad", ((EditProfile) reopened.getParcelableExtra("userprofile")).getTown());
 
@@ -138,11 +131,11 @@ public class AccountCommentConditionTest {
 
         type(change, R.id.community_changepassword_old_edit, "alt12345");
         change.findViewById(R.id.community_changepassword_save_button).performClick();
-        waitFor(change::isFinishing);
+        BackgroundWork.waitFor(change::isFinishing);
 
         account.findViewById(R.id.community_account_logout_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
-        waitFor(() -> !AppSettings.getInstance().isLoggedIn());
+        BackgroundWork.waitFor(() -> !AppSettings.getInstance().isLoggedIn());
         shadowOf(shown).receiveResult(settings, Activity.RESULT_OK, null);
         assertTrue(shown.isFinishing());
         assertTrue(endpoints.execute(ApiRequest.post(endpoints.getLoginEndpoint(),
@@ -196,7 +189,7 @@ public class AccountCommentConditionTest {
 
         final DetailListTabActivity list = (DetailListTabActivity) start(DetailListTabActivity.class,
                 NavigationRouter.routeIntent(context, "menu://conditions", null));
-        waitFor(() -> list.getItems() != null);
+        BackgroundWork.waitFor(() -> list.getItems() != null);
         StringBuilder titles = new StringBuilder();
         for (TourOrPoi item : list.getItems()) {
             titles.append(item.getTitle()).append('|');

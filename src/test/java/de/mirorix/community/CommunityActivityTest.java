@@ -20,7 +20,6 @@ import de.mirorix.bundles.LoginData;
 import de.mirorix.sync.SyncManager2;
 import de.mirorix.views.PasswordView;
 
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import de.mirorix.application.BackgroundWork;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,13 +52,6 @@ public class CommunityActivityTest {
         SyncManager2.stop();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
 
     private static void type(CommunityActivity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -74,12 +67,12 @@ public class CommunityActivityTest {
         type(activity, R.id.community_login_email_edit, "anna@example.org");
         type(activity, R.id.community_login_password_edit, "falsch");
         activity.findViewById(R.id.community_login_login_button).performClick();
-        waitFor(() -> "Das Passwort ist falsch".equals(ShadowToast.getTextOfLatestToast()));
+        BackgroundWork.waitFor(() -> "Das Passwort ist falsch".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(AppSettings.getInstance().isLoggedIn());
 
         type(activity, R.id.community_login_password_edit, "geheim123");
         activity.findViewById(R.id.community_login_login_button).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        BackgroundWork.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         assertTrue(AppSettings.getInstance().isLoggedIn());
         assertTrue(activity.isFinishing());
@@ -111,12 +104,12 @@ public class CommunityActivityTest {
         passwordView.setPassword("berg2024");
         passwordView.setPasswordRepeated("berg2024");
         activity.findViewById(R.id.community_register_button).performClick();
-        waitFor(() -> "Diese E-Mail ist bereits in der zendelix Community registriert."
+        BackgroundWork.waitFor(() -> "Diese E-Mail ist bereits in der zendelix Community registriert."
                 .equals(ShadowToast.getTextOfLatestToast()));
 
         type(activity, R.id.community_register_email_edit, email);
         activity.findViewById(R.id.community_register_button).performClick();
-        waitFor(() -> activity.findViewById(R.id.community_registerdone_login_button) != null);
+        BackgroundWork.waitFor(() -> activity.findViewById(R.id.community_registerdone_login_button) != null);
 
         activity.findViewById(R.id.community_registerdone_login_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -128,7 +121,7 @@ public class CommunityActivityTest {
         assertTrue(endpoints.execute(ApiRequest.get("community/activate?username=" + email)).isSuccess());
         final CommunityActivity link = Robolectric.buildActivity(CommunityActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("villach://community/activate")).setClass(context, CommunityActivity.class)).setup().get();
-        waitFor(() -> shadowOf(link).peekNextStartedActivity() != null);
+        BackgroundWork.waitFor(() -> shadowOf(link).peekNextStartedActivity() != null);
         assertTrue(AppSettings.getInstance().isLoggedIn());
         assertEquals(CommunityProfileActivity.class.getName(),
                 shadowOf(link).getNextStartedActivity().getComponent().getClassName());
@@ -152,7 +145,7 @@ public class CommunityActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(email, ((EditText) activity.findViewById(R.id.community_forgotpassword_email_edit)).getText().toString());
         activity.findViewById(R.id.community_forgotpassword_send_button).performClick();
-        waitFor(() -> "Die Daten wurden erfolgreich gesendet.".equals(ShadowToast.getTextOfLatestToast()));
+        BackgroundWork.waitFor(() -> "Die Daten wurden erfolgreich gesendet.".equals(ShadowToast.getTextOfLatestToast()));
 
         JSONObject hash = new JSONObject(endpoints.execute(ApiRequest.get("community/resetpasswordhash?username=" + email)).getBody());
         final CommunityActivity reset = Robolectric.buildActivity(CommunityActivity.class, new Intent(Intent.ACTION_VIEW,
@@ -162,7 +155,7 @@ public class CommunityActivityTest {
         passwordView.setPassword("neu98765");
         passwordView.setPasswordRepeated("neu98765");
         reset.findViewById(R.id.community_newpassword_save_button).performClick();
-        waitFor(() -> reset.findViewById(R.id.community_login_email_edit) != null);
+        BackgroundWork.waitFor(() -> reset.findViewById(R.id.community_login_email_edit) != null);
 
         assertTrue(endpoints.execute(ApiRequest.post(endpoints.getLoginEndpoint(),
                 CommunityRequestJson.buildLoginJson(email, "neu98765"))).hasData());

@@ -11,7 +11,6 @@ public final class Marker {
     private final String title;
     private final String snippet;
     private boolean draggable;
-    private boolean infoWindowShown;
 
     /** Made by the stand-in GoogleMap, which passes its list of markers. */
     public Marker(MarkerOptions options, List<Marker> mapMarkers) {
@@ -44,14 +43,6 @@ public final class Marker {
 
     public void setDraggable(boolean draggable) {
         this.draggable = draggable;
-    }
-
-    public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {
