@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's link content (see com.facebook.FacebookSdk): a link and the text
- * that goes with it.
+ * Stand-in for the Facebook SDK's link content (see com.facebook.FacebookSdk): the link shared. The
+ * text that goes with it is not kept, as nothing is posted.
  */
 package com.facebook.share.model;
 
@@ -9,25 +9,18 @@ import android.net.Uri;
 public class ShareLinkContent {
 
     private final Uri url;
-    private final String text;
 
-    private ShareLinkContent(Uri url, String text) {
+    private ShareLinkContent(Uri url) {
         this.url = url;
-        this.text = text;
     }
 
     public Uri getUrl() {
         return url;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public static class Builder {
 
         private Uri url;
-        private String text;
 
         /** Sets the link. */
         public Builder a(Uri url) {
@@ -35,14 +28,13 @@ public class ShareLinkContent {
             return this;
         }
 
-        /** Sets the text. */
+        /** Sets the text, which is not kept. */
         public Builder e(String text) {
-            this.text = text;
             return this;
         }
 
         public ShareLinkContent build() {
-            return new ShareLinkContent(url, text);
+            return new ShareLinkContent(url);
         }
     }
 }

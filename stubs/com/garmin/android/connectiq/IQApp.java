@@ -18,10 +18,6 @@ public class IQApp implements Parcelable {
         this.version = version;
     }
 
-    public String getApplicationId() {
-        return applicationId;
-    }
-
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(applicationId);

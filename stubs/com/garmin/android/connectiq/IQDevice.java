@@ -25,10 +25,6 @@ public class IQDevice implements Parcelable {
         return deviceIdentifier;
     }
 
-    public String getFriendlyName() {
-        return friendlyName;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof IQDevice && ((IQDevice) o).deviceIdentifier == deviceIdentifier;

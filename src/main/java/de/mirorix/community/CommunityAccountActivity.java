@@ -178,30 +178,33 @@ public class CommunityAccountActivity extends BaseActivity implements ActionMode
 
 	@Override
 	public void onDeleteProfile() {
-		restartNavigation(true);
+		restartNavigation(this, true);
 	}
 
 	/**
-	 * The profile intent is built in the background; this activity finishes before the new one
-	 * starts, both without transition animation.
+	 * The profile intent is built in the background; the activity finishes before the new one
+	 * starts, both without transition animation. Nothing happens when the profile cannot be loaded.
 	 */
-	private void restartNavigation(final boolean goBack) {
+	static void restartNavigation(final Activity activity, final boolean goBack) {
 		ToastUtils.execute(new ToastUtils.BackgroundWork<Intent>() {
 			@Override
 			public Intent doInBackground(BackgroundTask<Void, Void, Intent> task) {
-				return CommunityLinkHandler.profileIntent(CommunityAccountActivity.this);
+				return CommunityLinkHandler.profileIntent(activity);
 			}
 		}, new ToastUtils.ResultCallback<Intent>() {
 			@Override
 			public void onResult(Intent intent) {
+				if (intent == null) {
+					return;
+				}
 				// finish activity without using new transitions
-				finish();
+				activity.finish();
 				if (goBack) {
-					overridePendingTransition(0, 0);
+					activity.overridePendingTransition(0, 0);
 				}
 				// start activity without using new transitions
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				startActivity(intent);
+				activity.startActivity(intent);
 			}
 
 		});

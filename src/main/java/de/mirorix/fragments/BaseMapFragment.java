@@ -28,7 +28,7 @@ import java.util.List;
 public abstract class BaseMapFragment extends BaseFragment implements OnMapReadyCallback {
 
     public enum CameraMode {
-        NONE, FOLLOW_LOCATION, FOLLOW_HEADING
+        NONE
     }
 
     public interface MapReadyCallback {

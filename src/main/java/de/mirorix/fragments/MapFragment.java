@@ -12,9 +12,11 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.zendelix.core.tasks.ToastUtils;
 
 import de.mirorix.activities.DetailListTabActivity;
 import de.mirorix.activities.DetailsTabActivity;
+import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.ApiClient2;
 import de.mirorix.framework.BackgroundTask;
 import de.mirorix.framework.IntentCallback;
@@ -182,6 +184,7 @@ public class MapFragment extends BaseMapFragment implements TourOrPoiListView, D
 
             @Override
             public void onError() {
+                ToastUtils.showToast(context, R.string.Beim_Laden_der_Daten_trat_ein_Fehler_auf_);
             }
         }).executeTask();
     }

@@ -52,7 +52,7 @@ public class TourStatisticFragment extends BaseFragment {
                 + "\n" + getString(R.string.Dauer) + ": " + formatter.formatDuration(summary)
                 + "\n" + getString(R.string.Aufstieg) + ": " + formatter.getAltitudeFormatter().format(summary.getAscent())
                 + "\n" + getString(R.string.Abstieg) + ": " + formatter.getAltitudeFormatter().format(summary.getDescent())
-                + "\n" + getString(R.string.Tiefster_Punkt) + ": " + formatter.getAltitudeFormatter().format(summary.getMinAltitude())
+                + "\n" + getString(R.string.Niedrigster_Punkt) + ": " + formatter.getAltitudeFormatter().format(summary.getMinAltitude())
                 + "\n" + getString(R.string.Hoechster_Punkt) + ": " + formatter.getAltitudeFormatter().format(summary.getMaxAltitude())
                 + "\n" + getString(R.string.Gesamtgeschwindigkeit) + ": " + formatter.getAreaFormatter().format(summary.getAverageSpeed()));
     }

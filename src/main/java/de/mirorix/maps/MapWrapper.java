@@ -47,7 +47,7 @@ public class MapWrapper {
         }
     }
 
-    /** Only the NONE mode is used: the camera moves to the point and follows nothing. */
+    /** The camera moves to the point and follows nothing (NONE, the one mode). */
     public void moveTo(LatLng target, BaseMapFragment.CameraMode mode) {
         centerOn(target);
     }

@@ -16,6 +16,7 @@ import de.mirorix.guidance.RouteGuidanceForwarder;
 import de.mirorix.tracking.TrackRecorderService;
 import de.mirorix.tracking.TrackRecorderState;
 import de.mirorix.tracking.TrackingListener;
+import de.mirorix.utils.GeoUtils;
 
 /**
  * Follows a tour while it is recorded. Started with the extra "intent_extra_notification_action":
@@ -72,14 +73,7 @@ public class RouteGuidanceService extends Service implements TrackingListener {
 
             @Override
             public double getLength() {
-                List<Location> points = new Vector<>();
-                for (String point : geometry.split(" ")) {
-                    Location location = new Location("GEOMETRY");
-                    location.setLongitude(Double.parseDouble(point.split(",")[0]));
-                    location.setLatitude(Double.parseDouble(point.split(",")[1]));
-                    points.add(location);
-                }
-                return RouteMath.calculateDistance(points);
+                return RouteMath.calculateDistance(GeoUtils.toLocations(geometry));
             }
         });
         if (AppConfig2.isConnectIqEnabled() || AppConfig2.isAndroidWearEnabled()) {

@@ -11,7 +11,6 @@ import java.util.List;
 public class RouteReference {
 
     private final List<Location> points = new ArrayList<>();
-    private RouteReference previous;
     private RouteReference next;
 
     public void addPoint(Location location) {
@@ -30,11 +29,6 @@ public class RouteReference {
     /** Makes this the segment after previous. */
     public void connect(RouteReference previous) {
         previous.next = this;
-        this.previous = previous;
-    }
-
-    public RouteReference getPrevious() {
-        return previous;
     }
 
     public RouteReference getNext() {

@@ -187,17 +187,17 @@ public class TourPlanningFragment extends BaseFragment {
                 activityButton.setIcon(ConfirmDialogs.defaultStyle(), activity.getIconName());
             }
 
-            // A positive route length is shown as a formatted distance; zero or less falls back to
-            // the plain waypoints label.
-            if (this.tour.getRouteLength() > 0) {
-                waypointsButton.setText(getAppComponents().getFormatter().formatDistance(this.tour.getRouteLength()));
+            // A positive length of the routed legs is shown as a formatted distance; zero falls back
+            // to the plain waypoints label.
+            RoutePlan routePlan = this.tour.getRouteData();
+            RouteSummary route = new RouteSummary(routePlan);
+            if (route.getTotalDistance() > 0) {
+                waypointsButton.setText(getAppComponents().getFormatter().formatDistance(route.getTotalDistance()));
             } else {
                 waypointsButton.setText(R.string.Wegpunkte);
             }
 
-            RoutePlan routePlan = this.tour.getRouteData();
             if (routePlan.hasSegments()) {
-                RouteSummary route = new RouteSummary(routePlan);
                 mapButton.setText(getAppComponents().getFormatter().formatDuration(route));
             } else {
                 mapButton.setText(R.string.Karte);

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import de.mirorix.alpregio.Villach.R;
+import de.mirorix.application.BackgroundWork;
 import de.mirorix.navigation.TourPlannerAToBHandler;
 import stubserver.StubServer;
 
@@ -53,11 +54,8 @@ public class AToBActivityTest {
         return activity;
     }
 
-    private static String waitForText(TextView view, String part) throws InterruptedException {
-        for (int i = 0; i < 500 && !view.getText().toString().contains(part); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static String waitForText(TextView view, String part) throws Exception {
+        BackgroundWork.waitFor(() -> view.getText().toString().contains(part));
         return view.getText().toString();
     }
 
@@ -124,10 +122,7 @@ public class AToBActivityTest {
 
         activity.getRouting().setOriginAddress(GeoAddress.createManual(46.6167, 13.8467));
         activity.getRouting().setDestinationAddress(GeoAddress.createManual(46.6000, 13.6700));
-        for (int i = 0; i < 500 && ShadowToast.shownToastCount() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BackgroundWork.waitFor(() -> ShadowToast.shownToastCount() > 0);
 
         assertEquals("Die Routinganfrage lieferte kein Ergebnis.", ShadowToast.getTextOfLatestToast());
         assertNull(activity.getRouting().getRoute());

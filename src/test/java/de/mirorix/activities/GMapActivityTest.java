@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import de.mirorix.alpregio.Villach.R;
+import de.mirorix.application.BackgroundWork;
 import de.mirorix.maps.MapLayer;
 import de.mirorix.application.RoutingPreferences;
 import de.mirorix.bundles.RoutingBundle;
@@ -95,12 +96,9 @@ public class GMapActivityTest {
         StubServer.start().stop();
     }
 
-    private static void waitFor(Marker marker, GoogleMap map) throws InterruptedException {
-        for (int i = 0; i < 500 && (map.getMarkers().isEmpty() || map.getMarkers().get(0) == marker
-                || map.getMarkers().get(0).getSnippet() == null); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static void waitFor(Marker marker, GoogleMap map) throws Exception {
+        BackgroundWork.waitFor(() -> !map.getMarkers().isEmpty() && map.getMarkers().get(0) != marker
+                && map.getMarkers().get(0).getSnippet() != null);
     }
 
     @Test
@@ -152,10 +150,7 @@ public class GMapActivityTest {
             activity.getRouting().setOriginAddress(GeoAddress.createManual(46.6186, 13.8480));
             activity.getRouting().setDestinationAddress(GeoAddress.createManual(46.6139, 13.8458));
             RoutePlan plan = RoutePlanFactory.loadRoutePlan(tour.getTourId());
-            for (int i = 0; i < 500 && !plan.hasSegments(); i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            BackgroundWork.waitFor(plan::hasSegments);
             assertEquals(2, plan.getAddressCount());
             assertEquals(1, plan.getSegmentCount());
             shadowOf(activity).clickMenuItem(R.id.finish_menu_item);

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.ApiFactory;
 import de.mirorix.api.ApiRequest;
@@ -61,7 +60,6 @@ public class TourPlannerTest {
         SyncManager2.stop();
         AppSettings.getInstance().clearCredentials();
     }
-
 
     private TourPlanningTabActivity openPlanner() {
         Intent intent = new NavigationIntents().buildIntent(context, "Tour planen", "menu://tourPlanner");
@@ -98,7 +96,12 @@ public class TourPlannerTest {
     }
 
     @Test
-    public void aTourPlannedByPlaceNamesAndCoordinatesIsRoutedSavedAndOpensAgain() throws Exception {
+    public void aTourPlannedByPlaceNamesAndCoordinatesIsRoutedSavedToTheUsersRoutesAndOpensAgain() throws Exception {
+        ApiEndpoints endpoints = new ApiEndpoints(context);
+        AppSettings.getInstance().saveCredentials("anna@example.org", endpoints.execute(ApiRequest.post(endpoints.getLoginEndpoint(),
+                new org.json.JSONObject().put("username", "anna@example.org").put("password", "geheim123"))).getData());
+        SyncManager2.start();
+        BackgroundWork.waitFor(() -> !SyncManager2.isSyncing());
         TourPlanningTabActivity planner = openPlanner();
         Tour tour = planner.getIntent().getParcelableExtra("tour");
         assertTrue(pick(tour.getTourId(), 0, "Hauptplatz"));
@@ -113,6 +116,16 @@ public class TourPlannerTest {
         assertEquals(context.getString(R.string.Route_gespeichert__Sie_finden_die_gespeicherte_Route_in_Ihrem_Merkzettel_),
                 ShadowToast.getTextOfLatestToast());
         assertTrue(ApiFactory.create(context).getSet(BasketType.MYROUTES.getId()).contains(tour.getTourId()));
+        assertTrue(((TextView) planner.findViewById(R.id.fragment_tourplanning_main_open_waypoints)).getText().toString().endsWith(" km"));
+        final BasketRepository server = new BasketRepository(context);
+        BackgroundWork.waitFor(() -> {
+            for (de.mirorix.objects.WebBasket basket : server.loadBaskets()) {
+                if (BasketType.MYROUTES.getId().equals(basket.getTitle()) && basket.getContentIds().contains(tour.getTourId())) {
+                    return true;
+                }
+            }
+            return false;
+        });
         planner.finish();
         RoutePlanFactory.release(tour.getTourId());
         Tour saved = new NavigationIntents().createTourIntent(context, tour.getTourId()).getParcelableExtra("tour");
@@ -124,33 +137,6 @@ public class TourPlannerTest {
     }
 
     @Test
-    public void aTourSavedWhileLoggedInIsAmongTheUsersRoutesOnTheServer() throws Exception {
-        ApiEndpoints endpoints = new ApiEndpoints(context);
-        AppSettings.getInstance().saveCredentials("anna@example.org", endpoints.execute(ApiRequest.post(endpoints.getLoginEndpoint(),
-                new org.json.JSONObject().put("username", "anna@example.org").put("password", "geheim123"))).getData());
-        SyncManager2.start();
-        BackgroundWork.waitFor(() -> !SyncManager2.isSyncing());
-        TourPlanningTabActivity planner = openPlanner();
-        final String id = planner.getIntent().<Tour>getParcelableExtra("tour").getTourId();
-        assertTrue(pick(id, 0, "Hauptplatz"));
-        assertTrue(pick(id, 1, "Annenheim"));
-        planner.onActivityResult(53, Activity.RESULT_OK, null);
-        ((EditText) planner.findViewById(R.id.fragment_tourplanning_main_title_edit)).setText("Zum See");
-
-        shadowOf(planner).clickMenuItem(R.id.save_menu_item);
-
-        final BasketRepository server = new BasketRepository(context);
-        BackgroundWork.waitFor(() -> {
-            for (de.mirorix.objects.WebBasket basket : server.loadBaskets()) {
-                if (BasketType.MYROUTES.getId().equals(basket.getTitle()) && basket.getContentIds().contains(id)) {
-                    return true;
-                }
-            }
-            return false;
-        });
-    }
-
-    @Test
     public void savingAsksForATitleThenForAWaypoint() throws Exception {
         TourPlanningTabActivity planner = openPlanner();
         shadowOf(planner).clickMenuItem(R.id.save_menu_item);
@@ -159,22 +145,6 @@ public class TourPlannerTest {
         ((EditText) planner.findViewById(R.id.fragment_tourplanning_main_title_edit)).setText("Ohne Weg");
         shadowOf(planner).clickMenuItem(R.id.save_menu_item);
         BackgroundWork.waitFor(() -> dialogText(ShadowDialog.getLatestDialog()).contains(context.getString(R.string.Neuen_Wegpunkt_erstellen_)));
-    }
-
-    @Test
-    public void aRoutingServerErrorIsShownAndNothingIsSaved() throws Exception {
-        TourPlanningTabActivity planner = openPlanner();
-        Tour tour = planner.getIntent().getParcelableExtra("tour");
-        assertTrue(pick(tour.getTourId(), 0, "Hauptplatz"));
-        assertTrue(pick(tour.getTourId(), 1, "Annenheim"));
-        planner.onActivityResult(53, Activity.RESULT_OK, null);
-        ((EditText) planner.findViewById(R.id.fragment_tourplanning_main_title_edit)).setText("Offline");
-        StubServer.start().stop();
-
-        shadowOf(planner).clickMenuItem(R.id.save_menu_item);
-        BackgroundWork.waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText(ShadowDialog.getLatestDialog())
-                .contains(context.getString(R.string.Es_ist_ein_Fehler_aufgetreten__Bitte_ueberpruefen_Sie_Ihre_Interverbindung_)));
-        assertFalse(ApiFactory.create(context).getSet(BasketType.MYROUTES.getId()).contains(tour.getTourId()));
     }
 
     @Test

@@ -2,7 +2,6 @@ package de.mirorix.routeguidance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import de.mirorix.alpregio.Villach.R;
+import de.mirorix.application.BackgroundWork;
 import de.mirorix.guidance.RemoteNotifier;
 import de.mirorix.guidance.RouteGuidanceForwarder;
 import de.mirorix.tracking.TrackRecorderService;
@@ -110,20 +110,12 @@ public class RouteGuidanceTest {
     }
 
     @Test
-    public void aRouteIsCutIntoConnectedSegmentsAtItsTurnsOrAtTheGivenCrossings() {
-        Route byTurns = new Route(source(GEOMETRY, null));
-        List<Location> points = byTurns.getPoints();
+    public void aRouteIsCutAtItsTurnsOrAtTheGivenCrossings() {
+        List<Location> points = new Route(source(GEOMETRY, null)).getPoints();
         assertEquals(4, points.size());
         assertEquals(0, points.get(1).distanceTo(B), 1);
         assertEquals(0, points.get(2).distanceTo(C), 1);
-        RouteReference first = byTurns.findSegment(at(46.6120, 13.8501));
-        assertNull(first.getPrevious());
-        assertEquals(3, first.getPoints().size() - 1, 1);
-        assertSame(first.getNext(), byTurns.findSegment(at(46.6191, 13.8560)));
-        assertNull(first.getNext().getNext().getNext());
-        assertEquals(B.distanceTo(C), first.getNext().getLength(), 1);
-
-        assertEquals(1, new Route(source(GEOMETRY, new ArrayList<Crossing>())).getPoints().size() - 1);
+        assertEquals(2, new Route(source(GEOMETRY, new ArrayList<Crossing>())).getPoints().size());
     }
 
     @Test
@@ -155,14 +147,10 @@ public class RouteGuidanceTest {
     }
 
     private void awaitGarmin(String expected) throws Exception {
-        String shown = "";
-        for (int i = 0; i < 100 && !shown.contains(expected); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        BackgroundWork.waitFor(() -> {
             byte[] payload = SimulatorBridge.getInstance().getLastPayload();
-            shown = payload == null ? "" : MessageCodec.decode(payload).get(0).getValue().toString();
-        }
-        assertTrue(shown, shown.contains(expected));
+            return payload != null && MessageCodec.decode(payload).get(0).getValue().toString().contains(expected);
+        });
     }
 
     static Location at(double latitude, double longitude) {

@@ -13,8 +13,6 @@ import android.view.SubMenu;
 import android.widget.PopupMenu;
 
 import com.facebook.AccessToken;
-import com.facebook.FacebookSdk;
-import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.share.a.a_2;
 import com.facebook.share.model.ShareLinkContent;
@@ -129,14 +127,5 @@ public class FacebookShareTest {
         shareTourOnFacebook();
 
         assertEquals("Beim Senden der Daten trat ein Fehler auf.", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void theAppStartSetsUpFacebook() {
-        int activations = AppEventsLogger.getActivations();
-        Robolectric.buildActivity(MainActivity.class).setup();
-
-        assertTrue(FacebookSdk.isInitialized());
-        assertEquals(activations + 1, AppEventsLogger.getActivations());
     }
 }

@@ -87,9 +87,10 @@ public class ContentCollectorActivityTest {
         assertEquals("Auf Facebook teilen", share.getText().toString());
         share.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildActivity(FacebookActivity.class, shadowOf(activity).getNextStartedActivity()).create();
+        Intent facebook = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Villach-Sammler: Ziel erreicht, 1 gesammelt!", facebook.getBundleExtra("Content").getString("message"));
+        Robolectric.buildActivity(FacebookActivity.class, facebook).create();
         ShareLinkContent shared = a_2.getShared().get(a_2.getShared().size() - 1);
-        assertEquals("Villach-Sammler: Ziel erreicht, 1 gesammelt!", shared.getText());
         assertEquals("http://play.google.com/store/apps/details?id=" + context.getPackageName(), shared.getUrl().toString());
     }
 }

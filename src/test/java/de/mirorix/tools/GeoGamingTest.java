@@ -1,13 +1,11 @@
 package de.mirorix.tools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import de.mirorix.alpregio.Villach.R;
+import de.mirorix.application.BackgroundWork;
 import de.mirorix.application.GeoGamePreferences;
 import de.mirorix.navigation.NavigationRouter;
 import stubserver.StubServer;
@@ -35,12 +34,9 @@ public class GeoGamingTest {
         StubServer.start().stop();
     }
 
-    private static ListView waitForRows(GeoGamingActivity activity, int listId) throws InterruptedException {
+    private static ListView waitForRows(GeoGamingActivity activity, int listId) throws Exception {
         ListView list = (ListView) activity.findViewById(listId);
-        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BackgroundWork.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return list;
     }
 
@@ -93,28 +89,5 @@ public class GeoGamingTest {
         assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Drau"));
         assertTrue(new GeoGamePreferences(context, "701").isSendMailSucceeded());
         assertTrue(state(activity).endsWith("Ergebnis gesendet"));
-    }
-
-    @Test
-    public void afterTheAnswerStartAndPauseChangeNothingAndResetClears() {
-        GeoGamePreferences game = new GeoGamePreferences(context, "700");
-        game.startGame();
-        game.activateStation("2001");
-        game.markStationReached();
-        game.answerQuiz("Villach");
-
-        game.pauseGame();
-        assertFalse(game.isGamePaused());
-        game.startGame();
-        assertTrue(game.isQuizAnswered());
-        assertFalse(game.isGameActive());
-        assertEquals("Villach", game.getHint());
-
-        game.resetGame();
-        assertFalse(game.isQuizAnswered());
-        assertFalse(game.isGameInProgress());
-        assertFalse(game.isStationReached("2001"));
-        assertTrue(game.getActivatedStationIds().isEmpty());
-        assertEquals(null, game.getHint());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SDK (the map renderer cannot run here): a marker on the map; it
-// keeps its position, texts and whether its info window is open, and draws nothing.
+// keeps its position, texts and whether it can be dragged, and draws nothing.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
