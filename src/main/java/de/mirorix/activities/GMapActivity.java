@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
@@ -34,6 +35,8 @@ import de.mirorix.navigation.NavigationExtras;
 import de.mirorix.objects.Category;
 import de.mirorix.routing.RoutePlan;
 import de.mirorix.routing.RoutePlanFactory;
+import de.mirorix.saveoffline.SaveOfflineActivity;
+import de.mirorix.saveoffline.SaveOfflineService;
 import de.mirorix.util.AppLog;
 
 import java.net.MalformedURLException;
@@ -45,7 +48,8 @@ import java.util.List;
  * The map, in one of three modes. Plain: the objects around the start point as markers on a base
  * map with the overlays chosen for it, opened at the start point of the app (or at the user's
  * position). The layers given in the intent ("map_layer_names") or chosen in the menu are kept in
- * the offline preferences: the base map, and for each base map its overlays.
+ * the offline preferences: the base map, and for each base map its overlays. Where offline storage
+ * is enabled, its menu saves the tiles of the area shown (an offline "map" entry).
  * MAPMODE_LOCATION_SELECTION: a place picked on the map (MarkerMapFragment) is returned as
  * "geoAddress". ROUTING_MODE: a route between two picked places ("routing_bundle", "category"),
  * kept in the tour's route plan; the finish item returns RESULT_OK.
@@ -266,6 +270,11 @@ public class GMapActivity extends BaseActivity implements AToBRoutingFragment.AT
 		return layerSettings().getLayerPairFlag(base, overlay, false);
 	}
 
+	private static boolean isLayerShown(MapLayer base, MapLayer layer)
+	{
+		return layer == base || !layer.isBaseLayer() && isOverlayShown(base, layer);
+	}
+
 	/**
 	 * Shows the named layers: the base map among them (else the current one) with just the named
 	 * overlays. Unknown names are skipped.
@@ -368,6 +377,10 @@ public class GMapActivity extends BaseActivity implements AToBRoutingFragment.AT
 			}
 			layers.setGroupCheckable(GROUP_BASE_LAYERS, true, true);
 			layers.setGroupCheckable(GROUP_OVERLAYS, true, false);
+			if (AppConfig2.getOfflineConfig().isEnabled())
+			{
+				getMenuInflater().inflate(R.menu.save_map_area_menu, menu);
+			}
 		}
 		else if (getIntent().getBooleanExtra("ROUTING_MODE", false))
 		{
@@ -385,7 +398,7 @@ public class GMapActivity extends BaseActivity implements AToBRoutingFragment.AT
 			MenuItem item = menu.findItem(Menu.FIRST + layer.ordinal());
 			if (item != null)
 			{
-				item.setChecked(layer == base || !layer.isBaseLayer() && isOverlayShown(base, layer));
+				item.setChecked(isLayerShown(base, layer));
 			}
 		}
 		return super.onPrepareOptionsMenu(menu);
@@ -398,6 +411,11 @@ public class GMapActivity extends BaseActivity implements AToBRoutingFragment.AT
 		{
 			setResult(RESULT_OK);
 			finish();
+			return true;
+		}
+		if (item.getItemId() == R.id.save_map_area_menu_item)
+		{
+			saveMapArea();
 			return true;
 		}
 		int index = item.getItemId() - Menu.FIRST;
@@ -417,5 +435,33 @@ public class GMapActivity extends BaseActivity implements AToBRoutingFragment.AT
 		}
 		showLayers();
 		return true;
+	}
+
+	/**
+	 * Saves the tiles of the layers shown inside the area the map shows, with the progress of
+	 * offline saving.
+	 */
+	private void saveMapArea()
+	{
+		if (map == null)
+		{
+			return;
+		}
+		List<String> layerNames = new ArrayList<String>();
+		MapLayer base = getBaseLayer();
+		for (MapLayer layer : MapLayer.values())
+		{
+			if (layer.hasTiles() && isLayerShown(base, layer))
+			{
+				layerNames.add(layer.name());
+			}
+		}
+		LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
+		Intent intent = new Intent(this, SaveOfflineActivity.class);
+		intent.putExtra("download_mode", SaveOfflineService.DownloadMode.DOWNLOAD_MAP);
+		intent.putExtra("map_layer_names", layerNames.toArray(new String[layerNames.size()]));
+		intent.putExtra("map_bounds", new double[] {bounds.northeast.latitude, bounds.southwest.longitude,
+			bounds.northeast.longitude, bounds.southwest.latitude});
+		startActivity(intent);
 	}
 }

@@ -126,14 +126,18 @@ public abstract class OfflineContentSaver {
 		if (ooi.getIconName() != null) {
 			icons.add(ooi.getIconName());
 		}
+		return store(entryType, ooi.getTitle(), ooi.getType() != null ? ooi.getType().name() : null, new Gson().toJson(ooi), icons);
+	}
+
+	protected boolean store(String entryType, String title, String ooiType, String json, Set<String> icons) {
 		OfflineEntryManager manager = new OfflineEntryManager(context);
 		try {
 			manager.open();
-			ContentValues values = buildContentValues(new Gson().toJson(ooi), manager, new HashSet<OfflineResource>(resources), icons);
+			ContentValues values = buildContentValues(json, manager, new HashSet<OfflineResource>(resources), icons);
 			values.put("id", id);
 			values.put("type", entryType);
-			values.put("title", ooi.getTitle());
-			values.put("ooi_type", ooi.getType() != null ? ooi.getType().name() : null);
+			values.put("title", title);
+			values.put("ooi_type", ooiType);
 			values.put("created", System.currentTimeMillis());
 			return manager.insert(values);
 		} finally {

@@ -7,22 +7,26 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcelable;
 
+import de.mirorix.maps.MapLayer;
+import de.mirorix.maps.SelectableLayer;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.Ooi;
 import de.mirorix.util.AppLog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
  * Saves the oois of its intent one after the other for offline use: details, related pois,
  * images, media and map tiles, then the entry in the offline index. Extras: "download_mode",
- * "ooi_array", "consider_user_map_selection".
+ * "ooi_array", "consider_user_map_selection"; in the mode DOWNLOAD_MAP instead the tiles of the
+ * layers "map_layer_names" inside "map_bounds" (north, west, east, south) as one map area.
  */
 public class SaveOfflineService extends Service {
 
 	public enum DownloadMode {
-		DOWNLOAD_CONTENT
+		DOWNLOAD_CONTENT, DOWNLOAD_MAP
 	}
 
 	/** Called on the main thread. */
@@ -53,11 +57,16 @@ public class SaveOfflineService extends Service {
 			oois[i] = (Ooi) parcels[i];
 		}
 		final boolean considerUserMapSelection = intent != null && intent.getBooleanExtra("consider_user_map_selection", false);
+		final Intent area = intent != null && intent.getSerializableExtra("download_mode") == DownloadMode.DOWNLOAD_MAP ? intent : null;
 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				int saved = 0;
+				if (area != null) {
+					saved = saveArea(area) ? 1 : 0;
+					post(1, 1, false, saved);
+				}
 				for (int i = 0; i < oois.length; i++) {
 					if (save(oois[i], considerUserMapSelection)) {
 						saved++;
@@ -65,7 +74,8 @@ public class SaveOfflineService extends Service {
 					post(i + 1, oois.length, false, saved);
 				}
 				OfflineContentIndex.getInstance().reload();
-				post(oois.length, oois.length, true, saved);
+				int total = area != null ? 1 : oois.length;
+				post(total, total, true, saved);
 			}
 		}, "SaveOfflineService").start();
 		return START_NOT_STICKY;
@@ -111,6 +121,23 @@ public class SaveOfflineService extends Service {
 			return false;
 		}
 		return saver.store("ooi", details);
+	}
+
+	private boolean saveArea(Intent intent) {
+		List<SelectableLayer> layers = new ArrayList<SelectableLayer>();
+		for (String name : intent.getStringArrayExtra("map_layer_names")) {
+			layers.add(new SelectableLayer(MapLayer.valueOf(name)));
+		}
+		double[] bounds = intent.getDoubleArrayExtra("map_bounds");
+		MapAreaOfflineSaver saver = new MapAreaOfflineSaver(this, layers, bounds[0], bounds[1], bounds[2], bounds[3]);
+		try {
+			CountDownLatch tiles = new CountDownLatch(1);
+			saver.downloadTiles(countDown(tiles));
+			tiles.await();
+		} catch (InterruptedException e) {
+			return false;
+		}
+		return saver.store(saver.findTitle());
 	}
 
 	private static BatchTask.OnFinishedListener<Void> countDown(final CountDownLatch latch) {

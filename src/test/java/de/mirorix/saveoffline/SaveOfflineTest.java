@@ -7,6 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
 import java.util.List;
@@ -18,10 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import de.mirorix.activities.GMapActivity;
+import de.mirorix.activities.OfflineEntriesActivity;
+import de.mirorix.activities.SettingsActivity;
+import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppConfig2;
+import de.mirorix.application.BackgroundWork;
 import de.mirorix.objects.Ooi;
 import de.mirorix.objects.OoiType;
 import stubserver.StubServer;
@@ -66,5 +81,50 @@ public class SaveOfflineTest {
         // the tile of the position and its neighbours, at the finest offline zoom, of the season's map
         String map = AppConfig2.isSummerSeason() ? "zendelix_summer" : "zendelix_winter";
         assertEquals(3, new File(StorageUtils.getStorageDirectory(app), "tiles/" + map + "/16").list().length);
+    }
+
+    private static void pressYes() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(com.zendelix.framework.R.id.dialog_button_bar)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aMapAreaSavedFromTheSettingsIsListedAndDeletedWithItsTiles() throws Exception {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        final View mapEntries = settings.get().findViewById(R.id.settings_offline_entries_map_btn);
+        BackgroundWork.waitFor(() -> Integer.valueOf(0).equals(mapEntries.getTag()));
+        mapEntries.performClick();
+        pressYes();
+
+        // the user zooms in on the main square and saves the area shown
+        settings.pause();
+        GMapActivity map = Robolectric.buildActivity(GMapActivity.class, shadowOf(settings.get()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MapView) map.findViewById(R.id.map_view)).getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.6139, 13.8458), 16));
+        shadowOf(map).clickMenuItem(R.id.save_map_area_menu_item);
+        SaveOfflineActivity saving = Robolectric.buildActivity(SaveOfflineActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+        Robolectric.buildService(SaveOfflineService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        BackgroundWork.waitFor(saving::isFinishing);
+        assertEquals("Offline gespeichert", ShadowToast.getTextOfLatestToast());
+        String map16 = "tiles/" + (AppConfig2.isSummerSeason() ? "zendelix_summer" : "zendelix_winter") + "/16";
+        File tiles = new File(StorageUtils.getStorageDirectory(app), map16);
+        assertTrue(tiles.list().length > 0);
+
+        settings.resume();
+        BackgroundWork.waitFor(() -> Integer.valueOf(1).equals(mapEntries.getTag()));
+        mapEntries.performClick();
+        OfflineEntriesActivity list = Robolectric.buildActivity(OfflineEntriesActivity.class, shadowOf(settings.get()).getNextStartedActivity()).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.offline_entries_list);
+        BackgroundWork.waitFor(() -> rows.getAdapter().getCount() == 1);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Hauptplatz Villach, 9500 Villach", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+
+        rows.performItemClick(row, 0, 0);
+        pressYes();
+        BackgroundWork.waitFor(() -> rows.getAdapter().getCount() == 0);
+        for (File column : tiles.listFiles()) {
+            assertEquals(0, column.list().length);
+        }
     }
 }

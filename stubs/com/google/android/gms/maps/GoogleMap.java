@@ -40,6 +40,8 @@ public final class GoogleMap {
     private OnMapClickListener mapClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnMarkerDragListener markerDragListener;
+    private float viewWidth;
+    private float viewHeight;
 
     /** Stand-in only: where the app moved the camera, read by tests. */
     public CameraPosition getCameraPosition() {
@@ -48,6 +50,16 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraPosition = new CameraPosition(update.target, Float.isNaN(update.zoom) ? cameraPosition.zoom : update.zoom);
+    }
+
+    /** The part shown by the map's view (its size in dp, as the view last laid out). */
+    public Projection getProjection() {
+        return new Projection(cameraPosition, viewWidth, viewHeight);
+    }
+
+    void setViewSize(float width, float height) {
+        viewWidth = width;
+        viewHeight = height;
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {

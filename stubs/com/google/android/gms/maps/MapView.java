@@ -34,6 +34,13 @@ public class MapView extends FrameLayout {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        float density = getResources().getDisplayMetrics().density;
+        map.setViewSize(w / density, h / density);
+    }
+
+    @Override
     public boolean performClick() {
         super.performClick();
         map.performMapClick(map.getCameraPosition().target);
