@@ -35,10 +35,13 @@ import de.mirorix.navigation.NavigationExtras;
 import de.mirorix.objects.Category;
 import de.mirorix.routing.RoutePlan;
 import de.mirorix.routing.RoutePlanFactory;
+import de.mirorix.saveoffline.OfflineContentSaver;
 import de.mirorix.saveoffline.SaveOfflineActivity;
 import de.mirorix.saveoffline.SaveOfflineService;
+import de.mirorix.saveoffline.StorageUtils;
 import de.mirorix.util.AppLog;
 
+import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -350,9 +353,11 @@ public class GMapActivity extends BaseActivity implements AToBRoutingFragment.AT
 			@Override
 			public URL getTileUrl(int x, int y, int zoom)
 			{
+				// a tile saved offline is drawn from its file
+				File saved = new File(StorageUtils.getStorageDirectory(GMapActivity.this), OfflineContentSaver.tilePath(layer, zoom, x, y));
 				try
 				{
-					return new URL(layer.getTileUrl(zoom, x, y));
+					return saved.exists() ? saved.toURI().toURL() : new URL(layer.getTileUrl(zoom, x, y));
 				}
 				catch (MalformedURLException e)
 				{

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.zendelix.framework.util.StreamUtils;
 
+import de.mirorix.maps.MapLayer;
 import de.mirorix.maps.SelectableLayer;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.util.AppLog;
@@ -95,7 +96,12 @@ public abstract class OfflineContentSaver {
 		return (int) Math.floor((1 - Math.log(Math.tan(rad) + 1 / Math.cos(rad)) / Math.PI) / 2 * (1 << z));
 	}
 
-	/** Downloads the queued tiles to tiles/&lt;layer&gt;/z/x/y.png; a failed tile is skipped. */
+	/** Where a saved tile lies in the offline storage directory. */
+	public static String tilePath(MapLayer layer, int z, int x, int y) {
+		return "tiles/" + layer.name().toLowerCase() + "/" + z + "/" + x + "/" + y + ".png";
+	}
+
+	/** Downloads the queued tiles to their tilePath; a failed tile is skipped. */
 	public void downloadTiles(BatchTask.OnFinishedListener<Void> listener) {
 		new BatchTask<Tile, Void>(new LinkedList<Tile>(tiles)) {
 			@Override
@@ -104,7 +110,7 @@ public abstract class OfflineContentSaver {
 				try {
 					connection = (HttpURLConnection) new URL(tile.layer.getLayer().getTileUrl(tile.z, tile.x, tile.y)).openConnection();
 					InputStream input = connection.getInputStream();
-					FileOutputStream output = openOutputFile("tiles/" + tile.layer.getLayer().name().toLowerCase() + "/" + tile.z + "/" + tile.x + "/" + tile.y + ".png");
+					FileOutputStream output = openOutputFile(tilePath(tile.layer.getLayer(), tile.z, tile.x, tile.y));
 					StreamUtils.copy(input, output);
 					output.close();
 					input.close();

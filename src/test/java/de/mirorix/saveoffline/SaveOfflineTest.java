@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.UrlTileProvider;
 
 import java.io.File;
 import java.util.List;
@@ -110,6 +111,11 @@ public class SaveOfflineTest {
         String map16 = "tiles/" + (AppConfig2.isSummerSeason() ? "zendelix_summer" : "zendelix_winter") + "/16";
         File tiles = new File(StorageUtils.getStorageDirectory(app), map16);
         assertTrue(tiles.list().length > 0);
+        // the map draws a saved tile from its file
+        File savedColumn = tiles.listFiles()[0];
+        String tile = savedColumn.list()[0];
+        UrlTileProvider base = (UrlTileProvider) ((MapView) map.findViewById(R.id.map_view)).getMap().getTileOverlays().get(0).getTileProvider();
+        assertEquals(new File(savedColumn, tile).toURI().toURL(), base.getTileUrl(Integer.parseInt(savedColumn.getName()), Integer.parseInt(tile.replace(".png", "")), 16));
 
         settings.resume();
         BackgroundWork.waitFor(() -> Integer.valueOf(1).equals(mapEntries.getTag()));
