@@ -436,7 +436,8 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
             for (Thread t : Thread.getAllStackTraces().keySet()) {
-                busy |= !ownThreads.contains(t) && t != Thread.currentThread()
+                // the stub server's threads stand for other machines: their open connections are not the app's work
+                busy |= !ownThreads.contains(t) && t != Thread.currentThread() && !t.getName().equals("stub-server")
                         && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED);
             }
             quiet = busy ? 0 : quiet + 1;
