@@ -387,6 +387,7 @@ public class AppHost {
                 ResolveInfo ri = app.getPackageManager().resolveActivity(f.intent, 0);
                 if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) {
                     System.out.println("started outside the app: " + f.intent);
+                    printExtras(f.intent, "  ");
                     continue;
                 }
                 f.intent.setClassName(app, ri.activityInfo.name);
@@ -410,6 +411,20 @@ public class AppHost {
                 if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
                     stack.get(stack.size() - 1).controller.restart().resume();
                 }
+            }
+        }
+    }
+
+    /** The extras of an intent for another app (a mail's recipient, subject and text), one a line. */
+    private static void printExtras(Intent intent, String indent) {
+        if (intent.getExtras() == null) {
+            return;
+        }
+        for (String key : intent.getExtras().keySet()) {
+            Object value = intent.getExtras().get(key);
+            System.out.println(indent + key + ": " + (value instanceof Object[] ? Arrays.toString((Object[]) value) : value));
+            if (value instanceof Intent) {
+                printExtras((Intent) value, indent + "  ");
             }
         }
     }

@@ -1,7 +1,8 @@
 /*
  * Part of the stub server (see StubServer): the platform API of the configured API host —
- * category trees, platform data, objects by id, POI geocoding and nearby search, regions, dynamic
- * menus, geo games, PDF and share pages, media files (MediaHandler) — and, below "community/", the community server.
+ * category trees, platform data, objects by id (events dated from the day of the request), search by
+ * name and nearby search per tree type, regions, dynamic menus, geo games, PDF and share pages, media
+ * files (MediaHandler) — and, below "community/", the community server.
  */
 package stubserver;
 
@@ -51,17 +52,18 @@ final class PlatformHandler implements StubServer.Handler {
                     if (ooi != null) {
                         JsonObject local = Data.localize(ooi, lang, fallback).getAsJsonObject();
                         local.add("comments", comments(id));
+                        datedFromToday(local);
                         result.add(local);
                     }
                 }
                 return json(wrap("result", result));
             }
-            if (r.path.equals("geocode/poi")) {
-                return geocode(r.param("q"), limit(r));
+            if (p[0].equals("geocode") && p.length == 2) {
+                return geocode(p[1], r.param("q"), limit(r));
             }
-            if (r.path.equals("nearby/poi")) {
+            if (p[0].equals("nearby") && p.length == 2) {
                 String[] location = r.param("location").split(",");
-                return nearby(Double.parseDouble(location[0]), Double.parseDouble(location[1]), Double.parseDouble(r.param("radius")), limit(r));
+                return nearby(p[1], Double.parseDouble(location[0]), Double.parseDouble(location[1]), Double.parseDouble(r.param("radius")), limit(r));
             }
             if (r.path.equals("regions")) {
                 return json(wrap("region", Data.localize(data.array("regions"), lang, fallback)));
@@ -205,23 +207,44 @@ final class PlatformHandler implements StubServer.Handler {
         return wrap("comment", comments);
     }
 
-    /** Objects that are no tour, with their position. */
-    private List<JsonObject> places() {
+    /**
+     * The objects of the tree type ("tour", "hut", ...) with their position; the POI search
+     * ("poi") takes every object that is no tour.
+     */
+    private List<JsonObject> places(String treeType) {
         List<JsonObject> places = new ArrayList<>();
         for (JsonElement e : data.array("oois")) {
             JsonObject o = e.getAsJsonObject();
             String type = Data.text(o, "frontendtype");
-            if (!"tour".equals(type) && o.has("geometry")) {
+            if (("poi".equals(treeType) ? !"tour".equals(type) : treeType.equals(type)) && o.has("geometry")) {
                 places.add(Data.localize(o, "de", true).getAsJsonObject());
             }
         }
         return places;
     }
 
-    private StubServer.Response geocode(String q, int limit) {
+    /**
+     * Event dates given as days from today ("offsetFrom", "offsetTo") and times of day become
+     * the dates and times from the day of the request on.
+     */
+    private static void datedFromToday(JsonObject ooi) {
+        if (!ooi.has("nextDates")) {
+            return;
+        }
+        java.time.LocalDate today = java.time.LocalDate.now();
+        for (JsonElement e : ooi.getAsJsonArray("nextDates")) {
+            JsonObject date = e.getAsJsonObject();
+            if (date.has("offsetFrom")) {
+                date.addProperty("timeFrom", today.plusDays(date.remove("offsetFrom").getAsInt()) + "T" + Data.text(date, "timeFrom"));
+                date.addProperty("timeTo", today.plusDays(date.remove("offsetTo").getAsInt()) + "T" + Data.text(date, "timeTo"));
+            }
+        }
+    }
+
+    private StubServer.Response geocode(String treeType, String q, int limit) {
         String match = q == null ? "" : q.toLowerCase(Locale.GERMAN);
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject o : places()) {
+        for (JsonObject o : places(treeType)) {
             String title = Data.text(o, "title");
             if (title != null && title.toLowerCase(Locale.GERMAN).contains(match)) {
                 found.add(o);
@@ -231,9 +254,9 @@ final class PlatformHandler implements StubServer.Handler {
         return geocoderResult(found, limit);
     }
 
-    private StubServer.Response nearby(double lat, double lon, double radius, int limit) {
+    private StubServer.Response nearby(String treeType, double lat, double lon, double radius, int limit) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject o : places()) {
+        for (JsonObject o : places(treeType)) {
             if (distance(lat, lon, point(o)[1], point(o)[0]) <= radius) {
                 found.add(o);
             }

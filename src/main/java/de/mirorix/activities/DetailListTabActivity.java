@@ -89,7 +89,11 @@ public class DetailListTabActivity extends TabbedActivity
 		{
 			treeType = getDefaultTreeType();
 		}
-		setHeader(NavigationExtras.getHeaderText(this));
+		String header = NavigationExtras.getHeaderText(this);
+		if (header != null)
+		{
+			setHeader(header);
+		}
 		request = new ListRequest().setTreeType(treeType).setQuery(intent.getStringExtra("query"))
 			.setSource(mode == 0 ? ListRequest.ListSource.CATEGORY : mode == MODE_ID_LIST || mode == MODE_SEARCH ? ListRequest.ListSource.OBJECT_ID_LIST : null);
 		request.setOffline(!ConnectivityUtil.isOnline(this));
@@ -380,10 +384,11 @@ public class DetailListTabActivity extends TabbedActivity
 	private List<TourOrPoi> loadAround(ApiClient2 client, Intent intent)
 	{
 		String query = intent.getStringExtra("query");
+		TreeType searched = treeType != null ? treeType : TreeType.POI;
 		String path;
 		if (query != null && query.length() > 0)
 		{
-			path = "geocode/poi?q=" + android.net.Uri.encode(query) + "&limit=" + NEARBY_LIMIT;
+			path = "geocode/" + searched.name().toLowerCase(Locale.US) + "?q=" + android.net.Uri.encode(query) + "&limit=" + NEARBY_LIMIT;
 		}
 		else
 		{
@@ -400,7 +405,7 @@ public class DetailListTabActivity extends TabbedActivity
 				lon = (Double.parseDouble(sw[0]) + Double.parseDouble(ne[0])) / 2;
 				lat = (Double.parseDouble(sw[1]) + Double.parseDouble(ne[1])) / 2;
 			}
-			path = nearbyPath(lat, lon);
+			path = nearbyPath(searched, lat, lon);
 		}
 		List<TourOrPoi> found = findObjects(client, path);
 		if (found == null)
@@ -423,12 +428,13 @@ public class DetailListTabActivity extends TabbedActivity
 	}
 
 	/**
-	 * The search path of the objects around the point, nearest first.
+	 * The search path of the objects of the tree type around the point, nearest first; the POI
+	 * search finds every object that is no tour.
 	 */
-	public static String nearbyPath(double lat, double lon)
+	public static String nearbyPath(TreeType treeType, double lat, double lon)
 	{
-		return String.format(Locale.US, "nearby/poi?location=%.6f,%.6f&radius=%d&sortby=distance&limit=%d",
-			lat, lon, NEARBY_RADIUS, NEARBY_LIMIT);
+		return String.format(Locale.US, "nearby/%s?location=%.6f,%.6f&radius=%d&sortby=distance&limit=%d",
+			treeType.name().toLowerCase(Locale.US), lat, lon, NEARBY_RADIUS, NEARBY_LIMIT);
 	}
 
 	/**

@@ -166,7 +166,7 @@ public class MapFragment extends BaseMapFragment implements TourOrPoiListView, D
             @Override
             protected List<TourOrPoi> doInBackground(Void... params) {
                 return DetailListTabActivity.findObjects(ApiClient2.getInstance(context),
-                        DetailListTabActivity.nearbyPath(center.latitude, center.longitude));
+                        DetailListTabActivity.nearbyPath(TreeType.POI, center.latitude, center.longitude));
             }
         }.setCallback(getActivity(), new IntentCallback<List<TourOrPoi>>() {
             @Override

@@ -69,7 +69,10 @@ public class ClearableEditText extends LinearLayout {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (listener != null) {
-					listener.onSubmit(editText.getWindowToken(), getText(), null);
+					// The Enter key comes down and up; the text is submitted once, on its way down.
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+						listener.onSubmit(editText.getWindowToken(), getText(), null);
+					}
 					return true;
 				}
 				return false;

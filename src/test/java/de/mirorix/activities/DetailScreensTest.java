@@ -144,6 +144,15 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void weatherOfARegionShowsItsForecast() throws Exception {
+        WeatherFavoritesActivity activity = open(WeatherFavoritesActivity.class, "menu://weather/302", R.id.weather_progress);
+
+        String shown = texts(activity.findViewById(R.id.weather_list));
+        assertTrue(shown, shown.startsWith("Dobratsch\n"));
+        assertTrue(shown, shown.contains("-11 bis -5 °C"));
+    }
+
+    @Test
     public void avalancheReportListsRegionsByNameAndOpensAReport() throws Exception {
         AvalancheReportActivity activity = Robolectric.buildActivity(AvalancheReportActivity.class,
                 NavigationRouter.routeIntent(context, "menu://avalancheReportList", null)).setup().get();

@@ -1,6 +1,8 @@
 package de.mirorix.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -168,6 +171,42 @@ public class ListScreensTest {
     }
 
     @Test
+    public void toursListHoldsTheStubsToursWithItsFilter() throws Exception {
+        DetailListTabActivity activity = openList(NavigationRouter.routeIntent(context, "menu://tours", "Touren"));
+
+        assertEquals("Touren", activity.getTitle().toString());
+        assertEquals("Drauradweg Villach - Rosegg|Etappe 1: Villach - Landskron|Etappe 2: Landskron - Villach|"
+                + "Etappenweg rund um Villach|Mountainbike Dobratsch|Rundweg zur Burgruine Landskron|", titles(list(activity, "ALPHABET")));
+        assertEquals("Filter", shadowOf(activity).getOptionsMenu().findItem(Menu.FIRST).getTitle().toString());
+    }
+
+    @Test
+    public void eventsListHoldsTheCurrentEventAndLeavesThePastOneOut() throws Exception {
+        DetailListTabActivity activity = openList(NavigationRouter.routeIntent(context, "menu://events", "Veranstaltungen"));
+
+        assertEquals("Villacher Kirchtag|", titles(list(activity, "EVENT_DATE")));
+    }
+
+    @Test
+    public void dynamicMenuShowsTheServersEntriesAndOpensTheToursList() throws Exception {
+        SubmenuNavigationActivity menu = Robolectric.buildActivity(SubmenuNavigationActivity.class,
+                NavigationRouter.routeIntent(context, "menu://dynamicMenu/10", "Entdecken")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Entdecken", menu.getSupportActionBar().getTitle());
+        View entries = menu.findViewById(R.id.navigation_container);
+        assertNotNull(find(entries, "Sehenswertes"));
+
+        View tours = find(entries, "Touren");
+        while (!tours.isClickable()) {
+            tours = (View) tours.getParent();
+        }
+        tours.performClick();
+        Intent list = shadowOf(menu).getNextStartedActivity();
+        assertEquals(DetailListTabActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("TOUR", list.getStringExtra("treeType"));
+    }
+
+    @Test
     public void skiResortsListTheResortsAroundTheStartPointWithSnowTabs() throws Exception {
         Intent intent = NavigationRouter.routeIntent(context, "menu://skiresorts", null);
         DetailListTabActivity activity = openList(intent);
@@ -200,9 +239,12 @@ public class ListScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         EditText field = (EditText) ((ViewGroup) filter.findViewById(R.id.ww_filter_edittext)).getChildAt(0);
         field.setText("Therme");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 
+        // one Enter, one search
         Intent search = shadowOf(filter).getNextStartedActivity();
+        assertNull(shadowOf(filter).getNextStartedActivity());
         assertEquals(DetailListTabActivity.MODE_SEARCH, search.getIntExtra("ACTIVITY_MODE", 0));
         DetailListTabActivity activity = openList(search);
         assertEquals("Warmbad Villach Therme|", titles(list(activity, "SEARCH_RELEVANCE")));

@@ -34,15 +34,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import de.mirorix.activities.DetailListTabActivity;
 import de.mirorix.activities.GMapActivity;
 import de.mirorix.activities.MainActivity;
 import de.mirorix.activities.SubmenuNavigationActivity;
+import de.mirorix.activities.WWFilterActivity;
 import de.mirorix.activities.WebViewActivity;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppConfig4;
 import de.mirorix.navigation.NavigationItem;
 import de.mirorix.navigation.NavigationRouter;
 import de.mirorix.tools.CompassActivity;
+import de.mirorix.tools.ContentCollectorActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -100,12 +103,36 @@ public class HomeScreenTest {
         SubmenuNavigationActivity tools = Robolectric.buildActivity(SubmenuNavigationActivity.class, submenu).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Werkzeuge", tools.getSupportActionBar().getTitle());
-        // the seventh tool is alone in its row and sits in the middle of three cells
-        LinearLayout row = (LinearLayout) find(tools.findViewById(R.id.navigation_container), "Mängelmelder").getParent().getParent();
+        // the tenth tool is alone in its row and sits in the middle of three cells
+        LinearLayout row = (LinearLayout) find(tools.findViewById(R.id.navigation_container), "Feedback").getParent().getParent();
         assertEquals(View.INVISIBLE, row.getChildAt(0).getVisibility());
-        assertEquals("Mängelmelder", ((TextView) row.getChildAt(1).findViewById(R.id.gridItemTextView)).getText().toString());
+        assertEquals("Feedback", ((TextView) row.getChildAt(1).findViewById(R.id.gridItemTextView)).getText().toString());
         assertEquals(View.INVISIBLE, row.getChildAt(2).getVisibility());
         assertEquals(CompassActivity.class.getName(), tap(tools, "Kompass").getComponent().getClassName());
+    }
+
+    @Test
+    public void listsSearchOfflineMapsWeatherAndToolsOpenFromTheLauncher() {
+        MainActivity activity = launch(AppConfig4.ICONGRID);
+        Intent tours = tap(activity, "Touren");
+        assertEquals(DetailListTabActivity.class.getName(), tours.getComponent().getClassName());
+        assertEquals("TOUR", tours.getStringExtra("treeType"));
+        assertEquals("Touren", tours.getStringExtra("headerText"));
+        assertEquals("EVENT", tap(activity, "Veranstaltungen").getStringExtra("treeType"));
+        assertEquals(WWFilterActivity.class.getName(), tap(activity, "Suche").getComponent().getClassName());
+        assertEquals("map", tap(activity, "Offline-Karten").getStringExtra("type"));
+        assertEquals("302", tap(activity, "Wetter Dobratsch").getStringExtra("regionId"));
+
+        SubmenuNavigationActivity tools = Robolectric.buildActivity(SubmenuNavigationActivity.class, tap(activity, "Werkzeuge")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent mail = tap(tools, "Feedback");
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("feedback@villach.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Geräteinformationen:\nApp:\nVillach"));
+        assertEquals("file-newcontroller://geogame_intro.html", tap(tools, "Quiztouren-Hinweise").getStringExtra("url"));
+        Intent collector = tap(tools, "Villach-Sammler");
+        assertEquals(ContentCollectorActivity.class.getName(), collector.getComponent().getClassName());
+        assertEquals(Arrays.asList(1, 3), collector.getIntegerArrayListExtra("collector_goals"));
     }
 
     @Test
