@@ -56,12 +56,9 @@ public class DetailScreensTest {
         StubServer.start().stop();
     }
 
-    private <T extends Activity> T open(Class<T> type, String uri, int progressId) throws InterruptedException {
+    private <T extends Activity> T open(Class<T> type, String uri, int progressId) throws Exception {
         T activity = Robolectric.buildActivity(type, NavigationRouter.routeIntent(context, uri, null)).setup().get();
-        for (int i = 0; i < 500 && activity.findViewById(progressId).getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BackgroundWork.waitFor(() -> activity.findViewById(progressId).getVisibility() != View.VISIBLE);
         return activity;
     }
 
@@ -157,10 +154,7 @@ public class DetailScreensTest {
         AvalancheReportActivity activity = Robolectric.buildActivity(AvalancheReportActivity.class,
                 NavigationRouter.routeIntent(context, "menu://avalancheReportList", null)).setup().get();
         RecyclerView list = ((AvalancheReportListFragment) activity.findTabFragment("ALPHABET")).getRecyclerView();
-        for (int i = 0; i < 500 && list.getChildCount() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BackgroundWork.waitFor(() -> list.getChildCount() > 0);
         assertEquals("Lawinenlagebericht", activity.getSupportActionBar().getTitle());
         assertEquals("Gerlitzen\nGefahrenstufe 2\nKarawanken\n\nVillacher Alpe\nGefahrenstufe 3\n", texts(list));
 
@@ -171,10 +165,7 @@ public class DetailScreensTest {
         Intent report = shadowOf(activity).getNextStartedActivity();
         FragmentDisplayActivity detail = Robolectric.buildActivity(FragmentDisplayActivity.class, report).setup().get();
         View progress = detail.findViewById(R.id.avalanche_report_progress);
-        for (int i = 0; i < 500 && progress.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BackgroundWork.waitFor(() -> progress.getVisibility() != View.VISIBLE);
         String shown = ((TextView) detail.findViewById(R.id.avalanche_report_text)).getText().toString();
         assertTrue(shown, shown.startsWith("Villacher Alpe\nGefahrenstufe 3\nTriebschnee oberhalb 1800 m"));
     }

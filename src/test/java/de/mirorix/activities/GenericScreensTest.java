@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.fragments.GeneralTermsFragment;
 import de.mirorix.views.ClearableEditText;
+import de.mirorix.application.BackgroundWork;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,7 @@ public class GenericScreensTest {
         StubServer.start().stop();
     }
 
-    private FragmentDisplayActivity showTerms(boolean hideAccept) throws InterruptedException {
+    private FragmentDisplayActivity showTerms(boolean hideAccept) throws Exception {
         Bundle args = new Bundle();
         args.putBoolean("key_hide_accept", hideAccept);
         Intent intent = new Intent(context, FragmentDisplayActivity.class)
@@ -48,10 +48,7 @@ public class GenericScreensTest {
         FragmentDisplayActivity activity = Robolectric.buildActivity(FragmentDisplayActivity.class, intent).setup().get();
         WebView webView = (WebView) activity.findViewById(R.id.general_terms_webview);
         View error = activity.findViewById(R.id.general_terms_error_text);
-        for (int i = 0; i < 500 && shadowOf(webView).getLastLoadedUrl() == null && error.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BackgroundWork.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null || error.getVisibility() == View.VISIBLE);
         return activity;
     }
 

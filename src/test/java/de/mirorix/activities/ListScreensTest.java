@@ -44,6 +44,7 @@ import de.mirorix.objects.BasketType;
 import de.mirorix.objects.Ooi;
 import de.mirorix.objects.OoiType;
 import de.mirorix.objects.TourOrPoi;
+import de.mirorix.views.ViewTree;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,10 +69,7 @@ public class ListScreensTest {
     private DetailListTabActivity openList(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         DetailListTabActivity activity = (DetailListTabActivity) Robolectric.buildActivity(type, intent).setup().get();
-        for (int i = 0; i < 500 && activity.getItems() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BackgroundWork.waitFor(() -> activity.getItems() != null);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -128,10 +126,7 @@ public class ListScreensTest {
         Intent intent = NavigationRouter.routeIntent(context, "menu://tours/1001,1002,1003", null);
         ActivityController<DetailListTabActivity> controller = Robolectric.buildActivity(DetailListTabActivity.class, intent).setup();
         DetailListTabActivity activity = controller.get();
-        for (int i = 0; i < 500 && activity.getItems() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BackgroundWork.waitFor(() -> activity.getItems() != null);
         assertTrue(texts(activity.findViewById(R.id.tab_strip)).endsWith("Karte|Live-Ansicht|"));
 
         activity.selectTab("MAP");
@@ -144,7 +139,7 @@ public class ListScreensTest {
         assertEquals("Rundweg zur Burgruine Landskron", marker.getTitle());
         assertEquals("1001", details.<Ooi>getParcelableExtra("ooi").getId());
 
-        find(activity.findViewById(R.id.tab_strip), "Live-Ansicht").performClick();
+        ViewTree.find(activity.findViewById(R.id.tab_strip), "Live-Ansicht").performClick();
         Intent ar = shadowOf(activity).getNextStartedActivity();
         assertEquals(AugmentedReality.class.getName(), ar.getComponent().getClassName());
         assertEquals(3, ar.getParcelableArrayListExtra("ar_tourorpois").size());
@@ -155,19 +150,6 @@ public class ListScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1002", shadowOf(activity).getNextStartedActivity().<Ooi>getParcelableExtra("ooi").getId());
         assertEquals("MAP", activity.getSelectedTabKey());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -194,9 +176,9 @@ public class ListScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Entdecken", menu.getSupportActionBar().getTitle());
         View entries = menu.findViewById(R.id.navigation_container);
-        assertNotNull(find(entries, "Sehenswertes"));
+        assertNotNull(ViewTree.find(entries, "Sehenswertes"));
 
-        View tours = find(entries, "Touren");
+        View tours = ViewTree.find(entries, "Touren");
         while (!tours.isClickable()) {
             tours = (View) tours.getParent();
         }
@@ -258,10 +240,7 @@ public class ListScreensTest {
         Intent pick = shadowOf(filter).getNextStartedActivity();
         RegionChooserActivity chooser = Robolectric.buildActivity(RegionChooserActivity.class, pick).setup().get();
         ListView regions = (ListView) chooser.findViewById(android.R.id.list);
-        for (int i = 0; i < 500 && regions.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BackgroundWork.waitFor(() -> regions.getAdapter().getCount() > 0);
         int villach = chooser.getRegions().indexOf(chooser.getRegions().stream().filter(r -> r.getName().equals("Villach")).findFirst().get());
         regions.performItemClick(null, villach, villach);
 

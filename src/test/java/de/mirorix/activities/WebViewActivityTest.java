@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import de.mirorix.fragments.AssetHtmlFragment;
+import de.mirorix.application.BackgroundWork;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -28,11 +28,8 @@ public class WebViewActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Runs the main looper until the asset page has been handed to the web view. */
-    private static ShadowWebView.LoadDataWithBaseURL awaitPage(WebView webView) throws InterruptedException {
-        for (int i = 0; i < 200 && shadowOf(webView).getLastLoadDataWithBaseURL() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static ShadowWebView.LoadDataWithBaseURL awaitPage(WebView webView) throws Exception {
+        BackgroundWork.waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
         return shadowOf(webView).getLastLoadDataWithBaseURL();
     }
 

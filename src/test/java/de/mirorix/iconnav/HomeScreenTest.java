@@ -46,6 +46,7 @@ import de.mirorix.navigation.NavigationItem;
 import de.mirorix.navigation.NavigationRouter;
 import de.mirorix.tools.CompassActivity;
 import de.mirorix.tools.ContentCollectorActivity;
+import de.mirorix.views.ViewTree;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -65,22 +66,9 @@ public class HomeScreenTest {
         return activity;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the cell of the shown entry and returns the screen it starts. */
     private static Intent tap(Activity activity, String title) {
-        View v = find(activity.findViewById(R.id.navigation_container), title);
+        View v = ViewTree.find(activity.findViewById(R.id.navigation_container), title);
         while (!v.isClickable()) {
             v = (View) v.getParent();
         }
@@ -92,7 +80,7 @@ public class HomeScreenTest {
     public void launcherShowsIconPagesAndOpensSubmenusAndScreens() {
         MainActivity activity = launch(AppConfig4.ICONGRID);
         assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
-        View cell = (View) find(activity.findViewById(R.id.navigation_container), "Werkzeuge").getParent();
+        View cell = (View) ViewTree.find(activity.findViewById(R.id.navigation_container), "Werkzeuge").getParent();
         assertNotNull(((ImageView) cell.findViewById(R.id.gridItemImageView)).getDrawable());
 
         Intent submenu = tap(activity, "Werkzeuge");
@@ -104,7 +92,7 @@ public class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Werkzeuge", tools.getSupportActionBar().getTitle());
         // the tenth tool is alone in its row and sits in the middle of three cells
-        LinearLayout row = (LinearLayout) find(tools.findViewById(R.id.navigation_container), "Feedback").getParent().getParent();
+        LinearLayout row = (LinearLayout) ViewTree.find(tools.findViewById(R.id.navigation_container), "Feedback").getParent().getParent();
         assertEquals(View.INVISIBLE, row.getChildAt(0).getVisibility());
         assertEquals("Feedback", ((TextView) row.getChildAt(1).findViewById(R.id.gridItemTextView)).getText().toString());
         assertEquals(View.INVISIBLE, row.getChildAt(2).getVisibility());
@@ -143,7 +131,7 @@ public class HomeScreenTest {
 
         assertEquals("Titel", activity.getSupportActionBar().getTitle());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.navigation_version_info).getVisibility());
-        assertNotNull(find(activity.findViewById(R.id.navigation_container), "Datenschutz"));
+        assertNotNull(ViewTree.find(activity.findViewById(R.id.navigation_container), "Datenschutz"));
         Intent page = tap(activity, "Impressum");
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("file://impressum.html", page.getStringExtra("url"));

@@ -23,6 +23,7 @@ import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.AppSettings;
 import de.mirorix.saveoffline.OfflineMediaMapper;
+import de.mirorix.application.BackgroundWork;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +38,7 @@ public class DownloadMediaActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((ViewGroup) dialog.findViewById(R.id.dialog_button_bar)).getChildAt(1).performClick();
         File file = OfflineMediaMapper.map(AppConfig2.getAdditionalMedia())[0].getFile(activity);
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BackgroundWork.waitFor(activity::isFinishing);
 
         assertTrue(activity.isFinishing());
         try (InputStream expected = StubServer.class.getResourceAsStream("media/audioguide-villach.wav")) {

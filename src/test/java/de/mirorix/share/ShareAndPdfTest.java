@@ -43,6 +43,7 @@ import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.ApiClient2;
 import de.mirorix.navigation.NavigationRouter;
 import de.mirorix.objects.GPXTrack;
+import de.mirorix.application.BackgroundWork;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,12 +66,9 @@ public class ShareAndPdfTest {
         StubServer.start().stop();
     }
 
-    private DetailsTabActivity open(String uri) throws InterruptedException {
+    private DetailsTabActivity open(String uri) throws Exception {
         DetailsTabActivity activity = Robolectric.buildActivity(DetailsTabActivity.class, NavigationRouter.routeIntent(app, uri, null)).setup().get();
-        for (int i = 0; i < 500 && activity.findViewById(R.id.details_progress).getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BackgroundWork.waitFor(() -> activity.findViewById(R.id.details_progress).getVisibility() != View.VISIBLE);
         return activity;
     }
 

@@ -35,6 +35,7 @@ import de.mirorix.navigation.NavigationRouter;
 import de.mirorix.objects.Ooi;
 import de.mirorix.saveoffline.SaveOfflineActivity;
 import de.mirorix.share.DownloadPdfActivity;
+import de.mirorix.application.BackgroundWork;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +57,7 @@ public class PoiMenuHelperTest {
     @Test
     public void theDetailsMenuMoreOfATourOffersItsActionsAndStartsThem() throws Exception {
         DetailsTabActivity activity = Robolectric.buildActivity(DetailsTabActivity.class, NavigationRouter.routeIntent(app, "menu://tour/1001", null)).setup().get();
-        for (int i = 0; i < 500 && activity.l() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BackgroundWork.waitFor(() -> activity.l() != null);
         Menu menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         activity.onPrepareOptionsMenu(menu);
