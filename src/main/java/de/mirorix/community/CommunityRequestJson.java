@@ -368,7 +368,7 @@ public class CommunityRequestJson {
 					// Images without a URI are skipped. If none has one, the body still carries an
 					// empty "image" array.
 					if(imageJson.hasUri()) {
-						imagesArray.put( PoiImageJsonBuilder.imageJson(new Images.Image(imageJson), imageJson.getUriString()));
+						imagesArray.put( PoiImageJsonBuilder.imageJson(new Images.Image(imageJson), imageJson.getUri().getPath()));
 					}
 				}
 				images.put("image", imagesArray);
@@ -430,7 +430,7 @@ public class CommunityRequestJson {
 					Image image = comment.getImage(i);
 					if (image.hasUri()) {
 						imagesArray.put(PoiImageJsonBuilder.imageJson(new Images.Image(image),
-								image.getUriString()));
+								image.getUri().getPath()));
 					}
 				}
 				images.put("image", imagesArray);

@@ -43,10 +43,12 @@ public class ImageSelectionFragment extends PhotoSelectionFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.finish_menu_item) {
+            // back first: the host's update of its own screen can take this fragment off the
+            // manager
+            getFragmentManager().popBackStack();
             if (listener != null) {
                 listener.onImagesSelected(getImages());
             }
-            getFragmentManager().popBackStack();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.zendelix.geocoding.GeoAddress;
 
@@ -26,6 +28,8 @@ import de.mirorix.sync.SyncManager2;
 import de.mirorix.views.PasswordView;
 
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.mirorix.application.BackgroundWork;
 import stubserver.StubServer;
+
+import java.io.ByteArrayInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de")
@@ -195,5 +201,35 @@ public class AccountCommentConditionTest {
             titles.append(item.getTitle()).append('|');
         }
         assertTrue(titles.toString(), titles.toString().contains(title + "|"));
+    }
+
+    @Test
+    public void conditionIsSentWithThePhotoPickedForIt() throws Exception {
+        logInNewUser("alt12345");
+        ConditionActivity condition = start(ConditionActivity.class, new Intent(context, ConditionActivity.class));
+        ShadowActivity.IntentForResult location = shadowOf(condition).getNextStartedActivityForResult();
+        shadowOf(condition).receiveResult(location.intent, Activity.RESULT_OK,
+                new Intent().putExtra("geoAddress", GeoAddress.createManual(46.62, 13.84)));
+        shadowOf(Looper.getMainLooper()).idle();
+        condition.findViewById(R.id.condition_addphoto_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        condition.findViewById(R.id.photo_selection_open_gallery_button).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(condition).getNextStartedActivityForResult();
+        Uri picked = Uri.parse("content://media/external/images/media/1");
+        shadowOf(context.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(condition).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        BackgroundWork.waitFor(() -> shadowOf(condition).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult title = shadowOf(condition).getNextStartedActivityForResult();
+        shadowOf(condition).receiveResult(title.intent, Activity.RESULT_OK, new Intent().putExtra("title", "Sturmschaden"));
+        shadowOf(condition).clickMenuItem(R.id.finish_menu_item);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Fotos (1)", ((TextView) condition.findViewById(R.id.condition_addphoto_button)).getText().toString());
+
+        type(condition, R.id.condition_title_edit, "Bäume quer");
+        shadowOf(condition).clickMenuItem(R.id.send_menu_item);
+        waitForToast("Die aktuelle Bedingung wurde erfolgreich gesendet.");
+        JSONArray ids = new JSONObject(endpoints.execute(ApiRequest.get(endpoints.getConditionIdsUrl())).getBody()).getJSONArray("ids");
+        String sent = endpoints.execute(ApiRequest.get("oois/" + ids.getString(ids.length() - 1))).getBody();
+        assertTrue(sent, sent.contains("\"title\":\"Sturmschaden\"") && sent.contains("\"data\":\"AQID\""));
     }
 }
