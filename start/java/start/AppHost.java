@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,15 +18,18 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -61,20 +67,28 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -130,6 +144,12 @@ public class AppHost {
     /** A permission request the system's dialog shows, and the activity that asked. */
     private ShadowActivity.IntentForResult permission;
     private Entry asking;
+    /** The camera or gallery the app opened for a photo, and the activity that asked. */
+    private ShadowActivity.IntentForResult photo;
+    private Entry photoAsking;
+    private int photos;
+    private long downloads;
+    private final Set<Notification> notifications = new HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -150,6 +170,10 @@ public class AppHost {
                 activity = args.remove(0);
                 continue;
             }
+            if (option.equals("-d")) {
+                intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(args.remove(0)));
+                continue;
+            }
             if (option.equals("--grant")) {
                 String name = args.remove(0);
                 shadowOf(app).grantPermissions(name.contains(".") ? name : "android.permission." + name);
@@ -168,18 +192,27 @@ public class AppHost {
             }
         }
         if (activity == null) {
-            intent.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-            activity = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+            if (intent.getData() == null) {
+                intent.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            }
+            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+            if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) {
+                throw new AssertionError("no activity of the app opens " + intent.getData());
+            }
+            activity = ri.activityInfo.name;
         }
         intent.setClassName(app, activity);
         launch(intent, null, -1);
         settle();
         show("start");
-        for (String s : args) {
-            if (stack.isEmpty()) {
-                break;
+        for (int i = 0; i < args.size() && !stack.isEmpty(); i++) {
+            String s = args.get(i);
+            if (s.equals("-d")) {
+                s += " " + args.get(++i);
+                open(Uri.parse(args.get(i)));
+            } else {
+                perform(s);
             }
-            perform(s);
             settle();
             show(s);
         }
@@ -327,6 +360,34 @@ public class AppHost {
                     throw new AssertionError("the scanner is not scanning");
                 }
                 break;
+            case "photo":
+                if (photo == null) {
+                    throw new AssertionError("neither camera nor gallery is open");
+                }
+                File image = new File(arg);
+                if (!image.isFile()) {
+                    throw new AssertionError("no image file " + arg);
+                }
+                byte[] bytes = Files.readAllBytes(image.toPath());
+                Intent picked = new Intent();
+                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(photo.intent.getAction())) {
+                    // the camera writes the photo to the output the app gave and hands it back
+                    Uri output = photo.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                    try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                        out.write(bytes);
+                    }
+                    picked.setData(output);
+                } else {
+                    // the gallery hands back a content uri of its own
+                    picked.setData(Uri.parse("content://media/external/images/media/" + ++photos));
+                    shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked.getData(), () -> new ByteArrayInputStream(bytes));
+                }
+                shadowOf(photoAsking.controller.get()).callOnActivityResult(photo.requestCode, Activity.RESULT_OK, picked);
+                photo = null;
+                if (stack.contains(photoAsking) && photoAsking == stack.get(stack.size() - 1)) {
+                    photoAsking.controller.resume();
+                }
+                break;
             case "wait":
                 waitForBackground();
                 if (!arg.isEmpty()) {
@@ -371,6 +432,11 @@ public class AppHost {
                 startService(si);
                 changed = true;
             }
+            DownloadManager downloader = app.getSystemService(DownloadManager.class);
+            for (DownloadManager.Request r; (r = shadowOf(downloader).getRequest(downloads)) != null; downloads++) {
+                download(downloads, shadowOf(r));
+                changed = true;
+            }
             Activity caller = top();
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
             for (ShadowActivity.IntentForResult f; (f = shadowOf(caller).getNextStartedActivityForResult()) != null; ) {
@@ -384,9 +450,17 @@ public class AppHost {
                     asking.controller.pause();
                     continue;
                 }
+                if (f.requestCode >= 0 && (MediaStore.ACTION_IMAGE_CAPTURE.equals(f.intent.getAction())
+                        || Intent.ACTION_GET_CONTENT.equals(f.intent.getAction()))) {
+                    // the camera or the gallery comes to the front of the asking activity
+                    photo = f;
+                    photoAsking = stack.get(stack.size() - 1);
+                    photoAsking.controller.pause();
+                    continue;
+                }
                 ResolveInfo ri = app.getPackageManager().resolveActivity(f.intent, 0);
                 if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) {
-                    System.out.println("started outside the app: " + f.intent);
+                    printOutside(f.intent);
                     continue;
                 }
                 f.intent.setClassName(app, ri.activityInfo.name);
@@ -411,6 +485,75 @@ public class AppHost {
                     stack.get(stack.size() - 1).controller.restart().resume();
                 }
             }
+        }
+    }
+
+    /** A link tapped outside the app (in a mail): the app's activity for it comes to the front, else the browser shows it. */
+    private void open(Uri uri) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+        if (ri != null && ri.activityInfo.packageName.equals(app.getPackageName())) {
+            launch(intent.setClassName(app, ri.activityInfo.name), null, -1);
+            return;
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(uri.toString()).openConnection();
+        int status = c.getResponseCode();
+        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+            System.out.println("browser: " + uri + (status < 400 ? "" : " (HTTP " + status + ")"));
+            printLines(htmlText(in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+        }
+    }
+
+    /** Fetches a queued download into its destination, as the system's download manager does, and announces its end. */
+    private void download(long id, ShadowDownloadManager.ShadowRequest request) throws Exception {
+        Uri destination = request.getDestination();
+        File file = destination != null ? new File(destination.getPath()) : new File(app.getCacheDir(), "download-" + id);
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+            for (Pair<String, String> header : request.getRequestHeaders()) {
+                c.setRequestProperty(header.first, header.second);
+            }
+            if (c.getResponseCode() >= 400) {
+                throw new IOException("HTTP " + c.getResponseCode());
+            }
+            file.getParentFile().mkdirs();
+            try (InputStream in = c.getInputStream()) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            request.setTotalSize(file.length());
+            request.setBytesSoFar(file.length());
+            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            System.out.println("download: " + request.getUri() + " -> " + file + " (" + file.length() + " bytes)");
+        } catch (IOException e) {
+            request.setStatus(DownloadManager.STATUS_FAILED);
+            System.out.println("download failed: " + request.getUri() + " (" + e.getMessage() + ")");
+        }
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+    }
+
+    /** An intent no activity of the app takes; what is sent (a mail, a share) as its receiver would show it. */
+    private void printOutside(Intent intent) {
+        Intent send = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        if (send == null || send.getAction() == null || !send.getAction().startsWith(Intent.ACTION_SEND)) {
+            System.out.println("started outside the app: " + intent);
+            return;
+        }
+        System.out.println("started outside the app: " + (send != intent ? "chooser \"" + intent.getCharSequenceExtra(Intent.EXTRA_TITLE) + "\" for " : "")
+                + send.getAction() + (send.getType() != null ? " " + send.getType() : "") + (send.getData() != null ? " " + send.getData() : ""));
+        if (send.hasExtra(Intent.EXTRA_EMAIL)) {
+            System.out.println("  to: " + String.join(", ", send.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        }
+        if (send.hasExtra(Intent.EXTRA_SUBJECT)) {
+            System.out.println("  subject: " + send.getCharSequenceExtra(Intent.EXTRA_SUBJECT));
+        }
+        // a text made from HTML comes as styled text: its plain text is what the receiver shows
+        if (send.hasExtra(Intent.EXTRA_TEXT)) {
+            System.out.println("  text:");
+            printLines(send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
+        }
+        List<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        for (Uri stream : streams != null ? streams : new ArrayList<Uri>()) {
+            System.out.println("  attached: " + stream);
         }
     }
 
@@ -630,6 +773,10 @@ public class AppHost {
             System.out.println("permission dialog: allow " + String.join(", ", permission.intent
                     .getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + "? (permission:allow, permission:deny)");
         }
+        if (photo != null) {
+            System.out.println((MediaStore.ACTION_IMAGE_CAPTURE.equals(photo.intent.getAction()) ? "camera" : "gallery")
+                    + " open: takes a photo (photo:FILE)");
+        }
         Dialog d = dialog();
         if (d != null) {
             System.out.println("dialog " + d.getClass().getName());
@@ -638,6 +785,15 @@ public class AppHost {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (notifications.add(n)) {
+                System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                for (Notification.Action action : n.actions != null ? n.actions : new Notification.Action[0]) {
+                    System.out.println("  action \"" + action.title + "\"");
+                }
+            }
         }
         View root = a.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -668,11 +824,7 @@ public class AppHost {
                         + (text != null ? " \"" + text + "\"" : ""));
             }
             if (v instanceof WebView) {
-                for (String line : pageText((WebView) v).split("\n")) {
-                    if (!line.trim().isEmpty()) {
-                        System.out.println("    " + line.trim());
-                    }
-                }
+                printLines(pageText((WebView) v));
             }
             if (v instanceof MapView) {
                 GoogleMap map = ((MapView) v).getMap();
@@ -708,7 +860,19 @@ public class AppHost {
         } catch (Exception e) {
             return "(page " + url + " not loaded: " + e + ")";
         }
+        return htmlText(html);
+    }
+
+    private String htmlText(String html) {
         html = html.replaceAll("(?is)<(script|style)\\b.*?</\\1>", "");
         return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().replace("\uFFFC", "");
+    }
+
+    private void printLines(String text) {
+        for (String line : text.split("\n")) {
+            if (!line.trim().isEmpty()) {
+                System.out.println("    " + line.trim());
+            }
+        }
     }
 }
