@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.zendelix.framework.bundles.MenuTree;
 
+import de.mirorix.application.BackgroundWork;
 import de.mirorix.objects.Property;
 
 import java.io.File;
@@ -32,9 +33,11 @@ public class PlatformDataLoaderTest {
     private Context context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StubServer.start();
         context = RuntimeEnvironment.getApplication();
+        // the start's update cleaning deletes the kept trees: it runs first
+        BackgroundWork.await();
     }
 
     private void goOffline() {
