@@ -12,7 +12,6 @@ import android.os.Parcelable;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.SubMenu;
-import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
