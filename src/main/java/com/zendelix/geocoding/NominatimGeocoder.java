@@ -90,11 +90,15 @@ public final class NominatimGeocoder implements Geocoder, ReverseGeocoder {
             // connection allows.
             connection.setConnectTimeout(NetworkUtils.getConnectTimeout(context));
 
-            final InputStream is = connection.getInputStream();
+            InputStream is = null;
             final ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            StreamUtils.copy(is, bos);
-            StreamUtils.closeQuietly(is);
-            connection.disconnect();
+            try {
+                is = connection.getInputStream();
+                StreamUtils.copy(is, bos);
+            } finally {
+                StreamUtils.closeQuietly(is);
+                connection.disconnect();
+            }
             bytes = bos.toByteArray();
 
             StreamUtils.closeQuietly(bos);

@@ -39,9 +39,15 @@ public class UtmGeocoder implements Geocoder {
             final String letter = matches2.get(1).toUpperCase(Locale.getDefault());
             // Never used here, since a band letter is always present and decides the hemisphere.
             final boolean northern = false;
-            // Integer.parseInt throws on digit strings past the int range, which escapes geocode.
-            final int easting = Integer.parseInt(matches2.get(2));
-            final int northing = Integer.parseInt(matches2.get(3));
+            // Digit strings past the int range are no position, so they give no result.
+            final int easting;
+            final int northing;
+            try {
+                easting = Integer.parseInt(matches2.get(2));
+                northing = Integer.parseInt(matches2.get(3));
+            } catch (NumberFormatException e) {
+                return null;
+            }
             result = utmToAddress(zone, letter, northern, easting, northing);
             result.setName(formatter.format(result.getLatitude(), result.getLongitude()).withFormat(CoordinateText.Format.UTM).asString());
         }

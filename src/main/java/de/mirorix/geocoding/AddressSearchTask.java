@@ -9,6 +9,7 @@ import com.zendelix.geocoding.GeoAddress;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Villach.R;
+import de.mirorix.application.MyApplication;
 import de.mirorix.formatting.FormatterFactory;
 import de.mirorix.util.NetworkUtils;
 import de.mirorix.views.ConfirmDialogs;
@@ -53,9 +54,9 @@ public class AddressSearchTask extends AsyncGeocodeTask {
       if (addresses.size() > 1) {
         final ArrayList<String> labels = new ArrayList<>();
         for (GeoAddress address : addresses) {
-          // getActivity() is used here before the null check below, so the formatter call expects
-          // an attached activity.
-          labels.add(FormatterFactory.forContext(getActivity()).getAddressFormatter().formatAddress(address));
+          // Formatted with the application's context, as getActivity() may be null here; it is
+          // checked below.
+          labels.add(FormatterFactory.forContext(MyApplication.getAppContext()).getAddressFormatter().formatAddress(address));
         }
 
         // The dialog is shown only while the activity is active; otherwise the results are dropped

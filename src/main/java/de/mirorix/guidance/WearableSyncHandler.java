@@ -222,8 +222,10 @@ public class WearableSyncHandler extends RemoteNotifier implements MessageApi.Me
 					long recTimeMillis = recordingTime * 1000;
 					AppLog.debug(getClass(), "Interval: " + channelThrottle.getIntervalMillis() + ", " +
 							"recTimeMillis: " + recTimeMillis);
-					// A time of 0 always sends, so the first update is not lost.
-					if (recTimeMillis == 0 || recTimeMillis % channelThrottle.getIntervalMillis() == 0)
+					// A time of 0 always sends, so the first update is not lost; an interval of 0 sends
+					// every update.
+					if (recTimeMillis == 0 || channelThrottle.getIntervalMillis() == 0
+							|| recTimeMillis % channelThrottle.getIntervalMillis() == 0)
 					{
 						sendNow(channelThrottle);
 					}

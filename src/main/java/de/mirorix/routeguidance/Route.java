@@ -75,7 +75,7 @@ public class Route {
             float distance = routeReference.distanceTo(location);
             // Earlier segments win within a tolerance of 25
             if (distance <= match || distance - match < 25) {
-                match = distance;
+                match = Math.min(match, distance);
                 result = routeReference;
             }
         }

@@ -1,6 +1,7 @@
 package de.mirorix.formatting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -81,6 +82,7 @@ public class FormattersTest {
         assertEquals(46.615, fromUtm.get(0).getLatitude(), 0.0001);
         assertEquals(13.8505, fromUtm.get(0).getLongitude(), 0.0001);
         assertEquals("33T 411983 5163024", fromUtm.get(0).getName());
+        assertTrue(new UtmGeocoder(context, Locale.GERMANY).geocode("33T 4119830000 5163024").isEmpty());
 
         List<GeoAddress> fromDecimal = new DecimalCoordinateGeocoder(context, Locale.GERMANY).geocode("33,9 S 151,2 E");
         assertEquals("-33.90000, 151.20000", fromDecimal.get(0).getName());

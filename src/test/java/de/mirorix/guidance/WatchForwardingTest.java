@@ -14,6 +14,9 @@ import com.garmin.android.connectiq.simulator.SimulatorBridge;
 import com.garmin.codec.MessageCodec;
 import com.zendelix.client.wear.WearConnection;
 
+import java.nio.ByteBuffer;
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -96,6 +99,17 @@ public class WatchForwardingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(TrackRecorderState.RecorderStatus.STARTED, TrackRecorderService.getState().getStatus());
+        recorder.withIntent(action(MediaAction.STOP)).startCommand(0, 2);
+    }
+
+    @Test
+    public void aZeroIntervalFromTheWatchSendsEveryRecordingUpdate() {
+        ServiceController<TrackRecorderService> recorder = record();
+        byte[] channel = "/track_recording".getBytes();
+        WearConnection.deliverMessage("data_items_update_interval_request",
+                ByteBuffer.allocate(12 + channel.length).putLong(0).putInt(channel.length).put(channel).array());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(WearConnection.getDataItem("/track_recording").contains("recording_time=1,"));
         recorder.withIntent(action(MediaAction.STOP)).startCommand(0, 2);
     }
 

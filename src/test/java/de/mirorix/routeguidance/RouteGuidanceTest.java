@@ -119,6 +119,13 @@ public class RouteGuidanceTest {
     }
 
     @Test
+    public void theSegmentFoundAtTheEndOfAZigzagIsNearIt() {
+        Route route = new Route(source("13.8500,46.6100 13.8501,46.6102 13.8500,46.6104 13.8501,46.6106 13.8500,46.6108 13.8501,46.6110", null));
+        Location end = at(46.6110, 13.8501);
+        assertEquals(0, route.findSegment(end).distanceTo(end), 25);
+    }
+
+    @Test
     public void aDeviationIsFlaggedOncePerSegment() {
         final List<Boolean> flags = new ArrayList<>();
         RouteGuidanceForwarder forwarder = new RouteGuidanceForwarder(new RemoteNotifier() {
