@@ -87,8 +87,8 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
             this.tour = new Tour(tour);
             setupTabs(new Tour(this.tour));
         } else {
-            // On restore the tabs are not set up again here. The tour saved in onSaveInstanceState
-            // is the edited state, so it becomes the new baseline.
+            // On restore the tabs are not set up again here; they restore their edited state
+            // themselves. The tour saved in onSaveInstanceState is the baseline.
             this.selectedTab = savedInstanceState.getString("selectedTabKey");
             this.tour = savedInstanceState.getParcelable("tour");
             this.image = savedInstanceState.getParcelable("image");
@@ -189,9 +189,8 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
         if (selectedTab != null) {
             outState.putString("selectedTabKey", selectedTab);
         }
-        // The edited state from the fragments is stored, not the baseline field. The baseline
-        // itself is not kept across recreation.
-        outState.putParcelable("tour", getCurrentTour());
+        // The baseline is stored; the fragments keep the edited state themselves.
+        outState.putParcelable("tour", tour);
         outState.putParcelable("image", image);
     }
 
@@ -604,6 +603,9 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
             case 51:
                 if (buttonAction == DialogResults.ButtonAction.POSITIVE) {
                     Tour tour = getCurrentTour();
+                    if (tour == null) {
+                        break;
+                    }
                     // Weg Planung wird in TourPlanningSubActivity weitergeführt
                     Intent routPlannerIntent = new Intent(this, TourPlanningSubActivity.class);
                     routPlannerIntent.putExtra("tour_id", tour.getTourId());

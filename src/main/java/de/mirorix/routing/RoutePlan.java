@@ -145,8 +145,8 @@ public class RoutePlan {
 	 */
 	public void setAddress(int index, GeoAddress address) {
 		if (address != null) {
-			// remove adjacent segments
-			segments.remove(index - 1);
+			// remove adjacent segments; the leg ending at address 0 is the closing leg
+			segments.remove(index > 0 ? index - 1 : getAddressCount() - 1);
 			segments.remove(index);
 			// set new address
 			addresses.set(index, address);
@@ -160,10 +160,9 @@ public class RoutePlan {
 	public void insertAddress(int index, GeoAddress address) {
 		if (address != null) {
 			// migrate segments, starting at the end so none gets overwritten
-			segments.remove(index - 1);
-			// Starts at size - 2, so the closing leg of a round tour keeps its key and is not
-			// shifted.
-			for (int i = addresses.size() - 2; i >= index; i--) {
+			segments.remove(index > 0 ? index - 1 : addresses.size() - 1);
+			// Starts at size - 1, so the closing leg of a round tour moves up with the last address.
+			for (int i = addresses.size() - 1; i >= index; i--) {
 				setSegment(i + 1, segments.remove(i));
 			}
 			// add address
@@ -176,11 +175,11 @@ public class RoutePlan {
 	 * of throwing, though segments may still be removed.
 	 */
 	public GeoAddress removeAddress(int index) {
-		// remove adjacent segments
-		segments.remove(index - 1);
+		// remove adjacent segments; the leg ending at address 0 is the closing leg
+		segments.remove(index > 0 ? index - 1 : addresses.size() - 1);
 		segments.remove(index);
-		// migrate segments
-		for (int i = index + 1; i < addresses.size() - 1; i++) {
+		// migrate segments, the closing leg included
+		for (int i = index + 1; i < addresses.size(); i++) {
 			setSegment(i - 1, segments.remove(i));
 		}
 		// remove address

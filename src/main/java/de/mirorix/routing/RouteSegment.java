@@ -54,10 +54,10 @@ public class RouteSegment {
 	}
 
 	public void setDurationFromSpeed(float averageSpeed) {
-		// distance / speed * 3.6 converts m and km/h into hours. Example: 7200 m at 3.6 km/h gives
-		// 2 hours. A speed of 0 gives an infinite value.
-		double hours = distance / averageSpeed * 3.6f;
-		this.durationMillis = Units.getInstance().toMillis(hours);
+		// distance / speed * 3.6 converts m and km/h into seconds. Example: 7200 m at 3.6 km/h gives
+		// 7200 s, 2 hours. A speed of 0 gives an infinite value.
+		double seconds = distance / averageSpeed * 3.6f;
+		this.durationMillis = Units.getInstance().toMillis(seconds);
 	}
 
 	// GETTERS

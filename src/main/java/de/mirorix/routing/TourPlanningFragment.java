@@ -180,8 +180,8 @@ public class TourPlanningFragment extends BaseFragment {
             attachPublishListener();
 
             String activityName = this.tour.getActivityName();
-            // This relies on activityTree having been set in onCreateView from a non-null tour.
-            TourActivity activity = activityTree.findActivityOrDefault(activityName);
+            // Without a tour in onCreateView there is no activity tree and no activity button.
+            TourActivity activity = activityTree != null ? activityTree.findActivityOrDefault(activityName) : null;
             if (activity != null) {
                 activityButton.setText(activity.getName());
                 activityButton.setIcon(ConfirmDialogs.defaultStyle(), activity.getIconName());

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +147,20 @@ public class TourPlannerTest {
         ((EditText) planner.findViewById(R.id.fragment_tourplanning_main_title_edit)).setText("Ohne Weg");
         shadowOf(planner).clickMenuItem(R.id.save_menu_item);
         BackgroundWork.waitFor(() -> dialogText(ShadowDialog.getLatestDialog()).contains(context.getString(R.string.Neuen_Wegpunkt_erstellen_)));
+    }
+
+    @Test
+    public void aTitleTypedBeforeARotationIsStillAskedToBeSavedOnBack() {
+        Intent intent = new NavigationIntents().buildIntent(context, "Tour planen", "menu://tourPlanner");
+        ActivityController<TourPlanningTabActivity> controller = Robolectric.buildActivity(TourPlanningTabActivity.class, intent).setup();
+        ((EditText) controller.get().findViewById(R.id.fragment_tourplanning_main_title_edit)).setText("Zum See");
+
+        TourPlanningTabActivity planner = controller.recreate().get();
+        planner.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(planner.isFinishing());
+        assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(context.getString(R.string.Aenderungen_speichern_)));
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.zendelix.geocoding.GeoAddress;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +70,52 @@ public class TourRoutingRulesTest {
 
         assertNull(new TourRoutingTask().computeRoutes(tour));
         assertNull(tour.getRouteData().getSegment(0));
+    }
+
+    @Test
+    public void aRoundToursClosingLegMovesWithTheLastPlace() {
+        RoutePlan plan = routedRoundTour();
+        RouteSegment closing = plan.getSegment(2);
+        plan.removeAddress(1);
+        assertEquals(Arrays.asList(0), plan.getUnsetSegmentIndices(true));
+        assertSame(closing, plan.getSegment(1));
+
+        plan = routedRoundTour();
+        closing = plan.getSegment(2);
+        plan.insertAddress(2, place("D"));
+        assertEquals(Arrays.asList(1, 2), plan.getUnsetSegmentIndices(true));
+        assertSame(closing, plan.getSegment(3));
+    }
+
+    @Test
+    public void aRoundToursClosingLegIsDroppedWhenTheFirstPlaceChanges() {
+        RoutePlan plan = routedRoundTour();
+        plan.setAddress(0, place("D"));
+        assertEquals(Arrays.asList(0, 2), plan.getUnsetSegmentIndices(true));
+
+        plan = routedRoundTour();
+        plan.removeAddress(0);
+        assertEquals(Arrays.asList(1), plan.getUnsetSegmentIndices(true));
+        assertEquals(1, plan.getSegmentCount());
+    }
+
+    /** A round tour A, B, C with its three legs routed, the closing leg C to A at key 2. */
+    private static RoutePlan routedRoundTour() {
+        RoutePlan plan = new RoutePlan();
+        for (String name : new String[] {"A", "B", "C"}) {
+            plan.appendAddress(place(name));
+        }
+        for (int i = 0; i < 3; i++) {
+            plan.setSegmentFromResult(i, new Gson().fromJson(
+                    "{\"status\":\"OK\",\"length\":1.0,\"duration\":1,\"geometry\":\"13.8458,46.6139 13.885,46.639\"}", RoutingResult.class));
+        }
+        return plan;
+    }
+
+    private static GeoAddress place(String name) {
+        GeoAddress address = GeoAddress.createManual(46.6139, 13.8458);
+        address.setName(name);
+        return address;
     }
 
     @Test
