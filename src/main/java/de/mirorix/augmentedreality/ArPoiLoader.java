@@ -287,8 +287,9 @@ public class ArPoiLoader extends ArDataSource {
 
         for (int i = overlapping.size() - 1; i >= 0; i--) {
           ArPoint pt = overlapping.get(i);
-          // Points at or above the elevation angle of the current point are never hidden by it.
-          if (pt.elevation >= poi.elevation) {
+          // Points at or above the elevation angle of the current point, and points not farther
+          // than it, are never hidden by it.
+          if (pt.elevation >= poi.elevation || pt.distance <= poi.distance) {
             continue;
           }
 

@@ -3,7 +3,6 @@ package de.mirorix.fragments;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.widget.Toast;
 
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.zendelix.geocoding.CompositeReverseGeocoder;
@@ -310,7 +309,7 @@ public class AToBRoutingFragment extends BaseFragment {
             } else {
                 message = R.string.Die_Routinganfrage_lieferte_kein_Ergebnis_;
             }
-            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+            showMessage(message);
         }
     }
 
@@ -412,7 +411,7 @@ public class AToBRoutingFragment extends BaseFragment {
             } else {
                 message = R.string.Die_Routinganfrage_lieferte_kein_Ergebnis_;
             }
-            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+            showMessage(message);
 
             if (markerCallback != null) {
                 markerCallback.onMarkerReady(null);

@@ -112,6 +112,14 @@ public class MarkerMapFragment extends BaseFragment implements MapFragment.MapIn
     }
 
     @Override
+    public void onDestroy() {
+        if (geocodeTask != null) {
+            geocodeTask.cancel(false);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onDestroyView() {
         if (marker != null)
             marker.remove();
@@ -183,6 +191,9 @@ public class MarkerMapFragment extends BaseFragment implements MapFragment.MapIn
     public void onMarkerDragStart(Marker marker) {
         // Clearing the address hides the finish item until the dragged position is geocoded.
         address = null;
+        FragmentActivity activity = getActivity();
+        if (activity != null)
+            activity.supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -239,6 +250,7 @@ public class MarkerMapFragment extends BaseFragment implements MapFragment.MapIn
     private class GeocodeTask extends BaseAsyncTask<GeoAddress, Void, String> {
         private CompositeReverseGeocoder geocoder;
         private MarkerOptions markerOptions;
+        private GeoAddress geocoded;
 
         GeocodeTask(Context c) {
             this.geocoder = GeocoderFactory.createReverseGeocoder(c);
@@ -267,9 +279,9 @@ public class MarkerMapFragment extends BaseFragment implements MapFragment.MapIn
                 if (address.isKnown() == false) {
                     GeoAddress geoAddress = geocode(address);
                     if (geoAddress != null) {
-                        // Written from the background thread; the UI reads it only after
-                        // onPostExecute calls invalidate.
-                        MarkerMapFragment.this.address = geoAddress;
+                        // Kept by the task; it is handed to the fragment on the UI thread unless a
+                        // newer task replaced this one.
+                        geocoded = geoAddress;
                         markerOptions.snippet(getAppComponents().getAddressFormatter().formatAddress(geoAddress));
                         markerOptions.position(GeoUtils.toLatLng(geoAddress));
                     }
@@ -311,6 +323,8 @@ public class MarkerMapFragment extends BaseFragment implements MapFragment.MapIn
             if (isCancelled()) {
                 onCancelled();
             } else {
+                if (geocoded != null)
+                    MarkerMapFragment.this.address = geocoded;
                 if (progressBar != null)
                     progressBar.setVisibility(View.GONE);
                 FragmentActivity activity = MarkerMapFragment.this.getActivity();
@@ -329,6 +343,11 @@ public class MarkerMapFragment extends BaseFragment implements MapFragment.MapIn
 
         @Override
         public void onCancelled() {
+            // A task replaced by a newer one leaves the address and the marker to that one.
+            if (geocodeTask != this)
+                return;
+            if (geocoded != null)
+                MarkerMapFragment.this.address = geocoded;
             // Hides progress and redraws the marker; if options were never built, the old marker
             // is only removed.
             if (progressBar != null)

@@ -85,6 +85,11 @@ public class MarkerMapProgressFragment extends BaseFragment implements MapFragme
     public void onResume() {
         super.onResume();
 
+        // Added to a running activity, this fragment resumes before the map's add transaction runs;
+        // the map is then wired at the next resume.
+        if (getMapFragment() == null) {
+            return;
+        }
         getMapFragment().setMapCallback(this);
         getMapFragment().setMarkerManagerListener(new BaseMapFragment.MarkerManagerListener() {
             @Override
@@ -233,8 +238,8 @@ public class MarkerMapProgressFragment extends BaseFragment implements MapFragme
     }
 
     /**
-     * Returns null until the child map fragment has been added, and callers dereference it
-     * directly.
+     * Returns null until the child map fragment has been added; callers other than onResume
+     * dereference it directly.
      */
     private MapFragment getMapFragment() {
         return (MapFragment) getActivity().getSupportFragmentManager()

@@ -28,7 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import de.mirorix.alpregio.Villach.R;
@@ -45,6 +48,7 @@ public class AToBActivityTest {
     @After
     public void stopServer() {
         StubServer.start().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
     }
 
     private AToBActivity open() {
@@ -127,5 +131,25 @@ public class AToBActivityTest {
         assertEquals("Die Routinganfrage lieferte kein Ergebnis.", ShadowToast.getTextOfLatestToast());
         assertNull(activity.getRouting().getRoute());
         assertEquals(0, ((MapView) activity.findViewById(R.id.map_view)).getMap().getPolylines().size());
+    }
+
+    @Test
+    public void aRoutingThatFailsAfterTheUserLeftTheScreenShowsNothing() throws Exception {
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        Intent intent = new TourPlannerAToBHandler().buildIntent(context, "Von A nach B", "menu://tourPlannerAToB/5143");
+        ActivityController<AToBActivity> controller = Robolectric.buildActivity(AToBActivity.class, intent).setup();
+        AToBActivity activity = controller.get();
+        activity.getRouting().setOriginAddress(GeoAddress.createManual(46.6167, 13.8467));
+        activity.getRouting().setDestinationAddress(GeoAddress.createManual(46.6000, 13.6700));
+        executor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the route is asked for; the user leaves before the server (not running) fails it
+        controller.pause().stop().destroy();
+        executor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

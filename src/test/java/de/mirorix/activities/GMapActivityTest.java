@@ -1,6 +1,8 @@
 package de.mirorix.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,11 +26,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.BackgroundWork;
@@ -36,6 +42,7 @@ import de.mirorix.maps.MapLayer;
 import de.mirorix.application.RoutingPreferences;
 import de.mirorix.bundles.RoutingBundle;
 import de.mirorix.bundles.Tour;
+import de.mirorix.fragments.MarkerMapProgressFragment;
 import de.mirorix.navigation.NavigationRouter;
 import de.mirorix.navigation.TourPlannerAToBHandler;
 import de.mirorix.platform.ActivityData;
@@ -47,6 +54,11 @@ import stubserver.StubServer;
 public class GMapActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+    }
 
     private static GoogleMap mapOf(GMapActivity activity) {
         final GoogleMap[] map = new GoogleMap[1];
@@ -155,6 +167,50 @@ public class GMapActivityTest {
             assertEquals(1, plan.getSegmentCount());
             shadowOf(activity).clickMenuItem(R.id.finish_menu_item);
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        } finally {
+            StubServer.start().stop();
+        }
+    }
+
+    @Test
+    public void whileADraggedPlaceIsNamedThereIsNoFinishItemAndLeavingStopsTheNaming() throws Exception {
+        StubServer.start();
+        try {
+            PausedExecutorService executor = new PausedExecutorService();
+            ShadowPausedAsyncTask.overrideExecutor(executor);
+            Intent pick = new Intent(context, GMapActivity.class).putExtra("MAPMODE_LOCATION_SELECTION", true);
+            ActivityController<GMapActivity> controller = Robolectric.buildActivity(GMapActivity.class, pick).setup();
+            GMapActivity activity = controller.get();
+            shadowOf(Looper.getMainLooper()).idle();
+            MapView view = (MapView) activity.findViewById(R.id.map_view);
+            view.performClick();
+            executor.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.finish_menu_item).isVisible());
+
+            view.getMap().performMarkerDrag(view.getMap().getMarkers().get(0), new LatLng(46.6186, 13.8480));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.finish_menu_item).isVisible());
+
+            // the user leaves before the dragged place is named
+            controller.pause().stop().destroy();
+            executor.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            StubServer.start().stop();
+        }
+    }
+
+    @Test
+    public void theRoutingMapAddedToAShownMapScreenGetsItsMap() {
+        StubServer.start();
+        try {
+            GMapActivity activity = Robolectric.buildActivity(GMapActivity.class, new Intent(context, GMapActivity.class)).setup().get();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .add(R.id.base_content, new MarkerMapProgressFragment(), "atobmap").commit();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("markermap"));
         } finally {
             StubServer.start().stop();
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -83,5 +84,24 @@ public class AugmentedRealityTest {
         assertEquals(2, north.size());
         assertTrue(north.contains("Gerlitzen (1909 m)") && north.contains("Wöllaner Nock (2145 m)"));
         assertTrue(ArView.project(view.getItems().get(inRange.indexOf("Gerlitzen (1909 m)")), 0f, -90f, 600, 400).x > 300f);
+    }
+
+    @Test
+    public void aNearerLowerPeakBesideAFartherHigherOneStaysVisible() {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("arpois.db"), null);
+        db.execSQL("CREATE TABLE tiles (id TEXT PRIMARY KEY, lon REAL, lat REAL)");
+        db.execSQL("CREATE TABLE points (tile_id TEXT, name TEXT, lat REAL, lon REAL, alt REAL)");
+        db.execSQL("INSERT INTO tiles VALUES ('466_138', 13.85, 46.65)");
+        // 10 km to the north, and 3 km away five degrees to the east of it
+        db.execSQL("INSERT INTO points VALUES ('466_138', 'Hochkopf', 46.6899, 13.85, 2500)");
+        db.execSQL("INSERT INTO points VALUES ('466_138', 'Bichl', 46.6269, 13.8534, 600)");
+        db.close();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(46.6);
+        here.setLongitude(13.85);
+        here.setAltitude(500);
+        Orientation.setMaxDistance(20000f);
+
+        assertEquals("[Bichl (600 m), Hochkopf (2500 m)]", names(new ArPoiLoader(context).load(here)).toString());
     }
 }
