@@ -46,7 +46,7 @@ public class TitleInputActivity extends FragmentActivity implements TitleInputDi
 	}
 
 	/**
-	 * The dialog reports a cancel also when it stops, so a confirmed title is kept.
+	 * A confirmed title is kept.
 	 */
 	@Override
 	public void onTitleCancelled()

@@ -32,15 +32,16 @@ public final class DateRanges {
 
 	public static long saturdayStart() {
 		Calendar calendar = startOfDay(todayStart());
-		// This moves back to the locale's first day of the week. Adding five days reaches Saturday
-		// only when the week starts on Monday.
-		calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+		// This moves back to the Monday of the week, whatever day the locale's week starts on.
+		// Adding five days reaches Saturday.
+		calendar.setFirstDayOfWeek(Calendar.MONDAY);
+		calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		return calendar.getTimeInMillis() + Units.getInstance().daysToMillis(5.0);
 	}
 
 	public static long weekendStart() {
-		// On a Sunday the week of a Monday-first locale began six days earlier, so the weekend
-		// start is shifted by one day.
+		// On a Sunday the week (from Monday) began six days earlier, so the weekend start is
+		// shifted by one day.
 		Calendar calendar = startOfDay(todayStart());
 		// On Sundays the range starts one day after saturdayStart().
 		return calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY

@@ -80,6 +80,7 @@ public class AssetHtmlFragment extends BaseWebFragment implements IntentListener
     }
 
     private void loadAsset(final String assetPath) {
+        final Context context = getActivity().getApplicationContext();
         new AsyncTask<String, Void, String>() {
             @Override
             protected String doInBackground(String... params) {
@@ -98,13 +99,13 @@ public class AssetHtmlFragment extends BaseWebFragment implements IntentListener
                 // path.
                 String fileName = file.substring(file.lastIndexOf("/") + 1);
                 String folder = file.replace("/" + fileName, "");
-                return HtmlAssets.load(getActivity(), folder, fileName);
+                return HtmlAssets.load(context, folder, fileName);
             }
 
             protected void onHtmlLoaded(String result) {
-                // The activity may be finishing by the time loading completes; then the result is
-                // dropped.
-                if (!getActivity().isFinishing()) {
+                // The fragment may be detached or the activity finishing by the time loading
+                // completes; then the result is dropped.
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     if (result != null) {
                         // The asset base URL lets relative links and images in the HTML resolve
                         // against the app assets.

@@ -58,7 +58,7 @@ public class RegionListFragment extends BaseListFragment<Region> implements Regi
                             // A marker id rather than a real region id; the activity has to
                             // recognise it.
                             i.putExtra("regionId", "useUserLocationAsRegion");
-                            i.putExtra("regionName", getString(R.string.Aktuelle_Position));
+                            i.putExtra("regionName", v.getContext().getString(R.string.Aktuelle_Position));
                             RegionChooserActivity activity = (RegionChooserActivity) getActivity();
                             if (activity != null) {
                                 activity.onRegionChosen(i);

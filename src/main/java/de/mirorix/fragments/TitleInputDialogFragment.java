@@ -2,6 +2,7 @@ package de.mirorix.fragments;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
@@ -139,13 +140,13 @@ public class TitleInputDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public void onStop() {
+	public void onCancel(DialogInterface dialog) {
 		notifyCancelled();
-		super.onStop();
+		super.onCancel(dialog);
 	}
 
 	/**
-	 * This is also called from onStop, so hosts may receive onTitleCancelled more than once.
+	 * Called by the cancel button and when the dialog is cancelled (back, a touch outside).
 	 */
 	private void notifyCancelled() {
 		if (listener != null) {

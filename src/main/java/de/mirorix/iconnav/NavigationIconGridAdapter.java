@@ -126,8 +126,9 @@ public class NavigationIconGridAdapter extends BaseAdapter
 			}
 			else
 			{
-				// An empty title keeps the text from a previous binding in place, while the layout
-				// switches to the expanded weights.
+				// An empty title clears the text of a previous binding, while the layout switches to
+				// the expanded weights.
+				titleView.setText(null);
 				rootLayout.setWeightSum(11);
 				titleView.setLayoutParams(expandedTitleParams);
 			}

@@ -69,11 +69,8 @@ public class NavigationListAdapter extends BaseAdapter
 			holder = (ListItemHolder) convertView.getTag();
 		}
 
-		// A null title keeps the text of a recycled view.
-		if (item.getTitle() != null)
-		{
-			holder.selectionView.setSelectionText(item.getTitle());
-		}
+		// A null title hides the text of a recycled view.
+		holder.selectionView.setSelectionText(item.getTitle());
 
 		holder.selectionView.getIconImageView().setImageDrawable(item.getIcon());
 

@@ -331,13 +331,15 @@ public class NavigationItem implements Parcelable {
 			for (int i = children.size() - 1; i >= 0; --i) {
 				NavigationItem child = children.get(i);
 				child.collapseSingleChildSubmenus();
-				// A single-child submenu takes over its only child's uri and submenu flag. Its own
-				// title and icon stay, and the child list is left as it is.
+				// A single-child submenu takes over its only child's uri, submenu flag and id and
+				// its children. Its own title and icon stay.
 				if (child.getChildCount() == 1) {
 					AppLog.info(NavigationItem.class, "Removed single menu point: " + child.getTitle());
 					NavigationItem grandChild = child.getChild(0);
 					child.uri = grandChild.uri;
 					child.submenu = grandChild.submenu;
+					child.submenuId = grandChild.submenuId;
+					child.children = grandChild.children;
 				}
 			}
 		}

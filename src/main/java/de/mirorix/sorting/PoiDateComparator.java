@@ -45,8 +45,8 @@ public class PoiDateComparator implements Comparator<TourOrPoi> {
 	
 	public static PoiDateComparator byNextDate() {
 		PoiDateComparator comparator = new PoiDateComparator();
-		// Swapping the arguments for descending makes the next date sort ascending, because
-		// compareDateValues itself sorts newest first.
+		// descending makes the next date sort ascending, because compareDateValues otherwise
+		// sorts newest first.
 		comparator.descending = true;
 		comparator.extractor = new DateExtractor() {
 			@Override
@@ -98,16 +98,16 @@ public class PoiDateComparator implements Comparator<TourOrPoi> {
 			}
 		}
 		
-		return (descending) ? compareDateValues(dateB, dateA) : compareDateValues(dateA, dateB);
+		return compareDateValues(dateA, dateB);
 	}
 	
 	/**
-	 * Newer dates come first and missing dates sort last; the descending flag does not change
-	 * where missing dates go.
+	 * Newer dates come first (older ones with the descending flag) and missing dates sort last;
+	 * the descending flag does not change where missing dates go.
 	 */
 	private int compareDateValues(Date a, Date b) {
 		if (b != null && a != null) {
-			return b.compareTo(a);
+			return (descending) ? a.compareTo(b) : b.compareTo(a);
 		} else if (a != null) {
 			return -1;
 		} else if (b != null) {

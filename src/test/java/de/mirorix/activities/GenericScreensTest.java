@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,5 +92,20 @@ public class GenericScreensTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("Gipfelblick", shadowOf(activity).getResultIntent().getStringExtra("title"));
+    }
+
+    @Test
+    public void titleInputStaysOpenInTheBackgroundAndBackCancelsIt() {
+        Intent intent = new Intent(context, TitleInputActivity.class).putExtra("title_id", R.string.Titel);
+        ActivityController<TitleInputActivity> controller = Robolectric.buildActivity(TitleInputActivity.class, intent).setup();
+        TitleInputActivity activity = controller.get();
+
+        controller.pause().stop();
+        assertFalse(activity.isFinishing());
+        controller.restart().resume();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }

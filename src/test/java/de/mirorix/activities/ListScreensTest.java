@@ -21,6 +21,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
@@ -34,13 +37,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.ApiManager;
 import de.mirorix.application.BackgroundWork;
 import de.mirorix.augmentedreality.AugmentedReality;
 import de.mirorix.navigation.NavigationRouter;
+import de.mirorix.fragments.TourOrPoiListView;
 import de.mirorix.objects.BasketType;
+import de.mirorix.objects.NextDate;
 import de.mirorix.objects.Ooi;
 import de.mirorix.objects.OoiType;
 import de.mirorix.objects.TourOrPoi;
@@ -167,6 +173,26 @@ public class ListScreensTest {
         DetailListTabActivity activity = openList(NavigationRouter.routeIntent(context, "menu://events", "Veranstaltungen"));
 
         assertEquals("Villacher Kirchtag|", titles(list(activity, "EVENT_DATE")));
+    }
+
+    @Test
+    public void eventsWithoutANextDateSortAfterTheDatedOnes() {
+        List<TourOrPoi> events = new ArrayList<>();
+        for (String timeFrom : new String[] {null, "2026-08-01T10:00:00", "2026-07-01T10:00:00"}) {
+            TourOrPoi event = new TourOrPoi(String.valueOf(events.size()), OoiType.EVENT);
+            if (timeFrom != null) {
+                NextDate date = new NextDate();
+                ReflectionHelpers.setField(date, "timeFrom", timeFrom);
+                event.setNextDates(new ArrayList<>(List.of(date)));
+            }
+            events.add(event);
+        }
+        events.sort(TourOrPoiListView.SortOption.EVENT_DATE.createComparator());
+        StringBuilder ids = new StringBuilder();
+        for (TourOrPoi event : events) {
+            ids.append(event.getId()).append('|');
+        }
+        assertEquals("2|1|0|", ids.toString());
     }
 
     @Test

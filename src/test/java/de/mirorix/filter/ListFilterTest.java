@@ -1,6 +1,7 @@
 package de.mirorix.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,7 +13,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,5 +88,22 @@ public class ListFilterTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of("1003"), ids(activity.getItems()));
+    }
+
+    @Test
+    public void theWeekendRunsToThisSundayAlsoWhereTheWeekStartsOnSunday() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        try {
+            Calendar end = Calendar.getInstance();
+            end.setTimeInMillis(DateRanges.weekendEnd());
+            assertEquals(Calendar.SUNDAY, end.get(Calendar.DAY_OF_WEEK));
+            long day = 24 * 60 * 60 * 1000L;
+            assertTrue(DateRanges.weekendEnd() >= DateRanges.todayStart() && DateRanges.weekendEnd() < DateRanges.todayStart() + 7 * day);
+            // from Saturday, on a Sunday from today
+            assertEquals(Math.max(DateRanges.todayStart(), DateRanges.weekendEnd() - day), DateRanges.weekendStart());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

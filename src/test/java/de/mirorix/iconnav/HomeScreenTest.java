@@ -151,6 +151,19 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void aRecycledCellOrRowOfAnEntryWithoutTitleShowsNoTitle() {
+        List<NavigationItem> items = Arrays.asList(new NavigationItem("Kompass", "menu://compass"), new NavigationItem(null, "menu://compass"));
+        GridView parent = new GridView(context);
+        NavigationIconGridAdapter cells = new NavigationIconGridAdapter(context, items);
+        View cell = cells.getView(1, cells.getView(0, null, parent), parent);
+        assertEquals("", ((TextView) cell.findViewById(R.id.gridItemTextView)).getText().toString());
+
+        NavigationListAdapter rows = new NavigationListAdapter(context, items);
+        View row = rows.getView(1, rows.getView(0, null, parent), parent);
+        assertEquals(View.GONE, row.findViewById(R.id.adac_selection_view_textview_selection).getVisibility());
+    }
+
+    @Test
     public void listModeShowsTheEntriesAsRowsWithTheirIcons() {
         MainActivity activity = launch(AppConfig4.LIST);
         RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_view);

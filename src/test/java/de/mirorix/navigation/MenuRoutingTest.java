@@ -60,4 +60,20 @@ public class MenuRoutingTest {
         assertFalse(NavigationRouter.canHandle("menu://unbekannt"));
         assertNull(NavigationRouter.routeIntent(context, "menu://unbekannt", "Titel"));
     }
+
+    @Test
+    public void aSubmenuWhoseOnlyEntryIsASubmenuTakesOverItsEntries() {
+        NavigationItem root = NavigationRouter.buildNavigationItem(context, new String[] {
+                "Werkzeuge", "submenu://1", null,
+                "Orientierung", "submenu://2", null,
+                "Kompass", "menu://compass", null,
+                "Bedingungen", "menu://conditions", null});
+
+        NavigationItem tools = root.getChild(0);
+        assertEquals("Werkzeuge", tools.getTitle());
+        assertEquals("submenu://2", tools.getUri());
+        assertEquals(2, tools.getSubmenuId());
+        assertEquals(2, tools.getChildCount());
+        assertEquals("Kompass", tools.getChild(0).getTitle());
+    }
 }

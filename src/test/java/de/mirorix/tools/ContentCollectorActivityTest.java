@@ -2,6 +2,7 @@ package de.mirorix.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.zendelix.facebook.FacebookActivity;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,8 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.mirorix.alpregio.Villach.R;
+import de.mirorix.application.BackgroundWork;
 import de.mirorix.application.CollectedObjectsPreferences;
 import de.mirorix.bundles.SetDefinition;
+import de.mirorix.fragments.AssetHtmlFragment;
 import de.mirorix.navigation.CollectorLinkHandler;
 import stubserver.StubServer;
 
@@ -92,5 +98,30 @@ public class ContentCollectorActivityTest {
         Robolectric.buildActivity(FacebookActivity.class, facebook).create();
         ShareLinkContent shared = a_2.getShared().get(a_2.getShared().size() - 1);
         assertEquals("http://play.google.com/store/apps/details?id=" + context.getPackageName(), shared.getUrl().toString());
+    }
+
+    @Test
+    public void backBeforeTheIntroHasLoadedLeavesItWithoutItsPage() throws Exception {
+        StubServer.start();
+        Intent intent = new CollectorLinkHandler().buildIntent(context, "Villach-Sammler", "menu://collector/2001,2003/1,2")
+                .putExtra("openintro", true);
+        // the intro's page is loaded once the activity has started
+        CountDownLatch started = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                started.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ContentCollectorActivity activity = Robolectric.buildActivity(ContentCollectorActivity.class, intent).setup().get();
+        WebView page = (WebView) ((ViewGroup) activity.findFragment(AssetHtmlFragment.class).getView()).getChildAt(0);
+        started.countDown();
+        BackgroundWork.await();
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(page).getLastLoadDataWithBaseURL());
+        assertFalse(activity.isFinishing());
     }
 }
