@@ -52,7 +52,7 @@ public class BasketLoader extends BackgroundTask<Void, Object, Void> {
 
     // Drops every basket that contains any excluded type; the break stops the type loop once the
     // basket is removed.
-    if (!excludedTypes.isEmpty()) {
+    if (baskets != null && !excludedTypes.isEmpty()) {
       Iterator<Basket> iterator = baskets.iterator();
       while (iterator.hasNext()) {
         Basket b = iterator.next();

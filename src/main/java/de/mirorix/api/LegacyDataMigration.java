@@ -30,6 +30,7 @@ import de.mirorix.tracking.TrackReader;
 import de.mirorix.tracking.TrackingHelper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 import com.zendelix.util.Units;
 
@@ -173,7 +174,7 @@ public class LegacyDataMigration {
         jsonreader.close();
         inputStream.close();
 
-      } catch (IOException e) {
+      } catch (IOException | JsonParseException e) {
         e.printStackTrace();
       }
     }

@@ -64,9 +64,9 @@ public class FavoritesPreferences extends com.zendelix.framework.preferences.Bas
     }
 
     public List<String> getRecentViewedObjectIds() {
-        // An empty stored string splits into a list holding one empty string, not an empty list.
+        // An empty stored string gives an empty list, not a list holding one empty string.
         String postIdsString = getString("recent_viewed_object_ids", "");
-        return new ArrayList<>(Arrays.asList(postIdsString.split(",")));
+        return postIdsString.isEmpty() ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(postIdsString.split(",")));
     }
 
     public synchronized void addRecentViewedObject(String id) {

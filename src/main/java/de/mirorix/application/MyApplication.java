@@ -158,14 +158,14 @@ public class MyApplication extends Application
 			final String sU = credentials.split("/")[1] + ":" + credentials.split("/")[2];
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
-				// Base64.DEFAULT appends a line break to the encoded value.
-				return "Basic " + Base64.encodeToString(sU.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+				// Base64.NO_WRAP keeps the encoded value free of line breaks.
+				return "Basic " + Base64.encodeToString(sU.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
 			}
 			else
 			{
 				try
 				{
-					return "Basic " + Base64.encodeToString(sU.getBytes("UTF-8"), Base64.DEFAULT);
+					return "Basic " + Base64.encodeToString(sU.getBytes("UTF-8"), Base64.NO_WRAP);
 				}
 				catch (UnsupportedEncodingException e)
 				{

@@ -154,6 +154,10 @@ public class ImageList implements Parcelable {
 
 		// removeAll compares the images with equals, not with differsFrom.
 		images.removeAll(imagesToRemove);
+		if (selection != null && selectedIndex > -1) {
+			// The selection stays on its image when images before it are removed.
+			selectedIndex = images.indexOf(selection);
+		}
 		ensureSelection();
 	}
 

@@ -353,11 +353,12 @@ public class Tour implements Parcelable {
 				// The activity is chosen by the route's icon name, falling back to a default. The
 				// round-trip flag is kept for now and overwritten from the route info a few lines
 				// below.
-				applyWayOptions(new WayOptions(activityData.getTree().findActivityOrDefaultByIconName(routeInfo.getIconName()), isRoundTour()));
+				TourActivity activity = activityData.getTree().findActivityOrDefaultByIconName(routeInfo.getIconName());
+				applyWayOptions(new WayOptions(activity, isRoundTour()));
 				wayOptions.setWayType(routeInfo.getWayType());
-				// The route info's speed is read with the activity's default speed passed along,
+				// The route info's speed is read with that activity's default speed passed along,
 				// to be used when the route has none.
-				wayOptions.setSpeed(routeInfo.getSpeed(activityData.getActivity().getSpeedDefinition().getDefaultSpeed()));
+				wayOptions.setSpeed(routeInfo.getSpeed(activity.getSpeedDefinition().getDefaultSpeed()));
 				wayOptions.setRoundTour(routeInfo.isRoundTour());
 			}
 		}

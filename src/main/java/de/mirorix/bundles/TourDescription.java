@@ -78,12 +78,11 @@ public class TourDescription implements Parcelable {
 		qualityOfExperience = template.qualityOfExperience;
 		landscape = template.landscape;
 
-		// The lists and the array are shared with the template, not copied. Changing them in place
-		// changes both objects, although filterByActivity replaces the lists rather than editing
-		// them.
-		difficultyIds = template.difficultyIds;
-		seasonValues = template.seasonValues;
-		propertyTags = template.propertyTags;
+		// The lists and the array are copied, so changing them in place leaves the template as it
+		// is.
+		difficultyIds = new ArrayList<>(template.difficultyIds);
+		seasonValues = template.seasonValues.clone();
+		propertyTags = new ArrayList<>(template.propertyTags);
 
 		shortText = template.shortText;
 		longText = template.longText;

@@ -162,8 +162,8 @@ public class TourActivityTree implements Parcelable {
 
     private TourActivity findActivityByIconName(String iconName) {
         for (TourActivity activity : getActivities()) {
-            // Same rule for icon names: an activity with a null icon name throws here.
-            if (activity.getIconName().equals(iconName)) {
+            // An activity with a null icon name, like a null argument, matches nothing.
+            if (iconName != null && iconName.equals(activity.getIconName())) {
                 return activity;
             }
         }

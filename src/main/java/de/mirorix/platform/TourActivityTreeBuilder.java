@@ -43,9 +43,9 @@ public class TourActivityTreeBuilder {
     private static TourActivity activityFor(String activityId, Category poiActivity) {
         TourActivity tourActivity;
 
-        // Dispatches on the icon name. A null icon name makes the string switch throw a
-        // NullPointerException.
-        switch (poiActivity.getIconName()) {
+        // Dispatches on the icon name. A null icon name takes the default, which has no activity
+        // id for it, so the activity is dropped.
+        switch (poiActivity.getIconName() != null ? poiActivity.getIconName() : "") {
             case "cycling":
                 tourActivity = createActivity(activityId, poiActivity, RouteType2.Cycling);
                 break;

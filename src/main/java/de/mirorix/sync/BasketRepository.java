@@ -130,9 +130,9 @@ public class BasketRepository {
                 savedBasket.setId(basket.getRemoteId());
             }
         } else {
-            // Title is passed as the basket id and name as the basket name, since createBasket's
+            // Name is passed as the basket id and title as the basket's title, since createBasket's
             // parameters are (basketId, name).
-            savedBasket = createBasket(basket.getTitle(), basket.getName());
+            savedBasket = createBasket(basket.getName(), basket.getTitle());
         }
         return savedBasket;
     }

@@ -52,6 +52,8 @@ public class CommentSync extends BasketSync {
             if (comments != null && !comments.isEmpty() && !options.isCancelled()) {
                 localComments.addAll(comments);
                 commentStore.storeComments(localComments);
+                // update the stored key for this basket type once the comments are stored:
+                basketStore.updateKey(getBasketType());
             }
         } else {
             // no local comments: store all comments of the server
@@ -61,6 +63,7 @@ public class CommentSync extends BasketSync {
                 return;
             }
             commentStore.storeComments(comments);
+            basketStore.updateKey(getBasketType());
         }
     }
 
@@ -83,8 +86,6 @@ public class CommentSync extends BasketSync {
         }
         Set<Comment> commentSet = new HashSet<>();
         commentSet.addAll(comments.getComments());
-        // update the stored key for this basket type:
-        basketStore.updateKey(getBasketType());
         commentSet = commentStore.mergeComments(commentSet);
         return commentSet;
     }

@@ -55,8 +55,8 @@ public class ADACIconButton extends ADACTextButton {
             // This also sets the icon padding.
             setDisplayTextEnabled(adacIconButtonStyles.getBoolean(0, false));
         } finally {
-            // Only commonStyles is recycled here.
             commonStyles.recycle();
+            adacIconButtonStyles.recycle();
         }
         addView(iconView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
 
+import de.mirorix.application.AppConfig2;
 import de.mirorix.application.AppDirectories;
 import de.mirorix.objects.BasketType;
 import de.mirorix.objects.GPXTrack;
@@ -88,6 +89,10 @@ public class LegacyDataMigrationTest {
                 + "<trkpt lat=\"46.5800\" lon=\"13.9200\"><ele>560</ele><time>2015-06-01T08:00:00Z</time></trkpt>"
                 + "<trkpt lat=\"46.5900\" lon=\"13.9200\"><ele>620</ele><time>2015-06-01T08:20:00Z</time></trkpt>"
                 + "</trkseg></trk></gpx>");
+        // an old planned tour whose details file was cut off does not stop the rest
+        write(new File(app.getFilesDir(), "favorites"), "[{\"id\":\"1700000000000\",\"type\":\"planned\"}]");
+        write(new File(app.getFilesDir(), "details-" + AppConfig2.getObjectSettings().getContentLanguage()
+                + "-1700000000000"), "{\"id\":\"1700000000000\",\"title\":\"Zum");
 
         ApiCache api = ApiFactory.getCache(app);
         executor.runAll();

@@ -3,6 +3,7 @@ package de.mirorix.bundles;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -13,6 +14,9 @@ import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.platform.ActivityData;
 import de.mirorix.platform.PlatformDataLoader;
 import de.mirorix.routing.RouteType;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +57,35 @@ public class TourTest {
         copy.getDescription().setShortText("Neu");
         assertTrue(copy.differsFrom(tour));
         assertArrayEquals(tour.getDescription().getSeasonValues(), new TourDescription(tour.getDescription()).getSeasonValues());
+        TourDescription edited = new TourDescription(tour.getDescription());
+        edited.setSeasonMonths(new ArrayList<>(Arrays.asList(0, 1)));
+        assertTrue(edited.differsFrom(tour.getDescription()));
+    }
+
+    @Test
+    public void aStoredRouteOfAnotherActivityTakesThatActivitysSpeed() {
+        StubServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        DetailedTourOrPoi detailed = ApiFactory.getCache(context).getTour("1001");
+        detailed.setGeoJson("{\"datatype_name\":\"cycling\"}");
+
+        Tour tour = new Tour(new PlatformDataLoader(context).loadActivityData(detailed.getActivityId()), detailed);
+
+        assertEquals(15f, tour.getWayOptions().getSpeed(), 0);
+    }
+
+    @Test
+    public void removingAnImageBeforeTheSelectedOneKeepsTheSelection() {
+        ImageList images = new ImageList();
+        Image first = new Image("5001");
+        Image second = new Image("5002");
+        images.addImage(first);
+        images.addImage(second);
+        images.addImage(new Image("5003"));
+        images.setSelectedIndex(1);
+
+        images.removeImages(Arrays.asList(first));
+
+        assertSame(second, images.getSelected());
     }
 }

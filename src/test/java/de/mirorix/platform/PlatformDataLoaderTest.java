@@ -12,8 +12,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.zendelix.framework.bundles.MenuTree;
 
+import com.google.gson.Gson;
+
+import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.BackgroundWork;
+import de.mirorix.objects.CatTree;
 import de.mirorix.objects.Property;
+import de.mirorix.objects.SpeedDefinition;
 
 import java.io.File;
 import java.util.Arrays;
@@ -98,6 +103,22 @@ public class PlatformDataLoaderTest {
 
         TourActivityTree tree = TourActivityTreeProvider.buildTourTreeOrFallback(new Property(), null);
         assertEquals(Arrays.asList("5143"), codes(tree));
+    }
+
+    @Test
+    public void anActivityWithoutIconNameIsLeftOutOfTheTreeAndMatchesNoIconName() {
+        CatTree categories = new Gson().fromJson("{\"category\":[{\"name\":\"Zu Fuß\",\"category\":["
+                + "{\"name\":\"Klettern\"},{\"name\":\"Wandern\",\"iconName\":\"hiking\"}]}]}", CatTree.class);
+        TourActivityTree built = TourActivityTreeBuilder.buildTourTree(
+                new PlatformDataLoader(context).loadActivityTreeProperties(), categories);
+        assertEquals(Arrays.asList("5143"), codes(built));
+
+        TourActivityTree tree = new TourActivityTree();
+        TourActivityCategory category = new TourActivityCategory("Zu Fuß");
+        category.addActivity(new TourActivity("5199", R.string.Wandern, null, new SpeedDefinition(1f, 10f, 4f)));
+        category.addActivity(new TourActivity("5170", R.string.Jogging, "running", new SpeedDefinition(1f, 25f, 9f)));
+        tree.addCategory(category);
+        assertEquals("5170", tree.findActivityOrDefaultByIconName("running").getCode());
     }
 
     @Test

@@ -18,6 +18,7 @@ import de.mirorix.community.ApiEndpoints;
 import de.mirorix.objects.BasketType;
 import de.mirorix.objects.Comment;
 import de.mirorix.objects.TourOrPoi;
+import de.mirorix.objects.WebBasket;
 import de.mirorix.objects.OoiType;
 
 import java.io.SyncFailedException;
@@ -116,6 +117,45 @@ public class SyncManager2Test {
         assertTrue(api.getSet(BasketType.OWNTOURS.getId()).isEmpty());
         assertEquals(3, api.getBaskets().size());
         assertTrue(api.getSet(BasketType.MEMOS.getId()).contains(item));
+    }
+
+    @Test
+    public void commentsOfACancelledSyncComeWithTheNextOne() throws Exception {
+        logIn("anna@example.org", "geheim123");
+        new CommentSync(context).syncComments(new CommentSyncTask(context));
+        int before = api.getComments(false).size();
+        Thread.sleep(5);
+        ApiEndpoints endpoints = new ApiEndpoints(context);
+        assertTrue(endpoints.execute(ApiRequest.post(endpoints.getCommentEndpoint("1001"),
+                new JSONObject().put("description", "Oben windig").put("assessment", 3))).isSuccess());
+
+        // the sync is cancelled while the new comment comes in
+        final CommentSyncTask cancelled = new CommentSyncTask(context);
+        new CommentSync(context) {
+            @Override
+            protected ApiEndpoints getEndpoints() {
+                return new ApiEndpoints(context) {
+                    @Override
+                    public ApiResponse execute(ApiRequest request) {
+                        ApiResponse response = super.execute(request);
+                        cancelled.cancel(false);
+                        return response;
+                    }
+                };
+            }
+        }.syncComments(cancelled);
+        assertEquals(before, api.getComments(false).size());
+
+        new CommentSync(context).syncComments(new CommentSyncTask(context));
+        assertEquals(before + 1, api.getComments(false).size());
+    }
+
+    @Test
+    public void aBasketWithoutServerIdIsSavedUnderItsNameWithItsTitle() throws Exception {
+        logIn("anna@example.org", "geheim123");
+        WebBasket saved = new BasketRepository(context).saveBasket(new LocalBasket(null, "Seen", "b9", false, null, null));
+        assertEquals("b9", saved.getId());
+        assertEquals("Seen", saved.getTitle());
     }
 
     @Test

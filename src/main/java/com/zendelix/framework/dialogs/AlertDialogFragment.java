@@ -63,10 +63,11 @@ public class AlertDialogFragment extends BaseDialogFragment {
 
     /**
      * The request code is stored even when the host cannot show, so a skipped show leaves no
-     * dialog and no result.
+     * dialog and no result. It is kept in the arguments too, so a recreated dialog reports it.
      */
     public void showDialog(int requestCode, FragmentHost fragmentHost) {
         this.requestCode = requestCode;
+        getArguments().putInt("request_code", requestCode);
 
         if (fragmentHost != null && fragmentHost.canShow()) {
             super.show(fragmentHost.getFragmentManager(), AlertDialogFragment.class.getName());
@@ -104,6 +105,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
         final boolean closeOnSelection = getArguments().getBoolean("close_on_selection");
         boolean singleChoice = getArguments().getBoolean("single_choice", true);
         boolean dismissOnClick = getArguments().getBoolean("dismiss_on_click");
+        requestCode = getArguments().getInt("request_code");
 
         // A message counts as present for either a resource id or text; an id wins when both are
         // set.

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -169,6 +170,32 @@ public class AlertDialogFragmentTest {
     }
 
     @Test
+    public void theRecreatedDialogReportsItsRequestCode() {
+        final ActivityController<HandlerActivity> controller = Robolectric.buildActivity(HandlerActivity.class).setup();
+        HandlerActivity.codes.clear();
+        AlertDialogFragment.builder().setMessage("Tour verwerfen?").setPositiveButton(android.R.string.ok)
+                .setNegativeButton(android.R.string.cancel).build().showDialog(4, new AlertDialogFragment.FragmentHost() {
+                    @Override
+                    public FragmentManager getFragmentManager() {
+                        return controller.get().getSupportFragmentManager();
+                    }
+
+                    @Override
+                    public boolean canShow() {
+                        return true;
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_bar)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList(4), HandlerActivity.codes);
+    }
+
+    @Test
     public void hostThatCannotShowShowsNothing() {
         ShadowDialog.reset();
         AlertDialogFragment.builder().setMessage("x").build().setHandler(handler).showDialog(1,
@@ -185,5 +212,20 @@ public class AlertDialogFragmentTest {
                 });
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    public static class HandlerActivity extends FragmentActivity implements AlertDialogFragment.AlertDialogHandler {
+        static final List<Integer> codes = new ArrayList<>();
+
+        @Override
+        public MenuViews.MenuProvider getMenuProvider() {
+            return null;
+        }
+
+        @Override
+        public boolean handleResult(int requestCode, DialogResults.ButtonAction action, Intent data) {
+            codes.add(requestCode);
+            return true;
+        }
     }
 }
