@@ -43,6 +43,9 @@ public class FacebookActivity extends Activity {
 
     ShareLinkContent content;
 
+    /** Set when a granted login has opened the share dialog, whose own result is still to come. */
+    boolean shareStartedByLogin;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -91,6 +94,7 @@ public class FacebookActivity extends Activity {
                     public void onSuccess(LoginResult loginResult) {
                         // Sharing only starts after the permission request succeeds; cancel or
                         // error leaves the activity waiting until onActivityResult finishes it.
+                        shareStartedByLogin = true;
                         shareContent();
                     }
 
@@ -165,7 +169,11 @@ public class FacebookActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        shareStartedByLogin = false;
         callbackManager.onActivityResult(requestCode, resultCode, data);
-        finish();
+        // The login's result may have opened the share dialog; the activity waits for its result
+        if (!shareStartedByLogin) {
+            finish();
+        }
     }
 }

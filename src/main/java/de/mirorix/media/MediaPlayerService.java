@@ -33,6 +33,8 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 	private String notificationText;
 	private Intent contentIntent;
 	private boolean foregroundShown;
+	// Set when a focus loss interrupted the playback, so that only then regaining focus resumes it
+	private boolean resumeOnFocusGain;
 
 	// binder to allow clients to get a reference to the service
 	private final IBinder binder = new LocalBinder();
@@ -67,7 +69,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 			switch (mediaAction)
 			{
 				case STOP:
-					stopForeground(true);
+					hideNotification();
 					stopPlayback();
 					break;
 
@@ -409,10 +411,11 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 					// uri.
 					loadMedia(mediaUri);
 				}
-				if (!isPlaying())
+				if (!isPlaying() && resumeOnFocusGain)
 				{
 					play();
 				}
+				resumeOnFocusGain = false;
 
 				// Restores full volume after ducking; this throws if loadMedia could not create a
 				// player.
@@ -421,10 +424,12 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
 			case AudioManager.AUDIOFOCUS_LOSS: // stop playback and release
 												// media player
+				resumeOnFocusGain = isPlaying();
 				stopPlayback();
 				break;
 
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: // pause playback
+				resumeOnFocusGain = isPlaying();
 				if (isPlaying())
 				{
 					pause();

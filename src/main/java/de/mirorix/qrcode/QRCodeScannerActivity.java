@@ -66,16 +66,16 @@ public class QRCodeScannerActivity extends BaseActivity implements a_2.a_3 {
         
         
         String tourId = null;
-        // Takes the first run of digits anywhere in the content. For example, "x/123/y" gives
-        // "123".
-        Pattern p = Pattern.compile("(\\d+)[\\/?&]?");
+        // Takes a run of digits that is the last part of the path, before an optional query. For
+        // example, "x/y/123?a=b" gives "123", while "x/123/y" and "x/y-2" give none.
+        Pattern p = Pattern.compile("/(\\d+)\\/?([?&].*)?$");
         Matcher m = p.matcher(content);
         if(m.find()){
         	tourId = m.group(1);
         }
         else {
-        	// This runs only when the content has no digit at all, so the last path part fails the
-        	// numeric check below.
+        	// The last path part, or the whole content if it has no slash; it passes the numeric
+        	// check below only when it holds nothing but digits and hyphens, as "123" does.
         	final int SLASH = content.lastIndexOf("/");
             tourId = content.substring(SLASH + 1);	
         }

@@ -103,10 +103,10 @@ public class OoiOfflineSaver extends OfflineContentSaver {
         }
       }
 
-      // Only the first loaded result is used; an empty result leaves ooi null, and then nothing is
-      // written.
+      // Only the first loaded result is used; a missing or empty result leaves ooi null, and then
+      // nothing is written.
       Set<DetailedTourOrPoi> poiList = database.loadOois(id);
-      if (poiList.size() > 0) {
+      if (poiList != null && poiList.size() > 0) {
         ooi = poiList.iterator().next();
 
         if (ooi != null) {

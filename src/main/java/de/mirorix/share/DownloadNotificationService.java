@@ -97,6 +97,7 @@ public class DownloadNotificationService extends Service {
                             showFailureToast();
                         }
                     }
+                    c.close();
                 }
             }
         };

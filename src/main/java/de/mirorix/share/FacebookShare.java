@@ -13,7 +13,8 @@ import de.mirorix.tracing.AspectX;
 import de.mirorix.tracing.Tracker;
 
 /**
- * Registers a receiver on construction that reports the result of the Facebook share activity.
+ * Registers a receiver on construction that reports the result of the Facebook share activity and
+ * is unregistered once that result has arrived.
  */
 public class FacebookShare {
 
@@ -24,8 +25,8 @@ public class FacebookShare {
         this.context = context;
 
         BroadcastReceiver receiver = new FacebookResultReceiver();
-        // The receiver is never unregistered, so each instance keeps listening for as long as the
-        // context lives.
+        // A cancelled share sends no result, so then the receiver keeps listening for as long as
+        // the context lives.
         context.registerReceiver(receiver, new IntentFilter("com.zendelix.facebook"));
     }
 
@@ -41,6 +42,7 @@ public class FacebookShare {
         @Override
         public void onReceive(Context context, Intent intent) {
             boolean result = intent.getBooleanExtra("result", false);
+            FacebookShare.this.context.unregisterReceiver(this);
 
             if (result) {
                 ToastUtils.showToast(FacebookShare.this.context, R.string.Inhalt_geteilt_Facebook);

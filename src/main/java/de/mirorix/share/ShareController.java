@@ -88,7 +88,7 @@ public class ShareController {
     private Intent createTextIntent(DetailedTourOrPoi poi) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         // The type string is passed as-is to the chooser and decides which apps are offered.
-        sendIntent.setType("plain/text");
+        sendIntent.setType("text/plain");
 
         String subject = getTitledString(R.string.app_name, poi);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);

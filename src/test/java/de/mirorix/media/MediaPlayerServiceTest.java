@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 
 import java.io.File;
@@ -93,6 +94,23 @@ public class MediaPlayerServiceTest {
         assertFalse(service.isPrepared());
         assertTrue(shadowOf(service).isForegroundStopped());
         assertEquals("[prepared 100, play, pause, play, stop]", events.toString());
+        controller.destroy();
+    }
+
+    @Test
+    public void regainedAudioFocusResumesOnlyAPlaybackTheFocusLossPaused() throws Exception {
+        service.loadMedia(downloadedAudioGuide());
+        service.play();
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(service.isPlaying());
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(service.isPlaying());
+
+        // paused by the user, then another app takes the focus for a moment
+        service.pause();
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(service.isPlaying());
         controller.destroy();
     }
 

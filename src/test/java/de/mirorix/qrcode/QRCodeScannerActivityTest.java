@@ -44,6 +44,23 @@ public class QRCodeScannerActivityTest {
         assertEquals("https://www.trailguide.example/sticker/drau-radweg", map.getStringExtra("qrCodeContent"));
     }
 
+    @Test
+    public void digitsInAStickerOrWebLinkAreNoTourId() {
+        QRCodeScannerActivity activity = Robolectric.buildActivity(QRCodeScannerActivity.class).setup().get();
+        a_2 scanner = find(activity.getWindow().getDecorView());
+
+        scanner.deliver("https://www.trailguide.example/sticker/drau-radweg-2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GMapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        scanner.a(activity);
+        scanner.deliver("https://www.villach.example/2024/sommer");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://www.villach.example/2024/sommer", link.getDataString());
+    }
+
     private static a_2 find(View view) {
         if (view instanceof a_2) {
             return (a_2) view;

@@ -63,7 +63,10 @@ public class FacebookShareTest {
     /** Chooses "Auf Facebook teilen" in the more menu of tour 1001 and runs the activity it starts. */
     private Activity shareTourOnFacebook() {
         StubServer.start();
-        Activity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return shareTourOnFacebook(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    private Activity shareTourOnFacebook(Activity host) {
         DetailedTourOrPoi tour = ApiClient2.getInstance(host).loadOois("1001").iterator().next();
         PopupMenu popup = new PopupMenu(host, host.getWindow().getDecorView());
         popup.getMenuInflater().inflate(R.menu.detailstabactivity_menu, popup.getMenu());
@@ -96,6 +99,18 @@ public class FacebookShareTest {
         JSONObject record = records.getJSONObject(records.length() - 1);
         assertEquals("SHARED_FACEBOOK", record.getString("aspect"));
         assertEquals("1001", record.getString("id"));
+    }
+
+    @Test
+    public void aSecondShareFromTheSameScreenIsToldAndTracedOnce() throws Exception {
+        setTracingEnabled(true);
+        StubServer.start();
+        Activity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shareTourOnFacebook(host);
+        shareTourOnFacebook(host);
+
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(2, new JSONArray(AppSettings.getAppPreferences().getUsageTracing()).length());
     }
 
     @Test

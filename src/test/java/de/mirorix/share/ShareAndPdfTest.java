@@ -90,6 +90,7 @@ public class ShareAndPdfTest {
 
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Stadtpfarrkirche St. Jakob"));
         assertTrue(text, text.contains("\n" + ApiClient2.getInstance(activity).getShareUrl(activity.l()) + "\n\nvia "));
