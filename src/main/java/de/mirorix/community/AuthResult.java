@@ -51,8 +51,7 @@ public class AuthResult {
   }
 
   /**
-   * The switch picks a message by error type, but the last line always overwrites it with
-   * communityErrorId. Types not listed keep the successId-free default.
+   * The switch picks a message by error type; types not listed get communityErrorId.
    */
   public AuthResult(ApiError.ErrorType errorType, int successId, int communityErrorId) {
     error = AuthError.NONE;
@@ -75,10 +74,11 @@ public class AuthResult {
       case NO_NETWORK:
         messageId = R.string.Der_Vorgang_konnte_nicht_durchgefuehrt_werden_;
         break;
-    }
 
-    // Runs after the switch and overwrites whatever the switch chose.
-    messageId = communityErrorId;
+      default:
+        messageId = communityErrorId;
+        break;
+    }
   }
 
   public int getMessageId() {

@@ -55,10 +55,9 @@ public class CommunityActivity extends BaseActivity implements CommunityHostView
 						} else if (action.equals("resetpassword")) {
 							String query = uri.getEncodedQuery();
 							NewPasswordFragment frag = new NewPasswordFragment();
-							// The query must be present, because getEncodedQuery returning null
-							// makes this throw; every "hash=" is removed and the rest is kept as
-							// the hash.
-							frag.setArguments(bundles.getHashBundle(query.replace("hash=", "")));
+							// Every "hash=" is removed and the rest is kept as the hash; a link
+							// without a query gives no hash.
+							frag.setArguments(bundles.getHashBundle(query != null ? query.replace("hash=", "") : null));
 							v = frag;
 						}
 					}

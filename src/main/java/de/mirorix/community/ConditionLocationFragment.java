@@ -48,7 +48,7 @@ public class ConditionLocationFragment extends BaseFragment {
     LocationSelectionFragment fragment = new LocationSelectionFragment();
     fragment.setArguments(args);
     // Replacing rather than adding avoids stacking a second child each time the view is recreated.
-    getFragmentManager().beginTransaction().replace(R.id.location_selection_fragment_container, fragment).commit();
+    getChildFragmentManager().beginTransaction().replace(R.id.location_selection_fragment_container, fragment).commit();
 
     return view;
   }

@@ -265,7 +265,7 @@ public class EditProfileFragment extends BaseFragment {
               if (pictureContainer != null) {
                 pictureContainer.setVisibility(View.VISIBLE);
               }
-              ((Image) pictureView.getTag()).markRemoved();
+              oldImage.markRemoved();
               break;
           }
         }

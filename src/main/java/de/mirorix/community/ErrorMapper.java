@@ -5,7 +5,8 @@ import de.mirorix.api.ApiError;
 
 /**
  * Turns an error of a community request into the message to show: a known server text gives its
- * own message, anything else the general one of the kind of request.
+ * own message, anything else the one of its error type (the general one of the kind of request
+ * for a type without its own).
  */
 public class ErrorMapper {
 

@@ -584,6 +584,10 @@ public class MyProfileFragment extends BaseFragment {
 	public void onDetach() {
 
 		listener = null;
+		// A count request still running must not update the labels of the detached fragment.
+		if (loadTask != null) {
+			loadTask.cancel( false );
+		}
 		super.onDetach();
 	}
 

@@ -60,7 +60,7 @@ public class NewCommentFragment extends Fragment {
 		else {
 			restoreComment( getArguments() );
 
-			getFragmentManager().beginTransaction().replace( R.id.photo_selection_fragment_container, new PhotoSelectionFragment(),
+			getChildFragmentManager().beginTransaction().replace( R.id.photo_selection_fragment_container, new PhotoSelectionFragment(),
 					"PhotoFragment" ).commit();
 		}
 
@@ -108,7 +108,7 @@ public class NewCommentFragment extends Fragment {
 			_comment.setRating( (int) ratingBar.getRating() );
 			_comment.setTitle( descriptionEdit.getText().toString() );
 
-			PhotoSelectionFragment fragment = (PhotoSelectionFragment) getFragmentManager().findFragmentByTag("PhotoFragment");
+			PhotoSelectionFragment fragment = (PhotoSelectionFragment) getChildFragmentManager().findFragmentByTag("PhotoFragment");
 			// Images are taken only while the photo fragment is resumed. Otherwise the comment
 			// keeps the images it already had.
 			if (fragment != null && fragment.isResumed()) {

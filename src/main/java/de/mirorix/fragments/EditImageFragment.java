@@ -175,6 +175,13 @@ public class EditImageFragment extends BaseFragment {
             }
         }
 
+        // A license chosen before recreation takes the place of the stored one.
+        if (savedInstanceState != null && savedInstanceState.getParcelable("state_license") != null) {
+            MenuTree license = savedInstanceState.getParcelable("state_license");
+            licenseView.setText(license.getTitle());
+            licenseView.setTag(license);
+        }
+
         Button saveButton = (Button) dvc.findView(R.id.edit_image_save_button);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -239,8 +246,10 @@ public class EditImageFragment extends BaseFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Saves the section visibility so onCreateView can reopen it after recreation.
+        // Saves the section visibility and the chosen license so onCreateView can restore them
+        // after recreation.
         outState.putInt("state_edit_layout_visibility", editLayout.getVisibility());
+        outState.putParcelable("state_license", (MenuTree) licenseView.getTag());
         super.onSaveInstanceState(outState);
     }
 

@@ -70,9 +70,11 @@ public class ImageLoader2 {
         return bitmap != null ? new BitmapDrawable(context.getResources(), bitmap) : null;
     }
 
-    /** Deletes the file of a file: uri; other uris are left alone. */
+    /** Deletes the file of a file: uri in the app's images folder; other uris and files are left alone. */
     public static boolean deleteImageFile(Uri uri) {
-        return uri != null && ContentResolver.SCHEME_FILE.equals(uri.getScheme()) && new File(uri.getPath()).delete();
+        return uri != null && ContentResolver.SCHEME_FILE.equals(uri.getScheme())
+                && AppDirectories.InternalDirectories.getImagesDirectory().equals(new File(uri.getPath()).getParentFile())
+                && new File(uri.getPath()).delete();
     }
 
     /** The image's bytes in Base64 (no line breaks), as the upload takes them; null if unreadable. */

@@ -9,18 +9,24 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.zendelix.framework.bundles.MenuTree;
 import com.zendelix.geocoding.GeoAddress;
 
 import de.mirorix.activities.DetailListTabActivity;
+import de.mirorix.activities.EditImageActivity;
 import de.mirorix.alpregio.Villach.R;
+import de.mirorix.api.ApiFactory;
 import de.mirorix.api.ApiRequest;
 import de.mirorix.api.ApiResponse;
 import de.mirorix.application.AppSettings;
+import de.mirorix.bundles.Image;
 import de.mirorix.navigation.CommunityLinkHandler;
 import de.mirorix.navigation.NavigationRouter;
 import de.mirorix.objects.TourOrPoi;
@@ -37,14 +43,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.mirorix.application.BackgroundWork;
 import stubserver.StubServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de")
@@ -105,6 +117,34 @@ public class AccountCommentConditionTest {
         EditProfile shown = shadowOf(profile).getNextStartedActivity().getParcelableExtra("userprofile");
         assertEquals("Gern am Dobratsch", shown.getAboutMe());
         assertEquals("https://instagram.com/eva", shown.getInstagram());
+    }
+
+    @Test
+    public void ownProfileClosedWhileItsCountsLoad() throws Exception {
+        logInNewUser("alt12345");
+        AppSettings.getInstance().setLastSyncTimestamp(System.currentTimeMillis());
+        Intent intent = CommunityLinkHandler.profileIntent(context);
+        // the count request waits for the API instance until the screen is gone
+        synchronized (ApiFactory.class) {
+            Robolectric.buildActivity(CommunityProfileActivity.class, intent).setup().pause().stop().destroy();
+        }
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        BackgroundWork.waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void accountLeftAfterANewsletterChangeAsksToSaveIt() throws Exception {
+        logInNewUser("alt12345");
+        CommunityProfileActivity profile = start(CommunityProfileActivity.class, CommunityLinkHandler.profileIntent(context));
+        shadowOf(profile).clickMenuItem(R.id.community_profile_menu_settings);
+        CommunityAccountActivity account = start(CommunityAccountActivity.class, shadowOf(profile).getNextStartedActivityForResult().intent);
+        account.findViewById(R.id.community_account_subscribe_switch).performClick();
+        account.findViewById(R.id.action_mode_close_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(account.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -231,5 +271,48 @@ public class AccountCommentConditionTest {
         JSONArray ids = new JSONObject(endpoints.execute(ApiRequest.get(endpoints.getConditionIdsUrl())).getBody()).getJSONArray("ids");
         String sent = endpoints.execute(ApiRequest.get("oois/" + ids.getString(ids.length() - 1))).getBody();
         assertTrue(sent, sent.contains("\"title\":\"Sturmschaden\"") && sent.contains("\"data\":\"AQID\""));
+    }
+
+    @Test
+    public void galleryPhotoFileIsKeptWhenItsTitleIsCancelled() throws Exception {
+        logInNewUser("alt12345");
+        ConditionActivity condition = start(ConditionActivity.class, new Intent(context, ConditionActivity.class));
+        ShadowActivity.IntentForResult location = shadowOf(condition).getNextStartedActivityForResult();
+        shadowOf(condition).receiveResult(location.intent, Activity.RESULT_OK,
+                new Intent().putExtra("geoAddress", GeoAddress.createManual(46.62, 13.84)));
+        shadowOf(Looper.getMainLooper()).idle();
+        condition.findViewById(R.id.condition_addphoto_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        condition.findViewById(R.id.photo_selection_open_gallery_button).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(condition).getNextStartedActivityForResult();
+        File photo = File.createTempFile("photo", ".png");
+        Files.copy(new File("start/photo.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(condition).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        BackgroundWork.waitFor(() -> shadowOf(condition).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult title = shadowOf(condition).getNextStartedActivityForResult();
+        shadowOf(condition).receiveResult(title.intent, Activity.RESULT_CANCELED, null);
+        BackgroundWork.await();
+
+        assertTrue(photo.exists());
+    }
+
+    @Test
+    public void licenseChosenForAPhotoIsSavedAfterTheEditorIsRestored() throws Exception {
+        Intent intent = new Intent(context, EditImageActivity.class).putExtra("image", new Image("1"))
+                .putExtra("imageIndex", 0).putExtra("showSourceInfo", true);
+        ActivityController<EditImageActivity> editor = Robolectric.buildActivity(EditImageActivity.class, intent).setup();
+        BackgroundWork.waitFor(() -> editor.get().findViewById(R.id.edit_image_license_textview) != null);
+        editor.get().findViewById(R.id.edit_image_license_textview).performClick();
+        ShadowActivity.IntentForResult licenses = shadowOf(editor.get()).getNextStartedActivityForResult();
+        MenuTree chosen = ((MenuTree) licenses.intent.getParcelableExtra("menu_tree")).getChild(0);
+        shadowOf(editor.get()).receiveResult(licenses.intent, Activity.RESULT_OK, new Intent().putExtra("menu_tree", chosen));
+        Bundle state = new Bundle();
+        editor.saveInstanceState(state).pause().stop().destroy();
+        EditImageActivity restored = Robolectric.buildActivity(EditImageActivity.class, intent).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        restored.findViewById(R.id.edit_image_save_button).performClick();
+        Image saved = shadowOf(restored).getResultIntent().getParcelableExtra("image");
+        assertEquals(Integer.toString(chosen.getItemId()), saved.getLicenseId());
     }
 }

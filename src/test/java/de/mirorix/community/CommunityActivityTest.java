@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -87,6 +88,20 @@ public class CommunityActivityTest {
         assertEquals("Villach", ((TextView) profile.findViewById(R.id.town)).getText().toString());
         assertEquals("Heimatregion: Österreich", ((TextView) profile.findViewById(R.id.homebase)).getText().toString());
         assertEquals("Meine Touren (1)", ((TextView) profile.findViewById(R.id.tourcount)).getText().toString());
+    }
+
+    @Test
+    public void loginWithoutNetworkSaysThatItCouldNotBeDone() throws Exception {
+        final CommunityActivity activity = Robolectric.buildActivity(CommunityActivity.class,
+                new Intent(context, CommunityActivity.class).putExtra("FIRST_FRAGMENT", CommunityActivity.StartScreen.LOGIN))
+                .setup().get();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        type(activity, R.id.community_login_email_edit, "anna@example.org");
+        type(activity, R.id.community_login_password_edit, "geheim123");
+        activity.findViewById(R.id.community_login_login_button).performClick();
+        BackgroundWork.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("Der Vorgang konnte nicht durchgeführt werden.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
