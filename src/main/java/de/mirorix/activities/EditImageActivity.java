@@ -54,7 +54,9 @@ public class EditImageActivity extends BaseActivity implements PropertyListener<
 	}
 
 	private void showEditor(MenuTree licenses) {
-		if (findFragment(EditImageFragment.class) != null) {
+		// Looked up without running pending transactions: after a rotation the retained
+		// PropertyFragment calls this while the fragments are being restored, the editor among them.
+		if (getSupportFragmentManager().findFragmentById(R.id.base_content) instanceof EditImageFragment) {
 			return;
 		}
 		Bundle arguments = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -297,7 +296,7 @@ public class AccountCommentConditionTest {
     }
 
     @Test
-    public void licenseChosenForAPhotoIsSavedAfterTheEditorIsRestored() throws Exception {
+    public void licenseChosenForAPhotoIsSavedAfterARotation() throws Exception {
         Intent intent = new Intent(context, EditImageActivity.class).putExtra("image", new Image("1"))
                 .putExtra("imageIndex", 0).putExtra("showSourceInfo", true);
         ActivityController<EditImageActivity> editor = Robolectric.buildActivity(EditImageActivity.class, intent).setup();
@@ -306,9 +305,7 @@ public class AccountCommentConditionTest {
         ShadowActivity.IntentForResult licenses = shadowOf(editor.get()).getNextStartedActivityForResult();
         MenuTree chosen = ((MenuTree) licenses.intent.getParcelableExtra("menu_tree")).getChild(0);
         shadowOf(editor.get()).receiveResult(licenses.intent, Activity.RESULT_OK, new Intent().putExtra("menu_tree", chosen));
-        Bundle state = new Bundle();
-        editor.saveInstanceState(state).pause().stop().destroy();
-        EditImageActivity restored = Robolectric.buildActivity(EditImageActivity.class, intent).setup(state).get();
+        EditImageActivity restored = editor.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         restored.findViewById(R.id.edit_image_save_button).performClick();
