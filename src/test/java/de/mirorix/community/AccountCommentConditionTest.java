@@ -96,6 +96,20 @@ public class AccountCommentConditionTest {
         AppSettings.getInstance().saveCredentials(email, login.getData());
     }
 
+    /** A logged-in user's new condition at a place, its photo list open on the gallery. */
+    private ConditionActivity conditionWithGalleryOpened() {
+        logInNewUser("alt12345");
+        ConditionActivity condition = start(ConditionActivity.class, new Intent(context, ConditionActivity.class));
+        ShadowActivity.IntentForResult location = shadowOf(condition).getNextStartedActivityForResult();
+        shadowOf(condition).receiveResult(location.intent, Activity.RESULT_OK,
+                new Intent().putExtra("geoAddress", GeoAddress.createManual(46.62, 13.84)));
+        shadowOf(Looper.getMainLooper()).idle();
+        condition.findViewById(R.id.condition_addphoto_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        condition.findViewById(R.id.photo_selection_open_gallery_button).performClick();
+        return condition;
+    }
+
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -244,15 +258,7 @@ public class AccountCommentConditionTest {
 
     @Test
     public void conditionIsSentWithThePhotoPickedForIt() throws Exception {
-        logInNewUser("alt12345");
-        ConditionActivity condition = start(ConditionActivity.class, new Intent(context, ConditionActivity.class));
-        ShadowActivity.IntentForResult location = shadowOf(condition).getNextStartedActivityForResult();
-        shadowOf(condition).receiveResult(location.intent, Activity.RESULT_OK,
-                new Intent().putExtra("geoAddress", GeoAddress.createManual(46.62, 13.84)));
-        shadowOf(Looper.getMainLooper()).idle();
-        condition.findViewById(R.id.condition_addphoto_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        condition.findViewById(R.id.photo_selection_open_gallery_button).performClick();
+        ConditionActivity condition = conditionWithGalleryOpened();
         ShadowActivity.IntentForResult gallery = shadowOf(condition).getNextStartedActivityForResult();
         Uri picked = Uri.parse("content://media/external/images/media/1");
         shadowOf(context.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2, 3}));
@@ -274,15 +280,7 @@ public class AccountCommentConditionTest {
 
     @Test
     public void galleryPhotoFileIsKeptWhenItsTitleIsCancelled() throws Exception {
-        logInNewUser("alt12345");
-        ConditionActivity condition = start(ConditionActivity.class, new Intent(context, ConditionActivity.class));
-        ShadowActivity.IntentForResult location = shadowOf(condition).getNextStartedActivityForResult();
-        shadowOf(condition).receiveResult(location.intent, Activity.RESULT_OK,
-                new Intent().putExtra("geoAddress", GeoAddress.createManual(46.62, 13.84)));
-        shadowOf(Looper.getMainLooper()).idle();
-        condition.findViewById(R.id.condition_addphoto_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        condition.findViewById(R.id.photo_selection_open_gallery_button).performClick();
+        ConditionActivity condition = conditionWithGalleryOpened();
         ShadowActivity.IntentForResult gallery = shadowOf(condition).getNextStartedActivityForResult();
         File photo = File.createTempFile("photo", ".png");
         Files.copy(new File("start/photo.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
