@@ -232,22 +232,22 @@ public class DetailedWebTourOrPoi extends WebTourOrPoi {
       // field unset.
       final ArrayList<TourOrPoi> list = new ArrayList<TourOrPoi>();
       for (int i = 0; i < relatedOOI.size(); i++) {
-        final TourOrPoi oa_expl = new TourOrPoi();
-        oa_expl.setId(relatedOOI.get(i));
-        list.add(oa_expl);
+        final TourOrPoi relatedObject = new TourOrPoi();
+        relatedObject.setId(relatedOOI.get(i));
+        list.add(relatedObject);
       }
       oa.setRelatedObjects(list);
     }
 
     if (subEvent != null) {
       // Sub-events are built the same way as related objects, as id-only TourOrPoi entries.
-      final ArrayList<TourOrPoi> list2 = new ArrayList<TourOrPoi>();
+      final ArrayList<TourOrPoi> subEvents = new ArrayList<TourOrPoi>();
       for (int i = 0; i < subEvent.size(); i++) {
-        final TourOrPoi oa_expl = new TourOrPoi();
-        oa_expl.setId(subEvent.get(i));
-        list2.add(oa_expl);
+        final TourOrPoi subEventObject = new TourOrPoi();
+        subEventObject.setId(subEvent.get(i));
+        subEvents.add(subEventObject);
       }
-      oa.setSubEvents(list2);
+      oa.setSubEvents(subEvents);
     }
 
     // Conditions
