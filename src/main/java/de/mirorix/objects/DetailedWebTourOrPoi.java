@@ -161,7 +161,7 @@ public class DetailedWebTourOrPoi extends WebTourOrPoi {
       // Video
       if (media.getVideo() != null && !media.getVideo().isEmpty()) {
         // As with audio, only the first video entry is used.
-        final Media.MediaElement iframe = (Media.MediaElement) media.getVideo().get(0);
+        final Media.MediaElement iframe = media.getVideo().get(0);
         if (iframe != null) {
           oa.setVideo(iframe.getUrl());
         }
