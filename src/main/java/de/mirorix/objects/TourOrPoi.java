@@ -1,5 +1,7 @@
 package de.mirorix.objects;
 
+import android.text.format.DateUtils;
+
 import com.google.android.gms.maps.model.LatLng;
 
 import de.mirorix.filter.TimeRange;
@@ -85,7 +87,7 @@ public class TourOrPoi extends Ooi implements DistanceComparator.Coordinated {
       return true;
     }
     return dayOfInspection != null
-        && DateFormatter.parseMillis(dayOfInspection) >= System.currentTimeMillis() - range.getDays() * 86400000L;
+        && DateFormatter.parseMillis(dayOfInspection) >= System.currentTimeMillis() - range.getDays() * DateUtils.DAY_IN_MILLIS;
   }
 
   public TourDifficulty getTourDifficulty() {
