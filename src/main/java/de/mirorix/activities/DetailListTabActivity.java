@@ -290,7 +290,7 @@ public class DetailListTabActivity extends TabbedActivity
 		}
 		if (request.isCondition())
 		{
-			request.createCategoryFragment(this).showDialog(timeRange, new Callback<ListAdapter>()
+			request.createTimeRangeDialog(this).showDialog(timeRange, new Callback<ListAdapter>()
 			{
 				@Override
 				public void onResult(ListAdapter result)

@@ -186,7 +186,7 @@ public class ListRequest {
 	/**
 	 * Returns null unless the request is a condition list from a category source.
 	 */
-	public TimeRangeDialog createCategoryFragment(BaseActivity host) {
+	public TimeRangeDialog createTimeRangeDialog(BaseActivity host) {
 		if (isCondition()) {
 			return new TimeRangeDialog(host);
 		} else {
