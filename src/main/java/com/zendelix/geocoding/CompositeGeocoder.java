@@ -2,7 +2,7 @@ package com.zendelix.geocoding;
 
 import android.support.v4.util.Pair;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class CompositeGeocoder implements Geocoder {
             for (GeoAddress primaryResult : one) {
                 // Matching is on name alone, so two places with equal names but other coordinates
                 // keep only the first.
-                if (TextUtils2.isEqual(primaryResult.getName(), addressResult.getName())) {
+                if (StringUtils.isEqual(primaryResult.getName(), addressResult.getName())) {
                     foundEqual = false;
                     break;
                 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import de.mirorix.util.NetworkUtils;
 import com.zendelix.framework.util.StreamUtils;
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -172,9 +172,9 @@ public final class NominatimGeocoder implements Geocoder, ReverseGeocoder {
             // City falls back to town, village, then hamlet, whichever first has text.
             String city = addressObj.optString("city");
 
-            if (!TextUtils2.hasText(city)) city = addressObj.optString("town");
-            if (!TextUtils2.hasText(city)) city = addressObj.optString("village");
-            if (!TextUtils2.hasText(city)) city = addressObj.optString("hamlet");
+            if (!StringUtils.hasText(city)) city = addressObj.optString("town");
+            if (!StringUtils.hasText(city)) city = addressObj.optString("village");
+            if (!StringUtils.hasText(city)) city = addressObj.optString("hamlet");
 
             address = GeoAddress.createGeocoded(latitude, longitude);
 
@@ -184,11 +184,11 @@ public final class NominatimGeocoder implements Geocoder, ReverseGeocoder {
                 if (displayNameSplit.length > 0) name = displayNameSplit[0];
 
                 // the first part of the display name is only used if it is not one of the address parts
-                if (TextUtils2.hasText(name)) {
-                    if (TextUtils2.hasText(houseNumber) && name.equals(houseNumber)) {
-                    } else if (TextUtils2.hasText(road) && name.equals(road)) {
-                    } else if (TextUtils2.hasText(city) && name.equals(city)) {
-                    } else if (TextUtils2.hasText(postcode) && name.equals(postcode)) {
+                if (StringUtils.hasText(name)) {
+                    if (StringUtils.hasText(houseNumber) && name.equals(houseNumber)) {
+                    } else if (StringUtils.hasText(road) && name.equals(road)) {
+                    } else if (StringUtils.hasText(city) && name.equals(city)) {
+                    } else if (StringUtils.hasText(postcode) && name.equals(postcode)) {
                     } else {
                         address.setName(name);
                     }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.zendelix.framework.activity.ActivityTransitions;
 import com.zendelix.framework.bundles.MenuTree;
 import com.zendelix.framework.dialogs.DialogResults;
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 import de.mirorix.framework.BackgroundTask;
 import com.zendelix.core.tasks.ToastUtils;
 
@@ -424,7 +424,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
     @Override
     public void showActivity(ActivityData activityData) {
         Tour tour = getCurrentTour();
-        if (tour != null && !TextUtils2.isEqual(tour.getActivityName(), activityData.getActivityName())) {
+        if (tour != null && !StringUtils.isEqual(tour.getActivityName(), activityData.getActivityName())) {
             tour.setActivityData(activityData);
             updateTourFragment(tour);
             updateDetailsFragment(tour);

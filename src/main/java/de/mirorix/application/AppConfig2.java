@@ -5,7 +5,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.ApiClient2;
@@ -471,7 +471,7 @@ public class AppConfig2 extends BaseConfig
 		// Falls back to the first altitude collector item's title when no subject is configured.
 		// That fallback needs hasAltitudeCollector() to be true, because get(0) is called on the
 		// result list.
-		if (!TextUtils2.isNotEmpty(collectorSubject))
+		if (!StringUtils.isNotEmpty(collectorSubject))
 		{
 			collectorSubject = getAltitudeCollectorUrl();
 		}
@@ -533,7 +533,7 @@ public class AppConfig2 extends BaseConfig
 	{
 		// Both a non-empty address and a loadable HTML template are required. The template is read
 		// again on every call.
-		return TextUtils2.isNotEmpty(getString(R.string.geogame_email_address)) &&
+		return StringUtils.isNotEmpty(getString(R.string.geogame_email_address)) &&
 			getGeogameSendMailHtml() != null;
 	}
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.objects.Images;
@@ -133,16 +133,16 @@ public class Image implements Parcelable {
 	}
 
 	public boolean differsFrom(Image image) {
-		return !TextUtils2.isEquivalent(getId(), image.getId())
-				|| !TextUtils2.isEquivalent(getUriString(), image.getUriString())
-				|| !TextUtils2.isEquivalent(getTitle(), image.getTitle())
-				|| !TextUtils2.isEquivalent(getAuthorName(), image.getAuthorName())
-				|| !TextUtils2.isEquivalent(getSourceName(), image.getSourceName())
-				|| !TextUtils2.isEquivalent(getLicenseId(), image.getLicenseId());
+		return !StringUtils.isEquivalent(getId(), image.getId())
+				|| !StringUtils.isEquivalent(getUriString(), image.getUriString())
+				|| !StringUtils.isEquivalent(getTitle(), image.getTitle())
+				|| !StringUtils.isEquivalent(getAuthorName(), image.getAuthorName())
+				|| !StringUtils.isEquivalent(getSourceName(), image.getSourceName())
+				|| !StringUtils.isEquivalent(getLicenseId(), image.getLicenseId());
 	}
 
 	public boolean hasId() {
-		return TextUtils2.hasText(id);
+		return StringUtils.hasText(id);
 	}
 
 	public String getId() {
@@ -237,7 +237,7 @@ public class Image implements Parcelable {
 	}
 
 	public void setLicense(String id, String shortText) {
-		if (TextUtils2.hasText(id) && TextUtils2.hasText(shortText)) {
+		if (StringUtils.hasText(id) && StringUtils.hasText(shortText)) {
 			license = new License();
 			license.setId(id);
 			license.setShort(shortText);
@@ -257,14 +257,14 @@ public class Image implements Parcelable {
 	public static String formatCaption(String title, String author, String licenseShort, String source) {
 		String authorLicense = joinCaption(author, licenseShort, source, ", ", null, null);
 
-		if (TextUtils2.hasText(authorLicense)) {
-			if (!TextUtils2.hasText(title)) {
+		if (StringUtils.hasText(authorLicense)) {
+			if (!StringUtils.hasText(title)) {
 				return "(" + authorLicense + ")";
 			} else {
 				return title + " (" + authorLicense + ")";
 			}
 		} else {
-			if (!TextUtils2.hasText(title)) {
+			if (!StringUtils.hasText(title)) {
 				return "";
 			} else {
 				return title;
@@ -281,15 +281,15 @@ public class Image implements Parcelable {
 		String caption = "";
 
 		// Autor (Licence) oder defaultAuthor (Licence)
-		if (TextUtils2.hasText(author)) {
+		if (StringUtils.hasText(author)) {
 			caption = caption.concat(author);
-		} else if (TextUtils2.hasText(defaultAuthor)) {
+		} else if (StringUtils.hasText(defaultAuthor)) {
 			caption = caption.concat(defaultAuthor);
 		}
 
 		// caption (short licence) oder caption (short Lizenz)
-		if (TextUtils2.hasText(licenseShort)) {
-			if (!TextUtils2.hasText(caption)) {
+		if (StringUtils.hasText(licenseShort)) {
+			if (!StringUtils.hasText(caption)) {
 				// When there is no author, the license stands alone without parentheses.
 				caption = caption.concat(licenseShort);
 			} else {
@@ -297,10 +297,10 @@ public class Image implements Parcelable {
 			}
 		}
 
-		boolean hasSource = TextUtils2.hasText(source);
-		boolean hasDefaultSource = TextUtils2.hasText(defaultSource);
+		boolean hasSource = StringUtils.hasText(source);
+		boolean hasDefaultSource = StringUtils.hasText(defaultSource);
 
-		if (TextUtils2.hasText(caption) && (hasDefaultSource || hasSource)) {
+		if (StringUtils.hasText(caption) && (hasDefaultSource || hasSource)) {
 			// caption [newline] ...
 			caption = caption.concat(separator);
 		}

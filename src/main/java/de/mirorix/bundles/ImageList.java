@@ -3,7 +3,7 @@ package de.mirorix.bundles;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.Images;
@@ -39,7 +39,7 @@ public class ImageList implements Parcelable {
 				if (img != null) {
 					Image image = new Image(img);
 					images.add(image);
-					if (TextUtils2.isEqual(img.getId(), tourOrPoi.getImageId())) {
+					if (StringUtils.isEqual(img.getId(), tourOrPoi.getImageId())) {
 						// The last image whose id equals the tour's image id becomes the
 						// selection.
 						selectedIndex = images.size() - 1;

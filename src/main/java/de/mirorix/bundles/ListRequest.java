@@ -3,7 +3,7 @@ package de.mirorix.bundles;
 import android.location.Location;
 import android.os.Parcelable;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.application.AppConfig2;
@@ -216,7 +216,7 @@ public class ListRequest {
 	 * filter.
 	 */
 	public boolean isTour() {
-		return (getTreeType() == TreeType.TOUR && AppConfig2.isTourFilterEnabled() && (source == ListSource.CATEGORY || (source == ListSource.OBJECT_ID_LIST && TextUtils2
+		return (getTreeType() == TreeType.TOUR && AppConfig2.isTourFilterEnabled() && (source == ListSource.CATEGORY || (source == ListSource.OBJECT_ID_LIST && StringUtils
 				.isEmpty(query))));
 	}
 

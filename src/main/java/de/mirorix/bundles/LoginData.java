@@ -3,7 +3,7 @@ package de.mirorix.bundles;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 /**
  * The e-mail address and password of a community login, and whether they are kept on the device.
@@ -72,6 +72,6 @@ public class LoginData implements Parcelable {
     }
 
     public boolean hasCredentials() {
-        return TextUtils2.isNotEmpty(email) && TextUtils2.isNotEmpty(password);
+        return StringUtils.isNotEmpty(email) && StringUtils.isNotEmpty(password);
     }
 }

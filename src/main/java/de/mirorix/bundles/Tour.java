@@ -3,7 +3,7 @@ package de.mirorix.bundles;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import de.mirorix.application.AppSettings;
 import de.mirorix.application.RoutingPreferences;
@@ -163,20 +163,20 @@ public class Tour implements Parcelable {
         // A null argument gives false, so null counts as "no differences".
         if (otherTour != null) {
 
-            differs = !TextUtils2.isEqual(getTitle(), otherTour.getTitle())
+            differs = !StringUtils.isEqual(getTitle(), otherTour.getTitle())
                     || isPublished() != otherTour.isPublished()
                     || getDescription().differsFrom(otherTour.getDescription())
                     || getImages().differsFrom(otherTour.getImages())
                     || getRouteState().differsFrom(otherTour.getRouteState());
 
             // way options and activity are only compared for tours with a title
-            if (!differs && TextUtils2.isNotEmpty(getTitle())) {
+            if (!differs && StringUtils.isNotEmpty(getTitle())) {
 
                 // The activity names are compared only when both tours have an activity. If either
                 // has none, the activity is not treated as a difference.
                 differs = getWayOptions().differsInSpeedOrType(otherTour.getWayOptions())
                         || hasTourActivity() && otherTour.hasTourActivity()
-						&& !TextUtils2.isEqual(getActivityName(), otherTour.getActivityName());
+						&& !StringUtils.isEqual(getActivityName(), otherTour.getActivityName());
             }
         }
         return differs;

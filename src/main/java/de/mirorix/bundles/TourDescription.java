@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zendelix.framework.bundles.MenuTree;
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.Difficulties;
@@ -121,7 +121,7 @@ public class TourDescription implements Parcelable {
 		propertyTags = new ArrayList<>();
 		if (template.hasProperties()) {
 			for (Property property : template.getProperties()) {
-				if (property != null && TextUtils2.isNotEmpty(property.getTag())) {
+				if (property != null && StringUtils.isNotEmpty(property.getTag())) {
 					propertyTags.add(property.getTag());
 				}
 			}
@@ -213,14 +213,14 @@ public class TourDescription implements Parcelable {
 	 * @return <code>True</code> if there are differences, <code>false</code> if the two objects are deemed equal
 	 */
 	public boolean differsFrom(TourDescription other) {
-		return !TextUtils2.isEqual(getGettingThere(), other.getGettingThere())
-				|| !TextUtils2.isEqual(getParking(), other.getParking())
-				|| !TextUtils2.isEqual(getPublicTransit(), other.getPublicTransit())
-				|| !TextUtils2.isEqual(getShortText(), other.getShortText())
-				|| !TextUtils2.isEqual(getLongText(), other.getLongText())
-				|| !TextUtils2.isEqual(getDirections(), other.getDirections())
-				|| !TextUtils2.isEqual(getStartingPoint(), other.getStartingPoint())
-				|| !TextUtils2.isEqual(getDestination(), other.getDestination())
+		return !StringUtils.isEqual(getGettingThere(), other.getGettingThere())
+				|| !StringUtils.isEqual(getParking(), other.getParking())
+				|| !StringUtils.isEqual(getPublicTransit(), other.getPublicTransit())
+				|| !StringUtils.isEqual(getShortText(), other.getShortText())
+				|| !StringUtils.isEqual(getLongText(), other.getLongText())
+				|| !StringUtils.isEqual(getDirections(), other.getDirections())
+				|| !StringUtils.isEqual(getStartingPoint(), other.getStartingPoint())
+				|| !StringUtils.isEqual(getDestination(), other.getDestination())
 				|| differsInNumbers(other)
 				|| !Arrays.equals(difficultyIds.toArray(), other.difficultyIds.toArray())
 				|| !Arrays.equals(getSeasonValues(), other.getSeasonValues())
@@ -365,7 +365,7 @@ public class TourDescription implements Parcelable {
 	}
 
 	public boolean hasShortText() {
-		return TextUtils2.isNotEmpty(shortText);
+		return StringUtils.isNotEmpty(shortText);
 	}
 
 	public String getShortText() {

@@ -3,7 +3,7 @@ package de.mirorix.bundles;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import de.mirorix.util.DateFormatter;
 import de.mirorix.objects.Weather;
@@ -35,7 +35,7 @@ public class WeatherDay implements Parcelable {
     {
         this.date = date;
         // An empty or missing label falls back to the day formatted from the description's time.
-        this.label = TextUtils2.isNotEmpty(dayDescription.getLabel()) ? dayDescription.getLabel() : DateFormatter.formatDay(dayDescription.getTime());
+        this.label = StringUtils.isNotEmpty(dayDescription.getLabel()) ? dayDescription.getLabel() : DateFormatter.formatDay(dayDescription.getTime());
         this.dateString = dayDescription.getDateString();
         this.maxTemperature = dayDescription.getMaxTemperature();
         this.minTemperature = dayDescription.getMinTemperature();

@@ -3,7 +3,7 @@ package de.mirorix.bundles;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import de.mirorix.objects.Weather;
 
@@ -20,7 +20,7 @@ public class WeatherPeriod implements Parcelable {
 
     public WeatherPeriod(Weather.PeriodDescription period) {
         this.timeOfDay = period.getTimeOfDayString();
-        if (TextUtils2.isNotEmpty(period.getLabel())) {
+        if (StringUtils.isNotEmpty(period.getLabel())) {
             // A label is added after a comma, for example "Morning" with label "cloudy" gives
             // "Morning, cloudy". If the time-of-day string is null, the result starts with "null".
             this.timeOfDay += ", " + period.getLabel();

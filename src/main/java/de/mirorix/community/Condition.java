@@ -3,7 +3,7 @@ package de.mirorix.community;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 import com.zendelix.geocoding.GeoAddress;
 
 import de.mirorix.bundles.Image;
@@ -100,7 +100,7 @@ public class Condition implements Parcelable {
 	};
 
 	public boolean hasTitle() {
-		return this.title != null && TextUtils2.isNotEmpty(this.title);
+		return this.title != null && StringUtils.isNotEmpty(this.title);
 	}
 
 	public String getTitle() {
@@ -128,7 +128,7 @@ public class Condition implements Parcelable {
 	}
 
 	public boolean hasDescription() {
-		return this.description != null && TextUtils2.isNotEmpty(this.description);
+		return this.description != null && StringUtils.isNotEmpty(this.description);
 	}
 
 	public String getDescription() {
@@ -140,7 +140,7 @@ public class Condition implements Parcelable {
 	}
 
 	public boolean hasContact() {
-		return this.contact != null && TextUtils2.isNotEmpty(this.contact);
+		return this.contact != null && StringUtils.isNotEmpty(this.contact);
 	}
 
 	public String getContact() {
@@ -152,7 +152,7 @@ public class Condition implements Parcelable {
 	}
 
 	public boolean hasInfo() {
-		return this.info != null && TextUtils2.isNotEmpty(this.info);
+		return this.info != null && StringUtils.isNotEmpty(this.info);
 	}
 
 	public String getInfo() {
@@ -164,7 +164,7 @@ public class Condition implements Parcelable {
 	}
 
 	public boolean hasRemarks() {
-		return this.remarks != null && TextUtils2.isNotEmpty(this.remarks);
+		return this.remarks != null && StringUtils.isNotEmpty(this.remarks);
 	}
 
 	public String getRemarks() {

@@ -3,7 +3,7 @@ package de.mirorix.community;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import de.mirorix.bundles.Image;
 
@@ -495,7 +495,7 @@ public class EditProfile implements Parcelable {
 	 * @return true if a favicon for the user's login source has been assigned.
 	 */
 	public boolean hasSourceFavicon() {
-		return TextUtils2.isNotEmpty(getSourceFaviconImageId());
+		return StringUtils.isNotEmpty(getSourceFaviconImageId());
 	}
 
 	/**

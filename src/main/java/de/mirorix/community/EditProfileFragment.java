@@ -13,7 +13,7 @@ import com.zendelix.framework.bundles.MenuTree;
 import com.zendelix.framework.dialogs.AlertDialogFragment;
 import com.zendelix.framework.dialogs.DialogResults;
 import com.zendelix.framework.activity.ActivityTransitions;
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 import com.zendelix.framework.views.DialogViewContainer;
 import com.zendelix.framework.views.ListButton;
 import com.zendelix.framework.views.Separator;
@@ -153,7 +153,7 @@ public class EditProfileFragment extends BaseFragment {
   }
 
   private String normalizeUrl(String url) {
-    if (!TextUtils2.isNotEmpty(url)) {
+    if (!StringUtils.isNotEmpty(url)) {
       return "";
     }
 

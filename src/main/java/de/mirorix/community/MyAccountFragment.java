@@ -15,7 +15,7 @@ import com.zendelix.framework.dialogs.AlertDialogFragment;
 import com.zendelix.framework.dialogs.DatePickerFragment;
 import com.zendelix.framework.dialogs.DialogResults;
 import com.zendelix.framework.bundles.MenuTree;
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 import com.zendelix.framework.views.DialogViewContainer;
 import com.zendelix.framework.views.SelectionButton;
 
@@ -77,13 +77,13 @@ public class MyAccountFragment extends BaseFragment {
 
 		final SelectionButton genderButton = (SelectionButton) v.findView(R.id.title_edit);
 		// Codes are "m", "f" and "u". Anything else, including null or "", shows "no information".
-		if (TextUtils2.isEqual(gender, "m")) {
+		if (StringUtils.isEqual(gender, "m")) {
 			genderButton.setSubText(getString(R.string.Maennlich));
 		}
-		else if (TextUtils2.isEqual(gender, "f")) {
+		else if (StringUtils.isEqual(gender, "f")) {
 			genderButton.setSubText(getString(R.string.Weiblich));
 		}
-		else if (TextUtils2.isEqual(gender, "u")) {
+		else if (StringUtils.isEqual(gender, "u")) {
             genderButton.setSubText(getString(R.string.Unbestimmt));
         }
 		else {
@@ -220,22 +220,22 @@ public class MyAccountFragment extends BaseFragment {
 
 		final MenuTree m_keine = new MenuTree( getString(R.string.Keine_Angabe),  0);
 		m_keine.setCheckable(true);
-		m_keine.setChecked(TextUtils2.isEqual(gender, ""));
+		m_keine.setChecked(StringUtils.isEqual(gender, ""));
 		genderTree.addChild(m_keine);
 
 		final MenuTree m_weiblich = new MenuTree( getString(R.string.Weiblich),  1);
 		m_weiblich.setCheckable(true);
-		m_weiblich.setChecked( TextUtils2.isEqual(gender, "f"));
+		m_weiblich.setChecked( StringUtils.isEqual(gender, "f"));
 		genderTree.addChild(m_weiblich);
 
 		final MenuTree m_maennlich = new MenuTree( getString(R.string.Maennlich),  2);
 		m_maennlich.setCheckable(true);
-		m_maennlich.setChecked( TextUtils2.isEqual(gender, "m"));
+		m_maennlich.setChecked( StringUtils.isEqual(gender, "m"));
 		genderTree.addChild(m_maennlich);
 
         final MenuTree m_unbestimmt = new MenuTree( getString(R.string.Unbestimmt),  3);
         m_unbestimmt.setCheckable(true);
-        m_unbestimmt.setChecked( TextUtils2.isEqual(gender, "u"));
+        m_unbestimmt.setChecked( StringUtils.isEqual(gender, "u"));
         genderTree.addChild(m_unbestimmt);
 
 		final AlertDialogFragment.Builder dialogBuilder = AlertDialogFragment.builder()

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import de.mirorix.framework.BackgroundTask;
 import com.zendelix.framework.bundles.MenuTree;
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 import com.zendelix.framework.views.Separator;
 
 import de.mirorix.activities.DetailListTabActivity;
@@ -327,7 +327,7 @@ public class MyProfileFragment extends BaseFragment {
 
 			aboutMe.setText( profile.getAboutMe() );
 
-			if (TextUtils2.isNotEmpty( profile.getTown() )) {
+			if (StringUtils.isNotEmpty( profile.getTown() )) {
 				townIcon.setImageResource( R.drawable.icon_position );
 				town.setText( profile.getTown() );
 			}
@@ -474,7 +474,7 @@ public class MyProfileFragment extends BaseFragment {
 	 */
 	private void addSocialIcon( final String link, @DrawableRes int iconId ) {
 
-		if (TextUtils2.isNotEmpty( link )) {
+		if (StringUtils.isNotEmpty( link )) {
 			View tagContent = View.inflate( getContext(), R.layout.tagcloud_socialprofiles, null );
 
 			ImageView tagImage = (ImageView) tagContent.findViewById( R.id.tagImageView );

@@ -3,7 +3,7 @@ package de.mirorix.formatting;
 import android.content.Context;
 
 import com.zendelix.format.CoordinateFormatter;
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 import com.zendelix.geocoding.GeoAddress;
 import com.zendelix.text.CoordinateText;
 
@@ -30,10 +30,10 @@ public class AddressFormatter {
 	public String formatAddressWithSeparator(GeoAddress address, String separator) {
 		String addressString = "";
 		
-		if (TextUtils2.isNotEmpty(address.getName()))
+		if (StringUtils.isNotEmpty(address.getName()))
 			addressString += address.getName();
 		
-		if (TextUtils2.isNotEmpty(address.getLabel())) {
+		if (StringUtils.isNotEmpty(address.getLabel())) {
 			// A label equal to the name is skipped so it does not appear twice.
 			if (!address.getLabel().equals(address.getName())) {
 				if (addressString.length() > 0) 
@@ -42,20 +42,20 @@ public class AddressFormatter {
 			}
 		} else {
 			String city = address.getCity();
-			if (TextUtils2.isNotEmpty(address.getPostcode()) && TextUtils2.isNotEmpty(city))
+			if (StringUtils.isNotEmpty(address.getPostcode()) && StringUtils.isNotEmpty(city))
 				city = address.getPostcode() + " " + city;
 			
 			String road = address.getRoad();
-			if (TextUtils2.isNotEmpty(road) && TextUtils2.isNotEmpty(address.getHouseNumber())) {
+			if (StringUtils.isNotEmpty(road) && StringUtils.isNotEmpty(address.getHouseNumber())) {
 				road = road + " " + address.getHouseNumber();
 			}
 			
 			// A road is shown only together with a city; a road without a city is dropped.
-			if (TextUtils2.isNotEmpty(road) && TextUtils2.isNotEmpty(city)) {
+			if (StringUtils.isNotEmpty(road) && StringUtils.isNotEmpty(city)) {
 				if (addressString.length() > 0) 
 					addressString += separator;
 				addressString += road + separator + city;
-			} else if (TextUtils2.isNotEmpty(city)) {
+			} else if (StringUtils.isNotEmpty(city)) {
 				if (addressString.length() > 0) 
 					addressString += separator;
 				addressString += city;
@@ -63,7 +63,7 @@ public class AddressFormatter {
 		}
 		
 		// An empty result falls back to geographic coordinates, so the output is never empty.
-		if (!TextUtils2.isNotEmpty(addressString))
+		if (!StringUtils.isNotEmpty(addressString))
 			addressString = formatCoordinates(address);
 		
 		return addressString;

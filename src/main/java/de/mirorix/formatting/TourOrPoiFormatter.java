@@ -7,7 +7,7 @@ import android.text.format.DateUtils;
 import com.zendelix.format.AltitudeFormatter;
 import com.zendelix.format.DistanceFormatter;
 import com.zendelix.framework.utils.HtmlUtils;
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 import com.zendelix.text.QuantityText;
 
 import de.mirorix.alpregio.Villach.R;
@@ -59,7 +59,7 @@ public class TourOrPoiFormatter {
 			}
 
 			if (poi.getTime() > 0) {
-				if (TextUtils2.isNotEmpty(description))
+				if (StringUtils.isNotEmpty(description))
 					description += " | ";
 				description += durationFormatter.format(DurationFormatter.DurationFormat.HH_MM_h, poi.getTime());
 			}
@@ -67,7 +67,7 @@ public class TourOrPoiFormatter {
 			TourDifficulty tourDifficulty = poi.getTourDifficulty();
 			// The difficulty must not be null, since equals is called on it directly.
 			if (!tourDifficulty.equals(TourDifficulty.NONE)) {
-				if (TextUtils2.isNotEmpty(description))
+				if (StringUtils.isNotEmpty(description))
 					description += " | ";
 				description += context.getString(tourDifficulty.getNameResId());
 			}
@@ -77,22 +77,22 @@ public class TourOrPoiFormatter {
 				String altitudeDescription = "\u25B2 ".concat(altitudeFormatter.format(poi.getAscent()))
 					.concat(" | \u25BC ".concat(altitudeFormatter.format(poi.getDescent())));
 
-				if (TextUtils2.isNotEmpty(description))
+				if (StringUtils.isNotEmpty(description))
 					description += separator;
 				description += altitudeDescription;
 			}
 		} else if (poi.is(OoiType.EVENT)) {
 			String locationString = getLocationName(poi);
-			if (TextUtils2.isNotEmpty(locationString))
+			if (StringUtils.isNotEmpty(locationString))
 				description += locationString;
 
 			if (poi.hasNextDates()) {
-				if (TextUtils2.isNotEmpty(description))
+				if (StringUtils.isNotEmpty(description))
 					description += "\n";
 				description += HtmlUtils.fromHtml(formatNextDateRange(poi)).toString();
 
 				String remainingDates = formatRemainingDates(poi);
-				if (TextUtils2.isNotEmpty(remainingDates))
+				if (StringUtils.isNotEmpty(remainingDates))
 					description += "\n".concat(remainingDates);
 			}
 		}
@@ -110,7 +110,7 @@ public class TourOrPoiFormatter {
 		if (poi.isPublished()) {
 			String distanceString = formatDistanceFromLocation(poi);
 			if (distanceString != null) {
-				if (TextUtils2.isNotEmpty(text))
+				if (StringUtils.isNotEmpty(text))
 					text += "\n";
 				text += context.getString(R.string.Entfernung__).concat(distanceString);
 			}
@@ -172,7 +172,7 @@ public class TourOrPoiFormatter {
 		String description = "";
 
 		// A date range needs both a start and an end; otherwise the result is empty.
-		if (nextDate != null && TextUtils2.isNotEmpty(nextDate.getTimeFrom()) && TextUtils2.isNotEmpty(nextDate.getTimeTo())) {
+		if (nextDate != null && StringUtils.isNotEmpty(nextDate.getTimeFrom()) && StringUtils.isNotEmpty(nextDate.getTimeTo())) {
 			long startDateTime = DateFormatter.parseMillis(nextDate.getTimeFrom());
 			long endDateTime = DateFormatter.parseMillis(nextDate.getTimeTo());
 
@@ -225,9 +225,9 @@ public class TourOrPoiFormatter {
 		String locationName = "";
 
 		// The explicit location text takes precedence over the town from the address.
-		if (TextUtils2.isNotEmpty(poi.getLocation()))
+		if (StringUtils.isNotEmpty(poi.getLocation()))
 			locationName = poi.getLocation();
-		else if (poi.getLocationAddress() != null && TextUtils2.isNotEmpty(poi.getLocationAddress().getTown()))
+		else if (poi.getLocationAddress() != null && StringUtils.isNotEmpty(poi.getLocationAddress().getTown()))
 			locationName = poi.getLocationAddress().getTown();
 
 		return locationName;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import de.mirorix.adapters.AvalancheRegionAdapter;
 import de.mirorix.adapter.ItemListAdapter;
@@ -104,7 +104,7 @@ public class AvalancheReportListFragment extends RecyclerListFragment<AvalancheR
         super.onItemEdit(item);
         // A detail screen opens only for regions with details and a non-empty id; all others get a
         // toast.
-        if (item.hasDetails() && TextUtils2.hasText(item.getId())) {
+        if (item.hasDetails() && StringUtils.hasText(item.getId())) {
             Intent intent = new Intent(getContext(), FragmentDisplayActivity.class);
             intent.putExtra("fragment_class", AvalancheReportDetailFragment.class.getName());
             intent.putExtra("actionbar_title", getContext().getString(R.string.Lawinenlagebericht));

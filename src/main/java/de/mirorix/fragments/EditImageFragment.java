@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.zendelix.framework.activity.ActivityTransitions;
 import com.zendelix.framework.bundles.MenuTree;
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 import com.zendelix.framework.views.DialogViewContainer;
 
 import de.mirorix.activities.GroupedMenuActivity;
@@ -89,8 +89,8 @@ public class EditImageFragment extends BaseFragment {
         imageIndex = getArguments().getInt("imageIndex");
         menuTree = getArguments().getParcelable("menu_tree");
 
-        boolean imageWithAuthor = TextUtils2.isNotEmpty(image.getAuthorName());
-        boolean imageWithSource = TextUtils2.isNotEmpty(image.getSourceName());
+        boolean imageWithAuthor = StringUtils.isNotEmpty(image.getAuthorName());
+        boolean imageWithSource = StringUtils.isNotEmpty(image.getSourceName());
 
         RadioButton authorRadioKnown = (RadioButton) dvc.findView(R.id.radio_author_known);
         RadioButton authorRadioUnknown = (RadioButton) dvc.findView(R.id.radio_author_unknown);
@@ -160,7 +160,7 @@ public class EditImageFragment extends BaseFragment {
 
         // Preselects the license by matching the stored id to a first-level child's numeric item
         // id; menuTree must be non-null here.
-        if (TextUtils2.isNotEmpty(image.getLicenseId())) {
+        if (StringUtils.isNotEmpty(image.getLicenseId())) {
             for (int i = 0; i < menuTree.getChildCount(); i++) {
                 MenuTree child = menuTree.getChild(i);
                 if (child == null) {

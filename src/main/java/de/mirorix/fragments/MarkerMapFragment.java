@@ -17,7 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.zendelix.framework.activity.ActivityTransitions;
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 import com.zendelix.geocoding.CompositeReverseGeocoder;
 import com.zendelix.geocoding.GeoAddress;
 import de.mirorix.framework.BaseAsyncTask;
@@ -167,7 +167,7 @@ public class MarkerMapFragment extends BaseFragment implements MapFragment.MapIn
 
         // A title is present only for a tapped tour or POI, and marking that address MANUAL keeps
         // it apart from a plain map tap.
-        if (TextUtils2.isNotEmpty(title)) {
+        if (StringUtils.isNotEmpty(title)) {
             address.setSource(GeoAddress.AddressSource.MANUAL);
         }
 

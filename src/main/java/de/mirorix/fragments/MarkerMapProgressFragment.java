@@ -14,7 +14,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.zendelix.framework.util.DisplayUtils;
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 import com.zendelix.geocoding.GeoAddress;
 
 import de.mirorix.alpregio.Villach.R;
@@ -118,7 +118,7 @@ public class MarkerMapProgressFragment extends BaseFragment implements MapFragme
         address.setName(title);
         // Only a named pick, such as a POI, is marked as a manual source; a bare map tap stays
         // unnamed so it can be resolved later.
-        if (TextUtils2.hasText(title)) {
+        if (StringUtils.hasText(title)) {
             address.setSource(GeoAddress.AddressSource.MANUAL);
         }
         if (listener != null) {

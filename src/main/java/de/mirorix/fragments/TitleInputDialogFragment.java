@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.zendelix.framework.dialogs.DialogWrapper;
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.formatting.FormatterFactory;
@@ -93,7 +93,7 @@ public class TitleInputDialogFragment extends DialogFragment {
 		String text = arguments.getString("edit_text");
 		// Supplied text takes precedence over the default title. The cursor is placed at the end
 		// of the text.
-		if (TextUtils2.hasText(text)) {
+		if (StringUtils.hasText(text)) {
 			editText.setText(text);
 			editText.setSelection(text.length());
 		} else if (arguments.getBoolean("show_default_title", false)) {
@@ -113,7 +113,7 @@ public class TitleInputDialogFragment extends DialogFragment {
 				// rejects shows reject_message_id instead. Only an accepted title is confirmed and
 				// dismisses the dialog.
 				String name = editText.getText() != null ? editText.getText() : "";
-				if (!TextUtils2.hasText(name)) {
+				if (!StringUtils.hasText(name)) {
 					Toast.makeText(getActivity(), R.string.Bitte_einen_Titel_vergeben_, Toast.LENGTH_SHORT).show();
 				} else if (listener != null && !listener.isTitleValid(name)) {
 					Toast.makeText(getActivity(), rejectMessageId, Toast.LENGTH_SHORT).show();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zendelix.framework.utils.HtmlUtils;
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import de.mirorix.fragments.RecyclerListFragment;
 
@@ -18,7 +18,7 @@ public class ViewUtils {
      */
     public static String getValidText(EditText e) {
         String s = e != null ? HtmlUtils.toHtml(e.getText()) : null;
-        return TextUtils2.isNotEmpty(s) ? s : null;
+        return StringUtils.isNotEmpty(s) ? s : null;
     }
 
     /**

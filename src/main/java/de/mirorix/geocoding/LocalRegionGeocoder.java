@@ -3,7 +3,7 @@ package de.mirorix.geocoding;
 import android.content.Context;
 import android.location.Location;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 import com.zendelix.geocoding.GeoAddress;
 import com.zendelix.geocoding.Geocoder;
 
@@ -86,7 +86,7 @@ public class LocalRegionGeocoder implements Geocoder {
 
     String name = region.getName();
     // For example, "Villach" in category "Stadt" becomes "Villach, Stadt".
-    address.setName(TextUtils2.isNotEmpty(region.getCategoryTitle()) ? name + ", " + region.getCategoryTitle() : name);
+    address.setName(StringUtils.isNotEmpty(region.getCategoryTitle()) ? name + ", " + region.getCategoryTitle() : name);
     // The region id and category go into the suburb and neighbourhood fields so callers can read
     // them back from the address.
     address.setSuburb(region.getId());

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.garmin.android.connectiq.IQDevice;
 import com.zendelix.core.tasks.ToastUtils;
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import de.mirorix.application.MyApplication;
 import de.mirorix.formatting.FormatterFactory;
@@ -97,19 +97,19 @@ public class GarminDeviceNotifier extends RemoteNotifier implements ConnectIqMan
 		Map<String, String> messageMap = ConnectIqManager.parseMessage(message);
 
 		// Has valid format and is track recorder message
-		if (messageMap != null && TextUtils2.isEqual(messageMap.get("oaMessageType"), "trackRecorder"))
+		if (messageMap != null && StringUtils.isEqual(messageMap.get("oaMessageType"), "trackRecorder"))
 		{
 			// Parse message data
 			String state = messageMap.get("state");
-			if (TextUtils2.isEqual(state, "started"))
+			if (StringUtils.isEqual(state, "started"))
 			{
 				sendServiceAction(MyApplication.getAppContext(), MediaAction.PLAY, TrackRecorderService.class);
 			}
-			else if (TextUtils2.isEqual(state, "paused"))
+			else if (StringUtils.isEqual(state, "paused"))
 			{
 				sendServiceAction(MyApplication.getAppContext(), MediaAction.PAUSE, TrackRecorderService.class);
 			}
-			else if (TextUtils2.isEqual(state, "stopped"))
+			else if (StringUtils.isEqual(state, "stopped"))
 			{
 				sendServiceAction(MyApplication.getAppContext(), MediaAction.STOP, TrackRecorderService.class);
 			}

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 import de.mirorix.adapter.BaseViewHolder;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppConfig2;
@@ -115,7 +115,7 @@ public class NavigationIconGridAdapter extends BaseAdapter
 		@Override
 		public void bind(NavigationItem item, int position)
 		{
-			if (TextUtils2.isNotEmpty(item.getTitle()))
+			if (StringUtils.isNotEmpty(item.getTitle()))
 			{
 				// Resets the weights and text size, because a recycled view may have been expanded
 				// for multiline or an empty title.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.bundles.SetDefinition;
 import de.mirorix.objects.TreeType;
@@ -48,7 +48,7 @@ public class CollectorLinkHandler extends NavigationLinkHandler {
       treeTypeName = navigationNode.substring(0, navigationNode.lastIndexOf('/'));
     }
 
-    boolean isExtern = TextUtils2.hasText(treeTypeName);
+    boolean isExtern = StringUtils.hasText(treeTypeName);
 
     TreeType contentType;
 

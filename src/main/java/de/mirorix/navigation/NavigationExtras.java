@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 import com.zendelix.core.tasks.ToastUtils;
 import de.mirorix.alpregio.Villach.R;
 
@@ -24,7 +24,7 @@ public class NavigationExtras {
 
   private static String headerTextOr(final Activity activity, final String otherText) {
     final String headerText = getHeaderText(activity);
-    return TextUtils2.hasText(headerText) ? headerText : otherText;
+    return StringUtils.hasText(headerText) ? headerText : otherText;
   }
 
   /**

@@ -1,6 +1,6 @@
 package de.mirorix.objects;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import de.mirorix.framework.OAModel;
 import de.mirorix.routing.GeoJsonRoute;
@@ -131,7 +131,7 @@ public class DetailedTourOrPoi extends TourOrPoi {
 
   public String getShareableDescription() {
     String text = getTitle() != null ? getTitle() : "";
-    if (TextUtils2.isNotEmpty(shortText)) {
+    if (StringUtils.isNotEmpty(shortText)) {
       text += "\n" + shortText.replaceAll("<[^>]*>", "").trim();
     }
     return text;

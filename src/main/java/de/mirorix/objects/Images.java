@@ -1,7 +1,7 @@
 package de.mirorix.objects;
 
 import com.google.gson.annotations.SerializedName;
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import de.mirorix.application.AppSettings;
 import de.mirorix.framework.OAModel;
@@ -118,7 +118,7 @@ public class Images {
     }
 
     public boolean hasGeometry() {
-      return TextUtils2.hasText(geometry);
+      return StringUtils.hasText(geometry);
     }
 
     public String getGeometry() {

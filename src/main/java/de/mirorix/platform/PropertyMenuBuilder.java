@@ -3,7 +3,7 @@ package de.mirorix.platform;
 import android.content.Context;
 
 import com.zendelix.framework.bundles.MenuTree;
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.objects.Difficulties;
@@ -51,7 +51,7 @@ public final class PropertyMenuBuilder {
             String qualificationItemText = stripQualificationPrefix(context, p.getText());
             // Group ids keep counting across matches, while leaf items use their server ids so
             // preselectedIds can match them.
-            if (TextUtils2.isEqual(qualificationItemText, selectedItem.getTitle())) {
+            if (StringUtils.isEqual(qualificationItemText, selectedItem.getTitle())) {
                 for (Property sq : p.getProperties()) {
                     MenuTree menuItem = new MenuTree(sq.getText(), qualificationIndex);
                     qualificationIndex++;

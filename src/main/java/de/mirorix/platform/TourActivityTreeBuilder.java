@@ -1,6 +1,6 @@
 package de.mirorix.platform;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import de.mirorix.objects.CatTree;
 import de.mirorix.objects.Category;
@@ -107,14 +107,14 @@ public class TourActivityTreeBuilder {
             for (Property p : properties.getProperties()) {
                 /* Check if current property is linked to the passed poi activity. */
                 final String activityIconName = activity.getIconName();
-                if (TextUtils2.isEqual(p.getIconName(), activityIconName) && TextUtils2.hasText(activityIconName)) {
+                if (StringUtils.isEqual(p.getIconName(), activityIconName) && StringUtils.hasText(activityIconName)) {
 
                     final int subCatId = p.getId();
 
                     /* Choose the lowest property id. */
                     if ((maxSubCategoryId == 0 || subCatId < maxSubCategoryId) &&
                             /* Skip activities without a name and the "skiCircuit" activity. */
-                            TextUtils2.hasText(activity.getName()) && !activityIconName.equals("skiCircuit")) {
+                            StringUtils.hasText(activity.getName()) && !activityIconName.equals("skiCircuit")) {
                         maxSubCategoryId = subCatId;
                     }
                 }

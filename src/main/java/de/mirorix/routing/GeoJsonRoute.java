@@ -3,7 +3,7 @@ package de.mirorix.routing;
 import android.location.Location;
 
 import com.google.gson.Gson;
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 import com.zendelix.geocoding.GeoAddress;
 
 import de.mirorix.routing.GeoJsonNode.NextLeg;
@@ -43,7 +43,7 @@ public class GeoJsonRoute {
     private long totalDuration;
 
     public GeoJsonRoute(String geoJson) {
-        if (TextUtils2.hasText(geoJson)) {
+        if (StringUtils.hasText(geoJson)) {
             try {
                 JSONObject json = new JSONObject(geoJson);
 

@@ -1,6 +1,6 @@
 package de.mirorix.routing;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import de.mirorix.framework.OAModel;
 
@@ -26,7 +26,7 @@ public class RoutingResult {
     }
 
     public boolean isValid() {
-        return "ok".equalsIgnoreCase(status) && TextUtils2.hasText(geometry);
+        return "ok".equalsIgnoreCase(status) && StringUtils.hasText(geometry);
     }
 
     public String getRoutingEngine() {

@@ -1,6 +1,6 @@
 package de.mirorix.routing;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import de.mirorix.objects.DetailedTourOrPoi;
 
@@ -49,7 +49,7 @@ public class TourRoute {
 	 * @return true, if the two route geometries are different
 	 */
 	public boolean differsFrom(TourRoute other) {
-		boolean differs = !TextUtils2.isEqual(this.geoJson, other.geoJson);
+		boolean differs = !StringUtils.isEqual(this.geoJson, other.geoJson);
 		// When both GeoJSONs are null they compare as equal, so any address in this route counts
 		// as a difference.
 		if (!differs && this.geoJson == null) {

@@ -2,7 +2,7 @@ package de.mirorix.routing;
 
 import android.content.Context;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 import com.zendelix.geocoding.GeoAddress;
 
 import de.mirorix.api.ApiCache;
@@ -83,8 +83,8 @@ public class TourSaveTask extends BackgroundTask {
 		String state = tour.isPublished() ? "published" : "new";
 		// A published tour is always set to "published". Otherwise an existing non-published state
 		// is kept, and an empty or "published" state becomes "new".
-		ttr.setWorkflowState(tour.isPublished() || !TextUtils2.hasText(ttr.getWorkflowState())
-				|| TextUtils2.isEqual(ttr.getWorkflowState(), "published") ? state : ttr.getWorkflowState());
+		ttr.setWorkflowState(tour.isPublished() || !StringUtils.hasText(ttr.getWorkflowState())
+				|| StringUtils.isEqual(ttr.getWorkflowState(), "published") ? state : ttr.getWorkflowState());
 
 		// ACTIVITY
 		TourActivity activity = tour.getTourActivity();

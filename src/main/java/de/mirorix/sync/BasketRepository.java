@@ -2,7 +2,7 @@ package de.mirorix.sync;
 
 import android.content.Context;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import de.mirorix.api.ApiRequest;
 import de.mirorix.api.ApiResponse;
@@ -48,7 +48,7 @@ public class BasketRepository {
             for (WebBasket webBasket : basketList.getBaskets()) {
                 // Entries without an id are dropped. Each remaining entry costs one extra request
                 // to load its content ids.
-                if (webBasket != null && TextUtils2.isNotEmpty(webBasket.getId())) {
+                if (webBasket != null && StringUtils.isNotEmpty(webBasket.getId())) {
                     // load the full basket and, if not empty, merge with the basket from the list:
                     WebBasket basket = loadBasket(webBasket.getId());
                     // The list only holds basket headers. Content ids are copied from the full
@@ -103,13 +103,13 @@ public class BasketRepository {
             // creates the basket if it is new
             if (basket.isNew()) {
                 String basketTitle = basket.getTitle();
-                if (TextUtils2.isNotEmpty(basketTitle)) {
+                if (StringUtils.isNotEmpty(basketTitle)) {
                     savedBasket = createBasket(basket.getRemoteId(), basketTitle);
                 }
             }
             // add all changes of the basket:
             String addedItemId = basket.getAddedItemId();
-            if (TextUtils2.isNotEmpty(addedItemId)) {
+            if (StringUtils.isNotEmpty(addedItemId)) {
                 // add added item
                 WebBasket webBasket = addBasketItem(basket.getRemoteId(),
                         addedItemId);
@@ -118,7 +118,7 @@ public class BasketRepository {
                 }
             }
             String removedItemId = basket.getRemovedItemId();
-            if (TextUtils2.isNotEmpty(removedItemId)) {
+            if (StringUtils.isNotEmpty(removedItemId)) {
                 // remove deleted item:
                 WebBasket webBasket = removeBasketItem(basket.getRemoteId(),
                         removedItemId);

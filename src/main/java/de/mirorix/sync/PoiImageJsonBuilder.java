@@ -2,7 +2,7 @@ package de.mirorix.sync;
 
 import android.net.Uri;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 
 import de.mirorix.images.ImageLoader2;
 import de.mirorix.objects.DetailedTourOrPoi;
@@ -42,7 +42,7 @@ public class PoiImageJsonBuilder extends JsonBuilder {
         // add all images already added:
         JSONArray images = poiImagesJson(poi);
         // mark the primary image:
-        boolean isPrimaryImage = TextUtils2.isEqual(poi.getImageId(), image.getId());
+        boolean isPrimaryImage = StringUtils.isEqual(poi.getImageId(), image.getId());
         JSONObject primaryImage = imageJson(image, imagePath);
         if (isPrimaryImage) {
             put(primaryImage, "primary", "true");
@@ -65,11 +65,11 @@ public class PoiImageJsonBuilder extends JsonBuilder {
         for (int i = 0; i < images.size(); i++) {
             Images.Image image = images.get(i);
             // Images without an id cannot be referenced, so they are skipped.
-            if (image == null || TextUtils2.isEmpty(image.getId())) {
+            if (image == null || StringUtils.isEmpty(image.getId())) {
                 continue;
             }
             JSONObject imageJson = imageRefJson(image);
-            boolean isPrimaryImage = TextUtils2.isEqual(poi.getImageId(), image.getId());
+            boolean isPrimaryImage = StringUtils.isEqual(poi.getImageId(), image.getId());
             if (isPrimaryImage) {
                 put(imageJson, "primary", "true");
             }
@@ -134,13 +134,13 @@ public class PoiImageJsonBuilder extends JsonBuilder {
         // image title
         put(imageJson, "title", image.getTitle());
         // image author
-        if (TextUtils2.isNotEmpty(image.getAuthorName())) {
+        if (StringUtils.isNotEmpty(image.getAuthorName())) {
             put(imageJson, "author", image.getAuthorName());
         } else {
             put(imageJson, "author", "unknown");
         }
         // image source
-        if (TextUtils2.isNotEmpty(image.getSourceName())) {
+        if (StringUtils.isNotEmpty(image.getSourceName())) {
             put(imageJson, "source", image.getSourceName());
         } else {
             put(imageJson, "source", "unknown");

@@ -2,7 +2,7 @@ package de.mirorix.sync;
 
 import android.content.Context;
 
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 import com.zendelix.geocoding.GeoAddress;
 import com.zendelix.util.Units;
 
@@ -41,7 +41,7 @@ public class TourJsonBuilder extends JsonBuilder {
      */
     public static String buildTrackJson(Context context, TourActivity type, GPXTrack gpx) {
         // a track without geometry gives no JSON
-        if (!TextUtils2.isNotEmpty(gpx.getGeometry())) {
+        if (!StringUtils.isNotEmpty(gpx.getGeometry())) {
             return null;
         }
         // Nothing below checks for empty segments. If createFromTrack returns none, "node_info"

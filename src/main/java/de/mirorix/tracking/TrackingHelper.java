@@ -7,7 +7,7 @@ import android.text.format.DateUtils;
 
 import com.zendelix.util.Units;
 import com.zendelix.framework.bundles.MenuTree;
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 import com.zendelix.core.tasks.ToastUtils;
 
 import de.mirorix.activities.BaseActivity;
@@ -55,7 +55,7 @@ public class TrackingHelper {
      * tracking, with the object passed as "ooi" and request code 433.
      */
     public static void startTrackingOrDetails(Activity callingActivity, TourOrPoi tourOrPoi) {
-        if (TextUtils2.isEmpty(tourOrPoi.getIconName())) {
+        if (StringUtils.isEmpty(tourOrPoi.getIconName())) {
             DetailsTabActivity.open(callingActivity, tourOrPoi);
         } else {
             Intent trackingIntent = new Intent(callingActivity, TrackingTabActivity.class);
@@ -112,7 +112,7 @@ public class TrackingHelper {
      * with an icon name is only added to the MYTRACKS basket and synced.
      */
     public static void saveRecordedTrack(Context context, GPXTrack recordedTour) {
-        if (TextUtils2.isEmpty(recordedTour.getIconName())) {
+        if (StringUtils.isEmpty(recordedTour.getIconName())) {
             TrackRecorderState state = new TrackRecorderState();
             state.setTrack(recordedTour);
             TrackRecorderService.start(recordedTour, state);

@@ -3,7 +3,7 @@ package com.zendelix.framework.util;
 /**
  * Null-safe string checks.
  */
-public class TextUtils2 {
+public class StringUtils {
 
     public static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
