@@ -36,7 +36,7 @@ import de.mirorix.fragments.TourPlanningDetailsFragment;
 import de.mirorix.fragments.TourStatisticFragment;
 import de.mirorix.framework.BackgroundTask;
 import de.mirorix.framework.IntentCallback;
-import de.mirorix.images.ImageLoader2;
+import de.mirorix.images.LocalImages;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.Ooi;
 import de.mirorix.platform.ActivityData;
@@ -155,7 +155,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
                     imageSelection.setNewImage(image);
                 } else {
                     // Bild verwerfen, falls der Nutzer den Titel nicht hinzufügen will
-                    ImageLoader2.deleteImageFile(image.getUri());
+                    LocalImages.deleteImageFile(image.getUri());
                     image = null;
                 }
             }

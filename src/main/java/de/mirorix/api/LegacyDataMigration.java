@@ -9,7 +9,7 @@ import de.mirorix.application.AppSettings;
 import de.mirorix.bundles.Image;
 import de.mirorix.bundles.Tour;
 import de.mirorix.framework.ConnectivityUtil;
-import de.mirorix.images.ImageLoader2;
+import de.mirorix.images.LocalImages;
 import de.mirorix.util.AppLog;
 import de.mirorix.util.FileUtil;
 import de.mirorix.objects.BasketType;
@@ -331,10 +331,10 @@ public class LegacyDataMigration {
 
         if (imageFile.exists()) {
           if (imageFile.getName().startsWith("imgx")) {
-            File newPublicFile = ImageLoader2.copyToPublicDir(context, imageFile, true);
+            File newPublicFile = LocalImages.copyToPublicDir(context, imageFile, true);
             result = newPublicFile != null && newPublicFile.exists();
 
-            AppLog.debug(ImageLoader2.class,
+            AppLog.debug(LocalImages.class,
                 "ImageSync: " + imageFile.getAbsolutePath() + " copied to DCIM/AlpRegio -> success=" + result);
           }
         }

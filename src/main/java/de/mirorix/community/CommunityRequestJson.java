@@ -7,7 +7,7 @@ import de.mirorix.application.AppSettings;
 import de.mirorix.application.MyApplication;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.bundles.Image;
-import de.mirorix.images.ImageLoader2;
+import de.mirorix.images.LocalImages;
 import de.mirorix.util.DateFormatter;
 import de.mirorix.utils.GeoUtils;
 import de.mirorix.objects.Images;
@@ -278,7 +278,7 @@ public class CommunityRequestJson {
 				JSONObject image = new JSONObject();
 				image.put("title", "Profile");
 				image.put("mimeType", "image/jpeg");
-				image.put("data", ImageLoader2.encodeBase64(profileImage.getUri()));
+				image.put("data", LocalImages.encodeBase64(profileImage.getUri()));
 				userProfile.put("profileImage", image);
 			}
 			
@@ -287,7 +287,7 @@ public class CommunityRequestJson {
 				JSONObject image = new JSONObject();
 				image.put("title", "Background");
 				image.put("mimeType", "image/jpeg");
-				image.put("data", ImageLoader2.encodeBase64(backgroundImage.getUri()));
+				image.put("data", LocalImages.encodeBase64(backgroundImage.getUri()));
 				userProfile.put("backgroundImage", image );
 
 			}

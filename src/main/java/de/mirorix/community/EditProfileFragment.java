@@ -24,7 +24,7 @@ import de.mirorix.bundles.Image;
 import de.mirorix.fragments.BaseFragment;
 import de.mirorix.framework.FormFieldManager;
 import de.mirorix.util.AppLog;
-import de.mirorix.images.ImageLoader2;
+import de.mirorix.images.LocalImages;
 import de.mirorix.images.ImagePicker;
 import de.mirorix.platform.PropertyMenuBuilder;
 import de.mirorix.platform.TourActivityTree;
@@ -280,7 +280,7 @@ public class EditProfileFragment extends BaseFragment {
    */
   private void applyPickedImage(Uri uri) {
     if ((pictureView != null) && (pictureView.getTag() != null)) {
-      pictureView.setImageDrawable(ImageLoader2.loadDrawable(getActivity(), uri));
+      pictureView.setImageDrawable(LocalImages.loadDrawable(getActivity(), uri));
       ((Image) pictureView.getTag()).setUri(uri);
       pictureView.setTag(null);
       pictureView = null;

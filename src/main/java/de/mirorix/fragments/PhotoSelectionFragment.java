@@ -30,7 +30,7 @@ import de.mirorix.application.AppDirectories;
 import de.mirorix.application.AppSettings;
 import de.mirorix.bundles.Image;
 import de.mirorix.bundles.ImageList;
-import de.mirorix.images.ImageLoader2;
+import de.mirorix.images.LocalImages;
 import de.mirorix.images.ImagePicker;
 import de.mirorix.views.ConfirmDialogs;
 import de.mirorix.views.RecyclerViewHeaderView;
@@ -222,7 +222,7 @@ public class PhotoSelectionFragment extends RecyclerListFragment<Image> implemen
             } else {
                 // Without a title the image is dropped, and its file is deleted so it does not
                 // stay in internal storage.
-                ImageLoader2.deleteImageFile(newImage.getUri());
+                LocalImages.deleteImageFile(newImage.getUri());
                 newImage = null;
             }
         }
@@ -387,7 +387,7 @@ public class PhotoSelectionFragment extends RecyclerListFragment<Image> implemen
                 for (Image image : removedImages) {
                     Uri imageUri = image.getUri();
                     if (imageUri != null) {
-                        ImageLoader2.deleteImageFile(imageUri);
+                        LocalImages.deleteImageFile(imageUri);
                     }
                 }
             }
@@ -507,14 +507,14 @@ public class PhotoSelectionFragment extends RecyclerListFragment<Image> implemen
                 // file: URIs are used where they are; the bitmap is decoded only to check that it
                 // is readable. Any other scheme is copied into a new internal image file.
                 if ("file".equals(imageUri.getScheme())) {
-                    Bitmap bitmap = ImageLoader2.loadBitmap(getContext(), imageUri);
+                    Bitmap bitmap = LocalImages.loadBitmap(getContext(), imageUri);
                     if (bitmap != null) {
                         bitmap.recycle();
                         imageFileUri = imageUri;
                     }
                 } else {
                     File imageFile = AppDirectories.InternalDirectories.createImageFile();
-                    if (ImageLoader2.copyToFile(getContext(), imageUri, imageFile)) {
+                    if (LocalImages.copyToFile(getContext(), imageUri, imageFile)) {
                         imageFileUri = Uri.fromFile(imageFile);
                     }
                 }

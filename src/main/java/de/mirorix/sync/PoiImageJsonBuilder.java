@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.zendelix.framework.util.StringUtils;
 
-import de.mirorix.images.ImageLoader2;
+import de.mirorix.images.LocalImages;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.Images;
 
@@ -117,7 +117,7 @@ public class PoiImageJsonBuilder extends JsonBuilder {
         // image bytes, mime type
         put(imageJson, "mimeType", "image/jpeg");
         // The mime type is fixed to JPEG whatever the file holds.
-        put(imageJson, "data", ImageLoader2.encodeBase64(Uri.fromFile(new File(imagePath))));
+        put(imageJson, "data", LocalImages.encodeBase64(Uri.fromFile(new File(imagePath))));
         // image title, author, source, isGallery?
         putImageMetadata(imageJson, image);
         return imageJson;

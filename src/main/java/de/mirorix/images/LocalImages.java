@@ -27,7 +27,7 @@ import de.mirorix.util.FileUtil;
 /**
  * Local image files: picked images copied, read, shown, encoded for upload and deleted.
  */
-public class ImageLoader2 {
+public class LocalImages {
 
     private static final int MAX_DRAWABLE_SIZE = 1024;
 
@@ -40,7 +40,7 @@ public class ImageLoader2 {
             StreamUtils.copy(in, out);
             return true;
         } catch (IOException | RuntimeException e) {
-            AppLog.warn(ImageLoader2.class, "image not copied: " + source);
+            AppLog.warn(LocalImages.class, "image not copied: " + source);
             return false;
         } finally {
             StreamUtils.closeQuietly(in);
@@ -84,7 +84,7 @@ public class ImageLoader2 {
             StreamUtils.copy(in, bytes);
             return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
         } catch (IOException | RuntimeException e) {
-            AppLog.warn(ImageLoader2.class, "image not readable: " + uri);
+            AppLog.warn(LocalImages.class, "image not readable: " + uri);
             return null;
         }
     }
@@ -102,7 +102,7 @@ public class ImageLoader2 {
         try {
             FileUtil.copy(image, target);
         } catch (IOException e) {
-            AppLog.warn(ImageLoader2.class, "image not copied: " + image);
+            AppLog.warn(LocalImages.class, "image not copied: " + image);
             return null;
         }
         if (scanMedia) {
