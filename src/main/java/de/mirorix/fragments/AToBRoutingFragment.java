@@ -13,7 +13,7 @@ import de.mirorix.alpregio.Villach.R;
 import de.mirorix.bundles.RoutingBundle;
 import de.mirorix.geocoding.AddressSearchTask;
 import de.mirorix.geocoding.GeocoderFactory;
-import de.mirorix.images.ImageLoader3;
+import de.mirorix.images.IconLoader;
 import de.mirorix.location.LocationService;
 import de.mirorix.utils.GeoUtils;
 import de.mirorix.util.NetworkUtils;
@@ -347,7 +347,7 @@ public class AToBRoutingFragment extends BaseFragment {
                 options.title(item.getTitle());
                 // Draggable so the user can move A or B on the map.
                 options.draggable(true);
-                options.icon(ImageLoader3.getMarkerIcon(item.getTitle()));
+                options.icon(IconLoader.getMarkerIcon(item.getTitle()));
 
                 if (address.isKnown()) {
                     options.snippet(getAppComponents().getRoutingClient()

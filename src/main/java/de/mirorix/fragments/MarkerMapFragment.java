@@ -24,7 +24,7 @@ import de.mirorix.framework.BaseAsyncTask;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.geocoding.GeocoderFactory;
-import de.mirorix.images.ImageLoader3;
+import de.mirorix.images.IconLoader;
 import de.mirorix.maps.MapWrapper;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.util.AppLog;
@@ -157,7 +157,7 @@ public class MarkerMapFragment extends BaseFragment implements MapFragment.MapIn
         markerOptions.position(latLng);
         markerOptions.draggable(true);
         markerOptions.title(getString(R.string.Standort));
-        markerOptions.icon(ImageLoader3.getMarkerIcon("currentCondition"));
+        markerOptions.icon(IconLoader.getMarkerIcon("currentCondition"));
         replaceMarker(markerOptions);
 
         // The new address replaces the old one right away; the geocoding task may then replace it
@@ -273,7 +273,7 @@ public class MarkerMapFragment extends BaseFragment implements MapFragment.MapIn
                 markerOptions = new MarkerOptions();
                 markerOptions.title(getString(R.string.Standort));
                 markerOptions.draggable(true);
-                markerOptions.icon(ImageLoader3.getMarkerIcon("currentCondition"));
+                markerOptions.icon(IconLoader.getMarkerIcon("currentCondition"));
 
                 // Only unknown addresses are reverse-geocoded; known ones are shown as they are.
                 if (address.isKnown() == false) {

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import de.mirorix.formatting.AddressFormatter;
-import de.mirorix.images.ImageLoader3;
+import de.mirorix.images.IconLoader;
 import de.mirorix.utils.GeoUtils;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class MapHelper {
             String[] icons = {"A", "B"};
             LatLng[] ends = {points.get(0), points.get(points.size() - 1)};
             for (int i = 0; i < 2; i++) {
-                MarkerOptions marker = new MarkerOptions().position(ends[i]).icon(ImageLoader3.getMarkerIcon(icons[i]));
+                MarkerOptions marker = new MarkerOptions().position(ends[i]).icon(IconLoader.getMarkerIcon(icons[i]));
                 if (route.getWaypoints() != null && route.getWaypoints().length > 1) {
                     marker.title(formatter.formatAddress(route.getWaypoints()[i == 0 ? 0 : route.getWaypoints().length - 1]));
                 }

@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.zendelix.geocoding.GeoAddress;
 
-import de.mirorix.images.ImageLoader3;
+import de.mirorix.images.IconLoader;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.utils.GeoUtils;
 
@@ -57,7 +57,7 @@ public class MarkerManager {
     /** The snippet is the label of the info window's option, if any. */
     public Marker addPoiMarker(TourOrPoi poi, String snippet) {
         Marker marker = map.addMarker(new MarkerOptions().position(poi.asLatLng()).title(poi.getTitle())
-                .snippet(snippet).icon(ImageLoader3.getMarkerIcon(poi.getIconName())));
+                .snippet(snippet).icon(IconLoader.getMarkerIcon(poi.getIconName())));
         if (marker != null) {
             pois.put(marker, poi);
         }

@@ -10,7 +10,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.zendelix.common.translation.Translator;
 import de.mirorix.application.MyApplication;
-import de.mirorix.images.ImageLoader3;
+import de.mirorix.images.IconLoader;
 import de.mirorix.helper.ItemIcon;
 import de.mirorix.util.AppLog;
 import de.mirorix.util.HtmlAssets;
@@ -216,7 +216,7 @@ public class NavigationItem implements Parcelable {
 			} else if (iconResId > 0) {
 				drawable = ContextCompat.getDrawable(MyApplication.getAppContext(), iconResId);
 			} else if (iconPath != null) {
-				Bitmap bitmap = ImageLoader3.loadBitmap(iconPath);
+				Bitmap bitmap = IconLoader.loadBitmap(iconPath);
 				if (bitmap != null) {
 					drawable = new BitmapDrawable(MyApplication.getAppResources(), bitmap);
 				}

@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 /**
  * Bitmaps for icons and map markers.
  */
-public class ImageLoader3 {
+public class IconLoader {
 
     /** The image file at the path; null if there is none. */
     public static Bitmap loadBitmap(String path) {
