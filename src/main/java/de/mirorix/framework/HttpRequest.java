@@ -47,45 +47,45 @@ public class HttpRequest {
     }
 
     public HttpRequest get(String url) {
-        connection = openConnection2(context, url, "GET");
+        connection = openConnection(context, url, "GET");
         return this;
     }
 
     public HttpRequest post(String url) {
-        connection = openConnection2(context, url, "POST");
+        connection = openConnection(context, url, "POST");
         return this;
     }
 
     public HttpRequest postWithBody(String url, String body) {
-        connection = openConnection2(context, url, "POST");
+        connection = openConnection(context, url, "POST");
         writeBody(body);
         return this;
     }
 
     public HttpRequest postJson(String url, JSONObject json) {
-        connection = openConnection2(context, url, "POST");
+        connection = openConnection(context, url, "POST");
         writeJson(json);
         return this;
     }
 
     public HttpRequest putJson(String url, JSONObject json) {
-        connection = openConnection2(context, url, "PUT");
+        connection = openConnection(context, url, "PUT");
         writeJson(json);
         return this;
     }
 
     public HttpRequest put(String url) {
-        connection = openConnection2(context, url, "PUT");
+        connection = openConnection(context, url, "PUT");
         return this;
     }
 
     public HttpRequest delete(String url) {
-        connection = openConnection2(context, url, "DELETE");
+        connection = openConnection(context, url, "DELETE");
         return this;
     }
 
     public HttpRequest head(String url) {
-        connection = openConnection2(context, url, "HEAD");
+        connection = openConnection(context, url, "HEAD");
         return this;
     }
 
@@ -141,7 +141,7 @@ public class HttpRequest {
      * Returns null on IOException; every later call on this instance then throws
      * NullPointerException on connection.
      */
-    private HttpURLConnection openConnection2(Context context, String urlString, String method) {
+    private HttpURLConnection openConnection(Context context, String urlString, String method) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(urlString).openConnection();
