@@ -12,11 +12,11 @@ import java.util.Set;
 
 /**
  * Keeps the items of a list, the selected ones while the list is selectable, and the loading
- * state; reports taps to an {@link AdapterListener2}.
+ * state; reports taps to an {@link AdapterListener}.
  */
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHolder<T>>
 {
-	public interface AdapterListener2<T>
+	public interface AdapterListener<T>
 	{
 		void onItemEdit(T item);
 
@@ -27,16 +27,16 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
 
 	private final List<T> items = new ArrayList<T>();
 	private final Set<T> selectedItems = new LinkedHashSet<T>();
-	private AdapterListener2<T> listener;
+	private AdapterListener<T> listener;
 	private boolean selectable;
 	private boolean loading;
 
-	public void setListener(AdapterListener2<T> listener)
+	public void setListener(AdapterListener<T> listener)
 	{
 		this.listener = listener;
 	}
 
-	protected AdapterListener2<T> getListener()
+	protected AdapterListener<T> getListener()
 	{
 		return listener;
 	}

@@ -32,7 +32,7 @@ import java.util.Set;
  * <p/>
  * Type <T> is the list item used for the adapter
  */
-public abstract class RecyclerListFragment<T> extends BaseFragment implements BaseRecyclerAdapter.AdapterListener2<T> {
+public abstract class RecyclerListFragment<T> extends BaseFragment implements BaseRecyclerAdapter.AdapterListener<T> {
 
     private BaseRecyclerAdapter<T> adapter;
     private RecyclerView recyclerView;
@@ -95,7 +95,7 @@ public abstract class RecyclerListFragment<T> extends BaseFragment implements Ba
     }
 
 // ------------------------------------------------------------------------------------------------------------
-// AdapterListener2 Methods
+// AdapterListener Methods
 
     @Override
     public void onItemEdit(T item) {}
