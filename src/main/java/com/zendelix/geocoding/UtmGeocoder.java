@@ -31,20 +31,20 @@ public class UtmGeocoder implements Geocoder {
 
     private GeoAddress parseUtm(String input) {
         GeoAddress result = null;
-        final String regex2 = "^\\s*(\\d{1,2})([a-zA-Z]{1})\\s*([0-9]+)\\s+([0-9]+)\\s*$";
+        final String regex = "^\\s*(\\d{1,2})([a-zA-Z]{1})\\s*([0-9]+)\\s+([0-9]+)\\s*$";
 
-        final List<String> matches2 = RegexGroups.matchGroups(input, regex2);
-        if (matches2.size() == 4) {
-            final int zone = Integer.parseInt(matches2.get(0));
-            final String letter = matches2.get(1).toUpperCase(Locale.getDefault());
+        final List<String> matches = RegexGroups.matchGroups(input, regex);
+        if (matches.size() == 4) {
+            final int zone = Integer.parseInt(matches.get(0));
+            final String letter = matches.get(1).toUpperCase(Locale.getDefault());
             // Never used here, since a band letter is always present and decides the hemisphere.
             final boolean northern = false;
             // Digit strings past the int range are no position, so they give no result.
             final int easting;
             final int northing;
             try {
-                easting = Integer.parseInt(matches2.get(2));
-                northing = Integer.parseInt(matches2.get(3));
+                easting = Integer.parseInt(matches.get(2));
+                northing = Integer.parseInt(matches.get(3));
             } catch (NumberFormatException e) {
                 return null;
             }
