@@ -63,18 +63,17 @@ public class CompositeGeocoder implements Geocoder {
     // adds the addresses whose name is not yet in the list
     private List<GeoAddress> mergeUnique(List<GeoAddress> one, List<GeoAddress> another) {
         for (GeoAddress addressResult : another) {
-            // True means no entry with the same name was found, despite the variable name; the
-            // address is added then.
-            boolean foundEqual = true;
+            // True means no entry with the same name was found; the address is added then.
+            boolean noneEqual = true;
             for (GeoAddress primaryResult : one) {
                 // Matching is on name alone, so two places with equal names but other coordinates
                 // keep only the first.
                 if (StringUtils.isEqual(primaryResult.getName(), addressResult.getName())) {
-                    foundEqual = false;
+                    noneEqual = false;
                     break;
                 }
             }
-            if (foundEqual) one.add(addressResult);
+            if (noneEqual) one.add(addressResult);
         }
         return one;
     }
