@@ -190,7 +190,7 @@ public class HttpRequest {
             byte[] bytes;
             // StandardCharsets exists only from API 19, hence the lint suppression and the older
             // String-based charset lookup.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 bytes = body.getBytes("UTF-8");
             } else {
                 bytes = body.getBytes(StandardCharsets.UTF_8);

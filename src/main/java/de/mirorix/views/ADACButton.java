@@ -1,6 +1,7 @@
 package de.mirorix.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
@@ -24,7 +25,7 @@ public class ADACButton extends FrameLayout {
         setClickable(true);
         StateListDrawable background = new StateListDrawable();
         background.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(0x33000000));
-        background.addState(new int[]{}, new ColorDrawable(0x00000000));
+        background.addState(new int[]{}, new ColorDrawable(Color.TRANSPARENT));
         setBackground(background);
     }
 }

@@ -30,7 +30,7 @@ public interface IConnectIQService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch(code) {
                 // Interface descriptor query
-                case 1598968902: {
+                case IBinder.INTERFACE_TRANSACTION: {
                     reply.writeString("com.garmin.android.apps.connectmobile.connectiq.IConnectIQService");
                     return true;
                 }
