@@ -106,15 +106,15 @@ public abstract class Value<T> {
       // than a nested one.
       value = (Value<?>) object;
     } else if (object instanceof Integer) {
-      value = new IntegerValue((int) (Integer) object);
+      value = new IntegerValue((Integer) object);
     } else if (object instanceof Float) {
-      value = new FloatValue((float) (Float) object);
+      value = new FloatValue((Float) object);
     } else if (object instanceof String) {
       value = new StringValue((String) object);
     } else if (object instanceof List) {
       value = new ListValue((List<?>) object);
     } else if (object instanceof Boolean) {
-      value = new BooleanValue((boolean) (Boolean) object);
+      value = new BooleanValue((Boolean) object);
     } else if (object instanceof HashMap) {
       value = new MapValue((HashMap<?, ?>) object);
     } else {

@@ -164,7 +164,7 @@ public class TourOrPoiFormatter {
 	}
 
 	public String formatNextDateRange(TourOrPoi poi) {
-		NextDate nextDate = (poi.hasNextDates()) ? (NextDate) poi.getNextDates().get(0) : null;
+		NextDate nextDate = (poi.hasNextDates()) ? poi.getNextDates().get(0) : null;
 		return formatDateRange(nextDate);
 	}
 
@@ -176,7 +176,7 @@ public class TourOrPoiFormatter {
 			long startDateTime = DateFormatter.parseMillis(nextDate.getTimeFrom());
 			long endDateTime = DateFormatter.parseMillis(nextDate.getTimeTo());
 
-			// A value of 0 from parseToMillis is treated as a failed parse.
+			// A value of 0 from parseMillis is treated as a failed parse.
 			if (startDateTime != 0 && endDateTime != 0) {
 				// getInstance already returns a new instance, so the clone adds nothing but is
 				// harmless.
