@@ -225,6 +225,6 @@ public class OrientationSensor implements SensorEventListener {
     }
 
     public interface TiltListener {
-        void onTilt(float tilt1, float tilt2);
+        void onTilt(float tiltX, float tiltY);
     }
 }
