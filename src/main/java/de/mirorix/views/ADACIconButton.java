@@ -2,6 +2,7 @@ package de.mirorix.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -36,7 +37,7 @@ public class ADACIconButton extends ADACTextButton {
         // the bottom so the icon sits above it.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) textView.getLayoutParams();
         layoutParams.gravity = Gravity.BOTTOM;
-        textView.setTypeface(null, 0); // normal
+        textView.setTypeface(null, Typeface.NORMAL);
 
         iconView = new ImageView(getContext());
 
@@ -47,13 +48,13 @@ public class ADACIconButton extends ADACTextButton {
 
             // Index 7 of the Common styleable is read as the icon drawable, and it is wrapped in
             // an ItemIcon.
-            Drawable appIcon = commonStyles.getDrawable(7);
+            Drawable appIcon = commonStyles.getDrawable(R.styleable.Common_common_h_icon);
             if (appIcon != null) {
                 iconView.setImageDrawable(new ItemIcon(appIcon));
             }
             // Text is hidden by default unless the AdacIconButton attribute at index 0 is true.
             // This also sets the icon padding.
-            setDisplayTextEnabled(adacIconButtonStyles.getBoolean(0, false));
+            setDisplayTextEnabled(adacIconButtonStyles.getBoolean(R.styleable.AdacIconButton_adacicon_displayText, false));
         } finally {
             commonStyles.recycle();
             adacIconButtonStyles.recycle();

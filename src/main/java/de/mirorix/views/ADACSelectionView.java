@@ -56,7 +56,7 @@ public class ADACSelectionView extends FrameLayout implements ADACSelectionButto
 
         try {
             // display the title if every is set
-            String stringValue = commonStyles.getString(0);
+            String stringValue = commonStyles.getString(R.styleable.Common_common_a_text);
             // The title and selection text are hidden when their attribute is absent.
             if (stringValue != null) {
                 titleView.setText(stringValue);
@@ -65,7 +65,7 @@ public class ADACSelectionView extends FrameLayout implements ADACSelectionButto
             }
 
             // display the selection title
-            stringValue = adacViewStyles.getString(0);
+            stringValue = adacViewStyles.getString(R.styleable.AdacView_adac_a_selectionText);
             if (stringValue != null) {
                 selectionView.setText(stringValue);
             } else {
@@ -73,10 +73,10 @@ public class ADACSelectionView extends FrameLayout implements ADACSelectionButto
             }
 
             // the icon
-            Drawable appIcon = commonStyles.getDrawable(7);
+            Drawable appIcon = commonStyles.getDrawable(R.styleable.Common_common_h_icon);
 
             // 0 - text button, 1 - icon button, 2 - icon button with selection
-            int buttonType = adacViewStyles.getInteger(1, 0);
+            int buttonType = adacViewStyles.getInteger(R.styleable.AdacView_adac_b_buttonType, 0);
 
             switch (buttonType) {
                 case 1: // icon button

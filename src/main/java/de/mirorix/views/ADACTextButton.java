@@ -2,6 +2,7 @@ package de.mirorix.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -48,14 +49,14 @@ public class ADACTextButton extends ADACButton {
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.fontfittextview_max));
         // Style 1 is bold. ADACIconButton resets this to 0, which is normal.
-        textView.setTypeface(null, 1); // bold
+        textView.setTypeface(null, Typeface.BOLD);
 
         TypedArray commonStyles = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Common, 0, 0);
         try {
 
             // The text is set only when the attribute at index 0 is present. Otherwise the label
             // stays empty.
-            String stringValue = commonStyles.getString(0);
+            String stringValue = commonStyles.getString(R.styleable.Common_common_a_text);
             if (stringValue != null) {
                 textView.setText(stringValue);
             }
