@@ -75,6 +75,6 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     }
 
     public interface DateSelectionListener {
-        void onDateSelected(long t);
+        void onDateSelected(long date);
     }
 }

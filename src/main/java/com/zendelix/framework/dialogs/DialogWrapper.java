@@ -51,7 +51,7 @@ public class DialogWrapper {
     /**
      * Unchecked cast: a wrong target type only fails at the caller's assignment.
      */
-    public <T> T findViewById(int clickableButton) {
-        return (T) dialog.findViewById(clickableButton);
+    public <T> T findViewById(int viewId) {
+        return (T) dialog.findViewById(viewId);
     }
 }
