@@ -13,7 +13,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import de.mirorix.saveoffline.OfflineCacheCleaner;
-import de.mirorix.tracing.AspectX;
+import de.mirorix.tracing.Aspect;
 import de.mirorix.tracing.Tracker;
 
 import java.io.UnsupportedEncodingException;
@@ -54,7 +54,7 @@ public class MyApplication extends Application
 			{
 				// store the new version code after updating
 				AppSettings.getStatePreferences().setAppUpdated(true);
-				Tracker.getInstance().track(AspectX.APP_UPDATED);
+				Tracker.getInstance().track(Aspect.APP_UPDATED);
 				AppSettings.getAppPreferences().setLastUpdateTime(0L);
 				AppSettings.getAppPreferences().setVersionCode(versionCode);
 

@@ -15,7 +15,7 @@ import de.mirorix.community.LocalProfileStore;
 import de.mirorix.objects.Property;
 import de.mirorix.platform.PlatformDataLoader;
 import de.mirorix.platform.TourActivityTree;
-import de.mirorix.tracing.AspectX;
+import de.mirorix.tracing.Aspect;
 import de.mirorix.tracing.Tracker;
 
 public class CommunityLinkHandler extends NavigationLinkHandler {
@@ -39,7 +39,7 @@ public class CommunityLinkHandler extends NavigationLinkHandler {
 
     // Tracking is parsed from the handler prefix, not the incoming uri, so every call records the
     // same aspect, and it is recorded even when the profile intent is null.
-    AspectX aspectX = AspectX.tryParseUri(prefix);
+    Aspect aspectX = Aspect.tryParseUri(prefix);
     if (aspectX != null) {
       Tracker.getInstance().track(aspectX);
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import de.mirorix.activities.SubmenuNavigationActivity;
 import de.mirorix.application.AppConfig2;
-import de.mirorix.tracing.AspectX;
+import de.mirorix.tracing.Aspect;
 import de.mirorix.tracing.Tracker;
 
 /**
@@ -26,7 +26,7 @@ public final class ImpressumLinkHandler extends NavigationLinkHandler {
     NavigationExtras.setHeaderText(intent, title);
     intent.putExtra("showVersionInfo", true);
 
-    Tracker.getInstance().track(AspectX.MISC_PAGES);
+    Tracker.getInstance().track(Aspect.MISC_PAGES);
     return intent;
   }
 }

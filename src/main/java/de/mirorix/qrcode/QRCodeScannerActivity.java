@@ -18,7 +18,7 @@ import de.mirorix.activities.GMapActivity;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.objects.Ooi;
 import de.mirorix.objects.OoiType;
-import de.mirorix.tracing.AspectX;
+import de.mirorix.tracing.Aspect;
 import de.mirorix.tracing.Tracker;
 import de.mirorix.util.AppLog;
 
@@ -110,7 +110,7 @@ public class QRCodeScannerActivity extends BaseActivity implements a_2.a_3 {
 					intent.putExtra("orientation_portrait", true);
 					intent.putExtra("qrCodeContent", content);
 
-					Tracker.getInstance().track(AspectX.QRCODE_MAP);
+					Tracker.getInstance().track(Aspect.QRCODE_MAP);
 					startActivity(intent);
 				}
 				else {
@@ -135,7 +135,7 @@ public class QRCodeScannerActivity extends BaseActivity implements a_2.a_3 {
 							}
 						}, 2500);
 
-						Tracker.getInstance().track(AspectX.QRCODE_FAILED);
+						Tracker.getInstance().track(Aspect.QRCODE_FAILED);
 					}
 				}
 			}
@@ -158,6 +158,6 @@ public class QRCodeScannerActivity extends BaseActivity implements a_2.a_3 {
 		// Tracking is recorded only after the activity has started without throwing.
 		final Intent externalIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(content));
 		context.startActivity(externalIntent);
-		Tracker.getInstance().track(AspectX.QRCODE_EXTERNAL);
+		Tracker.getInstance().track(Aspect.QRCODE_EXTERNAL);
 	}
 }

@@ -21,7 +21,7 @@ import de.mirorix.objects.Images;
 import de.mirorix.platform.ActivityData;
 import de.mirorix.platform.TourActivity;
 import de.mirorix.sync.TourJsonBuilder;
-import de.mirorix.tracing.AspectX;
+import de.mirorix.tracing.Aspect;
 import de.mirorix.tracing.Tracker;
 
 /**
@@ -66,8 +66,8 @@ public class TourSaveTask extends BackgroundTask {
 		Tour result = new Tour(tour.getActivityData(), ttr);
 		// Track this user activity!
 		Tracker.getInstance().track(
-				AppSettings.getInstance().isCommunity() ? AspectX.TOUR_PLANNED_COMMUNITY
-						: AspectX.TOUR_PLANNED_ANONYMOUS);
+				AppSettings.getInstance().isCommunity() ? Aspect.TOUR_PLANNED_COMMUNITY
+						: Aspect.TOUR_PLANNED_ANONYMOUS);
 
 		return result;
 	}

@@ -9,7 +9,7 @@ import com.zendelix.core.tasks.ToastUtils;
 import com.zendelix.facebook.FacebookActivity;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.tracing.AspectX;
+import de.mirorix.tracing.Aspect;
 import de.mirorix.tracing.Tracker;
 
 /**
@@ -48,7 +48,7 @@ public class FacebookShare {
                 ToastUtils.showToast(FacebookShare.this.context, R.string.Inhalt_geteilt_Facebook);
                 // pendingContent is only set by shareContent, so a result broadcast before any
                 // share would fail here.
-                Tracker.getInstance().track(AspectX.SHARED_FACEBOOK, pendingContent.getContent());
+                Tracker.getInstance().track(Aspect.SHARED_FACEBOOK, pendingContent.getContent());
             } else {
                 ToastUtils.showToast(FacebookShare.this.context, R.string.Beim_Senden_der_Daten_trat_ein_Fehler_auf_);
             }

@@ -26,12 +26,12 @@ public class Tracker {
         return instance;
     }
 
-    public void track(AspectX aspect) {
+    public void track(Aspect aspect) {
         track(aspect, null);
     }
 
     /** The content, if given, is recorded by its id. */
-    public synchronized void track(AspectX aspect, TourOrPoi content) {
+    public synchronized void track(Aspect aspect, TourOrPoi content) {
         if (aspect == null || !AppConfig2.isTracingEnabled()) {
             return;
         }

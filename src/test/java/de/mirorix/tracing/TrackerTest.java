@@ -35,8 +35,8 @@ public class TrackerTest {
     @Test
     public void enabledTracingRecordsAspectsWithTheContentId() throws Exception {
         setTracingEnabled(true);
-        Tracker.getInstance().track(AspectX.MISC_PAGES);
-        Tracker.getInstance().track(AspectX.SHARED_FACEBOOK, new TourOrPoi("4711", OoiType.TOUR));
+        Tracker.getInstance().track(Aspect.MISC_PAGES);
+        Tracker.getInstance().track(Aspect.SHARED_FACEBOOK, new TourOrPoi("4711", OoiType.TOUR));
 
         JSONArray records = new JSONArray(AppSettings.getAppPreferences().getUsageTracing());
         assertEquals(2, records.length());
@@ -46,12 +46,12 @@ public class TrackerTest {
 
     @Test
     public void disabledTracingRecordsNothingAndTheLast200AreKept() throws Exception {
-        Tracker.getInstance().track(AspectX.APP_UPDATED);
+        Tracker.getInstance().track(Aspect.APP_UPDATED);
         assertEquals("[]", AppSettings.getAppPreferences().getUsageTracing());
 
         setTracingEnabled(true);
         for (int i = 0; i < 201; i++) {
-            Tracker.getInstance().track(i == 0 ? AspectX.QRCODE_MAP : AspectX.QRCODE_FAILED);
+            Tracker.getInstance().track(i == 0 ? Aspect.QRCODE_MAP : Aspect.QRCODE_FAILED);
         }
         JSONArray records = new JSONArray(AppSettings.getAppPreferences().getUsageTracing());
         assertEquals(200, records.length());
@@ -60,9 +60,9 @@ public class TrackerTest {
 
     @Test
     public void onlyAspectNamesParseFromUris() {
-        assertEquals(AspectX.MISC_PAGES, AspectX.tryParseUri("menu://misc_pages"));
-        assertEquals(AspectX.QRCODE_MAP, AspectX.tryParseUri("menu://qrcode/qrcode_map"));
-        assertNull(AspectX.tryParseUri("menu://community"));
-        assertNull(AspectX.tryParseUri(null));
+        assertEquals(Aspect.MISC_PAGES, Aspect.tryParseUri("menu://misc_pages"));
+        assertEquals(Aspect.QRCODE_MAP, Aspect.tryParseUri("menu://qrcode/qrcode_map"));
+        assertNull(Aspect.tryParseUri("menu://community"));
+        assertNull(Aspect.tryParseUri(null));
     }
 }

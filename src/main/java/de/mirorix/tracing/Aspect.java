@@ -5,7 +5,7 @@ import android.net.Uri;
 /**
  * The aspects of app usage that are traced.
  */
-public enum AspectX {
+public enum Aspect {
     APP_UPDATED,
     MISC_PAGES,
     QRCODE_EXTERNAL,
@@ -19,7 +19,7 @@ public enum AspectX {
      * The aspect named by the uri's last path segment, or else its host, in upper case; null if
      * there is none.
      */
-    public static AspectX tryParseUri(String uri) {
+    public static Aspect tryParseUri(String uri) {
         if (uri == null) {
             return null;
         }
