@@ -50,8 +50,7 @@ public final class NominatimGeocoder implements Geocoder, ReverseGeocoder {
         Log.d(NominatimGeocoder.class.getName(), "reverse geocoder request: " + url.toString());
 
         final byte[] jsonData = fetch(url);
-        final GeoAddress geoAddress = parseReverseResult(jsonData);
-        return geoAddress;
+        return parseReverseResult(jsonData);
     }
 
     @Override

@@ -139,10 +139,8 @@ public class TourOrPoiFormatter {
 		Location poiLocation = null;
 		if (poi.hasGeolocation()) {
 			poiLocation = new Location("POI");
-			double latitude = poi.getLatitude();
-			double longitude = poi.getLongitude();
-			poiLocation.setLatitude(latitude);
-			poiLocation.setLongitude(longitude);
+			poiLocation.setLatitude(poi.getLatitude());
+			poiLocation.setLongitude(poi.getLongitude());
 		}
 
 		Location currentLocation = LocationService.getInstance().getLastLocation();
