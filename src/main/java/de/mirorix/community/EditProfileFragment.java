@@ -13,7 +13,7 @@ import com.zendelix.framework.bundles.MenuTree;
 import com.zendelix.framework.dialogs.AlertDialogFragment;
 import com.zendelix.framework.dialogs.DialogResults;
 import com.zendelix.framework.activity.ActivityTransitions;
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 import com.zendelix.framework.views.DialogViewContainer;
 import com.zendelix.framework.views.ListButton;
 import com.zendelix.framework.views.Separator;
@@ -24,7 +24,7 @@ import de.mirorix.bundles.Image;
 import de.mirorix.fragments.BaseFragment;
 import de.mirorix.framework.FormFieldManager;
 import de.mirorix.util.AppLog;
-import de.mirorix.images.ImageLoader2;
+import de.mirorix.images.LocalImages;
 import de.mirorix.images.ImagePicker;
 import de.mirorix.platform.PropertyMenuBuilder;
 import de.mirorix.platform.TourActivityTree;
@@ -153,7 +153,7 @@ public class EditProfileFragment extends BaseFragment {
   }
 
   private String normalizeUrl(String url) {
-    if (!TextUtils2.isNotEmpty(url)) {
+    if (!StringUtils.isNotEmpty(url)) {
       return "";
     }
 
@@ -280,7 +280,7 @@ public class EditProfileFragment extends BaseFragment {
    */
   private void applyPickedImage(Uri uri) {
     if ((pictureView != null) && (pictureView.getTag() != null)) {
-      pictureView.setImageDrawable(ImageLoader2.loadDrawable(getActivity(), uri));
+      pictureView.setImageDrawable(LocalImages.loadDrawable(getActivity(), uri));
       ((Image) pictureView.getTag()).setUri(uri);
       pictureView.setTag(null);
       pictureView = null;

@@ -7,7 +7,7 @@ import android.text.format.DateUtils;
 import com.zendelix.format.AltitudeFormatter;
 import com.zendelix.format.DistanceFormatter;
 import com.zendelix.framework.utils.HtmlUtils;
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 import com.zendelix.text.QuantityText;
 
 import de.mirorix.alpregio.Villach.R;
@@ -59,7 +59,7 @@ public class TourOrPoiFormatter {
 			}
 
 			if (poi.getTime() > 0) {
-				if (TextUtils2.isNotEmpty(description))
+				if (StringUtils.isNotEmpty(description))
 					description += " | ";
 				description += durationFormatter.format(DurationFormatter.DurationFormat.HH_MM_h, poi.getTime());
 			}
@@ -67,7 +67,7 @@ public class TourOrPoiFormatter {
 			TourDifficulty tourDifficulty = poi.getTourDifficulty();
 			// The difficulty must not be null, since equals is called on it directly.
 			if (!tourDifficulty.equals(TourDifficulty.NONE)) {
-				if (TextUtils2.isNotEmpty(description))
+				if (StringUtils.isNotEmpty(description))
 					description += " | ";
 				description += context.getString(tourDifficulty.getNameResId());
 			}
@@ -77,22 +77,22 @@ public class TourOrPoiFormatter {
 				String altitudeDescription = "\u25B2 ".concat(altitudeFormatter.format(poi.getAscent()))
 					.concat(" | \u25BC ".concat(altitudeFormatter.format(poi.getDescent())));
 
-				if (TextUtils2.isNotEmpty(description))
+				if (StringUtils.isNotEmpty(description))
 					description += separator;
 				description += altitudeDescription;
 			}
 		} else if (poi.is(OoiType.EVENT)) {
 			String locationString = getLocationName(poi);
-			if (TextUtils2.isNotEmpty(locationString))
+			if (StringUtils.isNotEmpty(locationString))
 				description += locationString;
 
 			if (poi.hasNextDates()) {
-				if (TextUtils2.isNotEmpty(description))
+				if (StringUtils.isNotEmpty(description))
 					description += "\n";
 				description += HtmlUtils.fromHtml(formatNextDateRange(poi)).toString();
 
 				String remainingDates = formatRemainingDates(poi);
-				if (TextUtils2.isNotEmpty(remainingDates))
+				if (StringUtils.isNotEmpty(remainingDates))
 					description += "\n".concat(remainingDates);
 			}
 		}
@@ -110,7 +110,7 @@ public class TourOrPoiFormatter {
 		if (poi.isPublished()) {
 			String distanceString = formatDistanceFromLocation(poi);
 			if (distanceString != null) {
-				if (TextUtils2.isNotEmpty(text))
+				if (StringUtils.isNotEmpty(text))
 					text += "\n";
 				text += context.getString(R.string.Entfernung__).concat(distanceString);
 			}
@@ -139,10 +139,8 @@ public class TourOrPoiFormatter {
 		Location poiLocation = null;
 		if (poi.hasGeolocation()) {
 			poiLocation = new Location("POI");
-			double latitude = poi.getLatitude();
-			double longitude = poi.getLongitude();
-			poiLocation.setLatitude(latitude);
-			poiLocation.setLongitude(longitude);
+			poiLocation.setLatitude(poi.getLatitude());
+			poiLocation.setLongitude(poi.getLongitude());
 		}
 
 		Location currentLocation = LocationService.getInstance().getLastLocation();
@@ -164,7 +162,7 @@ public class TourOrPoiFormatter {
 	}
 
 	public String formatNextDateRange(TourOrPoi poi) {
-		NextDate nextDate = (poi.hasNextDates()) ? (NextDate) poi.getNextDates().get(0) : null;
+		NextDate nextDate = (poi.hasNextDates()) ? poi.getNextDates().get(0) : null;
 		return formatDateRange(nextDate);
 	}
 
@@ -172,11 +170,11 @@ public class TourOrPoiFormatter {
 		String description = "";
 
 		// A date range needs both a start and an end; otherwise the result is empty.
-		if (nextDate != null && TextUtils2.isNotEmpty(nextDate.getTimeFrom()) && TextUtils2.isNotEmpty(nextDate.getTimeTo())) {
+		if (nextDate != null && StringUtils.isNotEmpty(nextDate.getTimeFrom()) && StringUtils.isNotEmpty(nextDate.getTimeTo())) {
 			long startDateTime = DateFormatter.parseMillis(nextDate.getTimeFrom());
 			long endDateTime = DateFormatter.parseMillis(nextDate.getTimeTo());
 
-			// A value of 0 from parseToMillis is treated as a failed parse.
+			// A value of 0 from parseMillis is treated as a failed parse.
 			if (startDateTime != 0 && endDateTime != 0) {
 				// getInstance already returns a new instance, so the clone adds nothing but is
 				// harmless.
@@ -225,9 +223,9 @@ public class TourOrPoiFormatter {
 		String locationName = "";
 
 		// The explicit location text takes precedence over the town from the address.
-		if (TextUtils2.isNotEmpty(poi.getLocation()))
+		if (StringUtils.isNotEmpty(poi.getLocation()))
 			locationName = poi.getLocation();
-		else if (poi.getLocationAddress() != null && TextUtils2.isNotEmpty(poi.getLocationAddress().getTown()))
+		else if (poi.getLocationAddress() != null && StringUtils.isNotEmpty(poi.getLocationAddress().getTown()))
 			locationName = poi.getLocationAddress().getTown();
 
 		return locationName;

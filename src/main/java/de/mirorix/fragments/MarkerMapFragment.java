@@ -17,14 +17,14 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.zendelix.framework.activity.ActivityTransitions;
-import com.zendelix.framework.util.TextUtils2;
+import com.zendelix.framework.util.StringUtils;
 import com.zendelix.geocoding.CompositeReverseGeocoder;
 import com.zendelix.geocoding.GeoAddress;
 import de.mirorix.framework.BaseAsyncTask;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.geocoding.GeocoderFactory;
-import de.mirorix.images.ImageLoader3;
+import de.mirorix.images.IconLoader;
 import de.mirorix.maps.MapWrapper;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.util.AppLog;
@@ -157,7 +157,7 @@ public class MarkerMapFragment extends BaseFragment implements MapFragment.MapIn
         markerOptions.position(latLng);
         markerOptions.draggable(true);
         markerOptions.title(getString(R.string.Standort));
-        markerOptions.icon(ImageLoader3.getMarkerIcon("currentCondition"));
+        markerOptions.icon(IconLoader.getMarkerIcon("currentCondition"));
         replaceMarker(markerOptions);
 
         // The new address replaces the old one right away; the geocoding task may then replace it
@@ -167,7 +167,7 @@ public class MarkerMapFragment extends BaseFragment implements MapFragment.MapIn
 
         // A title is present only for a tapped tour or POI, and marking that address MANUAL keeps
         // it apart from a plain map tap.
-        if (TextUtils2.isNotEmpty(title)) {
+        if (StringUtils.isNotEmpty(title)) {
             address.setSource(GeoAddress.AddressSource.MANUAL);
         }
 
@@ -273,7 +273,7 @@ public class MarkerMapFragment extends BaseFragment implements MapFragment.MapIn
                 markerOptions = new MarkerOptions();
                 markerOptions.title(getString(R.string.Standort));
                 markerOptions.draggable(true);
-                markerOptions.icon(ImageLoader3.getMarkerIcon("currentCondition"));
+                markerOptions.icon(IconLoader.getMarkerIcon("currentCondition"));
 
                 // Only unknown addresses are reverse-geocoded; known ones are shown as they are.
                 if (address.isKnown() == false) {
