@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside servers the app calls (platform API and community server, later
- * routing, geocoding and the rest): one small HTTP server on this machine that the JVM uses as its
+ * Stand-in for the outside servers the app calls (platform API and community server, routing,
+ * geocoding and the rest): one small HTTP server on this machine that the JVM uses as its
  * HTTP and HTTPS proxy. It answers CONNECT and ends TLS itself with a certificate made at start,
  * which only this JVM is set to trust, and dispatches each request by host and path to a handler
  * that computes the answer from the shipped data set (data.json) and what earlier requests stored.
