@@ -23,65 +23,65 @@ final class CommunityHandler implements StubServer.Handler {
     }
 
     @Override
-    public StubServer.Response handle(StubServer.Request r) {
-        String[] p = r.path.substring("community/".length()).split("/");
+    public StubServer.Response handle(StubServer.Request request) {
+        String[] segments = request.path.substring("community/".length()).split("/");
         synchronized (data) {
-            if (p[0].equals("login") && r.method.equals("POST")) {
-                return login(body(r));
+            if (segments[0].equals("login") && request.method.equals("POST")) {
+                return login(body(request));
             }
-            if (p[0].equals("register") && r.method.equals("POST")) {
-                return register(body(r));
+            if (segments[0].equals("register") && request.method.equals("POST")) {
+                return register(body(request));
             }
-            if (p[0].equals("activate") || p[0].equals("resendactivationemail") || p[0].equals("resetpasswordmail")
-                    || p[0].equals("resetpasswordhash")) {
-                String name = p[0].equals("activate") || p[0].equals("resetpasswordhash") ? r.param("username") : Data.text(body(r), "username");
+            if (segments[0].equals("activate") || segments[0].equals("resendactivationemail") || segments[0].equals("resetpasswordmail")
+                    || segments[0].equals("resetpasswordhash")) {
+                String name = segments[0].equals("activate") || segments[0].equals("resetpasswordhash") ? request.param("username") : Data.text(body(request), "username");
                 JsonObject user = Data.find(data.array("users"), "email", name);
                 if (user == null) {
                     return error(400, "username unknown");
                 }
                 JsonObject answer = new JsonObject();
-                if (p[0].equals("activate")) {
+                if (segments[0].equals("activate")) {
                     user.addProperty("active", true);
-                } else if (p[0].equals("resetpasswordmail")) {
+                } else if (segments[0].equals("resetpasswordmail")) {
                     user.addProperty("resetHash", "h" + data.newId());
-                } else if (p[0].equals("resetpasswordhash")) {
+                } else if (segments[0].equals("resetpasswordhash")) {
                     answer.addProperty("hash", Data.text(user, "resetHash"));
                 }
                 return PlatformHandler.json(answer);
             }
-            if (p[0].equals("resetpassword") && p.length == 2) {
-                JsonObject user = Data.find(data.array("users"), "resetHash", p[1]);
+            if (segments[0].equals("resetpassword") && segments.length == 2) {
+                JsonObject user = Data.find(data.array("users"), "resetHash", segments[1]);
                 if (user == null) {
                     return error(400, "hashkey invalid");
                 }
-                StubServer.Response refused = setPassword(user, body(r));
+                StubServer.Response refused = setPassword(user, body(request));
                 if (refused == null) {
                     user.remove("resetHash");
                 }
                 return refused != null ? refused : PlatformHandler.json(new JsonObject());
             }
-            if (p[0].equals("user") && p.length == 3) {
-                JsonObject user = Data.find(data.array("users"), "userId", p[1]);
+            if (segments[0].equals("user") && segments.length == 3) {
+                JsonObject user = Data.find(data.array("users"), "userId", segments[1]);
                 if (user == null) {
                     return StubServer.Response.notFound();
                 }
-                return ids(p[2].equals("tours") ? user.getAsJsonArray("tours") : idsOf(user.getAsJsonArray("conditions"), 0));
+                return ids(segments[2].equals("tours") ? user.getAsJsonArray("tours") : idsOf(user.getAsJsonArray("conditions"), 0));
             }
-            JsonObject user = Data.find(data.array("users"), "token", p[0].equals("logout") ? Data.text(body(r), "token") : r.param("token"));
+            JsonObject user = Data.find(data.array("users"), "token", segments[0].equals("logout") ? Data.text(body(request), "token") : request.param("token"));
             if (user == null) {
                 return StubServer.Response.json(403, "{\"message\":\"bad secret\"}");
             }
-            long since = r.param("since") != null ? Long.parseLong(r.param("since")) : -1;
-            switch (p[0]) {
+            long since = request.param("since") != null ? Long.parseLong(request.param("since")) : -1;
+            switch (segments[0]) {
                 case "profile":
-                    if (r.method.equals("PUT")) {
-                        updateProfile(user, body(r));
+                    if (request.method.equals("PUT")) {
+                        updateProfile(user, body(request));
                     }
                     JsonObject profile = new JsonObject();
                     profile.add("data", profile(user));
                     return PlatformHandler.json(profile);
                 case "changepassword":
-                    JsonObject change = body(r);
+                    JsonObject change = body(request);
                     if (!Data.text(user, "password").equals(Data.text(change, "oldPassword"))) {
                         return error(400, "wrong password");
                     }
@@ -89,13 +89,13 @@ final class CommunityHandler implements StubServer.Handler {
                     return refused != null ? refused : PlatformHandler.json(new JsonObject());
                 case "acceptterms":
                 case "acceptprivacy":
-                    configuration(user).addProperty(p[0].equals("acceptterms") ? "acceptGTC" : "acceptPrivacy", true);
+                    configuration(user).addProperty(segments[0].equals("acceptterms") ? "acceptGTC" : "acceptPrivacy", true);
                     return PlatformHandler.json(new JsonObject());
                 case "logout":
                     user.remove("token");
                     return PlatformHandler.json(new JsonObject());
                 case "baskets":
-                    return baskets(r, user, p);
+                    return baskets(request, user, segments);
                 case "comments":
                     JsonArray comments = new JsonArray();
                     for (JsonElement e : user.getAsJsonArray("comments")) {
@@ -109,24 +109,24 @@ final class CommunityHandler implements StubServer.Handler {
                 case "conditions":
                     return ids(idsOf(user.getAsJsonArray("conditions"), since));
                 case "comment":
-                    if (p.length == 3 && p[2].equals("delete")) {
-                        return remove(user.getAsJsonArray("comments"), p[1]);
+                    if (segments.length == 3 && segments[2].equals("delete")) {
+                        return remove(user.getAsJsonArray("comments"), segments[1]);
                     }
-                    JsonObject comment = body(r);
+                    JsonObject comment = body(request);
                     comment.addProperty("id", data.newId());
-                    comment.addProperty("relatedData", p[1]);
+                    comment.addProperty("relatedData", segments[1]);
                     stamp(comment);
                     user.getAsJsonArray("comments").add(comment);
                     return created(comment);
                 case "condition":
-                    if (p.length == 3 && p[2].equals("delete")) {
-                        JsonObject ooi = Data.find(data.array("oois"), "id", p[1]);
+                    if (segments.length == 3 && segments[2].equals("delete")) {
+                        JsonObject ooi = Data.find(data.array("oois"), "id", segments[1]);
                         if (ooi != null) {
                             data.array("oois").remove(ooi);
                         }
-                        return remove(user.getAsJsonArray("conditions"), p[1]);
+                        return remove(user.getAsJsonArray("conditions"), segments[1]);
                     }
-                    JsonObject condition = body(r);
+                    JsonObject condition = body(request);
                     condition.addProperty("id", data.newId());
                     condition.addProperty("frontendtype", "condition");
                     JsonObject meta = new JsonObject();
@@ -285,11 +285,11 @@ final class CommunityHandler implements StubServer.Handler {
         return StubServer.Response.json(code, answer.toString());
     }
 
-    private StubServer.Response baskets(StubServer.Request r, JsonObject user, String[] p) {
+    private StubServer.Response baskets(StubServer.Request request, JsonObject user, String[] segments) {
         JsonArray baskets = user.getAsJsonArray("baskets");
-        if (p.length == 1) {
-            if (r.method.equals("POST")) {
-                JsonObject basket = body(r);
+        if (segments.length == 1) {
+            if (request.method.equals("POST")) {
+                JsonObject basket = body(request);
                 basket.addProperty("id", data.newId());
                 if (!basket.has("item")) {
                     basket.add("item", new JsonArray());
@@ -309,12 +309,12 @@ final class CommunityHandler implements StubServer.Handler {
             answer.add("basket", list);
             return PlatformHandler.json(answer);
         }
-        JsonObject basket = Data.find(baskets, "id", p[1]);
-        if (p.length == 2 && r.method.equals("PUT")) {
-            JsonObject body = body(r);
+        JsonObject basket = Data.find(baskets, "id", segments[1]);
+        if (segments.length == 2 && request.method.equals("PUT")) {
+            JsonObject body = body(request);
             if (basket == null) {
                 basket = new JsonObject();
-                basket.addProperty("id", p[1]);
+                basket.addProperty("id", segments[1]);
                 basket.add("item", new JsonArray());
                 baskets.add(basket);
             }
@@ -325,16 +325,16 @@ final class CommunityHandler implements StubServer.Handler {
         if (basket == null) {
             return StubServer.Response.notFound();
         }
-        if (p.length >= 4 && p[2].equals("items")) {
+        if (segments.length >= 4 && segments[2].equals("items")) {
             JsonArray items = basket.getAsJsonArray("item");
-            JsonObject item = Data.find(items, "id", p[3]);
-            if (p.length == 5 && p[4].equals("remove")) {
+            JsonObject item = Data.find(items, "id", segments[3]);
+            if (segments.length == 5 && segments[4].equals("remove")) {
                 if (item != null) {
                     items.remove(item);
                 }
             } else if (item == null) {
                 item = new JsonObject();
-                item.addProperty("id", p[3]);
+                item.addProperty("id", segments[3]);
                 items.add(item);
             }
             stamp(basket);
@@ -380,8 +380,8 @@ final class CommunityHandler implements StubServer.Handler {
         object.addProperty("modified", System.currentTimeMillis());
     }
 
-    private static JsonObject body(StubServer.Request r) {
-        String text = r.bodyText().trim();
+    private static JsonObject body(StubServer.Request request) {
+        String text = request.bodyText().trim();
         return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
     }
 }

@@ -27,27 +27,27 @@ final class PlatformHandler implements StubServer.Handler {
     }
 
     @Override
-    public StubServer.Response handle(StubServer.Request r) {
-        if (r.path.startsWith("community/")) {
-            return community.handle(r);
+    public StubServer.Response handle(StubServer.Request request) {
+        if (request.path.startsWith("community/")) {
+            return community.handle(request);
         }
-        if (r.path.startsWith("media/")) {
-            return MediaHandler.handle(r);
+        if (request.path.startsWith("media/")) {
+            return MediaHandler.handle(request);
         }
-        String lang = r.param("lang") != null ? r.param("lang") : r.param("language") != null ? r.param("language") : "de";
-        boolean fallback = "true".equals(r.param("fallback"));
-        String[] p = r.path.split("/");
+        String lang = request.param("lang") != null ? request.param("lang") : request.param("language") != null ? request.param("language") : "de";
+        boolean fallback = "true".equals(request.param("fallback"));
+        String[] segments = request.path.split("/");
         synchronized (data) {
-            if (p[0].equals("category") && p.length == 3 && p[1].equals("tree")) {
-                JsonElement tree = data.object("categories").get(p[2]);
+            if (segments[0].equals("category") && segments.length == 3 && segments[1].equals("tree")) {
+                JsonElement tree = data.object("categories").get(segments[2]);
                 return tree == null ? StubServer.Response.notFound() : json(wrap("category", Data.localize(tree, lang, fallback)));
             }
-            if (p[0].equals("platform") && p.length == 3 && p[1].equals("data")) {
-                return platformData(p[2], r.param("category"), lang, fallback);
+            if (segments[0].equals("platform") && segments.length == 3 && segments[1].equals("data")) {
+                return platformData(segments[2], request.param("category"), lang, fallback);
             }
-            if (p[0].equals("oois") && p.length == 2) {
+            if (segments[0].equals("oois") && segments.length == 2) {
                 JsonArray result = new JsonArray();
-                for (String id : p[1].split(",")) {
+                for (String id : segments[1].split(",")) {
                     JsonObject ooi = Data.find(data.array("oois"), "id", id);
                     if (ooi != null) {
                         JsonObject local = Data.localize(ooi, lang, fallback).getAsJsonObject();
@@ -58,39 +58,39 @@ final class PlatformHandler implements StubServer.Handler {
                 }
                 return json(wrap("result", result));
             }
-            if (p[0].equals("geocode") && p.length == 2) {
-                return geocode(p[1], r.param("q"), limit(r));
+            if (segments[0].equals("geocode") && segments.length == 2) {
+                return geocode(segments[1], request.param("q"), limit(request));
             }
-            if (p[0].equals("nearby") && p.length == 2) {
-                String[] location = r.param("location").split(",");
-                return nearby(p[1], Double.parseDouble(location[0]), Double.parseDouble(location[1]), Double.parseDouble(r.param("radius")), limit(r));
+            if (segments[0].equals("nearby") && segments.length == 2) {
+                String[] location = request.param("location").split(",");
+                return nearby(segments[1], Double.parseDouble(location[0]), Double.parseDouble(location[1]), Double.parseDouble(request.param("radius")), limit(request));
             }
-            if (r.path.equals("regions")) {
+            if (request.path.equals("regions")) {
                 return json(wrap("region", Data.localize(data.array("regions"), lang, fallback)));
             }
-            if (r.path.equals("weather")) {
-                return weather(r.param("region"), r.param("location"), lang);
+            if (request.path.equals("weather")) {
+                return weather(request.param("region"), request.param("location"), lang);
             }
-            if (r.path.equals("avalanche/report")) {
+            if (request.path.equals("avalanche/report")) {
                 return avalancheReport(lang);
             }
-            if (p[0].equals("dynamicmenu") && p.length == 2) {
-                JsonElement menu = data.object("dynamicMenus").get(p[1]);
+            if (segments[0].equals("dynamicmenu") && segments.length == 2) {
+                JsonElement menu = data.object("dynamicMenus").get(segments[1]);
                 return menu == null ? StubServer.Response.notFound() : json(Data.localize(menu, lang, true));
             }
-            if (p[0].equals("geogame") && p.length == 2) {
-                JsonObject game = Data.find(data.array("geoGames"), "id", p[1]);
+            if (segments[0].equals("geogame") && segments.length == 2) {
+                JsonObject game = Data.find(data.array("geoGames"), "id", segments[1]);
                 return game == null ? StubServer.Response.notFound() : json(Data.localize(game, lang, true));
             }
-            if (r.path.equals("geogames")) {
+            if (request.path.equals("geogames")) {
                 return json(Data.localize(data.array("geoGames"), lang, true));
             }
-            if (r.path.equals("generatePdf")) {
-                return pdf(r.param("ids"), lang);
+            if (request.path.equals("generatePdf")) {
+                return pdf(request.param("ids"), lang);
             }
-            if (p[0].equals("share") && p.length == 3) {
-                JsonObject ooi = Data.find(data.array("oois"), "id", p[2]);
-                if (ooi == null || !p[1].equals(Data.text(ooi, "frontendtype"))) {
+            if (segments[0].equals("share") && segments.length == 3) {
+                JsonObject ooi = Data.find(data.array("oois"), "id", segments[2]);
+                if (ooi == null || !segments[1].equals(Data.text(ooi, "frontendtype"))) {
                     return StubServer.Response.notFound();
                 }
                 JsonObject local = Data.localize(ooi, "de", true).getAsJsonObject();
@@ -190,8 +190,8 @@ final class PlatformHandler implements StubServer.Handler {
         return json(wrap("region", regions));
     }
 
-    private static int limit(StubServer.Request r) {
-        return r.param("limit") != null ? Integer.parseInt(r.param("limit")) : 10;
+    private static int limit(StubServer.Request request) {
+        return request.param("limit") != null ? Integer.parseInt(request.param("limit")) : 10;
     }
 
     /** The comments of all users on the object. */
