@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
@@ -48,7 +47,7 @@ public class BaseActivityPermissionTest {
 
     @Test
     public void grantedPermissionAnswersAtOnce() {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.requestPermission(PermissionType.CAMERA, callback);
         final boolean[] ran = {false};
         activity.runWithPermission(PermissionType.CAMERA, new PermissionManager.GrantedCallback() {

@@ -246,7 +246,7 @@ public class AccountCommentConditionTest {
         waitForToast("Die aktuelle Bedingung wurde erfolgreich gesendet.");
         assertTrue(condition.isFinishing());
 
-        final DetailListTabActivity list = (DetailListTabActivity) start(DetailListTabActivity.class,
+        final DetailListTabActivity list = start(DetailListTabActivity.class,
                 NavigationRouter.routeIntent(context, "menu://conditions", null));
         BackgroundWork.waitFor(() -> list.getItems() != null);
         StringBuilder titles = new StringBuilder();
