@@ -1,4 +1,4 @@
-// Stand-in for the ad loader (AdMob ads service, not rebuilt): loads and shows no ad.
+// Stand-in for the ad loader (AdMob ads service, which cannot be had here): loads and shows no ad.
 package de.mirorix.util;
 
 import android.app.Activity;
