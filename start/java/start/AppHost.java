@@ -303,10 +303,10 @@ public class AppHost {
                     shadowOf(app).denyPermissions(names);
                 }
                 // the dialog closes: the result goes to the activity that asked, which is resumed
-                Method result = Activity.class.getDeclaredMethod("dispatchActivityResult", String.class, int.class,
+                Method dispatchResult = Activity.class.getDeclaredMethod("dispatchActivityResult", String.class, int.class,
                         int.class, Intent.class, String.class);
-                result.setAccessible(true);
-                result.invoke(asking.controller.get(), "@android:requestPermissions:", permission.requestCode, Activity.RESULT_OK,
+                dispatchResult.setAccessible(true);
+                dispatchResult.invoke(asking.controller.get(), "@android:requestPermissions:", permission.requestCode, Activity.RESULT_OK,
                         new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results), "permission");
                 permission = null;
