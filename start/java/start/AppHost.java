@@ -427,9 +427,9 @@ public class AppHost {
         for (boolean changed = true; changed && !stack.isEmpty(); ) {
             shadowOf(Looper.getMainLooper()).idle();
             changed = false;
-            Intent si;
-            while ((si = shadowOf(app).getNextStartedService()) != null) {
-                startService(si);
+            Intent serviceIntent;
+            while ((serviceIntent = shadowOf(app).getNextStartedService()) != null) {
+                startService(serviceIntent);
                 changed = true;
             }
             DownloadManager downloader = app.getSystemService(DownloadManager.class);
@@ -801,10 +801,10 @@ public class AppHost {
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
         if (d != null) {
-            View dv = d.getWindow().getDecorView();
+            View dialogView = d.getWindow().getDecorView();
             canvas.drawColor(0x99000000);
-            canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
-            dv.draw(canvas);
+            canvas.translate((root.getWidth() - dialogView.getWidth()) / 2f, (root.getHeight() - dialogView.getHeight()) / 2f);
+            dialogView.draw(canvas);
         }
         File png = new File(dir, String.format("%02d-%s.png", step, what.replaceAll("[^\\w]+", "_")));
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -829,8 +829,8 @@ public class AppHost {
             }
             if (v instanceof MapView) {
                 GoogleMap map = ((MapView) v).getMap();
-                LatLng c = map.getCameraPosition().target;
-                System.out.println("    camera at " + c.latitude + "," + c.longitude + " zoom " + map.getCameraPosition().zoom);
+                LatLng target = map.getCameraPosition().target;
+                System.out.println("    camera at " + target.latitude + "," + target.longitude + " zoom " + map.getCameraPosition().zoom);
                 for (Marker m : map.getMarkers()) {
                     System.out.println("    marker \"" + m.getTitle() + "\" at " + m.getPosition().latitude + "," + m.getPosition().longitude);
                 }
@@ -843,18 +843,18 @@ public class AppHost {
 
     /** The text of the page a web view shows: the HTML it was given, else the page it loaded. */
     private String pageText(WebView w) {
-        ShadowWebView sw = shadowOf(w);
-        String url = sw.getLastLoadedUrl(), html;
+        ShadowWebView shadow = shadowOf(w);
+        String url = shadow.getLastLoadedUrl(), html;
         try {
             if (url != null && url.equals(w.getUrl())) {
                 try (InputStream in = url.startsWith("file:///android_asset/")
                         ? app.getAssets().open(url.substring(22)) : new URL(url).openStream()) {
                     html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 }
-            } else if (sw.getLastLoadDataWithBaseURL() != null) {
-                html = sw.getLastLoadDataWithBaseURL().data;
-            } else if (sw.getLastLoadData() != null) {
-                html = sw.getLastLoadData().data;
+            } else if (shadow.getLastLoadDataWithBaseURL() != null) {
+                html = shadow.getLastLoadDataWithBaseURL().data;
+            } else if (shadow.getLastLoadData() != null) {
+                html = shadow.getLastLoadData().data;
             } else {
                 return "";
             }
