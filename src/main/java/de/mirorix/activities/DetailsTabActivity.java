@@ -94,7 +94,7 @@ public class DetailsTabActivity extends TabbedActivity implements SaveOfflineSou
 	/**
 	 * The loaded item, null while loading or when it could not be loaded.
 	 */
-	public DetailedTourOrPoi l()
+	public DetailedTourOrPoi getItem()
 	{
 		return item;
 	}

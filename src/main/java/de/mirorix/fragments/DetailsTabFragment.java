@@ -84,10 +84,10 @@ public class DetailsTabFragment extends BaseDetailsFragment implements DetailsVi
         FragmentActivity activity = getActivity();
         if (activity instanceof DetailsTabActivity) {
 
-            DetailedTourOrPoi dp = ((DetailsTabActivity) activity).l();
+            DetailedTourOrPoi tourOrPoi = ((DetailsTabActivity) activity).getItem();
             // Loads only once per fragment: an item already held is kept across resumes.
-            if (!hasItem() && dp != null) {
-                loadItem(dp);
+            if (!hasItem() && tourOrPoi != null) {
+                loadItem(tourOrPoi);
             }
         } else if (activity instanceof TrackingTabActivity) {
             GPXTrack gpx = ((TrackingTabActivity) activity).n_();

@@ -80,7 +80,7 @@ public class DetailScreensTest {
         DetailsTabActivity activity = open(DetailsTabActivity.class, "menu://tour/1001", R.id.details_progress);
 
         assertEquals("Rundweg zur Burgruine Landskron", activity.getSupportActionBar().getTitle());
-        assertEquals("1001", activity.l().getId());
+        assertEquals("1001", activity.getItem().getId());
         assertEquals("Details\nKarte\nHöhenprofil\nOffline\n", texts(activity.findViewById(R.id.tab_strip)));
         WebView webView = (WebView) ((ViewGroup) activity.findTabFragment("DETAILS").getView()).getChildAt(0);
         String html = shadowOf(webView).getLastLoadDataWithBaseURL().data;
@@ -122,7 +122,7 @@ public class DetailScreensTest {
         DetailsTabActivity activity = open(DetailsTabActivity.class, "menu://poi/4711", R.id.details_progress);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.details_error).getVisibility());
-        assertEquals(null, activity.l());
+        assertEquals(null, activity.getItem());
     }
 
     @Test

@@ -86,14 +86,14 @@ public class ShareAndPdfTest {
     public void sharingAPoiSendsItsTextWithTheLink() throws Exception {
         DetailsTabActivity activity = open("menu://poi/2001");
 
-        assertTrue(new ShareController(activity).share(activity.l()));
+        assertTrue(new ShareController(activity).share(activity.getItem()));
 
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Stadtpfarrkirche St. Jakob"));
-        assertTrue(text, text.contains("\n" + ApiClient2.getInstance(activity).getShareUrl(activity.l()) + "\n\nvia "));
+        assertTrue(text, text.contains("\n" + ApiClient2.getInstance(activity).getShareUrl(activity.getItem()) + "\n\nvia "));
     }
 
     @Test
@@ -101,7 +101,7 @@ public class ShareAndPdfTest {
         DetailsTabActivity activity = open("menu://tour/1001");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-        assertTrue(new ShareController(activity).share(activity.l()));
+        assertTrue(new ShareController(activity).share(activity.getItem()));
         Intent send = null;
         for (int i = 0; i < 500 && send == null; i++) {
             Thread.sleep(10);

@@ -56,7 +56,7 @@ public class PoiMenuHelperTest {
     @Test
     public void theDetailsMenuMoreOfATourOffersItsActionsAndStartsThem() throws Exception {
         DetailsTabActivity activity = Robolectric.buildActivity(DetailsTabActivity.class, NavigationRouter.routeIntent(app, "menu://tour/1001", null)).setup().get();
-        BackgroundWork.waitFor(() -> activity.l() != null);
+        BackgroundWork.waitFor(() -> activity.getItem() != null);
         Menu menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         activity.onPrepareOptionsMenu(menu);
