@@ -110,13 +110,13 @@ public abstract class RecyclerListFragment<T> extends BaseFragment implements Ba
 // Protected Methods
 
     protected boolean hasItems() {
-        return getItemCount2() > 0;
+        return getItemCount() > 0;
     }
 
     /**
      * Safe to call before onCreate, when it returns 0.
      */
-    protected int getItemCount2() {
+    protected int getItemCount() {
         return adapter != null ? adapter.getItemCount() : 0;
     }
 
