@@ -138,11 +138,11 @@ public class AToBRoutingFragment extends BaseFragment {
     }
 
     /**
-     * type is the slot index, 0 or 1. The route is requested only when both addresses are present,
+     * index is the slot index, 0 or 1. The route is requested only when both addresses are present,
      * so the first marker only updates the map.
      */
-    public void onMarkerChosen(int type, MapMarker marker) {
-        markers[type] = marker;
+    public void onMarkerChosen(int index, MapMarker marker) {
+        markers[index] = marker;
         if (listener != null) {
             listener.onMarkersChanged(markers);
         }
@@ -282,13 +282,13 @@ public class AToBRoutingFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(MapRoute geoAddress) {
+        protected void onPostExecute(MapRoute result) {
             // doInBackground may cancel the task itself, so the cancelled path is handled here as
             // well as in the framework's own onCancelled call.
             if (isCancelled()) {
                 onCancelled();
             } else if (routeCallback != null) {
-                routeCallback.onRouteReady(geoAddress);
+                routeCallback.onRouteReady(result);
             }
         }
 
@@ -368,11 +368,11 @@ public class AToBRoutingFragment extends BaseFragment {
             return marker;
         }
 
-        private GeoAddress geocode(GeoAddress adress) {
+        private GeoAddress geocode(GeoAddress address) {
             try {
-                GeoAddress result = this.geocoder.reverseGeocode(adress);
+                GeoAddress result = this.geocoder.reverseGeocode(address);
                 if (result != null) {
-                    adress = result;
+                    address = result;
                 } else {
                     // A null result is turned into an exception so it takes the same cancel path
                     // as a geocoder error.
@@ -386,15 +386,15 @@ public class AToBRoutingFragment extends BaseFragment {
 
             // On failure the input address comes back unchanged, but the task is already
             // cancelled, so the marker is discarded in onPostExecute.
-            return adress;
+            return address;
         }
 
         @Override
-        protected void onPostExecute(MapMarker geoAddress) {
+        protected void onPostExecute(MapMarker result) {
             if (isCancelled()) {
                 onCancelled();
             } else {
-                this.marker = geoAddress;
+                this.marker = result;
                 if (markerCallback != null) {
                     markerCallback.onMarkerReady(marker);
                 }
@@ -424,13 +424,13 @@ public class AToBRoutingFragment extends BaseFragment {
     }
 
     private interface RouteCallback {
-        void onRouteReady(MapRoute geoAddress);
+        void onRouteReady(MapRoute route);
     }
 
     public interface AToBRoutingListener {
-        void onAddressChosen(GeoAddress adress);
+        void onAddressChosen(GeoAddress address);
 
-        void onNamedAddressChosen(GeoAddress adress, String query);
+        void onNamedAddressChosen(GeoAddress address, String query);
 
         void onRouteCalculated(MapRoute route);
 

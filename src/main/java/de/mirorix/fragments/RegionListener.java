@@ -8,5 +8,5 @@ public interface RegionListener {
 
   public void onRegionsCleared();
 
-  public void onRegionsChanged(final List<Region> regions, List<Region> provinces);
+  public void onRegionsChanged(final List<Region> regions, List<Region> selectedRegions);
 }

@@ -24,7 +24,7 @@ public interface TourOrPoiListView {
 
   public void setItemsWithExtras(Collection<TourOrPoi> items, Collection<TourOrPoi> extras);
 
-  public void setCategories(List<Category> pois, TreeType pinType);
+  public void setCategories(List<Category> categories, TreeType treeType);
 
   public void updateItems(Collection<TourOrPoi> items, Collection<TourOrPoi> extras);
 
