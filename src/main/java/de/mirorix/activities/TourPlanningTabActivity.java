@@ -262,7 +262,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         hideSoftKeyboard();
         if (isHomeItem(item)) { // Back-Button
             // Leaving with unsaved changes asks whether to save them (dialog 59) instead of
@@ -270,7 +270,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
             if (tour != null && tour.differsFrom(getCurrentTour())) {
                 confirmExitEditing();
             } else {
-                b = (handleHomeItem(item));
+                handled = handleHomeItem(item);
             }
         } else if (item.getItemId() == R.id.save_menu_item) {
             saveCurrentTour();
@@ -281,9 +281,9 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
             intent.putExtra("menu_tree", menuTree);
             startActivityForResult(intent, 33);
         } else {
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
     // * * * * * * * * * * * * * TourPlannerView * * * * * * * * * * * * *
@@ -414,10 +414,10 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
     }
 
     @Override
-    public void setLoading(boolean b) {
+    public void setLoading(boolean loading) {
         TourPlanningFragment tourFragment = getTabFragment(DetailTab.TOUR);
         if (tourFragment != null) {
-            tourFragment.setPublished(b);
+            tourFragment.setPublished(loading);
         }
     }
 
@@ -598,7 +598,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
 
     @Override
     public boolean onDialogResult(int requestCode, DialogResults.ButtonAction buttonAction, Intent intent) {
-        boolean b = true;
+        boolean handled = true;
         switch (requestCode) {
             case 51:
                 if (buttonAction == DialogResults.ButtonAction.POSITIVE) {
@@ -607,12 +607,12 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
                         break;
                     }
                     // Weg Planung wird in TourPlanningSubActivity weitergeführt
-                    Intent routPlannerIntent = new Intent(this, TourPlanningSubActivity.class);
-                    routPlannerIntent.putExtra("tour_id", tour.getTourId());
+                    Intent routePlannerIntent = new Intent(this, TourPlanningSubActivity.class);
+                    routePlannerIntent.putExtra("tour_id", tour.getTourId());
                     // The route length is passed as the list position, so the new waypoint is
                     // appended after the last one.
-                    routPlannerIntent.putExtra("ROUTING_LIST_POSITION", tour.getRouteLength());
-                    startActivityForResult(routPlannerIntent, 51);
+                    routePlannerIntent.putExtra("ROUTING_LIST_POSITION", tour.getRouteLength());
+                    startActivityForResult(routePlannerIntent, 51);
                 }
                 break;
             // Answer to the exit dialog: yes saves and closes after the save, no discards the
@@ -628,10 +628,10 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
 
                 break;
             default:
-                b = super.onDialogResult(requestCode, buttonAction, intent);
+                handled = super.onDialogResult(requestCode, buttonAction, intent);
                 break;
         }
-        return b;
+        return handled;
     }
 
     private void confirmExitEditing() {

@@ -116,7 +116,7 @@ public class TourPlanningWaypointsActivity extends BaseActivity implements IWayl
     public boolean onDialogResult(int requestCode,
                         DialogResults.ButtonAction buttonAction,
                         Intent intent) {
-        boolean b = true;
+        boolean handled = true;
         switch (requestCode) {
             // Code 5 confirms deleting the waypoints. The fragment is looked up by the variant's
             // class, and nothing happens if it is not found.
@@ -138,10 +138,10 @@ public class TourPlanningWaypointsActivity extends BaseActivity implements IWayl
                 }
                 break;
             default:
-                b = super.onDialogResult(requestCode, buttonAction, intent);
+                handled = super.onDialogResult(requestCode, buttonAction, intent);
                 break;
         }
-        return b;
+        return handled;
     }
 
     // * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * *

@@ -62,9 +62,9 @@ public class ArFragment extends BaseFragment implements TourOrPoiListView {
         permissionLayout.setVisibility(View.INVISIBLE);
 
         dialogView.<TextView>findView(R.id.permission_text).setText(R.string.Zugriff_auf_Standort_oder_Kamera_nicht_moeglich_);
-        Button permission_button = dialogView.<Button>findView(R.id.permission_button);
+        Button permissionButton = dialogView.<Button>findView(R.id.permission_button);
 
-        permission_button.setOnClickListener(new View.OnClickListener() {
+        permissionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startAr();

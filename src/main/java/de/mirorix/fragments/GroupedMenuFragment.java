@@ -20,9 +20,9 @@ public class GroupedMenuFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View mRootView = inflater.inflate(R.layout.fragment_grouped_menu, container, false);
+    View rootView = inflater.inflate(R.layout.fragment_grouped_menu, container, false);
 
-    LinearLayout linearLayout = (LinearLayout) mRootView.findViewById(R.id.grouped_menu_linear_layout);
+    LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.grouped_menu_linear_layout);
 
     if (getArguments() != null && getArguments().containsKey("menu_tree")) {
       MenuTree menuTree = getArguments().getParcelable("menu_tree");
@@ -39,6 +39,6 @@ public class GroupedMenuFragment extends Fragment {
               buildInto(linearLayout);
     }
 
-    return mRootView;
+    return rootView;
   }
 }

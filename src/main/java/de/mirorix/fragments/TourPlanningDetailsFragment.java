@@ -191,10 +191,10 @@ public class TourPlanningDetailsFragment extends BaseFragment {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // If td is null, nothing is saved. activityData is stored only together with td.
-        TourDescription td = collectTourDescription();
-        if (td != null) {
-            savedInstanceState.putParcelable(STATE_TOUR_DESCRIPTION, td);
+        // Without a description nothing is saved; activityData is stored only together with it.
+        TourDescription description = collectTourDescription();
+        if (description != null) {
+            savedInstanceState.putParcelable(STATE_TOUR_DESCRIPTION, description);
             savedInstanceState.putParcelable(STATE_ACTIVITY_DATA, activityData);
         }
         super.onSaveInstanceState(savedInstanceState);
@@ -269,17 +269,17 @@ public class TourPlanningDetailsFragment extends BaseFragment {
                 difficultiesLayout.addView(createDifficultyButton(difficulties.getChild(i)));
             }
 
-            // mv needs at least 12 entries, one per month, with index 0 for January.
-            final boolean[] mv = tourDescription.getSeasonValues();
+            // seasonValues needs at least 12 entries, one per month, with index 0 for January.
+            final boolean[] seasonValues = tourDescription.getSeasonValues();
             seasons1Tabs.setAllSelected(false);
             for (int i = 0; i < 6; i++) {
-                if (mv[i]) {
+                if (seasonValues[i]) {
                     seasons1Tabs.select(i);
                 }
             }
             seasons2Tabs.setAllSelected(false);
             for (int i = 6; i < 12; i++) {
-                if (mv[i]) {
+                if (seasonValues[i]) {
                     seasons2Tabs.select(i - 6);
                 }
             }
