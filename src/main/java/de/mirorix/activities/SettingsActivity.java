@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
-import android.widget.LinearLayout;
 import android.widget.Switch;
 
 import de.mirorix.framework.BackgroundTask;
@@ -348,7 +347,7 @@ public class SettingsActivity extends BaseActivity implements
         }
         else
         {
-            ((LinearLayout) layout.findView(R.id.settings_map_content_layout)).setVisibility(View.GONE);
+            layout.findView(R.id.settings_map_content_layout).setVisibility(View.GONE);
         }
 
         // NAVIGATION SETTINGS
@@ -401,7 +400,7 @@ public class SettingsActivity extends BaseActivity implements
         }
         else
         {
-            ((LinearLayout) layout.findView(R.id.settings_navigation_layout)).setVisibility(View.GONE);
+            layout.findView(R.id.settings_navigation_layout).setVisibility(View.GONE);
         }
 
         // PICTURES

@@ -14,7 +14,6 @@ import com.zendelix.framework.activity.ActivityTransitions;
 import com.zendelix.framework.bundles.MenuTree;
 import com.zendelix.framework.dialogs.DialogResults;
 import com.zendelix.framework.util.TextUtils2;
-import de.mirorix.framework.BackgroundTask;
 import com.zendelix.core.tasks.ToastUtils;
 
 import de.mirorix.alpregio.Villach.R;
@@ -78,7 +77,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeader((CharSequence) AppConfig.getTourPlannerUrl());
+        setHeader(AppConfig.getTourPlannerUrl());
         if (savedInstanceState == null) {
             addWorkerFragment(new RoutingFragment());
             Tour tour = getIntent().getParcelableExtra("tour");

@@ -439,8 +439,7 @@ public class PhotoSelectionFragment extends RecyclerListFragment<Image> implemen
             promptForTitle();
         }
         getLoadingDialog().dismiss();
-        LoaderManager lm = getLoaderManager();
-        lm.destroyLoader(loader.getId());
+        getLoaderManager().destroyLoader(loader.getId());
     }
 
     @Override
