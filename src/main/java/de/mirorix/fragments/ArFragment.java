@@ -1,5 +1,6 @@
 package de.mirorix.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -108,9 +109,8 @@ public class ArFragment extends BaseFragment implements TourOrPoiListView {
         if (requestCode == 165) {
             arState = ArState.HAS_RESULT;
 
-            // -1 equals Activity.RESULT_OK; any other result keeps pendingPoi unset, so nothing
-            // opens.
-            if (resultCode == -1) {
+            // A result other than OK keeps pendingPoi unset, so nothing opens.
+            if (resultCode == Activity.RESULT_OK) {
                 String objectId = data.getStringExtra("objectId");
 
                 for(TourOrPoi poi : pois) {

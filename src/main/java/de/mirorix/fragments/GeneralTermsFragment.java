@@ -200,7 +200,7 @@ public class GeneralTermsFragment extends Fragment {
       HttpURLConnection urlConnection = null;
       // Stays 500 when the URL is malformed or the connection throws, which onPostExecute treats
       // as a failure.
-      int statusCode = 500;
+      int statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
       if (url != null) {
         try {
           urlConnection = (HttpURLConnection) url.openConnection();
