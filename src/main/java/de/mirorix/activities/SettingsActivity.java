@@ -85,7 +85,7 @@ public class SettingsActivity extends BaseActivity implements
 
         // MOBILE NETWORK
 
-        final Switch syncOnMobile = (Switch) layout.findView(R.id.settings_sync_on_mobile_network);
+        final Switch syncOnMobile = layout.findView(R.id.settings_sync_on_mobile_network);
 
         // Without community support the switch is hidden. That hidden state is checked again
         // further down when deciding on the network separator.
@@ -108,7 +108,7 @@ public class SettingsActivity extends BaseActivity implements
 
         // OFFLINE MODE
 
-        final Switch offlineSwitch = (Switch) layout.findView(R.id.settings_offline_mode_switch);
+        final Switch offlineSwitch = layout.findView(R.id.settings_offline_mode_switch);
 
         if (AppConfig.getOfflineConfig().isEnabled())
         {
@@ -127,7 +127,7 @@ public class SettingsActivity extends BaseActivity implements
             externalDirectory = new StorageMenuPresenter(this);
             offlineDirectory = new StorageMenuHelper(this);
 
-            offlineDirectoryButton = (SelectionButton) layout.findView(R.id.settings_offline_directory_btn);
+            offlineDirectoryButton = layout.findView(R.id.settings_offline_directory_btn);
             offlineDirectoryButton.setSubText(offlineDirectory.getDisplayPath());
             offlineDirectoryButton.setOnClickListener(new View.OnClickListener()
             {
@@ -201,7 +201,7 @@ public class SettingsActivity extends BaseActivity implements
                 }
             });
 
-            mapEntriesButton = (SelectionButton) layout.findView(R.id.settings_offline_entries_map_btn);
+            mapEntriesButton = layout.findView(R.id.settings_offline_entries_map_btn);
             mapEntriesButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -244,7 +244,7 @@ public class SettingsActivity extends BaseActivity implements
             // only in that mode, see updateEntryCounts.
             mapEntriesButton.setEnabled(!AppSettings.offlineStorage().isAdditionalSdUsed());
 
-            ooiEntriesButton = (SelectionButton) layout.findView(R.id.settings_offline_entries_ooi_btn);
+            ooiEntriesButton = layout.findView(R.id.settings_offline_entries_ooi_btn);
             ooiEntriesButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -307,7 +307,7 @@ public class SettingsActivity extends BaseActivity implements
 
         if (AppConfig.hasCategoryIds() || AppConfig.isMyMapEnabled())
         {
-            final Switch additionalSwitch = (Switch) layout.findView(R.id.settings_map_content_show_additional_switch);
+            final Switch additionalSwitch = layout.findView(R.id.settings_map_content_show_additional_switch);
 
             if (AppConfig.hasCategoryIds())
             {
@@ -326,7 +326,7 @@ public class SettingsActivity extends BaseActivity implements
                 additionalSwitch.setVisibility(View.GONE);
             }
 
-            final Switch myMapSwitch = (Switch) layout.findView(R.id.settings_map_content_show_my_map_switch);
+            final Switch myMapSwitch = layout.findView(R.id.settings_map_content_show_my_map_switch);
 
             if (AppConfig.isMyMapEnabled())
             {
@@ -357,7 +357,7 @@ public class SettingsActivity extends BaseActivity implements
 
             // NAVIGATION / TTS ON/OFF
 
-            final Switch ttsSwitch = (Switch) layout.findView(R.id.settings_navigation_tts_switch);
+            final Switch ttsSwitch = layout.findView(R.id.settings_navigation_tts_switch);
 
             if (AppConfig.isSpeechSynthesizerEnabled())
             {
@@ -378,7 +378,7 @@ public class SettingsActivity extends BaseActivity implements
 
             // NAVIGATION / VIBRATE WEAR ON/OFF
 
-            final Switch ttsVibrateSwitch = (Switch) layout.findView(R.id.settings_navigation_vibrate_wear_switch);
+            final Switch ttsVibrateSwitch = layout.findView(R.id.settings_navigation_vibrate_wear_switch);
 
             if (AppConfig.isAndroidWearEnabled() || AppConfig.isConnectIqEnabled())
             {
@@ -407,7 +407,7 @@ public class SettingsActivity extends BaseActivity implements
         if (AppConfig.hasTrackRecorder() || AppConfig.canCreateTours() || AppConfig.hasCommunity()
                 || AppConfig.canCreateCurrentConditions())
         {
-            final Switch saveToGallery = (Switch) layout.findView(R.id.settings_pictures_save_to_gallery_switch);
+            final Switch saveToGallery = layout.findView(R.id.settings_pictures_save_to_gallery_switch);
             saveToGallery.setChecked(AppSettings.pictureSettings().isSaveToGalleryEnabled());
             saveToGallery.setOnCheckedChangeListener(new OnCheckedChangeListener()
             {
@@ -452,7 +452,7 @@ public class SettingsActivity extends BaseActivity implements
         // I18N - Measurement unit
         final UnitSettings measurementUnitSettings = UnitSettings.forMeasurement(this);
 
-        final SelectionButton measurementUnit = (SelectionButton) layout.findView(R.id.settings_i18n_measurement_unit);
+        final SelectionButton measurementUnit = layout.findView(R.id.settings_i18n_measurement_unit);
         measurementUnit.setSubText(getString(measurementUnitSettings.getLabelRes()));
         measurementUnit.setOnClickListener(new View.OnClickListener()
         {
@@ -466,7 +466,7 @@ public class SettingsActivity extends BaseActivity implements
         // I18N - Temperature unit
         final UnitSettings temperatureUnitSettings = UnitSettings.forTemperature(this);
 
-        final SelectionButton temperatureUnit = (SelectionButton) layout.findView(R.id.settings_i18n_temperature_unit);
+        final SelectionButton temperatureUnit = layout.findView(R.id.settings_i18n_temperature_unit);
         temperatureUnit.setSubText(getString(temperatureUnitSettings.getLabelRes()));
         temperatureUnit.setOnClickListener(new View.OnClickListener()
         {

@@ -59,7 +59,7 @@ public class ArFragment extends BaseFragment implements TourOrPoiListView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         DialogViewContainer dialogView = DialogViewContainer.inflate(R.layout.missing_permission_layout, inflater, container);
 
-        permissionLayout = (LinearLayout) dialogView.findView(R.id.permission_layout);
+        permissionLayout = dialogView.findView(R.id.permission_layout);
         permissionLayout.setVisibility(View.INVISIBLE);
 
         dialogView.<TextView>findView(R.id.permission_text).setText(R.string.Zugriff_auf_Standort_oder_Kamera_nicht_moeglich_);

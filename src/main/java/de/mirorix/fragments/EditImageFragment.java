@@ -65,12 +65,12 @@ public class EditImageFragment extends BaseFragment {
         // getArguments must not be null here; the fragment requires arguments including the
         // "image" parcelable.
         boolean showSourceInfo = getArguments().getBoolean("showSourceInfo", true);
-        final ImageView imageThumb = (ImageView) dvc.findView(R.id.edit_image_image);
+        final ImageView imageThumb = dvc.findView(R.id.edit_image_image);
         titleEdit = dvc.findEditText(R.id.edit_image_title_edit);
-        primarySwitch = (Switch) dvc.findView(R.id.edit_image_use_as_primary_switch);
+        primarySwitch = dvc.findView(R.id.edit_image_use_as_primary_switch);
         primarySwitch.setVisibility(showSourceInfo ? View.VISIBLE : View.GONE);
-        authorEdit = (EditText) dvc.findView(R.id.edit_image_author_edit);
-        sourceEdit = (EditText) dvc.findView(R.id.edit_image_source_edit);
+        authorEdit = dvc.findView(R.id.edit_image_author_edit);
+        sourceEdit = dvc.findView(R.id.edit_image_source_edit);
 
         image = getArguments().getParcelable("image");
         ImageLoader.displayImage(getActivity(), image, imageThumb);
@@ -92,8 +92,8 @@ public class EditImageFragment extends BaseFragment {
         boolean imageWithAuthor = TextUtils2.isNotEmpty(image.getAuthorName());
         boolean imageWithSource = TextUtils2.isNotEmpty(image.getSourceName());
 
-        RadioButton authorRadioKnown = (RadioButton) dvc.findView(R.id.radio_author_known);
-        RadioButton authorRadioUnknown = (RadioButton) dvc.findView(R.id.radio_author_unknown);
+        RadioButton authorRadioKnown = dvc.findView(R.id.radio_author_known);
+        RadioButton authorRadioUnknown = dvc.findView(R.id.radio_author_unknown);
         // Known/unknown pairs use a custom group because the buttons need not share one RadioGroup
         // parent.
         authorGroup = new RadioToggleGroup()
@@ -110,8 +110,8 @@ public class EditImageFragment extends BaseFragment {
         // field.
         authorGroup.checkButton(imageWithAuthor ? R.id.radio_author_known : R.id.radio_author_unknown);
 
-        RadioButton sourceRadioKnown = (RadioButton) dvc.findView(R.id.radio_source_known);
-        RadioButton sourceRadioUnknown = (RadioButton) dvc.findView(R.id.radio_source_unknown);
+        RadioButton sourceRadioKnown = dvc.findView(R.id.radio_source_known);
+        RadioButton sourceRadioUnknown = dvc.findView(R.id.radio_source_unknown);
         sourceGroup = new RadioToggleGroup()
                 .addButton(sourceRadioKnown)
                 .addButton(sourceRadioUnknown)
@@ -129,11 +129,11 @@ public class EditImageFragment extends BaseFragment {
         authorEdit.setText(imageWithAuthor ? image.getAuthorName() : AppSettings.getInstance().getDefaultAuthorName());
         sourceEdit.setText(imageWithSource ? image.getSourceName() : AppSettings.getInstance().getDefaultSourceName());
 
-        editLayout = (ViewGroup) dvc.findView(R.id.edit_image_edit_layout);
+        editLayout = dvc.findView(R.id.edit_image_edit_layout);
         editLayout.setVisibility(View.GONE);
-        LinearLayout editDropdownLayout = (LinearLayout) dvc.findView(R.id.edit_image_edit_dropdown_layout);
+        LinearLayout editDropdownLayout = dvc.findView(R.id.edit_image_edit_dropdown_layout);
         editDropdownLayout.setVisibility(showSourceInfo ? View.VISIBLE : View.GONE);
-        final TextView editDropdownTextView = (TextView) dvc.findView(R.id.edit_image_edit_dropdown_textview);
+        final TextView editDropdownTextView = dvc.findView(R.id.edit_image_edit_dropdown_textview);
         editDropdownLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,7 +147,7 @@ public class EditImageFragment extends BaseFragment {
             }
         });
 
-        licenseView = (TextView) dvc.findView(R.id.edit_image_license_textview);
+        licenseView = dvc.findView(R.id.edit_image_license_textview);
         licenseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,7 +182,7 @@ public class EditImageFragment extends BaseFragment {
             licenseView.setTag(license);
         }
 
-        Button saveButton = (Button) dvc.findView(R.id.edit_image_save_button);
+        Button saveButton = dvc.findView(R.id.edit_image_save_button);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,7 +72,7 @@ public class LocationSelectionFragment extends BaseFragment implements AddressSe
             }
         };
 
-        locationEdit = (EditText) dialogView.findView(R.id.location_selection_location_edit);
+        locationEdit = dialogView.findView(R.id.location_selection_location_edit);
         locationEdit.setOnKeyListener(enterListener);
 
         if (adacLayout) {

@@ -54,7 +54,7 @@ public abstract class RecyclerListFragment<T> extends BaseFragment implements Ba
 
         DialogViewContainer dialogViewContainer = DialogViewContainer.inflate(getLayoutId(), inflater, container);
 
-        recyclerView = (RecyclerView) dialogViewContainer.findView(R.id.recycler_view);
+        recyclerView = dialogViewContainer.findView(R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new DividerDecoration(getContext(), getDividerColor(), hasFooter()));
@@ -63,8 +63,8 @@ public abstract class RecyclerListFragment<T> extends BaseFragment implements Ba
         }
 
         recyclerView.setAdapter(adapter);
-        emptyView = (TextView) dialogViewContainer.findView(R.id.empty_view);
-        progressView = (View) dialogViewContainer.findView(R.id.progress_view);
+        emptyView = dialogViewContainer.findView(R.id.empty_view);
+        progressView = dialogViewContainer.findView(R.id.progress_view);
 
         return dialogViewContainer.getRootView();
     }

@@ -100,12 +100,12 @@ public class TourPlanningDetailsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         DialogViewContainer vc = DialogViewContainer.inflate(R.layout.fragment_tourplanning_details, inflater, container);
 
-        experienceRating = (RatingBar) vc.findView(R.id.fragment_tourplanning_details_experience_rating_bar);
-        landscapeRating = (RatingBar) vc.findView(R.id.fragment_tourplanning_details_landscape_rating_bar);
-        fitnessRating = (RatingBar) vc.findView(R.id.fragment_tourplanning_details_fitness_rating_bar);
+        experienceRating = vc.findView(R.id.fragment_tourplanning_details_experience_rating_bar);
+        landscapeRating = vc.findView(R.id.fragment_tourplanning_details_landscape_rating_bar);
+        fitnessRating = vc.findView(R.id.fragment_tourplanning_details_fitness_rating_bar);
 
         difficultiesDivider = vc.findView(R.id.fragment_tourplanning_details_difficulties_divider);
-        difficultiesLayout = (LinearLayout) vc.findView(R.id.fragment_tourplanning_details_difficulties);
+        difficultiesLayout = vc.findView(R.id.fragment_tourplanning_details_difficulties);
 
         TabSelectionView.TabSelectionListener syncListener = new TabSelectionView.TabSelectionListener() {
             @Override
@@ -113,7 +113,7 @@ public class TourPlanningDetailsFragment extends BaseFragment {
                 syncAllSeasonsCheck();
             }
         };
-        seasons1Tabs = (TabSelectionView) vc.findView(R.id.fragment_tourplanning_details_seasons1);
+        seasons1Tabs = vc.findView(R.id.fragment_tourplanning_details_seasons1);
         // Month indices are 0-based, so 0 is January and 5 is June.
         Vector<String> jan_to_jun = new Vector<>();
         jan_to_jun.add(CalendarUtils.getMonthName(0));
@@ -126,7 +126,7 @@ public class TourPlanningDetailsFragment extends BaseFragment {
         seasons1Tabs.setElements(jan_to_jun);
         seasons1Tabs.setSelectionChangedListener(syncListener);
 
-        seasons2Tabs = (TabSelectionView) vc.findView(R.id.fragment_tourplanning_details_seasons2);
+        seasons2Tabs = vc.findView(R.id.fragment_tourplanning_details_seasons2);
         Vector<String> jul_to_dec = new Vector<>();
         jul_to_dec.add(CalendarUtils.getMonthName(6));
         jul_to_dec.add(CalendarUtils.getMonthName(7));
@@ -138,10 +138,10 @@ public class TourPlanningDetailsFragment extends BaseFragment {
         seasons2Tabs.setElements(jul_to_dec);
         seasons2Tabs.setSelectionChangedListener(syncListener);
 
-        allSeasonsCheck = (CheckBox) vc.findView(R.id.fragment_tourplanning_details_all_seasons);
+        allSeasonsCheck = vc.findView(R.id.fragment_tourplanning_details_all_seasons);
         attachAllSeasonsListener();
 
-        propertySelection = (SelectionButton) vc.findView(R.id.fragment_tourplanning_details_property_selection);
+        propertySelection = vc.findView(R.id.fragment_tourplanning_details_property_selection);
 
         shortDescriptionEdit = vc.findEditText(R.id.fragment_tourplanning_details_short_description_edit);
         longDescriptionEdit = vc.findEditText(R.id.fragment_tourplanning_details_long_description_edit);
@@ -152,15 +152,15 @@ public class TourPlanningDetailsFragment extends BaseFragment {
         parkingEdit = vc.findEditText(R.id.fragment_tourplanning_details_parking_edit);
         publicTransportEdit = vc.findEditText(R.id.fragment_tourplanning_details_public_transport_edit);
 
-        publicTransportFriendly = (CheckBox) vc.findView(R.id.fragment_tourplanning_details_public_transport_friendly);
-        SelectionButton publicTransportCriteria = (SelectionButton) vc.findView(R.id.fragment_tourplanning_details_public_transit_description);
+        publicTransportFriendly = vc.findView(R.id.fragment_tourplanning_details_public_transport_friendly);
+        SelectionButton publicTransportCriteria = vc.findView(R.id.fragment_tourplanning_details_public_transit_description);
         List<String> criteria = new ArrayList<>();
         criteria.add(getString(R.string.OEPNV_freundlich_Kriterium_1));
         criteria.add(getString(R.string.OEPNV_freundlich_Kriterium_2));
         criteria.add(getString(R.string.OEPNV_freundlich_Kriterium_3));
         // Puts one criterion on each line with a "- " prefix.
         publicTransportCriteria.setSubText(CollectionUtils.join(criteria, "\n", "- "));
-        TextView moreDescription = (TextView) vc.findView(R.id.fragment_tourplanning_details_public_transit_more_description);
+        TextView moreDescription = vc.findView(R.id.fragment_tourplanning_details_public_transit_more_description);
         moreDescription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
