@@ -1,5 +1,6 @@
 package de.mirorix.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -58,13 +59,13 @@ public class ArFragment extends BaseFragment implements TourOrPoiListView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         DialogViewContainer dialogView = DialogViewContainer.inflate(R.layout.missing_permission_layout, inflater, container);
 
-        permissionLayout = (LinearLayout) dialogView.findView(R.id.permission_layout);
+        permissionLayout = dialogView.findView(R.id.permission_layout);
         permissionLayout.setVisibility(View.INVISIBLE);
 
         dialogView.<TextView>findView(R.id.permission_text).setText(R.string.Zugriff_auf_Standort_oder_Kamera_nicht_moeglich_);
-        Button permission_button = dialogView.<Button>findView(R.id.permission_button);
+        Button permissionButton = dialogView.<Button>findView(R.id.permission_button);
 
-        permission_button.setOnClickListener(new View.OnClickListener() {
+        permissionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startAr();
@@ -108,9 +109,8 @@ public class ArFragment extends BaseFragment implements TourOrPoiListView {
         if (requestCode == 165) {
             arState = ArState.HAS_RESULT;
 
-            // -1 equals Activity.RESULT_OK; any other result keeps pendingPoi unset, so nothing
-            // opens.
-            if (resultCode == -1) {
+            // A result other than OK keeps pendingPoi unset, so nothing opens.
+            if (resultCode == Activity.RESULT_OK) {
                 String objectId = data.getStringExtra("objectId");
 
                 for(TourOrPoi poi : pois) {
