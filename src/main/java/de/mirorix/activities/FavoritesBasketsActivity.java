@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.ApiFactory;
-import de.mirorix.application.AppConfig4;
+import de.mirorix.application.NavigationMode;
 import de.mirorix.api.Basket;
 import de.mirorix.navigation.NavigationExtras;
 import de.mirorix.navigation.NavigationItem;
@@ -34,8 +34,8 @@ public class FavoritesBasketsActivity extends SubmenuNavigationActivity
 	}
 
 	@Override
-	protected AppConfig4 getNavigationMode()
+	protected NavigationMode getNavigationMode()
 	{
-		return AppConfig4.LIST;
+		return NavigationMode.LIST;
 	}
 }

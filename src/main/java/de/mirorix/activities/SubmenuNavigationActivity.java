@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppConfig2;
-import de.mirorix.application.AppConfig4;
+import de.mirorix.application.NavigationMode;
 import de.mirorix.application.DeviceInfo;
 import de.mirorix.application.NavigationLayout;
 import de.mirorix.iconnav.NavigationGridFragment;
@@ -41,7 +41,7 @@ public class SubmenuNavigationActivity extends BaseActivity implements Navigatio
 
 		if (savedInstanceState == null)
 		{
-			AppConfig4 mode = getNavigationMode();
+			NavigationMode mode = getNavigationMode();
 			boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 			NavigationProperties properties = new NavigationProperties().setItem(getNavigationMenu())
 					.setLayout(new NavigationLayout(0, false, landscape, mode, AppConfig2.getZoomLevel(), 0f, landscape ? 5 : 3, mode.supportsAnimation()))
@@ -79,9 +79,9 @@ public class SubmenuNavigationActivity extends BaseActivity implements Navigatio
 		return getIntent().getParcelableExtra("navigationMenu");
 	}
 
-	protected AppConfig4 getNavigationMode()
+	protected NavigationMode getNavigationMode()
 	{
-		return AppConfig4.getInstance();
+		return NavigationMode.getInstance();
 	}
 
 	@Override

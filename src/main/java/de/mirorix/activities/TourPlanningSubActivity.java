@@ -8,7 +8,7 @@ import com.zendelix.geocoding.GeoAddress;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppConfig;
-import de.mirorix.application.AppConfig4;
+import de.mirorix.application.NavigationMode;
 import de.mirorix.fragments.LocationSelectionFragment;
 import de.mirorix.routing.RoutePlan;
 import de.mirorix.routing.RoutePlanFactory;
@@ -25,7 +25,7 @@ public class TourPlanningSubActivity extends BaseActivity implements LocationSel
         setHeader(AppConfig.getTourPlannerUrl());
         setTitleRes(R.string.Wegpunkt_auswaehlen);
         if (savedInstanceState == null) {
-            addFragment(LocationSelectionFragment.newInstance(AppConfig4.getInstance() == AppConfig4.ICONGRIDADAC));
+            addFragment(LocationSelectionFragment.newInstance(NavigationMode.getInstance() == NavigationMode.ICONGRIDADAC));
         }
     }
 

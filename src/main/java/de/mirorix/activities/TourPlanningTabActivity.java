@@ -21,7 +21,7 @@ import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.ApiCache;
 import de.mirorix.api.ApiFactory;
 import de.mirorix.application.AppConfig;
-import de.mirorix.application.AppConfig4;
+import de.mirorix.application.NavigationMode;
 import de.mirorix.base.TabInfo;
 import de.mirorix.base.TabbedActivity;
 import de.mirorix.bundles.Image;
@@ -685,7 +685,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
                             tabInfos.add(tourInfo);
                             break;
                         case DETAILS:
-                            if (AppConfig4.getInstance() != AppConfig4.ICONGRIDADAC) {
+                            if (NavigationMode.getInstance() != NavigationMode.ICONGRIDADAC) {
                                 bundle.putParcelable("tour_description", tour.getDescription());
                                 bundle.putParcelable("activity_data", tour.getActivityData());
                                 TabInfo detailsInfo = new TabInfo(

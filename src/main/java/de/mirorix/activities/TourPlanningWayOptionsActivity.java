@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppConfig;
-import de.mirorix.application.AppConfig4;
+import de.mirorix.application.NavigationMode;
 import de.mirorix.routing.AdacWayOptionsFragment;
 import de.mirorix.routing.WayOptionsFragment;
 import de.mirorix.routing.WayOptionsFragment2;
@@ -32,7 +32,7 @@ public class TourPlanningWayOptionsActivity extends BaseActivity {
         if (savedInstanceState == null) {
             WayOptionsFragment2 wayOptionsFragment;
 
-            AppConfig4 appInfo = AppConfig4.getInstance();
+            NavigationMode appInfo = NavigationMode.getInstance();
             switch (appInfo) {
                 case ICONGRIDADAC:
                     wayOptionsFragment = new AdacWayOptionsFragment();

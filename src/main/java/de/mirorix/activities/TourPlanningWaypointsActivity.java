@@ -10,7 +10,7 @@ import com.zendelix.framework.dialogs.DialogResults;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppConfig;
-import de.mirorix.application.AppConfig4;
+import de.mirorix.application.NavigationMode;
 import de.mirorix.bundles.RoutingBundle;
 import de.mirorix.navigation.NavigationExtras;
 import de.mirorix.routing.IWaylistListener;
@@ -37,7 +37,7 @@ public class TourPlanningWaypointsActivity extends BaseActivity implements IWayl
         // The list fragment is only created once, and it is given just the tour id from the
         // routing bundle.
         if (savedInstanceState == null) {
-            AppConfig4 appInfo = AppConfig4.getInstance();
+            NavigationMode appInfo = NavigationMode.getInstance();
 
             Fragment wayListFragment;
             switch (appInfo) {
@@ -123,7 +123,7 @@ public class TourPlanningWaypointsActivity extends BaseActivity implements IWayl
             case 5:
                 if (buttonAction == DialogResults.ButtonAction.POSITIVE) {
                     WaylistFragment waylistFragment;
-                    AppConfig4 appInfo = AppConfig4.getInstance();
+                    NavigationMode appInfo = NavigationMode.getInstance();
                     switch (appInfo) {
                         case ICONGRIDADAC:
                             waylistFragment = findFragment(TourWayListFragment.class);

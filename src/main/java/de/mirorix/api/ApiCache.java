@@ -12,7 +12,7 @@ import de.mirorix.objects.Ooi;
 import de.mirorix.objects.OoiType;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.sync.LocalBasket;
-import de.mirorix.sync.SyncManager2;
+import de.mirorix.sync.SyncManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,7 +95,7 @@ public class ApiCache extends ApiClient2 {
         writeFile(CHANGES, gson.toJson(changes));
         if (type == BasketType.MYROUTES) {
           // a saved tour goes to the user's routes on the server at once
-          SyncManager2.refresh();
+          SyncManager.refresh();
         }
       }
     }

@@ -2,7 +2,7 @@ package de.mirorix.api;
 
 import de.mirorix.application.AppSettings;
 import de.mirorix.objects.GPXTrack;
-import de.mirorix.sync.SyncManager2;
+import de.mirorix.sync.SyncManager;
 
 /**
  * After a track is saved: a logged-in user's data is synced again.
@@ -11,7 +11,7 @@ public class TrackSyncHelper {
 
   public static void syncTrack(GPXTrack track) {
     if (AppSettings.getInstance().isLoggedIn()) {
-      SyncManager2.refresh();
+      SyncManager.refresh();
     }
   }
 }

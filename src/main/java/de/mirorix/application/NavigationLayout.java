@@ -25,19 +25,19 @@ public class NavigationLayout extends ScreenLayout implements Parcelable {
 		}
 	};
 
-	private AppConfig4 navigationMode;
+	private NavigationMode navigationMode;
 	private float zoomLevel;
 	private float tilt;
 	private int stepCount;
 	private boolean animated;
 
 	public NavigationLayout(int screenType, boolean fullscreen, boolean landscape,
-							AppConfig4 navigationMode, float zoomLevel, float tilt, int stepCount) {
+							NavigationMode navigationMode, float zoomLevel, float tilt, int stepCount) {
 		this(screenType, fullscreen, landscape, navigationMode, zoomLevel, tilt, stepCount, false);
 	}
 
 	public NavigationLayout(int screenType, boolean fullscreen, boolean landscape,
-							AppConfig4 navigationMode, float zoomLevel, float tilt, int stepCount, boolean animated) {
+							NavigationMode navigationMode, float zoomLevel, float tilt, int stepCount, boolean animated) {
 		super(screenType, fullscreen, landscape);
 		this.navigationMode = navigationMode;
 		this.zoomLevel = zoomLevel;
@@ -50,7 +50,7 @@ public class NavigationLayout extends ScreenLayout implements Parcelable {
 		super(in);
 		// The mode is written by enum name, so renaming a constant breaks parcels written before
 		// the rename.
-		navigationMode = AppConfig4.valueOf(in.readString());
+		navigationMode = NavigationMode.valueOf(in.readString());
 		zoomLevel = in.readFloat();
 		tilt = in.readFloat();
 		stepCount = in.readInt();
@@ -74,7 +74,7 @@ public class NavigationLayout extends ScreenLayout implements Parcelable {
 		return 0;
 	}
 
-	public AppConfig4 getNavigationMode() {
+	public NavigationMode getNavigationMode() {
 		return navigationMode;
 	}
 

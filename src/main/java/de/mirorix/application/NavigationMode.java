@@ -8,16 +8,16 @@ import de.mirorix.alpregio.Villach.R;
  * The UI variant of the app, chosen by the config string navigation_mode: icon pages
  * (ICONGRID, the default), a plain list (LIST) or the ADAC grid and list layouts.
  */
-public enum AppConfig4
+public enum NavigationMode
 {
 	ICONGRID,
 	LIST,
 	ICONGRIDADAC,
 	ICONLISTADAC;
 
-	private static AppConfig4 instance;
+	private static NavigationMode instance;
 
-	public static AppConfig4 getInstance()
+	public static NavigationMode getInstance()
 	{
 		if (instance == null)
 		{

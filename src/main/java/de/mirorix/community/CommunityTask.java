@@ -14,7 +14,7 @@ import de.mirorix.api.ApiResponse;
 import de.mirorix.api.ApiTask;
 import de.mirorix.application.AppSettings;
 import de.mirorix.application.MyApplication;
-import de.mirorix.sync.SyncManager2;
+import de.mirorix.sync.SyncManager;
 
 import org.json.JSONObject;
 
@@ -95,8 +95,8 @@ public class CommunityTask extends ApiTask {
           AppSettings.getInstance().saveCredentials(emailAddress, response.getData());
 
           // login worked, start sync service
-          SyncManager2.start();
-          SyncManager2.refresh();
+          SyncManager.start();
+          SyncManager.refresh();
 
           // clean-up local profile store
           ToastUtils.runInBackground(new Runnable() {
@@ -121,7 +121,7 @@ public class CommunityTask extends ApiTask {
    */
   public void logout() {
     // stop sync service
-    SyncManager2.stop();
+    SyncManager.stop();
 
     // With no handler set, the logout response is not passed on to any callback.
     setHandler(null);

@@ -35,7 +35,7 @@ import de.mirorix.objects.Region;
 import de.mirorix.objects.TreeType;
 import de.mirorix.platform.TourActivity;
 import de.mirorix.platform.TourActivityTree;
-import de.mirorix.sync.SyncManager2;
+import de.mirorix.sync.SyncManager;
 import de.mirorix.views.ConfirmDialogs;
 import de.mirorix.views.TagCloudView;
 
@@ -298,7 +298,7 @@ public class MyProfileFragment extends BaseFragment {
 						public void onClick( View v ) {
 							// Ignores the click while a sync is already running, so repeated taps
 							// do not queue more syncs.
-							if (!SyncManager2.isSyncing()) {
+							if (!SyncManager.isSyncing()) {
 								listener.onSyncRequested();
 							}
 						}

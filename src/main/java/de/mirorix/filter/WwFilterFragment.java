@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig4;
+import de.mirorix.application.NavigationMode;
 import de.mirorix.fragments.BaseFragment;
 import de.mirorix.util.AppLog;
 import de.mirorix.objects.TreeType;
@@ -24,7 +24,7 @@ public abstract class WwFilterFragment extends BaseFragment {
 			String selectedCategoryName,
 			String selectedRegionId,
 			String selectedRegionName) {
-		AppConfig4 config = AppConfig4.getInstance();
+		NavigationMode config = NavigationMode.getInstance();
 
 		WwFilterFragment fragment;
 		// Only the ICONGRIDADAC configuration gets the ADAC page; every other configuration uses

@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import de.mirorix.application.AppConfig4;
+import de.mirorix.application.NavigationMode;
 import de.mirorix.application.NavigationLayout;
 import de.mirorix.navigation.NavigationItem;
 
@@ -131,7 +131,7 @@ public class NavigationProperties implements Parcelable
 		return layout.getStepCount();
 	}
 
-	public AppConfig4 getDisplayMode()
+	public NavigationMode getDisplayMode()
 	{
 		return layout.getNavigationMode();
 	}

@@ -31,6 +31,6 @@ public class CommentSyncTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        SyncManager2.onTaskFinished(this);
+        SyncManager.onTaskFinished(this);
     }
 }

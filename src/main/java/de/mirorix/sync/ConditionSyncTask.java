@@ -31,6 +31,6 @@ public class ConditionSyncTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        SyncManager2.onTaskFinished(this);
+        SyncManager.onTaskFinished(this);
     }
 }

@@ -35,7 +35,7 @@ import de.mirorix.api.ApiRequest;
 import de.mirorix.application.AppSettings;
 import de.mirorix.community.ApiEndpoints;
 import de.mirorix.sync.BasketRepository;
-import de.mirorix.sync.SyncManager2;
+import de.mirorix.sync.SyncManager;
 import de.mirorix.bundles.Tour;
 import de.mirorix.bundles.WayOptions;
 import de.mirorix.navigation.NavigationIntents;
@@ -59,7 +59,7 @@ public class TourPlannerTest {
 
     @After
     public void tearDown() {
-        SyncManager2.stop();
+        SyncManager.stop();
         AppSettings.getInstance().clearCredentials();
     }
 
@@ -102,8 +102,8 @@ public class TourPlannerTest {
         ApiEndpoints endpoints = new ApiEndpoints(context);
         AppSettings.getInstance().saveCredentials("anna@example.org", endpoints.execute(ApiRequest.post(endpoints.getLoginEndpoint(),
                 new org.json.JSONObject().put("username", "anna@example.org").put("password", "geheim123"))).getData());
-        SyncManager2.start();
-        BackgroundWork.waitFor(() -> !SyncManager2.isSyncing());
+        SyncManager.start();
+        BackgroundWork.waitFor(() -> !SyncManager.isSyncing());
         TourPlanningTabActivity planner = openPlanner();
         Tour tour = planner.getIntent().getParcelableExtra("tour");
         assertTrue(pick(tour.getTourId(), 0, "Hauptplatz"));

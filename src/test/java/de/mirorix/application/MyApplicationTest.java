@@ -70,7 +70,7 @@ public class MyApplicationTest {
         assertTrue(AppConfig2.hasImpressum());
         assertEquals(2000, AppConfig2.getAltitudeCollectorId());
         assertEquals("Höhensammler", AppConfig2.getAltitudeCollectorSubject());
-        assertEquals(AppConfig4.ICONGRID, AppConfig4.getInstance());
+        assertEquals(NavigationMode.ICONGRID, NavigationMode.getInstance());
         assertNull(MyApplication.getBasicAuthHeader());
         assertEquals(12, AppConfig2.getZoomLevel());
         assertEquals("impressum.html", AppConfig2.getMenuMoreItems().getChild(0).getUri().replace("file://", ""));

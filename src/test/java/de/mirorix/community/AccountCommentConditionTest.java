@@ -29,7 +29,7 @@ import de.mirorix.bundles.Image;
 import de.mirorix.navigation.CommunityLinkHandler;
 import de.mirorix.navigation.NavigationRouter;
 import de.mirorix.objects.TourOrPoi;
-import de.mirorix.sync.SyncManager2;
+import de.mirorix.sync.SyncManager;
 import de.mirorix.views.PasswordView;
 
 
@@ -74,7 +74,7 @@ public class AccountCommentConditionTest {
 
     @After
     public void tearDown() {
-        SyncManager2.stop();
+        SyncManager.stop();
     }
 
 

@@ -18,7 +18,7 @@ import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.ApiRequest;
 import de.mirorix.application.AppSettings;
 import de.mirorix.bundles.LoginData;
-import de.mirorix.sync.SyncManager2;
+import de.mirorix.sync.SyncManager;
 import de.mirorix.views.PasswordView;
 
 
@@ -50,7 +50,7 @@ public class CommunityActivityTest {
 
     @After
     public void tearDown() {
-        SyncManager2.stop();
+        SyncManager.stop();
     }
 
 

@@ -39,7 +39,7 @@ import de.mirorix.activities.SubmenuNavigationActivity;
 import de.mirorix.activities.WWFilterActivity;
 import de.mirorix.activities.WebViewActivity;
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig4;
+import de.mirorix.application.NavigationMode;
 import de.mirorix.navigation.NavigationItem;
 import de.mirorix.navigation.NavigationRouter;
 import de.mirorix.tools.CompassActivity;
@@ -53,11 +53,11 @@ public class HomeScreenTest {
 
     @After
     public void resetMode() {
-        ReflectionHelpers.setStaticField(AppConfig4.class, "instance", null);
+        ReflectionHelpers.setStaticField(NavigationMode.class, "instance", null);
     }
 
-    private MainActivity launch(AppConfig4 mode) {
-        ReflectionHelpers.setStaticField(AppConfig4.class, "instance", mode);
+    private MainActivity launch(NavigationMode mode) {
+        ReflectionHelpers.setStaticField(NavigationMode.class, "instance", mode);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, MainActivity.class);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -76,7 +76,7 @@ public class HomeScreenTest {
 
     @Test
     public void launcherShowsIconPagesAndOpensSubmenusAndScreens() {
-        MainActivity activity = launch(AppConfig4.ICONGRID);
+        MainActivity activity = launch(NavigationMode.ICONGRID);
         assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         View cell = (View) ViewTree.find(activity.findViewById(R.id.navigation_container), "Werkzeuge").getParent();
         assertNotNull(((ImageView) cell.findViewById(R.id.gridItemImageView)).getDrawable());
@@ -99,7 +99,7 @@ public class HomeScreenTest {
 
     @Test
     public void listsSearchOfflineMapsWeatherAndToolsOpenFromTheLauncher() {
-        MainActivity activity = launch(AppConfig4.ICONGRID);
+        MainActivity activity = launch(NavigationMode.ICONGRID);
         Intent tours = tap(activity, "Touren");
         assertEquals(DetailListTabActivity.class.getName(), tours.getComponent().getClassName());
         assertEquals("TOUR", tours.getStringExtra("treeType"));
@@ -138,7 +138,7 @@ public class HomeScreenTest {
 
     @Test
     public void adacModeShowsTheEntriesInAGrid() {
-        MainActivity activity = launch(AppConfig4.ICONGRIDADAC);
+        MainActivity activity = launch(NavigationMode.ICONGRIDADAC);
         GridView grid = (GridView) ((ViewGroup) activity.findViewById(R.id.navigation_container)).getChildAt(0);
         View first = grid.getAdapter().getView(0, null, grid);
         assertEquals("Werkzeuge", ((TextView) first.findViewById(R.id.gridItemTextView)).getText().toString());
@@ -165,7 +165,7 @@ public class HomeScreenTest {
 
     @Test
     public void listModeShowsTheEntriesAsRowsWithTheirIcons() {
-        MainActivity activity = launch(AppConfig4.LIST);
+        MainActivity activity = launch(NavigationMode.LIST);
         RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_view);
         TextView first = (TextView) rows.getChildAt(0).findViewById(R.id.navigation_list_item_title);
         assertEquals("Werkzeuge", first.getText().toString());

@@ -39,7 +39,7 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de")
-public class SyncManager2Test {
+public class SyncManagerTest {
 
     private Context context;
     private ApiManager api;
@@ -54,7 +54,7 @@ public class SyncManager2Test {
 
     @After
     public void tearDown() {
-        SyncManager2.stop();
+        SyncManager.stop();
     }
 
     private void logIn(String email, String password) {
@@ -73,9 +73,9 @@ public class SyncManager2Test {
     }
 
     private void syncAndWait() {
-        SyncManager2.start();
+        SyncManager.start();
         long end = System.currentTimeMillis() + 20000;
-        while (SyncManager2.isSyncing() && System.currentTimeMillis() < end) {
+        while (SyncManager.isSyncing() && System.currentTimeMillis() < end) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -83,7 +83,7 @@ public class SyncManager2Test {
                 throw new AssertionError(e);
             }
         }
-        assertFalse(SyncManager2.isSyncing());
+        assertFalse(SyncManager.isSyncing());
     }
 
     @Test
@@ -160,8 +160,8 @@ public class SyncManager2Test {
 
     @Test
     public void withoutLoginNothingIsSynced() throws Exception {
-        SyncManager2.start();
-        assertFalse(SyncManager2.isSyncing());
+        SyncManager.start();
+        assertFalse(SyncManager.isSyncing());
         assertEquals(null, new BasketRepository(context).loadBaskets());
     }
 

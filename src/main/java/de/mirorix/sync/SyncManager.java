@@ -20,7 +20,7 @@ import java.util.Set;
  * Syncs the logged-in user's data with the server, one step after the other: the baskets (the
  * device's changes sent first), then the comments, then the conditions.
  */
-public class SyncManager2 {
+public class SyncManager {
 
     private static boolean enabled;
     private static final List<AsyncTask<?, ?, ?>> running = new ArrayList<AsyncTask<?, ?, ?>>();
