@@ -20,7 +20,7 @@ import com.zendelix.geocoding.GeoAddress;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.AppSettings;
-import de.mirorix.application.OfflinePreferences2;
+import de.mirorix.application.OfflinePreferences;
 import de.mirorix.bundles.RoutingBundle;
 import de.mirorix.fragments.AToBRoutingFragment;
 import de.mirorix.fragments.BaseMapFragment;
@@ -250,7 +250,7 @@ public class GMapActivity extends BaseActivity implements AToBRoutingFragment.AT
 
 	// LAYERS
 
-	private static OfflinePreferences2 layerSettings()
+	private static OfflinePreferences layerSettings()
 	{
 		return AppSettings.contentSettings();
 	}

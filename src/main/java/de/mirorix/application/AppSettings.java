@@ -80,9 +80,9 @@ public class AppSettings
 		return offlineStorage();
 	}
 
-	public static OfflinePreferences2 contentSettings()
+	public static OfflinePreferences contentSettings()
 	{
-		return new OfflinePreferences2(getContext());
+		return new OfflinePreferences(getContext());
 	}
 
 	public static PicturesPreferences pictureSettings()

@@ -2,7 +2,7 @@ package de.mirorix.maps;
 
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.MyApplication;
-import de.mirorix.application.OfflinePreferences2;
+import de.mirorix.application.OfflinePreferences;
 
 /**
  * Holds the map configuration the user has chosen; the base layer starts as the one saved last,
@@ -15,7 +15,7 @@ public class MapManager {
     private final MapConfiguration currentMap = new MapConfiguration();
 
     private MapManager() {
-        MapLayer base = new OfflinePreferences2(MyApplication.getAppContext()).getSelectedMapLayer();
+        MapLayer base = new OfflinePreferences(MyApplication.getAppContext()).getSelectedMapLayer();
         currentMap.select(base != null ? base : seasonMap(), true);
     }
 
