@@ -7,7 +7,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import de.mirorix.application.AppConfig;
-import de.mirorix.application.AppConfig3;
 import de.mirorix.application.DeviceInfo;
 import de.mirorix.framework.ConnectivityUtil;
 import de.mirorix.objects.AvalancheReport;
@@ -68,7 +67,7 @@ public class ApiClient2 extends ApiClient {
 
   @Override
   protected String getBaseUrl() {
-    return AppConfig3.getBaseUrl();
+    return AppConfig.getBaseUrl();
   }
 
   public String getUserAgent() {
@@ -439,7 +438,7 @@ public class ApiClient2 extends ApiClient {
   }
 
   public String getShareUrl(TourOrPoi item) {
-    return AppConfig3.getBaseUrl() + "share/" + item.getType().name().toLowerCase(Locale.ENGLISH) + "/" + item.getId();
+    return AppConfig.getBaseUrl() + "share/" + item.getType().name().toLowerCase(Locale.ENGLISH) + "/" + item.getId();
   }
 
   // ---------------------------------------------------------------------------------------------

@@ -1,5 +1,7 @@
 package de.mirorix.application;
 
+import android.net.Uri;
+
 import de.mirorix.alpregio.Villach.R;
 
 import java.util.Arrays;
@@ -136,6 +138,24 @@ public class AppConfig extends AppConfig2
 		}
 
 		return this.useLanguageFallback;
+	}
+
+	/**
+	 * Base URL of the platform and community API, ending with "/".
+	 */
+	public static String getBaseUrl()
+	{
+		return getString(R.string.api_base_url);
+	}
+
+	public static String getPlatformBaseUrl()
+	{
+		return getBaseUrl();
+	}
+
+	public static String getScheme()
+	{
+		return Uri.parse(getBaseUrl()).getScheme();
 	}
 
 }

@@ -3,7 +3,7 @@ package de.mirorix.community;
 import android.content.Context;
 
 import de.mirorix.api.ApiClient;
-import de.mirorix.application.AppConfig3;
+import de.mirorix.application.AppConfig;
 import de.mirorix.application.AppSettings;
 
 import java.io.UnsupportedEncodingException;
@@ -21,7 +21,7 @@ public class ApiEndpoints extends ApiClient {
 
     @Override
     public String getBaseUrl() {
-        return AppConfig3.getPlatformBaseUrl();
+        return AppConfig.getPlatformBaseUrl();
     }
 
     private static String withToken(String path) {

@@ -1,6 +1,6 @@
 package de.mirorix.images;
 
-import de.mirorix.application.AppConfig3;
+import de.mirorix.application.AppConfig;
 
 /**
  * The image server's URL of a named icon, e.g. "hut" gives ".../icon/hut.png".
@@ -15,6 +15,6 @@ public class IconUrl {
 
     public String getUrl() {
         String file = iconName.endsWith(".png") ? iconName : iconName + ".png";
-        return AppConfig3.getBaseUrl() + "icon/" + file;
+        return AppConfig.getBaseUrl() + "icon/" + file;
     }
 }

@@ -2,7 +2,7 @@ package de.mirorix.images;
 
 import java.util.Locale;
 
-import de.mirorix.application.AppConfig3;
+import de.mirorix.application.AppConfig;
 
 /**
  * One image of the platform's image server: an icon by name, or an image id in one of its sizes.
@@ -37,7 +37,7 @@ public class ImageReference {
         if (type == Type.ICON) {
             return new IconUrl(id).getUrl();
         }
-        return AppConfig3.getBaseUrl() + "img/" + id + "/" + type.name().toLowerCase(Locale.US);
+        return AppConfig.getBaseUrl() + "img/" + id + "/" + type.name().toLowerCase(Locale.US);
     }
 
     /** A file name that stays the same for the same image. */

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import de.mirorix.api.ApiClient;
 import de.mirorix.api.ApiRequest;
-import de.mirorix.application.AppConfig3;
+import de.mirorix.application.AppConfig;
 
 /**
  * Builds platform data requests; every URL carries the fallback setting read once in the
@@ -22,7 +22,7 @@ public class PlatformRequests extends ApiClient {
 
     @Override
     protected String getBaseUrl() {
-        return AppConfig3.getPlatformBaseUrl();
+        return AppConfig.getPlatformBaseUrl();
     }
 
     public ApiRequest categoryTreeRequest(String lang) {

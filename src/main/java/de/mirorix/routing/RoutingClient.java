@@ -9,7 +9,7 @@ import com.zendelix.geocoding.GeoAddress;
 
 import de.mirorix.api.JsonStreamReader;
 import de.mirorix.application.AppConfig2;
-import de.mirorix.application.AppConfig3;
+import de.mirorix.application.AppConfig;
 import de.mirorix.application.MyApplication;
 import de.mirorix.bundles.WayOptions;
 import de.mirorix.framework.HttpRequest;
@@ -64,7 +64,7 @@ public class RoutingClient {
 
         if (coordinateString != null && coordinateString.length() > 0) {
             Uri.Builder builder = new Uri.Builder();
-            builder.scheme(AppConfig3.getScheme());
+            builder.scheme(AppConfig.getScheme());
             builder.authority("routing.tourplanner.example");
             builder.path(RoutingEngine.CROSSINGS.getPath());
 
@@ -145,7 +145,7 @@ public class RoutingClient {
             GeoAddress startPoint, GeoAddress endPoint, RoutingEngine engine) {
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(AppConfig3.getScheme());
+        builder.scheme(AppConfig.getScheme());
         builder.authority("routing.tourplanner.example");
         builder.path(engine.getPath());
 

@@ -10,7 +10,6 @@ import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.ApiClient2;
 import de.mirorix.application.AppConfig;
 import de.mirorix.application.AppConfig2;
-import de.mirorix.application.AppConfig3;
 import de.mirorix.application.MyApplication;
 import de.mirorix.util.AppLog;
 
@@ -96,7 +95,7 @@ public class PdfDownloadFragment extends Fragment {
     private String buildPdfUrl(PdfLayoutOptions layoutOptions) {
 
         // Values are appended without URL encoding, so IDs and codes must already be URL safe.
-        String url = AppConfig3.getBaseUrl() + "generatePdf?requestType=result";
+        String url = AppConfig.getBaseUrl() + "generatePdf?requestType=result";
         url = appendQuery(url, "scale", layoutOptions.getScaleCode(tourLength));
         url = appendQuery(url, "ids", tourId);
         url = appendQuery(url, "layout", layoutOptions.getLayoutName());
