@@ -11,7 +11,7 @@ import android.view.MenuItem;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.api.ApiFactory;
 import de.mirorix.api.ApiManager;
 import de.mirorix.application.AppConfig2;
@@ -340,7 +340,7 @@ public class DetailListTabActivity extends TabbedActivity
 	 */
 	private List<TourOrPoi> loadItems(Context context, Intent intent)
 	{
-		ApiClient2 client = ApiClient2.getInstance(context);
+		DataClient client = DataClient.getInstance(context);
 		switch (mode)
 		{
 			case MODE_BASKET:
@@ -381,7 +381,7 @@ public class DetailListTabActivity extends TabbedActivity
 	 * the search text, else around the region's centre, the user's position or the app's start
 	 * point.
 	 */
-	private List<TourOrPoi> loadAround(ApiClient2 client, Intent intent)
+	private List<TourOrPoi> loadAround(DataClient client, Intent intent)
 	{
 		String query = intent.getStringExtra("query");
 		TreeType searched = treeType != null ? treeType : TreeType.POI;
@@ -440,7 +440,7 @@ public class DetailListTabActivity extends TabbedActivity
 	/**
 	 * The objects that the server's search path finds; null when the server cannot be reached.
 	 */
-	public static List<TourOrPoi> findObjects(ApiClient2 client, String path)
+	public static List<TourOrPoi> findObjects(DataClient client, String path)
 	{
 		SearchResults found = client.parseJson(client.fetchStream(path + "&key=" + client.getSettings().getApiKey()), SearchResults.class);
 		if (found == null || found.result == null)

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.zendelix.core.tasks.ToastUtils;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.fragments.RegionListFragment;
 import de.mirorix.framework.BackgroundTask;
 import de.mirorix.framework.IntentCallback;
@@ -49,7 +49,7 @@ public class RegionChooserActivity extends BaseActivity
 			@Override
 			protected Region doInBackground(Void... params)
 			{
-				return ApiClient2.getInstance(context).getRegions();
+				return DataClient.getInstance(context).getRegions();
 			}
 		}.setCallback(this, new IntentCallback<Region>()
 		{

@@ -25,7 +25,7 @@ import java.util.Set;
  * The baskets of the app: the own lists (memo, planned tours, tracks) and the user's baskets
  * from the server, each an id set; changes to the memo basket wait here until the sync sends them.
  */
-public class ApiCache extends ApiClient2 {
+public class ApiCache extends DataClient {
 
   private static final String BASKETS = "baskets.json";
   private static final String CHANGES = "basketchanges.json";

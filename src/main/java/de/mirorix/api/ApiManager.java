@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The one data client of the app (the runtime class behind ApiClient2, ApiCache and ApiFactory),
+ * The one data client of the app (the runtime class behind DataClient, ApiCache and ApiFactory),
  * with the user's comments and the category trees.
  */
 public class ApiManager extends ApiCache {
@@ -47,7 +47,7 @@ public class ApiManager extends ApiCache {
     return instance;
   }
 
-  public ApiClient2 getClient() {
+  public DataClient getClient() {
     return this;
   }
 

@@ -46,7 +46,7 @@ public class BasketLoader extends BackgroundTask<Void, Object, Void> {
   @Override
   protected Void doInBackground(Void... params) {
     ApiCache cache = ApiFactory.getCache(context);
-    ApiClient2 client = ApiClient2.getInstance(context);
+    DataClient client = DataClient.getInstance(context);
 
     List<Basket> baskets = cache.getBaskets();
 

@@ -61,7 +61,7 @@ public class LegacyDataMigration {
    */
   static void migrateFavorites(Context context) {
     ApiManager apiManager = ApiManager.getInstance(context);
-    List<TourOrPoi> itemstoimport = ApiClient2.getInstance(context).getFavorites();
+    List<TourOrPoi> itemstoimport = DataClient.getInstance(context).getFavorites();
     AppLog.info(ApiFactory.class, "Loaded old favorites 'merkzettel': size = " + itemstoimport.size());
 
     if (itemstoimport.size() > 0) {

@@ -9,9 +9,9 @@ import java.util.ArrayList;
  */
 public class RegionStore {
 
-  private final ApiClient2 client;
+  private final DataClient client;
 
-  RegionStore(ApiClient2 client) {
+  RegionStore(DataClient client) {
     this.client = client;
   }
 

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.zendelix.framework.util.TextUtils2;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.util.HtmlAssets;
 import de.mirorix.navigation.NavigationItem;
 import de.mirorix.navigation.NavigationRouter;
@@ -518,7 +518,7 @@ public class AppConfig2 extends BaseConfig
 		{
 			// This may ask the API client for the game, so it can cost more than a resource read.
 			// The result is null when the game is not found.
-			GeoGame game = ApiClient2.getInstance(getContext()).getGeoGame(gid);
+			GeoGame game = DataClient.getInstance(getContext()).getGeoGame(gid);
 			geogameSubject = game != null ? game.getTitle() : null;
 		}
 		return geogameSubject;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.zendelix.core.tasks.ToastUtils;
 
 import de.mirorix.api.ApiCache;
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.api.ApiFactory;
 import de.mirorix.api.ApiRequest;
 import de.mirorix.api.ApiResponse;
@@ -218,7 +218,7 @@ public class CommunityTask extends ApiTask {
         // The cached entry keyed by the remarks is evicted only after a successful save, so
         // readers then load it fresh.
         if (response.isSuccess() && condition.hasRemarks()) {
-          ApiClient2.getInstance(MyApplication.getAppContext()).evict(condition.getRemarks());
+          DataClient.getInstance(MyApplication.getAppContext()).evict(condition.getRemarks());
         }
 
         deliverResponse(response);
@@ -238,7 +238,7 @@ public class CommunityTask extends ApiTask {
           ToastUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-              ApiClient2.getInstance(MyApplication.getAppContext()).delete(conditionId);
+              DataClient.getInstance(MyApplication.getAppContext()).delete(conditionId);
             }
           }, new ToastUtils.CompletionCallback() {
             @Override
@@ -264,7 +264,7 @@ public class CommunityTask extends ApiTask {
           ToastUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-              ApiClient2.getInstance(MyApplication.getAppContext()).evict(commentId);
+              DataClient.getInstance(MyApplication.getAppContext()).evict(commentId);
             }
           }, new ToastUtils.CompletionCallback() {
             @Override
@@ -286,7 +286,7 @@ public class CommunityTask extends ApiTask {
       public void onResult(ApiResponse response) {
         // The cache key and the endpoint are both built from the comment text.
         if (response.isSuccess() && comment.hasText()) {
-          ApiClient2.getInstance(MyApplication.getAppContext()).evict(comment.getText());
+          DataClient.getInstance(MyApplication.getAppContext()).evict(comment.getText());
         }
 
         deliverResponse(response);

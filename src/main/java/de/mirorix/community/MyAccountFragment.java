@@ -21,7 +21,7 @@ import com.zendelix.framework.views.SelectionButton;
 
 import de.mirorix.activities.RegionChooserActivity;
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.filter.DateRanges;
 import de.mirorix.framework.FormFieldManager;
 import de.mirorix.fragments.BaseFragment;
@@ -130,7 +130,7 @@ public class MyAccountFragment extends BaseFragment {
 				startActivityForResult(intent, 12);
 			}
 		});
-		final Region homeRegion = ApiClient2.getInstance(getContext()).getRegions().getRegion(homeRegionId);
+		final Region homeRegion = DataClient.getInstance(getContext()).getRegions().getRegion(homeRegionId);
 		// An unknown region id shows no subtext.
 		homeRegionButton.setSubText(homeRegion != null ? homeRegion.getName() : null);
 

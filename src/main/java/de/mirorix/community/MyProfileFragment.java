@@ -21,7 +21,7 @@ import com.zendelix.framework.views.Separator;
 
 import de.mirorix.activities.DetailListTabActivity;
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.api.ApiFactory;
 import de.mirorix.application.AppSettings;
 import de.mirorix.fragments.BaseFragment;
@@ -338,7 +338,7 @@ public class MyProfileFragment extends BaseFragment {
 
 			// Home base is shown only when the profile's home region id matches a known region.
 			// Otherwise the line is hidden.
-			Region region = ApiClient2.getInstance( getContext() ).getRegions()
+			Region region = DataClient.getInstance( getContext() ).getRegions()
 					.getRegion( profile.getHomeRegion() );
 			if (region != null) {
 				homeBase.setText( getString( R.string.Heimatregion ) + ": " + region.getName() );

@@ -17,7 +17,7 @@ import com.zendelix.core.tasks.ToastUtils;
 import de.mirorix.activities.DetailListTabActivity;
 import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.framework.BackgroundTask;
 import de.mirorix.framework.IntentCallback;
 import de.mirorix.maps.MapWrapper;
@@ -167,7 +167,7 @@ public class MapFragment extends BaseMapFragment implements TourOrPoiListView, D
         new BackgroundTask<Void, Void, List<TourOrPoi>>() {
             @Override
             protected List<TourOrPoi> doInBackground(Void... params) {
-                return DetailListTabActivity.findObjects(ApiClient2.getInstance(context),
+                return DetailListTabActivity.findObjects(DataClient.getInstance(context),
                         DetailListTabActivity.nearbyPath(TreeType.POI, center.latitude, center.longitude));
             }
         }.setCallback(getActivity(), new IntentCallback<List<TourOrPoi>>() {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
 
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.MyApplication;
 import de.mirorix.application.TlsSocketSupport;
@@ -161,7 +161,7 @@ public class HttpRequest {
             }
 
             if (!headers.containsKey("User-Agent")) {
-                connection.addRequestProperty("User-Agent", ApiClient2.getInstance(context).getUserAgent());
+                connection.addRequestProperty("User-Agent", DataClient.getInstance(context).getUserAgent());
             }
 
             if (method != null) connection.setRequestMethod(method);

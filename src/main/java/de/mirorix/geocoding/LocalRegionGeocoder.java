@@ -7,7 +7,7 @@ import com.zendelix.framework.util.TextUtils2;
 import com.zendelix.geocoding.GeoAddress;
 import com.zendelix.geocoding.Geocoder;
 
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.api.RegionStore;
 import de.mirorix.objects.Region;
 import de.mirorix.utils.GeoUtils;
@@ -21,7 +21,7 @@ public class LocalRegionGeocoder implements Geocoder {
   private RegionStore regionStore;
 
   public LocalRegionGeocoder(Context context) {
-    final ApiClient2 apiClient = ApiClient2.getInstance(context);
+    final DataClient apiClient = DataClient.getInstance(context);
     this.regionStore = apiClient.getRegionStore();
   }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zendelix.geocoding.GeoAddress;
 import com.zendelix.geocoding.Geocoder;
 
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.application.AppConfig;
 import de.mirorix.application.AppConfig2;
 
@@ -16,11 +16,11 @@ import java.util.List;
 
 public class PoiGeocoder implements Geocoder {
 
-  private ApiClient2 apiClient;
+  private DataClient apiClient;
   private AppConfig settings;
 
   public PoiGeocoder(Context context) {
-    apiClient = ApiClient2.getInstance(context);
+    apiClient = DataClient.getInstance(context);
     settings = AppConfig2.getObjectSettings();
   }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zendelix.geocoding.GeoAddress;
 import com.zendelix.geocoding.GeoLocation;
 
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.application.AppConfig;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.objects.Address;
@@ -20,11 +20,11 @@ import java.util.Set;
  */
 public class ReverseGeocoder implements com.zendelix.geocoding.ReverseGeocoder {
 
-  private ApiClient2 apiClient;
+  private DataClient apiClient;
   private AppConfig settings;
 
   public ReverseGeocoder(Context context) {
-    apiClient = ApiClient2.getInstance(context);
+    apiClient = DataClient.getInstance(context);
     settings = AppConfig2.getObjectSettings();
   }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import de.mirorix.activities.SubmenuNavigationActivity;
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.application.MyApplication;
 import de.mirorix.objects.DynamicMenu;
 import de.mirorix.objects.TreeType;
@@ -17,7 +17,7 @@ public final class DynamicMenuLinkHandler extends NavigationLinkHandler {
   @Override
   public Intent buildIntent(Context context, String title, String uri) {
     String entryId = NavigationUtils.normalize(uri).replace("menu://dynamicMenu/", "");
-    DynamicMenu menu = ApiClient2.getInstance(MyApplication.getAppContext()).getDynamicMenu(entryId);
+    DynamicMenu menu = DataClient.getInstance(MyApplication.getAppContext()).getDynamicMenu(entryId);
     if (menu != null) {
       NavigationItem navigationItem = menu.getNavigationItem();
       if (navigationItem != null) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.application.MyApplication;
 
 public final class FeedbackLinkHandler extends NavigationLinkHandler {
@@ -33,7 +33,7 @@ public final class FeedbackLinkHandler extends NavigationLinkHandler {
     intent.putExtra(Intent.EXTRA_EMAIL, new String[] { emailAddress });
     intent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
     intent.putExtra(Intent.EXTRA_TEXT,
-        "\n\nGeräteinformationen:\n" + ApiClient2.getInstance(context).getDeviceInfo() + "\n");
+        "\n\nGeräteinformationen:\n" + DataClient.getInstance(context).getDeviceInfo() + "\n");
     intent.setType("message/rfc822");
     return intent;
   }

@@ -2,7 +2,7 @@ package de.mirorix.saveoffline;
 
 import android.content.Context;
 
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.application.AppSettings;
 import de.mirorix.application.MyApplication;
 import de.mirorix.framework.BackgroundTask;
@@ -71,7 +71,7 @@ public class OfflineSyncTask {
 		if (!ids.isEmpty() && !cancelled && ConnectivityUtil.isOnline(context)
 				&& !AppSettings.contentSettings().isOfflineModeEnabled()) {
 			try {
-				ApiClient2 client = ApiClient2.getInstance(context);
+				DataClient client = DataClient.getInstance(context);
 				Set<DetailedTourOrPoi> updated = client.loadPois(ids, true);
 				client.storeOois(updated);
 			} catch (RuntimeException e) {

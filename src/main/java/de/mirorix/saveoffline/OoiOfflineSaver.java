@@ -8,7 +8,7 @@ import android.location.Location;
 import com.google.gson.Gson;
 import com.zendelix.framework.util.StreamUtils;
 
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.api.IdBatcher;
 import de.mirorix.api.OoiConverter;
 import de.mirorix.application.AppConfig2;
@@ -57,7 +57,7 @@ public class OoiOfflineSaver extends OfflineContentSaver {
   private Set<ImageReference> images;
   private Set<String> mediaUrls;
   private Set<String> poiIds;
-  private ApiClient2 database;
+  private DataClient database;
   private Gson gson;
 
   public OoiOfflineSaver(Context context, Ooi ooi, boolean considerUserMapSelection) {
@@ -68,7 +68,7 @@ public class OoiOfflineSaver extends OfflineContentSaver {
     this.images = new HashSet<ImageReference>();
     this.mediaUrls = new HashSet<String>();
     this.poiIds = new HashSet<String>();
-    this.database = ApiClient2.getInstance(this.context);
+    this.database = DataClient.getInstance(this.context);
     this.gson = new Gson();
   }
 
@@ -91,7 +91,7 @@ public class OoiOfflineSaver extends OfflineContentSaver {
       // For a geo game with a related tour, the related tour is what gets loaded and saved, not
       // the game itself.
       if (this.ooi.is(OoiType.GEOGAME) && AppConfig2.isGeogamingEnabled()) {
-        GeoGame gameDetails = ApiClient2.getInstance(context).loadGeoGame(this.ooi.getId());
+        GeoGame gameDetails = DataClient.getInstance(context).loadGeoGame(this.ooi.getId());
 
         if (null != gameDetails) {
           String relatedTourId = gameDetails.getRelatedTourId();

@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.application.AppConfig;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.MyApplication;
@@ -50,7 +50,7 @@ public class PdfDownloadFragment extends Fragment {
         request.addRequestHeader("Accept", "application/pdf");
 
         // User agent
-        request.addRequestHeader("User-Agent", ApiClient2.getInstance(MyApplication.getAppContext()).getUserAgent());
+        request.addRequestHeader("User-Agent", DataClient.getInstance(MyApplication.getAppContext()).getUserAgent());
 
         // Authentication
         if (AppConfig2.getTestingServerUrl() != null) {

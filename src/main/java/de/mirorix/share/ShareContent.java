@@ -3,7 +3,7 @@ package de.mirorix.share;
 import android.content.Context;
 import android.os.Bundle;
 
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.tools.CollectorTexts;
@@ -31,7 +31,7 @@ public class ShareContent {
         // A link is only added for public content, so private items produce an empty parameter
         // bundle.
         if (tourOrPoi.isPublicContent()) {
-            params.putString("link", ApiClient2.getInstance(context).getShareUrl((TourOrPoi) tourOrPoi));
+            params.putString("link", DataClient.getInstance(context).getShareUrl((TourOrPoi) tourOrPoi));
         }
 
         content = tourOrPoi;

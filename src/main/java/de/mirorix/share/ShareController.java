@@ -10,7 +10,7 @@ import com.zendelix.core.tasks.ToastUtils;
 import com.zendelix.text.PlaceholderString;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.application.AppDirectories;
 import de.mirorix.elevation.ElevationService;
 import de.mirorix.objects.DetailedTourOrPoi;
@@ -182,7 +182,7 @@ public class ShareController {
     private String getContentLink(DetailedTourOrPoi poi) {
         // Only public content gets a link; private content contributes an empty string so the
         // concatenation still works.
-        return poi.isPublicContent() ? "\n" + ApiClient2.getInstance(activity).getShareUrl((TourOrPoi) poi) : "";
+        return poi.isPublicContent() ? "\n" + DataClient.getInstance(activity).getShareUrl((TourOrPoi) poi) : "";
     }
 
     private String getFooterText() {

@@ -2,7 +2,7 @@ package de.mirorix.sync;
 
 import android.content.Context;
 
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.api.ApiManager;
 import de.mirorix.api.ApiRequest;
 import de.mirorix.objects.BasketType;
@@ -19,12 +19,12 @@ import java.util.Set;
  */
 public class CommentSync extends BasketSync {
 
-    private ApiClient2 basketStore;
+    private DataClient basketStore;
     private ApiManager commentStore;
 
     public CommentSync(Context context) {
         super(context);
-        this.basketStore = ApiClient2.getInstance(context);
+        this.basketStore = DataClient.getInstance(context);
         this.commentStore = ApiManager.getInstance(context);
     }
 

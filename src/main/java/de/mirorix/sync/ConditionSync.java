@@ -2,7 +2,7 @@ package de.mirorix.sync;
 
 import android.content.Context;
 
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.api.ApiRequest;
 import de.mirorix.application.AppSettings;
 import de.mirorix.objects.BasketType;
@@ -19,11 +19,11 @@ import java.util.List;
  */
 public class ConditionSync extends BasketSync {
 
-    private ApiClient2 basketStore;
+    private DataClient basketStore;
 
     public ConditionSync(Context context) {
         super(context);
-        this.basketStore = ApiClient2.getInstance(context);
+        this.basketStore = DataClient.getInstance(context);
     }
 
     /**

@@ -13,7 +13,7 @@ import com.zendelix.framework.dialogs.DialogResults;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.CollectedObjectsPreferences;
 import de.mirorix.bundles.SetDefinition;
@@ -225,7 +225,7 @@ public class ContentCollectorActivity extends BaseActivity implements LocationSe
 		protected List<DetailedTourOrPoi> doInBackground(Void... params)
 		{
 			List<DetailedTourOrPoi> loaded = new ArrayList<>();
-			Set<DetailedTourOrPoi> oois = ApiClient2.getInstance(ContentCollectorActivity.this)
+			Set<DetailedTourOrPoi> oois = DataClient.getInstance(ContentCollectorActivity.this)
 					.loadOois(TextUtils.join(",", setDefinition.getIncludes()));
 			for (DetailedTourOrPoi ooi : oois)
 			{

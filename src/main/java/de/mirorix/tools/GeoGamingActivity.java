@@ -14,7 +14,7 @@ import com.zendelix.framework.utils.HtmlUtils;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.GeoGamePreferences;
 import de.mirorix.navigation.NavigationExtras;
@@ -120,7 +120,7 @@ public class GeoGamingActivity extends BaseActivity
 			@Override
 			protected GeoGame[] doInBackground(Void... voids)
 			{
-				return ApiClient2.getInstance(getApplicationContext()).getGeoGames();
+				return DataClient.getInstance(getApplicationContext()).getGeoGames();
 			}
 
 			@Override
@@ -185,7 +185,7 @@ public class GeoGamingActivity extends BaseActivity
 			@Override
 			protected GeoGame doInBackground(Void... voids)
 			{
-				return ApiClient2.getInstance(getApplicationContext()).getGeoGame(gameId);
+				return DataClient.getInstance(getApplicationContext()).getGeoGame(gameId);
 			}
 
 			@Override

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.mirorix.activities.MainActivity;
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.AppSettings;
 import de.mirorix.objects.DetailedTourOrPoi;
@@ -67,7 +67,7 @@ public class FacebookShareTest {
     }
 
     private Activity shareTourOnFacebook(Activity host) {
-        DetailedTourOrPoi tour = ApiClient2.getInstance(host).loadOois("1001").iterator().next();
+        DetailedTourOrPoi tour = DataClient.getInstance(host).loadOois("1001").iterator().next();
         PopupMenu popup = new PopupMenu(host, host.getWindow().getDecorView());
         popup.getMenuInflater().inflate(R.menu.detailstabactivity_menu, popup.getMenu());
         PoiMenuHelper.fillMenu(host, tour, popup.getMenu());

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.navigation.NavigationRouter;
 import de.mirorix.objects.GPXTrack;
 import de.mirorix.application.BackgroundWork;
@@ -93,7 +93,7 @@ public class ShareAndPdfTest {
         assertEquals("text/plain", send.getType());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Stadtpfarrkirche St. Jakob"));
-        assertTrue(text, text.contains("\n" + ApiClient2.getInstance(activity).getShareUrl(activity.l()) + "\n\nvia "));
+        assertTrue(text, text.contains("\n" + DataClient.getInstance(activity).getShareUrl(activity.l()) + "\n\nvia "));
     }
 
     @Test

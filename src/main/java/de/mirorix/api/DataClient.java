@@ -44,7 +44,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (baskets) and the cached trees, menus and games kept as files. There is one instance for the
  * whole app (see ApiManager), whichever of its names a caller uses.
  */
-public class ApiClient2 extends ApiClient {
+public class DataClient extends ApiClient {
 
   public interface Provider {
     <T> void load(String requestKey, Class<T> type, List<T> results, ClientConfig config) throws IOException;
@@ -57,11 +57,11 @@ public class ApiClient2 extends ApiClient {
   private final List<TransformListener> transformListeners = new CopyOnWriteArrayList<TransformListener>();
   private RegionStore regionStore;
 
-  protected ApiClient2(Context context) {
+  protected DataClient(Context context) {
     super(context);
   }
 
-  public static ApiClient2 getInstance(Context context) {
+  public static DataClient getInstance(Context context) {
     return ApiManager.getInstance(context);
   }
 

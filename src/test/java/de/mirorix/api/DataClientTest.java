@@ -43,7 +43,7 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de")
-public class ApiClient2Test {
+public class DataClientTest {
 
     private Context context;
     private ApiCache api;
