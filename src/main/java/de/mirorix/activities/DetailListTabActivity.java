@@ -14,7 +14,7 @@ import com.google.android.gms.maps.model.LatLng;
 import de.mirorix.api.DataClient;
 import de.mirorix.api.ApiFactory;
 import de.mirorix.api.ApiManager;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.base.TabInfo;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.base.TabbedActivity;
@@ -393,7 +393,7 @@ public class DetailListTabActivity extends TabbedActivity
 		else
 		{
 			Location location = LocationService.getInstance().getLastLocation();
-			LatLng start = AppConfig2.getStartPoint();
+			LatLng start = FlavorConfig.getStartPoint();
 			double lat = location != null ? location.getLatitude() : start.latitude;
 			double lon = location != null ? location.getLongitude() : start.longitude;
 			String bbox = intent.getStringExtra("regionBoundingBox");

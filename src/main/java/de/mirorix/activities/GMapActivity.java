@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.UrlTileProvider;
 import com.zendelix.geocoding.GeoAddress;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.AppSettings;
 import de.mirorix.application.OfflinePreferences;
 import de.mirorix.bundles.RoutingBundle;
@@ -111,7 +111,7 @@ public class GMapActivity extends BaseActivity implements AToBRoutingFragment.AT
 				}
 				Bundle args = new Bundle();
 				args.putBoolean("show_objects", true);
-				args.putStringArray("category_ids", AppConfig2.getCategoryIds(!AppConfig2.isSummerSeason()));
+				args.putStringArray("category_ids", FlavorConfig.getCategoryIds(!FlavorConfig.isSummerSeason()));
 				mapFragment = MapFragment.newInstance(args);
 				addFragment(mapFragment);
 			}
@@ -263,7 +263,7 @@ public class GMapActivity extends BaseActivity implements AToBRoutingFragment.AT
 		MapLayer base = layerSettings().getSelectedMapLayer();
 		if (base == null || !base.isBaseLayer())
 		{
-			base = AppConfig2.isSummerSeason() ? MapLayer.ZENDELIX_SUMMER : MapLayer.ZENDELIX_WINTER;
+			base = FlavorConfig.isSummerSeason() ? MapLayer.ZENDELIX_SUMMER : MapLayer.ZENDELIX_WINTER;
 		}
 		return base;
 	}
@@ -382,7 +382,7 @@ public class GMapActivity extends BaseActivity implements AToBRoutingFragment.AT
 			}
 			layers.setGroupCheckable(GROUP_BASE_LAYERS, true, true);
 			layers.setGroupCheckable(GROUP_OVERLAYS, true, false);
-			if (AppConfig2.getOfflineConfig().isEnabled())
+			if (FlavorConfig.getOfflineConfig().isEnabled())
 			{
 				getMenuInflater().inflate(R.menu.save_map_area_menu, menu);
 			}

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.zendelix.facebook.FacebookHelper;
 
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.navigation.NavigationItem;
 
 /**
@@ -16,7 +16,7 @@ public class MainActivity extends SubmenuNavigationActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		if (AppConfig2.isFacebookEnabled())
+		if (FlavorConfig.isFacebookEnabled())
 		{
 			FacebookHelper.getInstance().initialize(this);
 		}
@@ -25,6 +25,6 @@ public class MainActivity extends SubmenuNavigationActivity
 	@Override
 	protected NavigationItem getNavigationMenu()
 	{
-		return AppConfig2.getNavigationItems();
+		return FlavorConfig.getNavigationItems();
 	}
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.NavigationMode;
 import de.mirorix.application.DeviceInfo;
 import de.mirorix.application.NavigationLayout;
@@ -44,7 +44,7 @@ public class SubmenuNavigationActivity extends BaseActivity implements Navigatio
 			NavigationMode mode = getNavigationMode();
 			boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 			NavigationProperties properties = new NavigationProperties().setItem(getNavigationMenu())
-					.setLayout(new NavigationLayout(0, false, landscape, mode, AppConfig2.getZoomLevel(), 0f, landscape ? 5 : 3, mode.supportsAnimation()))
+					.setLayout(new NavigationLayout(0, false, landscape, mode, FlavorConfig.getZoomLevel(), 0f, landscape ? 5 : 3, mode.supportsAnimation()))
 					.setConfiguration(getResources().getConfiguration());
 			Fragment fragment;
 			switch (mode)

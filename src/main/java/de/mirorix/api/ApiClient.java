@@ -3,7 +3,7 @@ package de.mirorix.api;
 import android.content.Context;
 
 import de.mirorix.application.AppConfig;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.framework.ConnectivityUtil;
 import de.mirorix.framework.HttpRequest;
 
@@ -25,7 +25,7 @@ public abstract class ApiClient {
   protected abstract String getBaseUrl();
 
   public AppConfig getSettings() {
-    return AppConfig2.getObjectSettings();
+    return FlavorConfig.getObjectSettings();
   }
 
   protected String resolve(String url) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.util.AppLog;
 
 import java.io.File;
@@ -30,7 +30,7 @@ public abstract class ApiLoader {
   }
 
   protected String getLanguage() {
-    return AppConfig2.getObjectSettings().getContentLanguage();
+    return FlavorConfig.getObjectSettings().getContentLanguage();
   }
 
   protected abstract ApiClient getRequests();

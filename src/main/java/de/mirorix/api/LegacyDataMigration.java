@@ -3,7 +3,7 @@ package de.mirorix.api;
 import android.content.Context;
 import android.net.Uri;
 
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.AppDirectories;
 import de.mirorix.application.AppSettings;
 import de.mirorix.bundles.Image;
@@ -120,7 +120,7 @@ public class LegacyDataMigration {
 
     if (myTourIds.size() > 0) {
       AppLog.verbose(ApiFactory.class, "found " + myTourIds.size() + " old planned tours");
-      String language = AppConfig2.getObjectSettings().getContentLanguage();
+      String language = FlavorConfig.getObjectSettings().getContentLanguage();
       PlatformDataLoader activityLoader = new PlatformDataLoader(context);
 
       Set<String> failedTours = new HashSet<String>();
@@ -423,7 +423,7 @@ public class LegacyDataMigration {
         // we now copy all old files to the new location with proper file names
         for (Map.Entry<File, Ooi> ooiFile : ooiFiles.entrySet()) {
           File newFile = new File(AppDirectories.InternalDirectories.getOoisDirectory(),
-              ooiFile.getValue().getFilename(AppConfig2.getObjectSettings().getContentLanguage()));
+              ooiFile.getValue().getFilename(FlavorConfig.getObjectSettings().getContentLanguage()));
 
           // An existing file in the new location wins; the old file is still deleted, also when
           // the copy fails.

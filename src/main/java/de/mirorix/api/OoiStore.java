@@ -2,7 +2,7 @@ package de.mirorix.api;
 
 import com.google.gson.Gson;
 
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.AppDirectories;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.GPXTrack;
@@ -72,6 +72,6 @@ public class OoiStore {
 
   private static File file(String id) {
     return new File(AppDirectories.InternalDirectories.getOoisDirectory(),
-        new TourOrPoi(id, null).getFilename(AppConfig2.getObjectSettings().getContentLanguage()));
+        new TourOrPoi(id, null).getFilename(FlavorConfig.getObjectSettings().getContentLanguage()));
   }
 }

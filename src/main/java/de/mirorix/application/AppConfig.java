@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-public class AppConfig extends AppConfig2
+public class AppConfig extends FlavorConfig
 {
 
 	private String	projectId;

@@ -152,7 +152,7 @@ public class MyApplication extends Application
 	@SuppressLint("NewApi")
 	public static String getBasicAuthHeader()
 	{
-		final String credentials = AppConfig2.getTestingServerUrl();
+		final String credentials = FlavorConfig.getTestingServerUrl();
 		if (credentials != null)
 		{
 			final String sU = credentials.split("/")[1] + ":" + credentials.split("/")[2];

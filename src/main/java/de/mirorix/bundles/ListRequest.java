@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.zendelix.framework.util.TextUtils2;
 
 import de.mirorix.activities.BaseActivity;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.AppSettings;
 import de.mirorix.filter.EventFragment;
 import de.mirorix.filter.EventProvider;
@@ -216,7 +216,7 @@ public class ListRequest {
 	 * filter.
 	 */
 	public boolean isTour() {
-		return (getTreeType() == TreeType.TOUR && AppConfig2.isTourFilterEnabled() && (source == ListSource.CATEGORY || (source == ListSource.OBJECT_ID_LIST && TextUtils2
+		return (getTreeType() == TreeType.TOUR && FlavorConfig.isTourFilterEnabled() && (source == ListSource.CATEGORY || (source == ListSource.OBJECT_ID_LIST && TextUtils2
 				.isEmpty(query))));
 	}
 

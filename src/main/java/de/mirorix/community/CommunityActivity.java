@@ -8,7 +8,7 @@ import com.zendelix.framework.activity.ActivityTransitions;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.AppConfig;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.AppSettings;
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.bundles.LoginData;
@@ -32,7 +32,7 @@ public class CommunityActivity extends BaseActivity implements CommunityHostView
 
 		bundles = new CommunityBundles();
 
-		appSettings = AppConfig2.getObjectSettings();
+		appSettings = FlavorConfig.getObjectSettings();
 
 		if (savedInstanceState == null) {
 			BaseFragment v = null;

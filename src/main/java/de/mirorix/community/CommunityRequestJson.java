@@ -2,7 +2,7 @@ package de.mirorix.community;
 
 import android.os.Bundle;
 
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.AppSettings;
 import de.mirorix.application.MyApplication;
 import de.mirorix.alpregio.Villach.R;

@@ -11,7 +11,7 @@ import com.zendelix.framework.util.TextUtils2;
 import com.zendelix.text.QuantityText;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.AppSettings;
 import de.mirorix.location.LocationService;
 import de.mirorix.location.PoiDistanceCalculator;
@@ -117,11 +117,11 @@ public class TourOrPoiFormatter {
 
 			// The published mark only appears on the user's own tours that already have a server
 			// ID.
-			if (AppConfig2.hasCommunity() && AppSettings.getUserSettings().isLoggedIn() && poi.isOwnTour() && !poi.hasLocalId()) {
+			if (FlavorConfig.hasCommunity() && AppSettings.getUserSettings().isLoggedIn() && poi.isOwnTour() && !poi.hasLocalId()) {
 				text += "\n".concat(context.getString(R.string.Veroeffentlicht));
 			}
 		} else {
-			if (AppConfig2.hasCommunity() && AppSettings.getUserSettings().isLoggedIn()) {
+			if (FlavorConfig.hasCommunity() && AppSettings.getUserSettings().isLoggedIn()) {
 				text += "\n".concat(context.getString(R.string.Unveroeffentlicht));
 			}
 		}

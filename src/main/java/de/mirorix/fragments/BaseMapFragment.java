@@ -13,7 +13,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.location.LocationService;
 import de.mirorix.maps.MapWrapper;
 import de.mirorix.maps.MarkerManager;
@@ -55,12 +55,12 @@ public abstract class BaseMapFragment extends BaseFragment implements OnMapReady
     public void onMapReady(GoogleMap map) {
         mapWrapper = new MapWrapper(map);
         markerManager = new MarkerManager(mapWrapper);
-        LatLng target = AppConfig2.getStartPoint();
-        if (AppConfig2.isStartMapAtUserPosition() && LocationService.getInstance().hasLocation()) {
+        LatLng target = FlavorConfig.getStartPoint();
+        if (FlavorConfig.isStartMapAtUserPosition() && LocationService.getInstance().hasLocation()) {
             Location location = LocationService.getInstance().getLastLocation();
             target = new LatLng(location.getLatitude(), location.getLongitude());
         }
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(target, AppConfig2.getZoomLevel()));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(target, FlavorConfig.getZoomLevel()));
         onMapCreated(mapWrapper);
         List<MapReadyCallback> callbacks = new ArrayList<>(pendingCallbacks);
         pendingCallbacks.clear();

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.TlsSocketSupport;
 import de.mirorix.framework.BackgroundTask;
 import de.mirorix.util.AppLog;
@@ -95,7 +95,7 @@ public class GeneralTermsFragment extends Fragment {
    * Only content language "de" gets the German page; every other language falls back to English.
    */
   private String getTermsUrl() {
-    return AppConfig2.getObjectSettings().getContentLanguage().equals("de") ?
+    return FlavorConfig.getObjectSettings().getContentLanguage().equals("de") ?
            "https://www.trailguide.example/mobile/de/agb.html" :
            "https://www.trailguide.example/mobile/en/agb.html";
   }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 
 import de.mirorix.api.DataClient;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.MyApplication;
 import de.mirorix.application.TlsSocketSupport;
 import com.zendelix.framework.util.StreamUtils;
@@ -167,7 +167,7 @@ public class HttpRequest {
             if (method != null) connection.setRequestMethod(method);
 
             // Authorization for the testing server
-            if (AppConfig2.getTestingServerUrl() != null && urlString.contains("testing.tourportal.example")) {
+            if (FlavorConfig.getTestingServerUrl() != null && urlString.contains("testing.tourportal.example")) {
                 connection.addRequestProperty("Authorization", MyApplication.getBasicAuthHeader());
             }
 

@@ -7,7 +7,7 @@ import com.zendelix.geocoding.Geocoder;
 
 import de.mirorix.api.DataClient;
 import de.mirorix.application.AppConfig;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -21,7 +21,7 @@ public class PoiGeocoder implements Geocoder {
 
   public PoiGeocoder(Context context) {
     apiClient = DataClient.getInstance(context);
-    settings = AppConfig2.getObjectSettings();
+    settings = FlavorConfig.getObjectSettings();
   }
 
   /**

@@ -7,7 +7,7 @@ import com.zendelix.geocoding.GeoLocation;
 
 import de.mirorix.api.DataClient;
 import de.mirorix.application.AppConfig;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.objects.Address;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.utils.GeoUtils;
@@ -25,7 +25,7 @@ public class ReverseGeocoder implements com.zendelix.geocoding.ReverseGeocoder {
 
   public ReverseGeocoder(Context context) {
     apiClient = DataClient.getInstance(context);
-    settings = AppConfig2.getObjectSettings();
+    settings = FlavorConfig.getObjectSettings();
   }
 
   @Override

@@ -3,7 +3,7 @@ package de.mirorix.guidance;
 import android.content.Context;
 
 import com.zendelix.core.tasks.ToastUtils.ResultCallback;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.routeguidance.RouteDataProvider;
 import de.mirorix.routeguidance.RouteGuidanceState;
 import de.mirorix.tracking.TrackRecorderState;
@@ -24,10 +24,10 @@ public class GuidanceListenerHub extends RemoteNotifier {
 		
 	private GuidanceListenerHub() {
 		listeners = new HashSet<RemoteNotifier>();
-		if (AppConfig2.isConnectIqEnabled()) {
+		if (FlavorConfig.isConnectIqEnabled()) {
 			listeners.add(new GarminDeviceNotifier());
 		}
-		if (AppConfig2.isAndroidWearEnabled()) {
+		if (FlavorConfig.isAndroidWearEnabled()) {
 			listeners.add(new WearableSyncHandler());
 		}
 		startCount = 0;

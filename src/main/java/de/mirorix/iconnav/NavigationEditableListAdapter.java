@@ -10,7 +10,7 @@ import com.zendelix.framework.util.DisplayUtils;
 import de.mirorix.adapter.BaseViewHolder;
 import de.mirorix.adapter.ItemListAdapter;
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.helper.ItemIcon;
 import de.mirorix.navigation.NavigationItem;
 import de.mirorix.objects.BasketType;
@@ -62,7 +62,7 @@ public class NavigationEditableListAdapter extends ItemListAdapter<NavigationIte
 			super(R.layout.navigation_list_item, context, parent);
 
 			this.titleView = (TextView) getHolder().findView(R.id.navigation_list_item_title);
-			this.titleView.setTextColor(AppConfig2.getMapTheme().getTextColor());
+			this.titleView.setTextColor(FlavorConfig.getMapTheme().getTextColor());
 			this.editIcon = (ImageView) getHolder().findView(R.id.navigation_list_item_edit);
 			this.editIcon.setImageDrawable(new ItemIcon(R.drawable.ic_material_edit_white));
 			this.deleteIcon = (ImageView) getHolder().findView(R.id.navigation_list_item_delete);
@@ -115,7 +115,7 @@ public class NavigationEditableListAdapter extends ItemListAdapter<NavigationIte
 			});
 
 			// The background colour is chosen by list position.
-			getHolder().getRootView().setBackgroundResource(AppConfig2.getMarkerColor(position));
+			getHolder().getRootView().setBackgroundResource(FlavorConfig.getMarkerColor(position));
 		}
 	}
 }

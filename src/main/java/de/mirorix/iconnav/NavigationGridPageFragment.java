@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.navigation.NavigationItem;
 import de.mirorix.navigation.NavigationRouter;
 import de.mirorix.views.FontFitTextView;
@@ -142,7 +142,7 @@ public class NavigationGridPageFragment extends Fragment implements View.OnClick
 		for (int i = 0; i < columnCount; i++)
 		{
 			t = (LinearLayout) inflater.inflate(R.layout.navigation_grid_item, null);
-			t.setBackgroundColor(AppConfig2.getMapTheme().getBackgroundColor());
+			t.setBackgroundColor(FlavorConfig.getMapTheme().getBackgroundColor());
 			root.addView(t, (i == 0) ? firstParams : ((i == columnCount - 1) ? lastParams : middleParams));
 		}
 
@@ -247,7 +247,7 @@ public class NavigationGridPageFragment extends Fragment implements View.OnClick
 						title.setLayoutParams(textParams);
 					}
 				});
-				title.setTextColor(AppConfig2.getMapTheme().getTextColor());
+				title.setTextColor(FlavorConfig.getMapTheme().getTextColor());
 				title.setText(current.getRawTitle());
 
 				// With no visible title, the title view gets weight 9 of 11.

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.zendelix.framework.util.TextUtils2;
 import de.mirorix.adapter.BaseViewHolder;
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.navigation.NavigationItem;
 import de.mirorix.views.FontFitTextView;
 
@@ -93,7 +93,7 @@ public class NavigationIconGridAdapter extends BaseAdapter
 			this.rootLayout.setLayoutParams(params);
 
 			this.titleView = (FontFitTextView) getHolder().findView(R.id.gridItemTextView);
-			this.titleView.setTextColor(AppConfig2.getMapTheme().getTextColor());
+			this.titleView.setTextColor(FlavorConfig.getMapTheme().getTextColor());
 			// The default weights are captured before any change, so bind can restore them on
 			// recycled views.
 			this.defaultWeightSum = rootLayout.getWeightSum();

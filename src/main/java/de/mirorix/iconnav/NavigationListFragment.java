@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import de.mirorix.adapter.ItemListAdapter;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.fragments.RecyclerListFragment;
 import de.mirorix.navigation.NavigationItem;
 import de.mirorix.navigation.NavigationRouter;
@@ -109,6 +109,6 @@ public class NavigationListFragment extends RecyclerListFragment<NavigationItem>
 	@Override
 	protected int getDividerColor()
 	{
-		return this.properties != null ? AppConfig2.getMapTheme().getSubmenuDividerColor() : super.getDividerColor();
+		return this.properties != null ? FlavorConfig.getMapTheme().getSubmenuDividerColor() : super.getDividerColor();
 	}
 }

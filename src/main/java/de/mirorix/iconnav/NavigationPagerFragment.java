@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.zendelix.framework.views.DialogViewContainer;
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.MapTheme;
 import de.mirorix.navigation.NavigationRouter;
 import de.mirorix.util.AppLog;
@@ -52,7 +52,7 @@ public class NavigationPagerFragment extends Fragment
 	{
 		DialogViewContainer root = DialogViewContainer.inflate(R.layout.navigation_grid_fragment, inflater, container);
 
-		theme = AppConfig2.getMapTheme();
+		theme = FlavorConfig.getMapTheme();
 		// Selection mode uses a transparent background.
 		root.getRootView().setBackgroundResource(properties.usesSelection() ? R.color.oa_transparent : theme.getBackgroundColor());
 

@@ -1,6 +1,6 @@
 package de.mirorix.maps;
 
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.MyApplication;
 import de.mirorix.application.OfflinePreferences;
 
@@ -27,7 +27,7 @@ public class MapManager {
     }
 
     static MapLayer seasonMap() {
-        return AppConfig2.isSummerSeason() ? MapLayer.ZENDELIX_SUMMER : MapLayer.ZENDELIX_WINTER;
+        return FlavorConfig.isSummerSeason() ? MapLayer.ZENDELIX_SUMMER : MapLayer.ZENDELIX_WINTER;
     }
 
     public MapConfiguration getCurrentMap() {

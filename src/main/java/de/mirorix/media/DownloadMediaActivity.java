@@ -8,7 +8,7 @@ import com.zendelix.framework.dialogs.DialogResults;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.AppSettings;
 import de.mirorix.saveoffline.MediaDownloadTask;
 import de.mirorix.saveoffline.OfflineMediaMapper;
@@ -23,7 +23,7 @@ public class DownloadMediaActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		OfflineMediaMapper[] mediaItems = OfflineMediaMapper.map(AppConfig2.getAdditionalMedia());
+		OfflineMediaMapper[] mediaItems = OfflineMediaMapper.map(FlavorConfig.getAdditionalMedia());
 		showDownloadPrompt(mediaItems);
 	}
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.zendelix.framework.util.TextUtils2;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.bundles.SetDefinition;
 import de.mirorix.objects.TreeType;
 import de.mirorix.tools.ContentCollectorActivity;
@@ -75,7 +75,7 @@ public class CollectorLinkHandler extends NavigationLinkHandler {
     intent.putIntegerArrayListExtra("collector_goals", goals);
 
     // The intro opens only when an autostart collector item is configured.
-    if (AppConfig2.getAutostartCollectorItem() != null) {
+    if (FlavorConfig.getAutostartCollectorItem() != null) {
       intent.putExtra("openintro", true);
     } else {
       intent.putExtra("openintro", false);

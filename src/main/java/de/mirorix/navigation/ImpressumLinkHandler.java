@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import de.mirorix.activities.SubmenuNavigationActivity;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.tracing.AspectX;
 import de.mirorix.tracing.Tracker;
 
@@ -19,7 +19,7 @@ public final class ImpressumLinkHandler extends NavigationLinkHandler {
 
   @Override
   public Intent buildIntent(Context context, String title, String uri) {
-    NavigationItem navigationItem = AppConfig2.getMenuMoreItems();
+    NavigationItem navigationItem = FlavorConfig.getMenuMoreItems();
     Intent intent = new Intent(context, SubmenuNavigationActivity.class);
 
     intent.putExtra("navigationMenu", navigationItem);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import de.mirorix.activities.OfflineEntriesActivity;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 
 /**
  * Opens the offline saved map areas; only taken when offline saving is enabled.
@@ -16,7 +16,7 @@ public class OfflineMapHandler extends NavigationLinkHandler {
 
   @Override
   public boolean canHandle(String uri) {
-    return super.canHandle(uri) && AppConfig2.getOfflineConfig().isEnabled();
+    return super.canHandle(uri) && FlavorConfig.getOfflineConfig().isEnabled();
   }
 
   @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import de.mirorix.activities.DetailsTabActivity;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.util.AppLog;
 import de.mirorix.objects.Ooi;
 import de.mirorix.objects.OoiType;
@@ -33,11 +33,11 @@ public final class OoiLinkHandler extends NavigationLinkHandler {
   }
 
   protected static OoiLinkHandler appOoiLink(OoiType objectType) {
-    return new OoiLinkHandler(AppConfig2.getObjectSettings().getUriScheme(), objectType);
+    return new OoiLinkHandler(FlavorConfig.getObjectSettings().getUriScheme(), objectType);
   }
 
   protected static OoiLinkHandler altAppOoiLink(OoiType objectType) {
-    return new OoiLinkHandler(AppConfig2.getObjectSettings().getSecondUriScheme(), objectType);
+    return new OoiLinkHandler(FlavorConfig.getObjectSettings().getSecondUriScheme(), objectType);
   }
 
   @Override

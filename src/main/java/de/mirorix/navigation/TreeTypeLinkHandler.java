@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import de.mirorix.activities.DetailListTabActivity;
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.util.AppLog;
 import de.mirorix.objects.TreeType;
 
@@ -30,11 +30,11 @@ public class TreeTypeLinkHandler extends NavigationLinkHandler {
   }
 
   public static TreeTypeLinkHandler appLink(TreeType treeType) {
-    return new TreeTypeLinkHandler(AppConfig2.getObjectSettings().getUriScheme(), treeType);
+    return new TreeTypeLinkHandler(FlavorConfig.getObjectSettings().getUriScheme(), treeType);
   }
 
   public static TreeTypeLinkHandler altAppLink(TreeType treeType) {
-    return new TreeTypeLinkHandler(AppConfig2.getObjectSettings().getSecondUriScheme(), treeType);
+    return new TreeTypeLinkHandler(FlavorConfig.getObjectSettings().getSecondUriScheme(), treeType);
   }
 
   @Override

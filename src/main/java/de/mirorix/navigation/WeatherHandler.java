@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import de.mirorix.activities.WeatherFavoritesActivity;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 
 /**
  * Opens the weather, for a region when the link names one: menu://weather[/regionId]. Only taken
@@ -18,7 +18,7 @@ public class WeatherHandler extends NavigationLinkHandler {
   @Override
   public boolean canHandle(String uri) {
     // menu://weatherFavourites belongs to another handler.
-    return uri != null && (uri.equals(prefix) || uri.startsWith(prefix + "/")) && AppConfig2.isWeatherEnabled();
+    return uri != null && (uri.equals(prefix) || uri.startsWith(prefix + "/")) && FlavorConfig.isWeatherEnabled();
   }
 
   @Override

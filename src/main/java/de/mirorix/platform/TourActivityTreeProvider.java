@@ -1,7 +1,7 @@
 package de.mirorix.platform;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.objects.CatTree;
 import de.mirorix.objects.Property;
 import de.mirorix.objects.SpeedDefinition;
@@ -14,7 +14,7 @@ public class TourActivityTreeProvider {
     public static TourActivityTree getTourTree(Property ooiProperties, CatTree poiCategories) {
         // When tours cannot be created, the predefined tree is used and the properties and
         // categories are ignored.
-        return AppConfig2.canCreateTours() ? buildTourTreeOrFallback(ooiProperties, poiCategories) : getDefaultTree();
+        return FlavorConfig.canCreateTours() ? buildTourTreeOrFallback(ooiProperties, poiCategories) : getDefaultTree();
     }
 
     public static TourActivityTree buildTourTreeOrFallback(Property ooiProperties, CatTree poiCategories) {

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.framework.MediaAction;
 import de.mirorix.guidance.GuidanceListenerHub;
 import de.mirorix.guidance.RouteGuidanceForwarder;
@@ -76,7 +76,7 @@ public class RouteGuidanceService extends Service implements TrackingListener {
                 return RouteMath.calculateDistance(GeoUtils.toLocations(geometry));
             }
         });
-        if (AppConfig2.isConnectIqEnabled() || AppConfig2.isAndroidWearEnabled()) {
+        if (FlavorConfig.isConnectIqEnabled() || FlavorConfig.isAndroidWearEnabled()) {
             forwarder = new RouteGuidanceForwarder(GuidanceListenerHub.getInstance());
             listeners.add(forwarder);
             GuidanceListenerHub.getInstance().start(this, null);

@@ -8,7 +8,7 @@ import com.google.gson.stream.JsonReader;
 import com.zendelix.geocoding.GeoAddress;
 
 import de.mirorix.api.JsonStreamReader;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.AppConfig;
 import de.mirorix.application.MyApplication;
 import de.mirorix.bundles.WayOptions;
@@ -71,7 +71,7 @@ public class RoutingClient {
             builder.appendQueryParameter("format", "js");
             builder.appendQueryParameter("buffer", "15");
 
-            builder.appendQueryParameter("app", AppConfig2.getObjectSettings().getProjectId());
+            builder.appendQueryParameter("app", FlavorConfig.getObjectSettings().getProjectId());
 
             String inputCoordinates = "";
 
@@ -163,7 +163,7 @@ public class RoutingClient {
         builder.appendQueryParameter("jsgeom", "(string 0 1 2)");
         builder.appendQueryParameter("linref", "(crossing waytype street routes)");
         builder.appendQueryParameter("app",
-                "mobile.android." + AppConfig2.getObjectSettings().getProjectId());
+                "mobile.android." + FlavorConfig.getObjectSettings().getProjectId());
 
         String inputCoordinates = "from:" + formatCoordinates(startPoint)
                 + " to:" + formatCoordinates(endPoint);

@@ -9,7 +9,7 @@ import com.zendelix.framework.activity.ActivityTransitions;
 import com.zendelix.framework.util.TextUtils2;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.MyApplication;
 import de.mirorix.framework.BackgroundTask;
 import de.mirorix.framework.IntentCallback;
@@ -45,7 +45,7 @@ public class RoutingLauncher {
 	/** checks the tour planner feature flag, the tour's ownership and its activity */
 	public static boolean canEditRoute(Activity activity, DetailedTourOrPoi poi) {
 		// Returns false inside TourPlannerView so the planner is not opened from itself.
-		return AppConfig2.isTourPlannerEnabled() && poi.isOwnTour() && TextUtils2.hasText(poi.getActivityId())
+		return FlavorConfig.isTourPlannerEnabled() && poi.isOwnTour() && TextUtils2.hasText(poi.getActivityId())
 				&& !(activity instanceof TourPlannerView);
 	}
 

@@ -11,7 +11,7 @@ import com.zendelix.framework.util.StreamUtils;
 import de.mirorix.api.DataClient;
 import de.mirorix.api.IdBatcher;
 import de.mirorix.api.OoiConverter;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.TlsSocketSupport;
 import de.mirorix.images.ImageLoader;
 import de.mirorix.images.ImageReference;
@@ -90,7 +90,7 @@ public class OoiOfflineSaver extends OfflineContentSaver {
 
       // For a geo game with a related tour, the related tour is what gets loaded and saved, not
       // the game itself.
-      if (this.ooi.is(OoiType.GEOGAME) && AppConfig2.isGeogamingEnabled()) {
+      if (this.ooi.is(OoiType.GEOGAME) && FlavorConfig.isGeogamingEnabled()) {
         GeoGame gameDetails = DataClient.getInstance(context).loadGeoGame(this.ooi.getId());
 
         if (null != gameDetails) {
@@ -235,9 +235,9 @@ public class OoiOfflineSaver extends OfflineContentSaver {
   private void saveMedia(DetailedTourOrPoi ooi) {
     // Audio takes precedence over video; video is used only when there is no audio id or audio is
     // disabled.
-    String mediaId = AppConfig2.isAudioguideEnabled() ? ooi.getAudio() : null;
+    String mediaId = FlavorConfig.isAudioguideEnabled() ? ooi.getAudio() : null;
 
-    if (mediaId == null && AppConfig2.isVideoguideEnabled()) {
+    if (mediaId == null && FlavorConfig.isVideoguideEnabled()) {
       mediaId = ooi.getVideo();
     }
 
@@ -363,7 +363,7 @@ public class OoiOfflineSaver extends OfflineContentSaver {
     try {
       // The file name depends on the current language, so each language is saved under a separate
       // file.
-      OutputStream output = openOutputFile(ooi.getFilename(AppConfig2.getObjectSettings().getContentLanguage()));
+      OutputStream output = openOutputFile(ooi.getFilename(FlavorConfig.getObjectSettings().getContentLanguage()));
       OutputStreamWriter writer = new OutputStreamWriter(output, "UTF-8");
 
       gson.toJson(ooi, writer);

@@ -9,7 +9,7 @@ import com.zendelix.framework.dialogs.DialogResults;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.AppSettings;
 import de.mirorix.application.PermissionManager;
 import de.mirorix.framework.ConnectivityUtil;
@@ -31,7 +31,7 @@ public class SaveOfflineLauncher {
 	public static boolean canSaveOffline(BaseActivity activity, DetailedTourOrPoi poi) {
 		final BaseActivity baseActivity = activity;
 		
-		return AppConfig2.getOfflineConfig().isSaveOfflineEnabled() && poi.hasGeolocation()
+		return FlavorConfig.getOfflineConfig().isSaveOfflineEnabled() && poi.hasGeolocation()
 				&& !(baseActivity instanceof TourPlannerView);
 	}
 	
@@ -44,7 +44,7 @@ public class SaveOfflineLauncher {
 		if (AppSettings.getStorageSettings().isStorageUnavailable()) {
 			OfflineMapHelper.handleUnavailableStorage(activity);
 			
-		} else if (AppConfig2.getOfflineConfig().isDownloadBlocked()) {
+		} else if (FlavorConfig.getOfflineConfig().isDownloadBlocked()) {
 			int message = R.string.Der_Vorgang_konnte_nicht_durchgefuehrt_werden_;
 			// The download-disabled message is shown only when map downloads are restricted and
 			// the current connection is a restricted one.

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zendelix.framework.bundles.MenuTree;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.AppSettings;
 import de.mirorix.application.OfflineConfig;
 import de.mirorix.images.ImageCache;
@@ -25,7 +25,7 @@ public class StorageMenuHelper {
 
 	public StorageMenuHelper(Context context) {
 		this.settings = context;
-		this.appSettings = AppConfig2.getOfflineConfig();
+		this.appSettings = FlavorConfig.getOfflineConfig();
 	}
 	
 	public boolean hasExternalStorage() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zendelix.framework.bundles.MenuTree;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.AppSettings;
 import de.mirorix.application.OfflineConfig;
 
@@ -24,7 +24,7 @@ public class StorageMenuPresenter {
 	public StorageMenuPresenter(Context context) {
 		this.context = context;
 		this.storage = OfflineMapHelper.get();
-		this.settings = AppConfig2.getOfflineConfig();
+		this.settings = FlavorConfig.getOfflineConfig();
 	}
 	
 	public boolean hasExternalStorage() {

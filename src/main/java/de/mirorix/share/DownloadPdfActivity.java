@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.AppSettings;
 import de.mirorix.application.MyApplication;
 import de.mirorix.application.PermissionManager;
@@ -45,7 +45,7 @@ public class DownloadPdfActivity extends BaseActivity
 
             // With the extended layout the user first picks layout and scale; otherwise the
             // defaults set above go straight to the terms screen.
-            if (AppConfig2.hasPdfExtendedLayout()) {
+            if (FlavorConfig.hasPdfExtendedLayout()) {
                 int tourLength = getIntent() != null ? getIntent().getIntExtra("TOURLENGTH", 0) : 0;
                 Bundle fragmentArgs = new Bundle();
                 fragmentArgs.putInt("TOURLENGTH", tourLength);

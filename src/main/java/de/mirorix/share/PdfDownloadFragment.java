@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.DataClient;
 import de.mirorix.application.AppConfig;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.MyApplication;
 import de.mirorix.util.AppLog;
 
@@ -37,7 +37,7 @@ public class PdfDownloadFragment extends Fragment {
         tourId = getArguments().getString("TOURID");
         tourTitle = getArguments().getString("TOURTITLE");
         tourLength = getArguments().getInt("TOURLENGTH");
-        session = AppConfig2.getObjectSettings();
+        session = FlavorConfig.getObjectSettings();
     }
 
     public DownloadManager.Request createDownloadRequest(PdfLayoutOptions layoutOptions) {
@@ -53,7 +53,7 @@ public class PdfDownloadFragment extends Fragment {
         request.addRequestHeader("User-Agent", DataClient.getInstance(MyApplication.getAppContext()).getUserAgent());
 
         // Authentication
-        if (AppConfig2.getTestingServerUrl() != null) {
+        if (FlavorConfig.getTestingServerUrl() != null) {
             // Basic auth is sent only when an auth config exists and a header can be built.
             String authHeader = MyApplication.getBasicAuthHeader();
             if (authHeader != null) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.CollectedObjectsPreferences;
 import de.mirorix.formatting.FormatterFactory;
 import de.mirorix.location.LocationService;
@@ -49,7 +49,7 @@ public class AltimeterActivity extends BaseActivity implements LocationService.L
 			return;
 		}
 		altitudeText.setText(FormatterFactory.forContext(this).getAltitudeFormatter().format(location.getAltitude()));
-		if (AppConfig2.hasAltitudeCollector() && location.getAltitude() > collectedObjects.getCollectedAltitude())
+		if (FlavorConfig.hasAltitudeCollector() && location.getAltitude() > collectedObjects.getCollectedAltitude())
 		{
 			collectedObjects.setCollectedAltitude((int) Math.round(location.getAltitude()));
 			showCollector();
@@ -58,16 +58,16 @@ public class AltimeterActivity extends BaseActivity implements LocationService.L
 
 	private void showCollector()
 	{
-		if (!AppConfig2.hasAltitudeCollector())
+		if (!FlavorConfig.hasAltitudeCollector())
 		{
 			collectorText.setVisibility(View.GONE);
 			return;
 		}
-		int goal = AppConfig2.getAltitudeCollectorId();
+		int goal = FlavorConfig.getAltitudeCollectorId();
 		int best = collectedObjects.getCollectedAltitude();
 		if (best >= goal)
 		{
-			collectorText.setText(getString(R.string.altitude_collector_reached, AppConfig2.getAltitudeCollectorSubject()));
+			collectorText.setText(getString(R.string.altitude_collector_reached, FlavorConfig.getAltitudeCollectorSubject()));
 		}
 		else
 		{

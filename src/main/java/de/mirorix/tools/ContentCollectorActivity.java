@@ -14,7 +14,7 @@ import com.zendelix.framework.dialogs.DialogResults;
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.DataClient;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.CollectedObjectsPreferences;
 import de.mirorix.bundles.SetDefinition;
 import de.mirorix.fragments.AssetHtmlFragment;
@@ -136,9 +136,9 @@ public class ContentCollectorActivity extends BaseActivity implements LocationSe
 	{
 		// The subject falls back to the title of the first collector menu item; a collector opened
 		// without one is named by its own title.
-		String subject = AppConfig2.getNavigationItems().findAllByUriPrefix("menu://collector").isEmpty()
+		String subject = FlavorConfig.getNavigationItems().findAllByUriPrefix("menu://collector").isEmpty()
 				? collectorName
-				: AppConfig2.getContentCollectorSubject();
+				: FlavorConfig.getContentCollectorSubject();
 		final String message = getString(R.string.collector_goal_reached, subject, goal);
 		if (isActive())
 		{
@@ -146,7 +146,7 @@ public class ContentCollectorActivity extends BaseActivity implements LocationSe
 					.setTitle(subject)
 					.setMessage(message)
 					.setPositiveButton(R.string.ok);
-			if (!AppConfig2.isFacebookEnabled())
+			if (!FlavorConfig.isFacebookEnabled())
 			{
 				showDialog(builder, this);
 				return;

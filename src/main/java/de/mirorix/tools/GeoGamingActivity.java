@@ -15,7 +15,7 @@ import com.zendelix.framework.utils.HtmlUtils;
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.DataClient;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.GeoGamePreferences;
 import de.mirorix.navigation.NavigationExtras;
 import de.mirorix.objects.GeoGame;
@@ -40,7 +40,7 @@ public class GeoGamingActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setActionBarTitle(AppConfig2.getGeogamesTitle());
+		setActionBarTitle(FlavorConfig.getGeogamesTitle());
 		gameId = getIntent().getStringExtra("gid");
 
 		if (gameId == null)
@@ -227,20 +227,20 @@ public class GeoGamingActivity extends BaseActivity
 		findViewById(R.id.geogame_pause).setEnabled(game.isGameActive());
 		boolean canAnswer = !game.isQuizAnswered() && !stations.isEmpty() && solved == stations.size();
 		findViewById(R.id.geogame_answer_row).setVisibility(canAnswer ? View.VISIBLE : View.GONE);
-		boolean canSend = game.isQuizAnswered() && AppConfig2.hasGeogameEmail();
+		boolean canSend = game.isQuizAnswered() && FlavorConfig.hasGeogameEmail();
 		findViewById(R.id.geogame_send_result).setVisibility(canSend ? View.VISIBLE : View.GONE);
 	}
 
 	private void sendResult()
 	{
-		String html = AppConfig2.getGeogameSendMailHtml();
+		String html = FlavorConfig.getGeogameSendMailHtml();
 		if (game.getHint() != null)
 		{
 			html += "<p>" + game.getHint() + "</p>";
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.geogame_email_address)});
-		intent.putExtra(Intent.EXTRA_SUBJECT, AppConfig2.getGeogameSubject(gameId));
+		intent.putExtra(Intent.EXTRA_SUBJECT, FlavorConfig.getGeogameSubject(gameId));
 		intent.putExtra(Intent.EXTRA_TEXT, HtmlUtils.fromHtml(html));
 		intent.setType("text/html");
 		NavigationExtras.startActivitySafely(this, Intent.createChooser(intent, getString(R.string.Ergebnis_senden)));

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.DeviceInfo;
 import de.mirorix.formatting.FormatterFactory;
 import de.mirorix.location.LocationService;
@@ -54,7 +54,7 @@ public class ShortcomingsDetectiveActivity extends BaseActivity implements Locat
 		String header = NavigationExtras.getHeaderText(this);
 		if (header == null)
 		{
-			header = AppConfig2.hasSignErrorReport() ? AppConfig2.getSignErrorReportUrl() : getString(R.string.Maengelmelder);
+			header = FlavorConfig.hasSignErrorReport() ? FlavorConfig.getSignErrorReportUrl() : getString(R.string.Maengelmelder);
 		}
 		return header;
 	}

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.AppSettings;
 import de.mirorix.application.GeneralPreferences;
 import de.mirorix.objects.TourOrPoi;
@@ -32,7 +32,7 @@ public class Tracker {
 
     /** The content, if given, is recorded by its id. */
     public synchronized void track(AspectX aspect, TourOrPoi content) {
-        if (aspect == null || !AppConfig2.isTracingEnabled()) {
+        if (aspect == null || !FlavorConfig.isTracingEnabled()) {
             return;
         }
         GeneralPreferences preferences = AppSettings.getAppPreferences();

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.framework.MediaAction;
 import de.mirorix.guidance.GuidanceListenerHub;
 import de.mirorix.guidance.TrackingForwarder;
@@ -106,7 +106,7 @@ public class TrackRecorderService extends Service implements LocationListener {
                 return;
             }
             handler.postDelayed(tick, 1000);
-            if (AppConfig2.isConnectIqEnabled() || AppConfig2.isAndroidWearEnabled()) {
+            if (FlavorConfig.isConnectIqEnabled() || FlavorConfig.isAndroidWearEnabled()) {
                 forwarder = new TrackingForwarder(GuidanceListenerHub.getInstance(), state);
                 addListener(forwarder);
                 GuidanceListenerHub.getInstance().start(this, null);

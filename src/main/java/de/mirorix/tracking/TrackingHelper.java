@@ -16,7 +16,7 @@ import de.mirorix.activities.GroupedMenuActivity;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.ApiFactory;
 import de.mirorix.api.TrackSyncHelper;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.MyApplication;
 import de.mirorix.formatting.DurationFormatter;
 import de.mirorix.formatting.FormatterFactory;
@@ -70,7 +70,7 @@ public class TrackingHelper {
      * prime meridian are never trackable.
      */
     public static boolean isTrackable(DetailedTourOrPoi tourOrPoi) {
-        return tourOrPoi.getLatitude() != 0 && tourOrPoi.getLongitude() != 0 && tourOrPoi.isTour() && AppConfig2.hasTrackRecorder();
+        return tourOrPoi.getLatitude() != 0 && tourOrPoi.getLongitude() != 0 && tourOrPoi.isTour() && FlavorConfig.hasTrackRecorder();
     }
 
     /**

@@ -10,7 +10,7 @@ import com.zendelix.framework.bundles.MenuTree;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.community.CommentActivity;
 import de.mirorix.community.ConditionActivity;
 import de.mirorix.objects.DetailedTourOrPoi;
@@ -49,7 +49,7 @@ public class PoiMenuHelper {
         submenu.clear();
         submenu.add(Menu.NONE, SHARE, SHARE, R.string.Teilen);
         // Facebook shares the object's link, which only public content has.
-        if (AppConfig2.isFacebookEnabled() && poi.isPublicContent()) {
+        if (FlavorConfig.isFacebookEnabled() && poi.isPublicContent()) {
             submenu.add(Menu.NONE, FACEBOOK, FACEBOOK, R.string.Auf_Facebook_teilen);
         }
         if (activity instanceof BaseActivity && SaveOfflineLauncher.canSaveOffline((BaseActivity) activity, poi)) {
@@ -64,10 +64,10 @@ public class PoiMenuHelper {
         if (RoutingLauncher.canEditRoute(activity, poi)) {
             submenu.add(Menu.NONE, EDIT_ROUTE, EDIT_ROUTE, R.string.Route_bearbeiten);
         }
-        if (AppConfig2.hasCommunity()) {
+        if (FlavorConfig.hasCommunity()) {
             submenu.add(Menu.NONE, COMMENT, COMMENT, R.string.Bewerten_Kommentieren_Foto);
         }
-        if (AppConfig2.canCreateCurrentConditions()) {
+        if (FlavorConfig.canCreateCurrentConditions()) {
             submenu.add(Menu.NONE, CONDITION, CONDITION, R.string.Aktuelle_Bedingung);
         }
     }

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 
 /**
  * One dot per page of a ViewPager, the current page's filled, the others outlined.
@@ -42,7 +42,7 @@ public class SimpleViewPagerIndicator extends View {
         float radius = getHeight() / 4f;
         float step = radius * 4;
         float x = (getWidth() - step * (count - 1)) / 2;
-        paint.setColor(AppConfig2.getMapTheme().getTextColor());
+        paint.setColor(FlavorConfig.getMapTheme().getTextColor());
         for (int i = 0; i < count; i++) {
             paint.setStyle(i == pager.getCurrentItem() ? Paint.Style.FILL : Paint.Style.STROKE);
             canvas.drawCircle(x + i * step, getHeight() / 2f, radius, paint);

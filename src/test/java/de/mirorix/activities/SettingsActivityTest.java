@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.AppSettings;
 import de.mirorix.navigation.NavigationRouter;
 import de.mirorix.objects.TourOrPoi;
@@ -91,7 +91,7 @@ public class SettingsActivityTest {
 
         assertEquals("Offline-Einstellungen", activity.getSupportActionBar().getTitle());
         // the saved tour was brought up to date from the server
-        assertTrue(new File(storage, new TourOrPoi("1001", null).getFilename(AppConfig2.getObjectSettings().getContentLanguage())).exists());
+        assertTrue(new File(storage, new TourOrPoi("1001", null).getFilename(FlavorConfig.getObjectSettings().getContentLanguage())).exists());
         SelectionButton ooiButton = (SelectionButton) activity.findViewById(R.id.settings_offline_entries_ooi_btn);
         assertEquals(2, ooiButton.getTag());
         ooiButton.performClick();

@@ -8,7 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
 
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.AppDirectories;
 import de.mirorix.objects.BasketType;
 import de.mirorix.objects.GPXTrack;
@@ -91,7 +91,7 @@ public class LegacyDataMigrationTest {
                 + "</trkseg></trk></gpx>");
         // an old planned tour whose details file was cut off does not stop the rest
         write(new File(app.getFilesDir(), "favorites"), "[{\"id\":\"1700000000000\",\"type\":\"planned\"}]");
-        write(new File(app.getFilesDir(), "details-" + AppConfig2.getObjectSettings().getContentLanguage()
+        write(new File(app.getFilesDir(), "details-" + FlavorConfig.getObjectSettings().getContentLanguage()
                 + "-1700000000000"), "{\"id\":\"1700000000000\",\"title\":\"Zum");
 
         ApiCache api = ApiFactory.getCache(app);

@@ -62,17 +62,17 @@ public class MyApplicationTest {
 
     @Test
     public void configRulesReadTheFlavourResources() {
-        assertTrue(AppConfig2.isSummerSeason());
-        assertTrue(AppConfig2.getMapTheme() instanceof SeasonalMapTheme);
+        assertTrue(FlavorConfig.isSummerSeason());
+        assertTrue(FlavorConfig.getMapTheme() instanceof SeasonalMapTheme);
         // the two table colours differ, so markers alternate
-        assertEquals(AppConfig2.getMapTheme().getEvenItemColor(), AppConfig2.getMarkerColor(2));
-        assertEquals(AppConfig2.getMapTheme().getOddItemColor(), AppConfig2.getMarkerColor(1));
-        assertTrue(AppConfig2.hasImpressum());
-        assertEquals(2000, AppConfig2.getAltitudeCollectorId());
-        assertEquals("Höhensammler", AppConfig2.getAltitudeCollectorSubject());
+        assertEquals(FlavorConfig.getMapTheme().getEvenItemColor(), FlavorConfig.getMarkerColor(2));
+        assertEquals(FlavorConfig.getMapTheme().getOddItemColor(), FlavorConfig.getMarkerColor(1));
+        assertTrue(FlavorConfig.hasImpressum());
+        assertEquals(2000, FlavorConfig.getAltitudeCollectorId());
+        assertEquals("Höhensammler", FlavorConfig.getAltitudeCollectorSubject());
         assertEquals(NavigationMode.ICONGRID, NavigationMode.getInstance());
         assertNull(MyApplication.getBasicAuthHeader());
-        assertEquals(12, AppConfig2.getZoomLevel());
-        assertEquals("impressum.html", AppConfig2.getMenuMoreItems().getChild(0).getUri().replace("file://", ""));
+        assertEquals(12, FlavorConfig.getZoomLevel());
+        assertEquals("impressum.html", FlavorConfig.getMenuMoreItems().getChild(0).getUri().replace("file://", ""));
     }
 }

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.AppSettings;
 import de.mirorix.saveoffline.OfflineMediaMapper;
 import de.mirorix.application.BackgroundWork;
@@ -37,7 +37,7 @@ public class DownloadMediaActivityTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((ViewGroup) dialog.findViewById(R.id.dialog_button_bar)).getChildAt(1).performClick();
-        File file = OfflineMediaMapper.map(AppConfig2.getAdditionalMedia())[0].getFile(activity);
+        File file = OfflineMediaMapper.map(FlavorConfig.getAdditionalMedia())[0].getFile(activity);
         BackgroundWork.waitFor(activity::isFinishing);
 
         assertTrue(activity.isFinishing());

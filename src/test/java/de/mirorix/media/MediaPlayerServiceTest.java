@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import de.mirorix.activities.MainActivity;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.saveoffline.OfflineMediaMapper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +40,7 @@ public class MediaPlayerServiceTest {
 
     /** The audio guide as the download stores it; the player's decoder is told the WAV's length. */
     private Uri downloadedAudioGuide() throws Exception {
-        File file = OfflineMediaMapper.map(AppConfig2.getAdditionalMedia())[0].getFile(service);
+        File file = OfflineMediaMapper.map(FlavorConfig.getAdditionalMedia())[0].getFile(service);
         file.getParentFile().mkdirs();
         try (InputStream in = getClass().getResourceAsStream("short.wav")) {
             Files.write(file.toPath(), in.readAllBytes());

@@ -36,7 +36,7 @@ import de.mirorix.activities.GMapActivity;
 import de.mirorix.activities.OfflineEntriesActivity;
 import de.mirorix.activities.SettingsActivity;
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.BackgroundWork;
 import de.mirorix.objects.Ooi;
 import de.mirorix.objects.OoiType;
@@ -80,7 +80,7 @@ public class SaveOfflineTest {
         assertEquals(1, entries.size());
         assertEquals("Stadtpfarrkirche St. Jakob", entries.get(0).title);
         // the tile of the position and its neighbours, at the finest offline zoom, of the season's map
-        String map = AppConfig2.isSummerSeason() ? "zendelix_summer" : "zendelix_winter";
+        String map = FlavorConfig.isSummerSeason() ? "zendelix_summer" : "zendelix_winter";
         assertEquals(3, new File(StorageUtils.getStorageDirectory(app), "tiles/" + map + "/16").list().length);
     }
 
@@ -108,7 +108,7 @@ public class SaveOfflineTest {
         Robolectric.buildService(SaveOfflineService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         BackgroundWork.waitFor(saving::isFinishing);
         assertEquals("Offline gespeichert", ShadowToast.getTextOfLatestToast());
-        String map16 = "tiles/" + (AppConfig2.isSummerSeason() ? "zendelix_summer" : "zendelix_winter") + "/16";
+        String map16 = "tiles/" + (FlavorConfig.isSummerSeason() ? "zendelix_summer" : "zendelix_winter") + "/16";
         File tiles = new File(StorageUtils.getStorageDirectory(app), map16);
         assertTrue(tiles.list().length > 0);
         // the map draws a saved tile from its file

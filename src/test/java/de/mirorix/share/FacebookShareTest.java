@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import de.mirorix.activities.MainActivity;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.api.DataClient;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.AppSettings;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.util.PoiMenuHelper;
@@ -55,7 +55,7 @@ public class FacebookShareTest {
     }
 
     private static void setTracingEnabled(Boolean enabled) throws Exception {
-        Field flag = AppConfig2.class.getDeclaredField("enableTracing");
+        Field flag = FlavorConfig.class.getDeclaredField("enableTracing");
         flag.setAccessible(true);
         flag.set(null, enabled);
     }

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.AppSettings;
 import de.mirorix.objects.OoiType;
 import de.mirorix.objects.TourOrPoi;
@@ -22,7 +22,7 @@ public class TrackerTest {
 
     /** The app reads the flag once from its config and keeps it; the tests set that kept value. */
     private static void setTracingEnabled(Boolean enabled) throws Exception {
-        Field flag = AppConfig2.class.getDeclaredField("enableTracing");
+        Field flag = FlavorConfig.class.getDeclaredField("enableTracing");
         flag.setAccessible(true);
         flag.set(null, enabled);
     }

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Helper class for configuration values read from the app resources.
  */
-public class AppConfig2 extends BaseConfig
+public class FlavorConfig extends BaseConfig
 {
 	/**
 	 * A null field means "not read yet". Each getter fills its field on the first call and returns
