@@ -43,9 +43,6 @@ public class FlavorConfig extends BaseConfig
 	private static Boolean includeNavigation = null;
 	private static Boolean enableSpeechSynthesizer = null;
 	private static Boolean enableConnectIq = null;
-	/**
-	 * This field is never read or written by the code shown here.
-	 */
 	private static String cachedString = null;
 	private static Boolean enableAndroidWear = null;
 	private static Boolean communityShareWithFriends = null;
