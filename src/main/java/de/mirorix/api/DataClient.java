@@ -307,7 +307,7 @@ public class DataClient extends ApiClient {
 
   private void notifyTransformed(TransformableObject<?> object, Object requestKey) {
     for (TransformListener listener : transformListeners) {
-      listener.onObjectTransformed2(object, requestKey);
+      listener.onObjectTransformed(object, requestKey);
     }
   }
 

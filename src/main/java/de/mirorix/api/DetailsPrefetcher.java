@@ -55,7 +55,7 @@ public class DetailsPrefetcher implements TransformListener
 	}
 
 	@Override
-	public void onObjectTransformed2(TransformableObject<?> object, Object requestKey)
+	public void onObjectTransformed(TransformableObject<?> object, Object requestKey)
 	{
 		AppLog.debug(getClass(), "onObjectTransformed()");
 		if (object instanceof WebTopTipTree)

@@ -5,5 +5,5 @@ package de.mirorix.api;
  */
 public interface TransformListener {
 
-  void onObjectTransformed2(TransformableObject<?> object, Object requestKey);
+  void onObjectTransformed(TransformableObject<?> object, Object requestKey);
 }
