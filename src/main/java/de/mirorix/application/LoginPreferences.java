@@ -27,14 +27,14 @@ public class LoginPreferences extends com.zendelix.framework.preferences.BasePre
             CredentialCipher credentialCipher = CredentialCipher.getInstance();
 
             // Load user name
-            String ouc = getString(credentialCipher.encode("communityUserName"), "");
+            String encodedUserName = getString(credentialCipher.encode("communityUserName"), "");
             // If any step throws, the rest is skipped and the login data keeps whatever was set
             // before the failure.
-            loginData.setEmail(credentialCipher.decode(ouc));
+            loginData.setEmail(credentialCipher.decode(encodedUserName));
 
             // Load password
-            String oup = getString(credentialCipher.encode("communityPassword"), "");
-            loginData.setPassword(credentialCipher.decode(oup));
+            String encodedPassword = getString(credentialCipher.encode("communityPassword"), "");
+            loginData.setPassword(credentialCipher.decode(encodedPassword));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,10 +59,10 @@ public class LoginPreferences extends com.zendelix.framework.preferences.BasePre
             CredentialCipher credentialCipher = CredentialCipher.getInstance();
 
             if (data.isKeepData()) {
-                String ouc = credentialCipher.encode(data.getEmail());
-                editor.putString(credentialCipher.encode("communityUserName"), ouc);
-                String oup = credentialCipher.encode(data.getPassword());
-                editor.putString(credentialCipher.encode("communityPassword"), oup);
+                String encodedUserName = credentialCipher.encode(data.getEmail());
+                editor.putString(credentialCipher.encode("communityUserName"), encodedUserName);
+                String encodedPassword = credentialCipher.encode(data.getPassword());
+                editor.putString(credentialCipher.encode("communityPassword"), encodedPassword);
             } else {
                 // When data is not to be kept, both stored credentials are removed under their
                 // encoded keys.

@@ -155,17 +155,17 @@ public class MyApplication extends Application
 		final String credentials = FlavorConfig.getTestingServerUrl();
 		if (credentials != null)
 		{
-			final String sU = credentials.split("/")[1] + ":" + credentials.split("/")[2];
+			final String userAndPassword = credentials.split("/")[1] + ":" + credentials.split("/")[2];
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				// Base64.NO_WRAP keeps the encoded value free of line breaks.
-				return "Basic " + Base64.encodeToString(sU.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+				return "Basic " + Base64.encodeToString(userAndPassword.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
 			}
 			else
 			{
 				try
 				{
-					return "Basic " + Base64.encodeToString(sU.getBytes("UTF-8"), Base64.NO_WRAP);
+					return "Basic " + Base64.encodeToString(userAndPassword.getBytes("UTF-8"), Base64.NO_WRAP);
 				}
 				catch (UnsupportedEncodingException e)
 				{
