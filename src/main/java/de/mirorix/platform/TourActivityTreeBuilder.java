@@ -103,7 +103,7 @@ public class TourActivityTreeBuilder {
     private static String getActivityId(Property properties, Category activity) {
         if (properties.hasProperties()) {
             // Zero means no match yet, so a matching property with id 0 is never chosen.
-            int maxSubCategoryId = 0;
+            int lowestSubCategoryId = 0;
             for (Property p : properties.getProperties()) {
                 /* Check if current property is linked to the passed poi activity. */
                 final String activityIconName = activity.getIconName();
@@ -112,17 +112,17 @@ public class TourActivityTreeBuilder {
                     final int subCatId = p.getId();
 
                     /* Choose the lowest property id. */
-                    if ((maxSubCategoryId == 0 || subCatId < maxSubCategoryId) &&
+                    if ((lowestSubCategoryId == 0 || subCatId < lowestSubCategoryId) &&
                             /* Skip activities without a name and the "skiCircuit" activity. */
                             TextUtils2.hasText(activity.getName()) && !activityIconName.equals("skiCircuit")) {
-                        maxSubCategoryId = subCatId;
+                        lowestSubCategoryId = subCatId;
                     }
                 }
             }
 
             // Negative or zero ids are never returned as an activity id.
-            if (maxSubCategoryId > 0) {
-                return Integer.toString(maxSubCategoryId);
+            if (lowestSubCategoryId > 0) {
+                return Integer.toString(lowestSubCategoryId);
             }
         }
 
