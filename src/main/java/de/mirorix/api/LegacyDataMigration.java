@@ -85,25 +85,25 @@ public class LegacyDataMigration {
         sets.put("mycontent", apiManager.getSet("mycontent"));
       sets.get("mycontent").addAll(myroutesIds); // planned tours
 
-      String baskets = BasketType.MEMOS.getId();
-      boolean removeFavs = !sets.containsKey(baskets);
+      String memosId = BasketType.MEMOS.getId();
+      boolean removeFavs = !sets.containsKey(memosId);
 
       if (removeFavs)
-        sets.put(baskets, apiManager.getSet(baskets));
+        sets.put(memosId, apiManager.getSet(memosId));
 
       Set<String> favoritesIds = new HashSet<String>();
       for (TourOrPoi i : itemstoimport) {
         favoritesIds.add(i.getId());
       }
-      sets.get(baskets).addAll(favoritesIds);
+      sets.get(memosId).addAll(favoritesIds);
 
       // The memo set is only saved if saving "mycontent" succeeded.
-      if (apiManager.saveSet("mycontent", sets.get("mycontent")) && apiManager.saveSet(baskets, sets.get(baskets))) {
+      if (apiManager.saveSet("mycontent", sets.get("mycontent")) && apiManager.saveSet(memosId, sets.get(memosId))) {
         AppLog.info(ApiFactory.class, "Loaded old favorites: added " + itemstoimport.size() + " to memo and " + myroutesIds.size() + " to myroutes");
 
         // sets were saved, remove them from the map
         if (removeFavs)
-          sets.remove(baskets);
+          sets.remove(memosId);
         if (removeMyRoutes)
           sets.remove("mycontent");
       }
