@@ -228,7 +228,7 @@ public class LegacyDataMigration {
                 track.setIconName(null);
 
                 if (OoiStore.save(track)) {
-                  cache.addToBasket((TourOrPoi) track, BasketType.MYTRACKS);
+                  cache.addToBasket(track, BasketType.MYTRACKS);
                   // The folder is only deleted after the track was saved and added to the basket.
                   FileUtil.delete(folder); // completely remove the folder
                 }

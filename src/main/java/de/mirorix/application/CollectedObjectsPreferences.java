@@ -95,12 +95,12 @@ public class CollectedObjectsPreferences extends com.zendelix.framework.preferen
         // stored ids. An empty includes list throws here.
         return "collectedObjectsIdList".concat("_")
                 .concat(setDefinition.getType().name()).concat("_")
-                .concat((String) setDefinition.getIncludes().get(0));
+                .concat(setDefinition.getIncludes().get(0));
     }
 
     private String contestCountKey(SetDefinition setDefinition) {
         return "collectedObjectsContestCount".concat("_")
                 .concat(setDefinition.getType().name()).concat("_")
-                .concat((String) setDefinition.getIncludes().get(0));
+                .concat(setDefinition.getIncludes().get(0));
     }
 }

@@ -30,7 +30,7 @@ public class OfflinePreferences extends BasePreferences {
     }
 
     public String getAdditionalSdDirectory() {
-        return getStore().getString("additional_sd_directory", (String)null);
+        return getStore().getString("additional_sd_directory", null);
     }
 
     /**
@@ -45,7 +45,7 @@ public class OfflinePreferences extends BasePreferences {
     }
 
     public String getManualDirectory() {
-        return getStore().getString("manual_directory", (String)null);
+        return getStore().getString("manual_directory", null);
     }
 
     public void setAdditionalSdUsed(boolean used) {
