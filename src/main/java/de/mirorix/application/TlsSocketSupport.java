@@ -129,8 +129,7 @@ public class TlsSocketSupport
 
 	private static InputStream openCertificateStream(Context aContext)
 	{
-		InputStream inStream = aContext.getResources().openRawResource(R.raw.oa);
-		return inStream;
+		return aContext.getResources().openRawResource(R.raw.oa);
 	}
 
 	/**
