@@ -65,41 +65,39 @@ public class DeviceInfo
 		}
 
 		osVersion = "Android " + Build.VERSION.RELEASE;
-		// This local variable hides the versionName field. It holds only the OS code name, while
-		// userAgent() and toDebugString() use the app version stored in the field.
-		String versionName = null;
+		String codeName = null;
 		switch (Build.VERSION.SDK_INT)
 		{
 			case Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1:
-				versionName = "Ice Cream Sandwich";
+				codeName = "Ice Cream Sandwich";
 				break;
 			case Build.VERSION_CODES.JELLY_BEAN:
 			case Build.VERSION_CODES.JELLY_BEAN_MR1:
 			case Build.VERSION_CODES.JELLY_BEAN_MR2:
-				versionName = "Jelly Bean";
+				codeName = "Jelly Bean";
 				break;
 			case Build.VERSION_CODES.KITKAT:
-				versionName = "KitKat";
+				codeName = "KitKat";
 				break;
 			case Build.VERSION_CODES.KITKAT_WATCH:
-				versionName = "Wear";
+				codeName = "Wear";
 				break;
 			case Build.VERSION_CODES.LOLLIPOP:
 			case Build.VERSION_CODES.LOLLIPOP_MR1:
-				versionName = "Lollipop";
+				codeName = "Lollipop";
 				break;
 			case Build.VERSION_CODES.M:
-				versionName = "Marshmallow";
+				codeName = "Marshmallow";
 				break;
 			case Build.VERSION_CODES.N:
-				versionName = "Nougat";
+				codeName = "Nougat";
 				break;
 			// For API levels not listed above, the VERSION_CODES constant whose value equals
 			// SDK_INT is looked up by reflection, and its name is used. If none matches, the name
 			// stays empty and only a trailing space is added.
 			default:
 				Field[] fields = Build.VERSION_CODES.class.getFields();
-				versionName = "";
+				codeName = "";
 				for (Field field : fields)
 				{
 					String fieldName = field.getName();
@@ -127,15 +125,15 @@ public class DeviceInfo
 					// If several constants share the same value, the last one found is used.
 					if (fieldValue == Build.VERSION.SDK_INT)
 					{
-						versionName = fieldName;
+						codeName = fieldName;
 					}
 				}
 		}
 		// The code name is appended after the release number, for example "Android 6.0
 		// Marshmallow".
-		if (versionName != null)
+		if (codeName != null)
 		{
-			osVersion += (" " + versionName);
+			osVersion += (" " + codeName);
 		}
 
 		language = context.getResources().getConfiguration().locale.getDisplayLanguage();
