@@ -139,7 +139,7 @@ public class BasketLoader extends BackgroundTask<Void, Object, Void> {
       switch (run) {
         case 1:
           Basket[] baskets = (Basket[]) progress[1];
-          callback.onToursLoaded(baskets);
+          callback.onBasketsLoaded(baskets);
           break;
 
         case 2:
@@ -162,7 +162,7 @@ public class BasketLoader extends BackgroundTask<Void, Object, Void> {
   public interface Callback {
     public void onPoisLoaded(Basket basket, DetailedTourOrPoi[] result);
 
-    public void onToursLoaded(Basket[] result);
+    public void onBasketsLoaded(Basket[] result);
 
     public void onLoadFinished();
   }

@@ -135,7 +135,7 @@ public class DataClientTest {
             }
 
             @Override
-            public void onToursLoaded(Basket[] result) {
+            public void onBasketsLoaded(Basket[] result) {
                 seen.add("baskets:" + result.length);
             }
 
