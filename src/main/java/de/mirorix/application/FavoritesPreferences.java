@@ -65,22 +65,22 @@ public class FavoritesPreferences extends com.zendelix.framework.preferences.Bas
 
     public List<String> getRecentViewedObjectIds() {
         // An empty stored string gives an empty list, not a list holding one empty string.
-        String postIdsString = getString("recent_viewed_object_ids", "");
-        return postIdsString.isEmpty() ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(postIdsString.split(",")));
+        String storedIds = getString("recent_viewed_object_ids", "");
+        return storedIds.isEmpty() ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(storedIds.split(",")));
     }
 
     public synchronized void addRecentViewedObject(String id) {
         // The list is a mutable copy, so edits here do not touch the stored value until it is
         // written back.
-        List<String> postIdList = getRecentViewedObjectIds();
+        List<String> recentIds = getRecentViewedObjectIds();
         // Removing an existing copy first moves a re-viewed id to the end instead of duplicating
         // it.
-        postIdList.remove(id);
+        recentIds.remove(id);
 
         // This trims the oldest entries so that adding one leaves at most 30.
-        List<String> overflow = extractOverflow(postIdList);
+        List<String> overflow = extractOverflow(recentIds);
 
-        Iterator<String> iterator = postIdList.iterator();
+        Iterator<String> iterator = recentIds.iterator();
         while (iterator.hasNext()) {
             String storedId = iterator.next();
             // This removes every other occurrence of the trimmed ids, in case duplicates were
@@ -90,10 +90,10 @@ public class FavoritesPreferences extends com.zendelix.framework.preferences.Bas
             }
         }
 
-        postIdList.add(id);
+        recentIds.add(id);
 
         // The order runs from oldest to newest, with the newest id last.
-        putString("recent_viewed_object_ids", TextUtils.join(",", postIdList));
+        putString("recent_viewed_object_ids", TextUtils.join(",", recentIds));
     }
 
     private List<String> extractOverflow(List<String> list) {
