@@ -32,16 +32,16 @@ public class CommentSync extends BasketSync {
      * Loads the comments from the server. If there are local comments, the comments for the stored basket key are
      * added to them, otherwise all comments are loaded and stored.
      *
-     * @param options The sync state to use for syncing. Nothing more is done once it is cancelled.
+     * @param task The sync state to use for syncing. Nothing more is done once it is cancelled.
      */
-    public void syncComments(CommentSyncTask options) throws SyncFailedException {
+    public void syncComments(CommentSyncTask task) throws SyncFailedException {
         Set<Comment> localComments = null;
         // Cancellation is checked between every network or storage step, so a cancelled sync stops
         // before storing anything further.
-        if (!options.isCancelled()) {
+        if (!task.isCancelled()) {
             localComments = commentStore.getComments(false);
         }
-        if (options.isCancelled()) {
+        if (task.isCancelled()) {
             return;
         } else if (localComments != null && !localComments.isEmpty()) {
             // When comments already exist locally, only those for the stored basket key are
@@ -49,7 +49,7 @@ public class CommentSync extends BasketSync {
             String basketKey = basketStore.getKey(getBasketType());
             // fetch the comments for the stored key and add them to the local ones:
             Set<Comment> comments = fetchComments(getEndpoints().getCommentsUrl(basketKey));
-            if (comments != null && !comments.isEmpty() && !options.isCancelled()) {
+            if (comments != null && !comments.isEmpty() && !task.isCancelled()) {
                 localComments.addAll(comments);
                 commentStore.storeComments(localComments);
                 // update the stored key for this basket type once the comments are stored:
@@ -59,7 +59,7 @@ public class CommentSync extends BasketSync {
             // no local comments: store all comments of the server
             Set<Comment> comments = fetchComments(getEndpoints().getAllCommentsUrl());
             // A null result leaves the local store untouched; an empty set is still stored.
-            if (comments == null || options.isCancelled()) {
+            if (comments == null || task.isCancelled()) {
                 return;
             }
             commentStore.storeComments(comments);

@@ -30,11 +30,11 @@ public class ConditionSync extends BasketSync {
      * Loads the condition IDs from the server, stores them and then loads and stores the details for the
      * conditions of the stored basket key.
      *
-     * @param options The sync state to use for syncing. Nothing more is done once it is cancelled.
+     * @param task The sync state to use for syncing. Nothing more is done once it is cancelled.
      */
-    public void syncConditions(ConditionSyncTask options) throws SyncFailedException {
+    public void syncConditions(ConditionSyncTask task) throws SyncFailedException {
         IdList conditionIdList = null;
-        if (!options.isCancelled()) {
+        if (!task.isCancelled()) {
             conditionIdList = fetchConditionIds();
         }
         // Gives up when the user is logged out or no id list came back, so the stored ids are not
@@ -42,14 +42,14 @@ public class ConditionSync extends BasketSync {
         if (!AppSettings.getInstance().isLoggedIn() || conditionIdList == null) {
             return;
         }
-        if (options.isCancelled()) {
+        if (task.isCancelled()) {
             return;
         }
         // store the condition IDs:
         storeIds(conditionIdList.getStringSet());
         // load the details for the stored key:
         List<DetailedTourOrPoi> warpConditionList = null;
-        if (!options.isCancelled()) {
+        if (!task.isCancelled()) {
             // If cancelled here the list stays null, and storeDetailedTours then stores nothing.
             warpConditionList = fetchDetailedTours();
         }
