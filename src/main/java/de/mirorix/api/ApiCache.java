@@ -12,7 +12,7 @@ import de.mirorix.objects.Ooi;
 import de.mirorix.objects.OoiType;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.sync.LocalBasket;
-import de.mirorix.sync.SyncManager2;
+import de.mirorix.sync.SyncManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +25,7 @@ import java.util.Set;
  * The baskets of the app: the own lists (memo, planned tours, tracks) and the user's baskets
  * from the server, each an id set; changes to the memo basket wait here until the sync sends them.
  */
-public class ApiCache extends ApiClient2 {
+public class ApiCache extends DataClient {
 
   private static final String BASKETS = "baskets.json";
   private static final String CHANGES = "basketchanges.json";
@@ -95,7 +95,7 @@ public class ApiCache extends ApiClient2 {
         writeFile(CHANGES, gson.toJson(changes));
         if (type == BasketType.MYROUTES) {
           // a saved tour goes to the user's routes on the server at once
-          SyncManager2.refresh();
+          SyncManager.refresh();
         }
       }
     }

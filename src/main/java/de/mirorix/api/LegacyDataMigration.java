@@ -3,7 +3,7 @@ package de.mirorix.api;
 import android.content.Context;
 import android.net.Uri;
 
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.AppDirectories;
 import de.mirorix.application.AppSettings;
 import de.mirorix.bundles.Image;
@@ -61,7 +61,7 @@ public class LegacyDataMigration {
    */
   static void migrateFavorites(Context context) {
     ApiManager apiManager = ApiManager.getInstance(context);
-    List<TourOrPoi> itemstoimport = ApiClient2.getInstance(context).getFavorites();
+    List<TourOrPoi> itemstoimport = DataClient.getInstance(context).getFavorites();
     AppLog.info(ApiFactory.class, "Loaded old favorites 'merkzettel': size = " + itemstoimport.size());
 
     if (itemstoimport.size() > 0) {
@@ -85,25 +85,25 @@ public class LegacyDataMigration {
         sets.put("mycontent", apiManager.getSet("mycontent"));
       sets.get("mycontent").addAll(myroutesIds); // planned tours
 
-      String baskets = BasketType.MEMOS.getId();
-      boolean removeFavs = !sets.containsKey(baskets);
+      String memosId = BasketType.MEMOS.getId();
+      boolean removeFavs = !sets.containsKey(memosId);
 
       if (removeFavs)
-        sets.put(baskets, apiManager.getSet(baskets));
+        sets.put(memosId, apiManager.getSet(memosId));
 
       Set<String> favoritesIds = new HashSet<String>();
       for (TourOrPoi i : itemstoimport) {
         favoritesIds.add(i.getId());
       }
-      sets.get(baskets).addAll(favoritesIds);
+      sets.get(memosId).addAll(favoritesIds);
 
       // The memo set is only saved if saving "mycontent" succeeded.
-      if (apiManager.saveSet("mycontent", sets.get("mycontent")) && apiManager.saveSet(baskets, sets.get(baskets))) {
+      if (apiManager.saveSet("mycontent", sets.get("mycontent")) && apiManager.saveSet(memosId, sets.get(memosId))) {
         AppLog.info(ApiFactory.class, "Loaded old favorites: added " + itemstoimport.size() + " to memo and " + myroutesIds.size() + " to myroutes");
 
         // sets were saved, remove them from the map
         if (removeFavs)
-          sets.remove(baskets);
+          sets.remove(memosId);
         if (removeMyRoutes)
           sets.remove("mycontent");
       }
@@ -120,7 +120,7 @@ public class LegacyDataMigration {
 
     if (myTourIds.size() > 0) {
       AppLog.verbose(ApiFactory.class, "found " + myTourIds.size() + " old planned tours");
-      String language = AppConfig2.getObjectSettings().getContentLanguage();
+      String language = FlavorConfig.getObjectSettings().getContentLanguage();
       PlatformDataLoader activityLoader = new PlatformDataLoader(context);
 
       Set<String> failedTours = new HashSet<String>();
@@ -228,7 +228,7 @@ public class LegacyDataMigration {
                 track.setIconName(null);
 
                 if (OoiStore.save(track)) {
-                  cache.addToBasket((TourOrPoi) track, BasketType.MYTRACKS);
+                  cache.addToBasket(track, BasketType.MYTRACKS);
                   // The folder is only deleted after the track was saved and added to the basket.
                   FileUtil.delete(folder); // completely remove the folder
                 }
@@ -423,7 +423,7 @@ public class LegacyDataMigration {
         // we now copy all old files to the new location with proper file names
         for (Map.Entry<File, Ooi> ooiFile : ooiFiles.entrySet()) {
           File newFile = new File(AppDirectories.InternalDirectories.getOoisDirectory(),
-              ooiFile.getValue().getFilename(AppConfig2.getObjectSettings().getContentLanguage()));
+              ooiFile.getValue().getFilename(FlavorConfig.getObjectSettings().getContentLanguage()));
 
           // An existing file in the new location wins; the old file is still deleted, also when
           // the copy fails.

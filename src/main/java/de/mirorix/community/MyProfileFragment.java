@@ -21,7 +21,7 @@ import com.zendelix.framework.views.Separator;
 
 import de.mirorix.activities.DetailListTabActivity;
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.api.ApiFactory;
 import de.mirorix.application.AppSettings;
 import de.mirorix.fragments.BaseFragment;
@@ -35,7 +35,7 @@ import de.mirorix.objects.Region;
 import de.mirorix.objects.TreeType;
 import de.mirorix.platform.TourActivity;
 import de.mirorix.platform.TourActivityTree;
-import de.mirorix.sync.SyncManager2;
+import de.mirorix.sync.SyncManager;
 import de.mirorix.views.ConfirmDialogs;
 import de.mirorix.views.TagCloudView;
 
@@ -298,7 +298,7 @@ public class MyProfileFragment extends BaseFragment {
 						public void onClick( View v ) {
 							// Ignores the click while a sync is already running, so repeated taps
 							// do not queue more syncs.
-							if (!SyncManager2.isSyncing()) {
+							if (!SyncManager.isSyncing()) {
 								listener.onSyncRequested();
 							}
 						}
@@ -338,7 +338,7 @@ public class MyProfileFragment extends BaseFragment {
 
 			// Home base is shown only when the profile's home region id matches a known region.
 			// Otherwise the line is hidden.
-			Region region = ApiClient2.getInstance( getContext() ).getRegions()
+			Region region = DataClient.getInstance( getContext() ).getRegions()
 					.getRegion( profile.getHomeRegion() );
 			if (region != null) {
 				homeBase.setText( getString( R.string.Heimatregion ) + ": " + region.getName() );

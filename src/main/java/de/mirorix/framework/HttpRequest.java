@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
 
-import de.mirorix.api.ApiClient2;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.api.DataClient;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.MyApplication;
 import de.mirorix.application.TlsSocketSupport;
 import com.zendelix.framework.util.StreamUtils;
@@ -161,13 +161,13 @@ public class HttpRequest {
             }
 
             if (!headers.containsKey("User-Agent")) {
-                connection.addRequestProperty("User-Agent", ApiClient2.getInstance(context).getUserAgent());
+                connection.addRequestProperty("User-Agent", DataClient.getInstance(context).getUserAgent());
             }
 
             if (method != null) connection.setRequestMethod(method);
 
             // Authorization for the testing server
-            if (AppConfig2.getTestingServerUrl() != null && urlString.contains("testing.tourportal.example")) {
+            if (FlavorConfig.getTestingServerUrl() != null && urlString.contains("testing.tourportal.example")) {
                 connection.addRequestProperty("Authorization", MyApplication.getBasicAuthHeader());
             }
 

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.zendelix.geocoding.GeoAddress;
 import com.zendelix.geocoding.GeoLocation;
 
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.application.AppConfig;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.objects.Address;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.utils.GeoUtils;
@@ -20,12 +20,12 @@ import java.util.Set;
  */
 public class ReverseGeocoder implements com.zendelix.geocoding.ReverseGeocoder {
 
-  private ApiClient2 apiClient;
+  private DataClient apiClient;
   private AppConfig settings;
 
   public ReverseGeocoder(Context context) {
-    apiClient = ApiClient2.getInstance(context);
-    settings = AppConfig2.getObjectSettings();
+    apiClient = DataClient.getInstance(context);
+    settings = FlavorConfig.getObjectSettings();
   }
 
   @Override

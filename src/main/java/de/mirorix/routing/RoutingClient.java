@@ -8,8 +8,8 @@ import com.google.gson.stream.JsonReader;
 import com.zendelix.geocoding.GeoAddress;
 
 import de.mirorix.api.JsonStreamReader;
-import de.mirorix.application.AppConfig2;
-import de.mirorix.application.AppConfig3;
+import de.mirorix.application.FlavorConfig;
+import de.mirorix.application.AppConfig;
 import de.mirorix.application.MyApplication;
 import de.mirorix.bundles.WayOptions;
 import de.mirorix.framework.HttpRequest;
@@ -64,14 +64,14 @@ public class RoutingClient {
 
         if (coordinateString != null && coordinateString.length() > 0) {
             Uri.Builder builder = new Uri.Builder();
-            builder.scheme(AppConfig3.getScheme());
+            builder.scheme(AppConfig.getScheme());
             builder.authority("routing.tourplanner.example");
             builder.path(RoutingEngine.CROSSINGS.getPath());
 
             builder.appendQueryParameter("format", "js");
             builder.appendQueryParameter("buffer", "15");
 
-            builder.appendQueryParameter("app", AppConfig2.getObjectSettings().getProjectId());
+            builder.appendQueryParameter("app", FlavorConfig.getObjectSettings().getProjectId());
 
             String inputCoordinates = "";
 
@@ -145,7 +145,7 @@ public class RoutingClient {
             GeoAddress startPoint, GeoAddress endPoint, RoutingEngine engine) {
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(AppConfig3.getScheme());
+        builder.scheme(AppConfig.getScheme());
         builder.authority("routing.tourplanner.example");
         builder.path(engine.getPath());
 
@@ -163,7 +163,7 @@ public class RoutingClient {
         builder.appendQueryParameter("jsgeom", "(string 0 1 2)");
         builder.appendQueryParameter("linref", "(crossing waytype street routes)");
         builder.appendQueryParameter("app",
-                "mobile.android." + AppConfig2.getObjectSettings().getProjectId());
+                "mobile.android." + FlavorConfig.getObjectSettings().getProjectId());
 
         String inputCoordinates = "from:" + formatCoordinates(startPoint)
                 + " to:" + formatCoordinates(endPoint);

@@ -8,10 +8,10 @@ import android.location.Location;
 import com.google.gson.Gson;
 import com.zendelix.framework.util.StreamUtils;
 
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.api.IdBatcher;
 import de.mirorix.api.OoiConverter;
-import de.mirorix.application.AppConfig2;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.TlsSocketSupport;
 import de.mirorix.images.ImageLoader;
 import de.mirorix.images.ImageReference;
@@ -57,7 +57,7 @@ public class OoiOfflineSaver extends OfflineContentSaver {
   private Set<ImageReference> images;
   private Set<String> mediaUrls;
   private Set<String> poiIds;
-  private ApiClient2 database;
+  private DataClient database;
   private Gson gson;
 
   public OoiOfflineSaver(Context context, Ooi ooi, boolean considerUserMapSelection) {
@@ -68,7 +68,7 @@ public class OoiOfflineSaver extends OfflineContentSaver {
     this.images = new HashSet<ImageReference>();
     this.mediaUrls = new HashSet<String>();
     this.poiIds = new HashSet<String>();
-    this.database = ApiClient2.getInstance(this.context);
+    this.database = DataClient.getInstance(this.context);
     this.gson = new Gson();
   }
 
@@ -90,8 +90,8 @@ public class OoiOfflineSaver extends OfflineContentSaver {
 
       // For a geo game with a related tour, the related tour is what gets loaded and saved, not
       // the game itself.
-      if (this.ooi.is(OoiType.GEOGAME) && AppConfig2.isGeogamingEnabled()) {
-        GeoGame gameDetails = ApiClient2.getInstance(context).loadGeoGame(this.ooi.getId());
+      if (this.ooi.is(OoiType.GEOGAME) && FlavorConfig.isGeogamingEnabled()) {
+        GeoGame gameDetails = DataClient.getInstance(context).loadGeoGame(this.ooi.getId());
 
         if (null != gameDetails) {
           String relatedTourId = gameDetails.getRelatedTourId();
@@ -235,9 +235,9 @@ public class OoiOfflineSaver extends OfflineContentSaver {
   private void saveMedia(DetailedTourOrPoi ooi) {
     // Audio takes precedence over video; video is used only when there is no audio id or audio is
     // disabled.
-    String mediaId = AppConfig2.isAudioguideEnabled() ? ooi.getAudio() : null;
+    String mediaId = FlavorConfig.isAudioguideEnabled() ? ooi.getAudio() : null;
 
-    if (mediaId == null && AppConfig2.isVideoguideEnabled()) {
+    if (mediaId == null && FlavorConfig.isVideoguideEnabled()) {
       mediaId = ooi.getVideo();
     }
 
@@ -363,7 +363,7 @@ public class OoiOfflineSaver extends OfflineContentSaver {
     try {
       // The file name depends on the current language, so each language is saved under a separate
       // file.
-      OutputStream output = openOutputFile(ooi.getFilename(AppConfig2.getObjectSettings().getContentLanguage()));
+      OutputStream output = openOutputFile(ooi.getFilename(FlavorConfig.getObjectSettings().getContentLanguage()));
       OutputStreamWriter writer = new OutputStreamWriter(output, "UTF-8");
 
       gson.toJson(ooi, writer);

@@ -7,10 +7,9 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.application.AppConfig;
-import de.mirorix.application.AppConfig2;
-import de.mirorix.application.AppConfig3;
+import de.mirorix.application.FlavorConfig;
 import de.mirorix.application.MyApplication;
 import de.mirorix.util.AppLog;
 
@@ -38,7 +37,7 @@ public class PdfDownloadFragment extends Fragment {
         tourId = getArguments().getString("TOURID");
         tourTitle = getArguments().getString("TOURTITLE");
         tourLength = getArguments().getInt("TOURLENGTH");
-        session = AppConfig2.getObjectSettings();
+        session = FlavorConfig.getObjectSettings();
     }
 
     public DownloadManager.Request createDownloadRequest(PdfLayoutOptions layoutOptions) {
@@ -51,10 +50,10 @@ public class PdfDownloadFragment extends Fragment {
         request.addRequestHeader("Accept", "application/pdf");
 
         // User agent
-        request.addRequestHeader("User-Agent", ApiClient2.getInstance(MyApplication.getAppContext()).getUserAgent());
+        request.addRequestHeader("User-Agent", DataClient.getInstance(MyApplication.getAppContext()).getUserAgent());
 
         // Authentication
-        if (AppConfig2.getTestingServerUrl() != null) {
+        if (FlavorConfig.getTestingServerUrl() != null) {
             // Basic auth is sent only when an auth config exists and a header can be built.
             String authHeader = MyApplication.getBasicAuthHeader();
             if (authHeader != null) {
@@ -96,7 +95,7 @@ public class PdfDownloadFragment extends Fragment {
     private String buildPdfUrl(PdfLayoutOptions layoutOptions) {
 
         // Values are appended without URL encoding, so IDs and codes must already be URL safe.
-        String url = AppConfig3.getBaseUrl() + "generatePdf?requestType=result";
+        String url = AppConfig.getBaseUrl() + "generatePdf?requestType=result";
         url = appendQuery(url, "scale", layoutOptions.getScaleCode(tourLength));
         url = appendQuery(url, "ids", tourId);
         url = appendQuery(url, "layout", layoutOptions.getLayoutName());

@@ -2,7 +2,7 @@ package de.mirorix.sync;
 
 import android.content.Context;
 
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.api.ApiRequest;
 import de.mirorix.application.AppSettings;
 import de.mirorix.objects.BasketType;
@@ -19,22 +19,22 @@ import java.util.List;
  */
 public class ConditionSync extends BasketSync {
 
-    private ApiClient2 basketStore;
+    private DataClient basketStore;
 
     public ConditionSync(Context context) {
         super(context);
-        this.basketStore = ApiClient2.getInstance(context);
+        this.basketStore = DataClient.getInstance(context);
     }
 
     /**
      * Loads the condition IDs from the server, stores them and then loads and stores the details for the
      * conditions of the stored basket key.
      *
-     * @param options The sync state to use for syncing. Nothing more is done once it is cancelled.
+     * @param task The sync state to use for syncing. Nothing more is done once it is cancelled.
      */
-    public void syncConditions(ConditionSyncTask options) throws SyncFailedException {
+    public void syncConditions(ConditionSyncTask task) throws SyncFailedException {
         IdList conditionIdList = null;
-        if (!options.isCancelled()) {
+        if (!task.isCancelled()) {
             conditionIdList = fetchConditionIds();
         }
         // Gives up when the user is logged out or no id list came back, so the stored ids are not
@@ -42,14 +42,14 @@ public class ConditionSync extends BasketSync {
         if (!AppSettings.getInstance().isLoggedIn() || conditionIdList == null) {
             return;
         }
-        if (options.isCancelled()) {
+        if (task.isCancelled()) {
             return;
         }
         // store the condition IDs:
         storeIds(conditionIdList.getStringSet());
         // load the details for the stored key:
         List<DetailedTourOrPoi> warpConditionList = null;
-        if (!options.isCancelled()) {
+        if (!task.isCancelled()) {
             // If cancelled here the list stays null, and storeDetailedTours then stores nothing.
             warpConditionList = fetchDetailedTours();
         }

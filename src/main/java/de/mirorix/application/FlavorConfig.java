@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.zendelix.framework.util.StringUtils;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.api.ApiClient2;
+import de.mirorix.api.DataClient;
 import de.mirorix.util.HtmlAssets;
 import de.mirorix.navigation.NavigationItem;
 import de.mirorix.navigation.NavigationRouter;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Helper class for configuration values read from the app resources.
  */
-public class AppConfig2 extends BaseConfig
+public class FlavorConfig extends BaseConfig
 {
 	/**
 	 * A null field means "not read yet". Each getter fills its field on the first call and returns
@@ -43,9 +43,6 @@ public class AppConfig2 extends BaseConfig
 	private static Boolean includeNavigation = null;
 	private static Boolean enableSpeechSynthesizer = null;
 	private static Boolean enableConnectIq = null;
-	/**
-	 * This field is never read or written by the code shown here.
-	 */
 	private static String cachedString = null;
 	private static Boolean enableAndroidWear = null;
 	private static Boolean communityShareWithFriends = null;
@@ -518,7 +515,7 @@ public class AppConfig2 extends BaseConfig
 		{
 			// This may ask the API client for the game, so it can cost more than a resource read.
 			// The result is null when the game is not found.
-			GeoGame game = ApiClient2.getInstance(getContext()).getGeoGame(gid);
+			GeoGame game = DataClient.getInstance(getContext()).getGeoGame(gid);
 			geogameSubject = game != null ? game.getTitle() : null;
 		}
 		return geogameSubject;

@@ -7,7 +7,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import de.mirorix.application.AppConfig;
-import de.mirorix.application.AppConfig3;
 import de.mirorix.application.DeviceInfo;
 import de.mirorix.framework.ConnectivityUtil;
 import de.mirorix.objects.AvalancheReport;
@@ -45,7 +44,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (baskets) and the cached trees, menus and games kept as files. There is one instance for the
  * whole app (see ApiManager), whichever of its names a caller uses.
  */
-public class ApiClient2 extends ApiClient {
+public class DataClient extends ApiClient {
 
   public interface Provider {
     <T> void load(String requestKey, Class<T> type, List<T> results, ClientConfig config) throws IOException;
@@ -58,17 +57,17 @@ public class ApiClient2 extends ApiClient {
   private final List<TransformListener> transformListeners = new CopyOnWriteArrayList<TransformListener>();
   private RegionStore regionStore;
 
-  protected ApiClient2(Context context) {
+  protected DataClient(Context context) {
     super(context);
   }
 
-  public static ApiClient2 getInstance(Context context) {
+  public static DataClient getInstance(Context context) {
     return ApiManager.getInstance(context);
   }
 
   @Override
   protected String getBaseUrl() {
-    return AppConfig3.getBaseUrl();
+    return AppConfig.getBaseUrl();
   }
 
   public String getUserAgent() {
@@ -308,7 +307,7 @@ public class ApiClient2 extends ApiClient {
 
   private void notifyTransformed(TransformableObject<?> object, Object requestKey) {
     for (TransformListener listener : transformListeners) {
-      listener.onObjectTransformed2(object, requestKey);
+      listener.onObjectTransformed(object, requestKey);
     }
   }
 
@@ -439,7 +438,7 @@ public class ApiClient2 extends ApiClient {
   }
 
   public String getShareUrl(TourOrPoi item) {
-    return AppConfig3.getBaseUrl() + "share/" + item.getType().name().toLowerCase(Locale.ENGLISH) + "/" + item.getId();
+    return AppConfig.getBaseUrl() + "share/" + item.getType().name().toLowerCase(Locale.ENGLISH) + "/" + item.getId();
   }
 
   // ---------------------------------------------------------------------------------------------

@@ -43,7 +43,7 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de")
-public class ApiClient2Test {
+public class DataClientTest {
 
     private Context context;
     private ApiCache api;
@@ -135,7 +135,7 @@ public class ApiClient2Test {
             }
 
             @Override
-            public void onToursLoaded(Basket[] result) {
+            public void onBasketsLoaded(Basket[] result) {
                 seen.add("baskets:" + result.length);
             }
 
