@@ -20,7 +20,7 @@ import de.mirorix.alpregio.Villach.R;
 import de.mirorix.base.TabbedActivity;
 import de.mirorix.bundles.ListRequest;
 import de.mirorix.filter.EventProvider;
-import de.mirorix.filter.ListAdapter;
+import de.mirorix.filter.TimeRangeCriteria;
 import de.mirorix.filter.TimeRangeFilter;
 import de.mirorix.filter.TourFilterCriteria;
 import de.mirorix.filter.TourOrPoiCriteriaFilter;
@@ -73,7 +73,7 @@ public class DetailListTabActivity extends TabbedActivity
 	private List<TourOrPoi> items;
 	private List<TourOrPoi> loaded;
 	private ListRequest request;
-	private ListAdapter timeRange;
+	private TimeRangeCriteria timeRange;
 	private EventProvider eventCriteria;
 	private TourFilterCriteria tourCriteria;
 	private String listTabKey;
@@ -290,10 +290,10 @@ public class DetailListTabActivity extends TabbedActivity
 		}
 		if (request.isCondition())
 		{
-			request.createCategoryFragment(this).showDialog(timeRange, new Callback<ListAdapter>()
+			request.createCategoryFragment(this).showDialog(timeRange, new Callback<TimeRangeCriteria>()
 			{
 				@Override
-				public void onResult(ListAdapter result)
+				public void onResult(TimeRangeCriteria result)
 				{
 					timeRange = result;
 					refilter();

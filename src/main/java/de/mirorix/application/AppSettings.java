@@ -9,7 +9,7 @@ import com.zendelix.framework.preferences.BasePreferences;
 
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.filter.EventProvider;
-import de.mirorix.filter.ListAdapter;
+import de.mirorix.filter.TimeRangeCriteria;
 import de.mirorix.filter.OpenEndedCriteria;
 import de.mirorix.filter.TourFilterCriteria;
 import de.mirorix.filter.TwoWeeksTimeRange;
@@ -318,7 +318,7 @@ public class AppSettings
 	 */
 	public static class FilterProviders
 	{
-		public ListAdapter getConditionAdapter()
+		public TimeRangeCriteria getConditionAdapter()
 		{
 			return new TwoWeeksTimeRange();
 		}

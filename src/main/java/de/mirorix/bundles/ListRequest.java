@@ -10,7 +10,7 @@ import de.mirorix.application.AppConfig2;
 import de.mirorix.application.AppSettings;
 import de.mirorix.filter.EventFragment;
 import de.mirorix.filter.EventProvider;
-import de.mirorix.filter.ListAdapter;
+import de.mirorix.filter.TimeRangeCriteria;
 import de.mirorix.filter.TimeRangeDialog;
 import de.mirorix.filter.TourFilterCriteria;
 import de.mirorix.filter.TourFragment;
@@ -236,7 +236,7 @@ public class ListRequest {
 	 * Offline condition lists use a fixed two-week range instead of the configured adapter; every
 	 * other request returns null.
 	 */
-	public ListAdapter createAdapter() {
+	public TimeRangeCriteria createAdapter() {
 		if (isCondition()) {
 			if (offline) {
 				return new TwoWeeksTimeRange();

@@ -19,7 +19,7 @@ public class TimeRangeDialog {
 		this.activity = activity;
 	}
 
-	public void showDialog(final ListAdapter criteria, final Callback<ListAdapter> callback) {
+	public void showDialog(final TimeRangeCriteria criteria, final Callback<TimeRangeCriteria> callback) {
 		// Root node holding the time range group.
 		final MenuTree tree = new MenuTree(null, -2);
 		final MenuTree main = new MenuTree(activity.getString(R.string.Zeitraum), 0);
@@ -48,7 +48,7 @@ public class TimeRangeDialog {
 					final TimeRange selectedRange = TimeRange.fromId(DialogResults.getSelectedIndex(intent));
 					// The callback fires only when a range was chosen and it has actually changed.
 					if (selectedRange != null && !criteria.getTimeRange().equals(selectedRange)) {
-						callback.onResult(new ListAdapter() {
+						callback.onResult(new TimeRangeCriteria() {
 							@Override
 							public TimeRange getTimeRange() {
 								return selectedRange;

@@ -15,13 +15,13 @@ public class TimeRangeFilter extends AndFilter<TourOrPoi> {
 	/**
 	 * A null criteria adds no rule. The result of an empty AND filter depends on AndFilter.
 	 */
-	private TimeRangeFilter(final ListAdapter criteria) {
+	private TimeRangeFilter(final TimeRangeCriteria criteria) {
 		if (criteria != null) {
 			add(new TimeRangeRule(criteria.getTimeRange()));
 		}
 	}
 
-	public static TimeRangeFilter create(final ListAdapter criteria) {
+	public static TimeRangeFilter create(final TimeRangeCriteria criteria) {
 		return new TimeRangeFilter(criteria);
 	}
 

@@ -3,7 +3,7 @@ package de.mirorix.filter;
 /**
  * {@link #getTimeRange()} returns {@link de.mirorix.filter.TimeRange#TWO_WEEKS}.
  */
-public class TwoWeeksTimeRange implements ListAdapter {
+public class TwoWeeksTimeRange implements TimeRangeCriteria {
 
 	@Override
 	public TimeRange getTimeRange() {

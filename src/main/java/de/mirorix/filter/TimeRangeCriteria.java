@@ -3,7 +3,7 @@ package de.mirorix.filter;
 /**
  * The criteria of a list filtered by time.
  */
-public interface ListAdapter {
+public interface TimeRangeCriteria {
 
 	TimeRange getTimeRange();
 }
