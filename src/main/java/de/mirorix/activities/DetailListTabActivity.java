@@ -19,7 +19,7 @@ import de.mirorix.base.TabInfo;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.base.TabbedActivity;
 import de.mirorix.bundles.ListRequest;
-import de.mirorix.filter.EventProvider;
+import de.mirorix.filter.EventCriteria;
 import de.mirorix.filter.TimeRangeCriteria;
 import de.mirorix.filter.TimeRangeFilter;
 import de.mirorix.filter.TourFilterCriteria;
@@ -74,7 +74,7 @@ public class DetailListTabActivity extends TabbedActivity
 	private List<TourOrPoi> loaded;
 	private ListRequest request;
 	private TimeRangeCriteria timeRange;
-	private EventProvider eventCriteria;
+	private EventCriteria eventCriteria;
 	private TourFilterCriteria tourCriteria;
 	private String listTabKey;
 
@@ -302,10 +302,10 @@ public class DetailListTabActivity extends TabbedActivity
 		}
 		else if (request.isEvent())
 		{
-			request.createEventFragment(this).showDialog(eventCriteria, new Callback<EventProvider>()
+			request.createEventFragment(this).showDialog(eventCriteria, new Callback<EventCriteria>()
 			{
 				@Override
-				public void onResult(EventProvider result)
+				public void onResult(EventCriteria result)
 				{
 					eventCriteria = result;
 					refilter();

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import com.zendelix.framework.preferences.BasePreferences;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.filter.EventProvider;
+import de.mirorix.filter.EventCriteria;
 import de.mirorix.filter.TimeRangeCriteria;
 import de.mirorix.filter.OpenEndedCriteria;
 import de.mirorix.filter.TourFilterCriteria;
@@ -328,7 +328,7 @@ public class AppSettings
 			return UnrestrictedTourCriteria.create();
 		}
 
-		public EventProvider getEventProvider()
+		public EventCriteria getEventProvider()
 		{
 			return OpenEndedCriteria.create();
 		}

@@ -8,12 +8,12 @@ import com.zendelix.framework.util.TextUtils2;
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.AppSettings;
-import de.mirorix.filter.EventFragment;
-import de.mirorix.filter.EventProvider;
+import de.mirorix.filter.EventFilterLauncher;
+import de.mirorix.filter.EventCriteria;
 import de.mirorix.filter.TimeRangeCriteria;
 import de.mirorix.filter.TimeRangeDialog;
 import de.mirorix.filter.TourFilterCriteria;
-import de.mirorix.filter.TourFragment;
+import de.mirorix.filter.TourFilterLauncher;
 import de.mirorix.filter.TwoWeeksTimeRange;
 import de.mirorix.objects.TreeType;
 
@@ -194,17 +194,17 @@ public class ListRequest {
 		}
 	}
 
-	public TourFragment createTourFragment(BaseActivity host) {
+	public TourFilterLauncher createTourFragment(BaseActivity host) {
 		if (isTour()) {
-			return new TourFragment(host);
+			return new TourFilterLauncher(host);
 		} else {
 			return null;
 		}
 	}
 
-	public EventFragment createEventFragment(BaseActivity host) {
+	public EventFilterLauncher createEventFragment(BaseActivity host) {
 		if (isEvent()) {
-			return new EventFragment(host);
+			return new EventFilterLauncher(host);
 		} else {
 			return null;
 		}
@@ -256,7 +256,7 @@ public class ListRequest {
 		}
 	}
 
-	public EventProvider getEventProvider() {
+	public EventCriteria getEventProvider() {
 		if (isEvent()) {
 			return AppSettings.getFilterProviders().getEventProvider();
 		} else {

@@ -7,13 +7,13 @@ import java.util.List;
 /**
  * A changeable copy of event criteria, edited in the event filter dialog.
  */
-public class EditableCriteria implements EventProvider {
+public class EditableCriteria implements EventCriteria {
 
 	private long dateFrom;
 	private long dateTo;
 	private final List<String> tags;
 
-	public EditableCriteria(final EventProvider copyFrom) {
+	public EditableCriteria(final EventCriteria copyFrom) {
 		dateFrom = copyFrom.getDateFrom();
 		dateTo = copyFrom.getDateTo();
 		tags = new ArrayList<>(copyFrom.getTags());
@@ -49,7 +49,7 @@ public class EditableCriteria implements EventProvider {
 		}
 	}
 
-	public boolean differsFrom(final EventProvider other) {
+	public boolean differsFrom(final EventCriteria other) {
 		return dateFrom != other.getDateFrom() || dateTo != other.getDateTo()
 				|| !new HashSet<>(tags).equals(new HashSet<>(other.getTags()));
 	}

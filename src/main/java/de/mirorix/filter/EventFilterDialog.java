@@ -36,9 +36,9 @@ public class EventFilterDialog extends BaseDialogFragment {
 	private SelectionButton dateFromButton;
 	private SelectionButton dateToButton;
 
-	private EventProvider criteria;
+	private EventCriteria criteria;
 	private EditableCriteria editableCriteria;
-	private Callback<EventProvider> filterListener;
+	private Callback<EventCriteria> filterListener;
 
 	public static EventFilterDialog newInstance() {
 		final Bundle args = new Bundle();
@@ -55,13 +55,13 @@ public class EventFilterDialog extends BaseDialogFragment {
 	 * This must be called before the dialog is shown, because bindViews and onPositiveClicked both
 	 * use the criteria.
 	 */
-	public EventFilterDialog setCriteria(final EventProvider criteria) {
+	public EventFilterDialog setCriteria(final EventCriteria criteria) {
 		this.criteria = criteria;
 		editableCriteria = new EditableCriteria(criteria);
 		return this;
 	}
 
-	public EventFilterDialog setFilterListener(final Callback<EventProvider> filterListener) {
+	public EventFilterDialog setFilterListener(final Callback<EventCriteria> filterListener) {
 		this.filterListener = filterListener;
 		return this;
 	}
@@ -143,7 +143,7 @@ public class EventFilterDialog extends BaseDialogFragment {
 		}
 	}
 
-	private void applyCriteria(final EventProvider criteria) {
+	private void applyCriteria(final EventCriteria criteria) {
 		// The edit copy is updated before the picker listeners are built, so each picker opens at
 		// the current value.
 		editableCriteria.setDateFrom(criteria.getDateFrom());
@@ -224,7 +224,7 @@ public class EventFilterDialog extends BaseDialogFragment {
 		twoWeeksView.setTypeface(Typeface.DEFAULT);
 	}
 
-	private void markSelectedPreset(final EventProvider criteria, final TextView presetView,
+	private void markSelectedPreset(final EventCriteria criteria, final TextView presetView,
 			final long dateFrom, final long dateTo) {
 		if (criteria.getDateFrom() == dateFrom && criteria.getDateTo() == dateTo) {
 			presetView.setTypeface(Typeface.DEFAULT_BOLD);

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Criteria for events from the start of today with no end and no tags.
  */
-public class OpenEndedCriteria implements EventProvider {
+public class OpenEndedCriteria implements EventCriteria {
 
 	private OpenEndedCriteria() { }
 

@@ -21,14 +21,14 @@ import java.util.List;
  */
 public class TourOrPoiCriteriaFilter extends AndFilter<TourOrPoi> {
 
-	private TourOrPoiCriteriaFilter(final EventProvider criteria) {
+	private TourOrPoiCriteriaFilter(final EventCriteria criteria) {
 		if (criteria != null) {
 			add(new DateRangeRule(criteria.getDateFrom(), criteria.getDateTo()));
 			add(new TagRule(criteria.getTags()));
 		}
 	}
 
-	public static TourOrPoiCriteriaFilter create(final EventProvider criteria) {
+	public static TourOrPoiCriteriaFilter create(final EventCriteria criteria) {
 		return new TourOrPoiCriteriaFilter(criteria);
 	}
 

@@ -20,11 +20,11 @@ import java.util.List;
  * Opens the tour filter dialog of a list screen: the difficulties to keep. Reset lifts every
  * limit.
  */
-public class TourFragment {
+public class TourFilterLauncher {
 
 	private final BaseActivity host;
 
-	public TourFragment(final BaseActivity host) {
+	public TourFilterLauncher(final BaseActivity host) {
 		this.host = host;
 	}
 

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * The criteria of an event list: a date range (millis) and tags.
  */
-public interface EventProvider {
+public interface EventCriteria {
 
 	long getDateFrom();
 
