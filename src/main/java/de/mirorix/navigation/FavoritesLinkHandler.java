@@ -23,7 +23,7 @@ public final class FavoritesLinkHandler extends NavigationLinkHandler {
     String basketId = uri.replace("menu://memos", "").replace("menu://favourites", "").replace("/", "");
     if (basketId.length() > 0) {
       final Intent intent = new Intent(context, DetailListTabActivity.class);
-      intent.putExtra("ACTIVITY_MODE", 12);
+      intent.putExtra("ACTIVITY_MODE", DetailListTabActivity.MODE_BASKET);
       intent.putExtra("basket_id", basketId);
       NavigationExtras.setHeaderText(intent, title);
       intent.putExtra("treeType", TreeType.POI.name());

@@ -105,7 +105,7 @@ public class MenuHandlerRegistry {
 		addActivity("emergencyCall", EmergencyCallActivity.class);
 		addActivityWithFlag("offlineSettings", SettingsActivity.class, true);
 		addActivity("trackRecorder", TrackingTabActivity.class);
-		addActivityWithTitle("myTracks", DetailListTabActivity.class, R.string.Meine_Tracks, 13);
+		addActivityWithTitle("myTracks", DetailListTabActivity.class, R.string.Meine_Tracks, DetailListTabActivity.MODE_MY_TRACKS);
 		addActivity("qrCodeReader", QRCodeHelpActivity.class);
 		addActivityWithTitle("skiresorts", SkiresortActivity.class, R.string.Skigebiete, -1);
 		addHandler(new FeedbackLinkHandler());
@@ -176,8 +176,8 @@ public class MenuHandlerRegistry {
 		addHandler(new ActivityHandler(code, cls, flag));
 	}
 
-	private <T> void addActivityWithTitle(String code, Class<T> cls, int titleResId, int id) {
-		addHandler(new ActivityHandler(code, cls, titleResId, id));
+	private <T> void addActivityWithTitle(String code, Class<T> cls, int titleResId, int mode) {
+		addHandler(new ActivityHandler(code, cls, titleResId, mode));
 	}
 	
 	private void addHandler(NavigationLinkHandler handler) {

@@ -101,7 +101,7 @@ public class TreeTypeLinkHandler extends NavigationLinkHandler {
       if (treeType != null) {
         intent.putExtra("treeType", treeType.name());
       }
-      intent.putExtra("ACTIVITY_MODE", 14);
+      intent.putExtra("ACTIVITY_MODE", DetailListTabActivity.MODE_ID_LIST);
     }
     return intent;
   }
