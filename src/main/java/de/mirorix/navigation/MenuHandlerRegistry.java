@@ -97,7 +97,7 @@ public class MenuHandlerRegistry {
 		addHandler(new OfflineMapHandler());
 		addHandler(new GeogameIntroLinkHandler());
 		addHandler(new TourPlannerAToBHandler());
-		addHandler(new NavigationIntents());
+		addHandler(new TourPlannerHandler());
 		addHandler(new CommunityLinkHandler());
 		addHandler(new MapLinkHandler());
 		// Activity shortcuts are resolved by code. The boolean flag and the title resource with

@@ -13,7 +13,7 @@ import de.mirorix.application.AppConfig2;
 import de.mirorix.application.MyApplication;
 import de.mirorix.framework.BackgroundTask;
 import de.mirorix.framework.IntentCallback;
-import de.mirorix.navigation.NavigationIntents;
+import de.mirorix.navigation.TourPlannerHandler;
 import de.mirorix.objects.DetailedTourOrPoi;
 
 /**
@@ -88,7 +88,7 @@ public class RoutingLauncher {
 		}
 
 		protected Intent buildIntent(String... tourIds) {
-			NavigationIntents nav = new NavigationIntents();
+			TourPlannerHandler nav = new TourPlannerHandler();
 			return tourIds != null && tourIds.length > 0 ? nav.createTourIntent(context, tourIds[0]) : nav
 					.createDefaultIntent(context);
 		}

@@ -38,7 +38,7 @@ import de.mirorix.sync.BasketRepository;
 import de.mirorix.sync.SyncManager2;
 import de.mirorix.bundles.Tour;
 import de.mirorix.bundles.WayOptions;
-import de.mirorix.navigation.NavigationIntents;
+import de.mirorix.navigation.TourPlannerHandler;
 import de.mirorix.objects.BasketType;
 import de.mirorix.routing.RouteType;
 import de.mirorix.routing.RoutePlan;
@@ -64,7 +64,7 @@ public class TourPlannerTest {
     }
 
     private TourPlanningTabActivity openPlanner() {
-        Intent intent = new NavigationIntents().buildIntent(context, "Tour planen", "menu://tourPlanner");
+        Intent intent = new TourPlannerHandler().buildIntent(context, "Tour planen", "menu://tourPlanner");
         return Robolectric.buildActivity(TourPlanningTabActivity.class, intent).setup().get();
     }
 
@@ -130,7 +130,7 @@ public class TourPlannerTest {
         });
         planner.finish();
         RoutePlanFactory.release(tour.getTourId());
-        Tour saved = new NavigationIntents().createTourIntent(context, tour.getTourId()).getParcelableExtra("tour");
+        Tour saved = new TourPlannerHandler().createTourIntent(context, tour.getTourId()).getParcelableExtra("tour");
         assertEquals("Burgenrunde", saved.getTitle());
         RoutePlan plan = saved.getRouteData();
         assertEquals(3, plan.getAddressCount());
@@ -151,7 +151,7 @@ public class TourPlannerTest {
 
     @Test
     public void aTitleTypedBeforeARotationIsStillAskedToBeSavedOnBack() {
-        Intent intent = new NavigationIntents().buildIntent(context, "Tour planen", "menu://tourPlanner");
+        Intent intent = new TourPlannerHandler().buildIntent(context, "Tour planen", "menu://tourPlanner");
         ActivityController<TourPlanningTabActivity> controller = Robolectric.buildActivity(TourPlanningTabActivity.class, intent).setup();
         ((EditText) controller.get().findViewById(R.id.fragment_tourplanning_main_title_edit)).setText("Zum See");
 

@@ -28,7 +28,7 @@ import de.mirorix.activities.TourPlanningWaypointsActivity;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.bundles.RoutingBundle;
 import de.mirorix.bundles.Tour;
-import de.mirorix.navigation.NavigationIntents;
+import de.mirorix.navigation.TourPlannerHandler;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,7 @@ public class TourRoutingRulesTest {
 
     private Tour tourWithPlaces(String... names) {
         StubServer.start();
-        Tour tour = new NavigationIntents().createDefaultIntent(context).getParcelableExtra("tour");
+        Tour tour = new TourPlannerHandler().createDefaultIntent(context).getParcelableExtra("tour");
         double[][] places = {{46.6139, 13.8458}, {46.6390, 13.8850}, {46.6530, 13.9000}};
         for (int i = 0; i < names.length; i++) {
             GeoAddress address = GeoAddress.createManual(places[i][0], places[i][1]);

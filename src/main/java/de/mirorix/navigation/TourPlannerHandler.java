@@ -14,8 +14,8 @@ import de.mirorix.platform.PlatformDataLoader;
  * Builds the intents of the tour planner: a new tour with the last used activity (menu://tourPlanner)
  * or an existing tour to edit. Both load platform data, so they are meant for a background thread.
  */
-public class NavigationIntents extends NavigationLinkHandler {
-  public NavigationIntents() {
+public class TourPlannerHandler extends NavigationLinkHandler {
+  public TourPlannerHandler() {
     super("menu://tourPlanner");
   }
 
