@@ -137,35 +137,35 @@ public class NavigationGridPageFragment extends Fragment implements View.OnClick
 		root.setOrientation(LinearLayout.HORIZONTAL);
 
 		// inflate navigation item views for each cell
-		LinearLayout t;
+		LinearLayout cellView;
 		// Cells are always created for every column; unused ones are hidden later, not removed.
 		for (int i = 0; i < columnCount; i++)
 		{
-			t = (LinearLayout) inflater.inflate(R.layout.navigation_grid_item, null);
-			t.setBackgroundColor(AppConfig2.getMapTheme().getBackgroundColor());
-			root.addView(t, (i == 0) ? firstParams : ((i == columnCount - 1) ? lastParams : middleParams));
+			cellView = (LinearLayout) inflater.inflate(R.layout.navigation_grid_item, null);
+			cellView.setBackgroundColor(AppConfig2.getMapTheme().getBackgroundColor());
+			root.addView(cellView, (i == 0) ? firstParams : ((i == columnCount - 1) ? lastParams : middleParams));
 		}
 
 		// hide not necessary cells
-		Set<Integer> used = new HashSet<>();
+		Set<Integer> hidden = new HashSet<>();
 		// Hidden slots centre a short row: with 3 columns and 1 item, slots 0 and 2 stay empty and
 		// the item sits in the middle.
 		if (columnCount == 3)
 		{
 			if (items.size() == 2)
 			{
-				used.add(1);
+				hidden.add(1);
 			}
 			else if (items.size() == 1)
 			{
-				used.add(0);
-				used.add(2);
+				hidden.add(0);
+				hidden.add(2);
 			}
 			else if (items.size() == 0)
 			{
-				used.add(0);
-				used.add(1);
-				used.add(2);
+				hidden.add(0);
+				hidden.add(1);
+				hidden.add(2);
 			}
 		}
 		else if (columnCount == 5)
@@ -174,33 +174,33 @@ public class NavigationGridPageFragment extends Fragment implements View.OnClick
 			// items fill slots 1 and 3.
 			if (items.size() == 4)
 			{
-				used.add(2);
+				hidden.add(2);
 			}
 			else if (items.size() == 3)
 			{
-				used.add(1);
-				used.add(3);
+				hidden.add(1);
+				hidden.add(3);
 			}
 			else if (items.size() == 2)
 			{
-				used.add(0);
-				used.add(2);
-				used.add(4);
+				hidden.add(0);
+				hidden.add(2);
+				hidden.add(4);
 			}
 			else if (items.size() == 1)
 			{
-				used.add(0);
-				used.add(1);
-				used.add(3);
-				used.add(4);
+				hidden.add(0);
+				hidden.add(1);
+				hidden.add(3);
+				hidden.add(4);
 			}
 			else if (items.size() == 0)
 			{
-				used.add(0);
-				used.add(1);
-				used.add(2);
-				used.add(3);
-				used.add(4);
+				hidden.add(0);
+				hidden.add(1);
+				hidden.add(2);
+				hidden.add(3);
+				hidden.add(4);
 			}
 		}
 
@@ -215,7 +215,7 @@ public class NavigationGridPageFragment extends Fragment implements View.OnClick
 		{
 			final LinearLayout cell = (LinearLayout) root.getChildAt(i);
 
-			if (used.contains(i))
+			if (hidden.contains(i))
 			{
 				// INVISIBLE rather than GONE keeps the slot's width so the rest stay aligned.
 				cell.setVisibility(View.INVISIBLE);

@@ -124,9 +124,7 @@ public class NavigationPagerFragment extends Fragment
 					NavigationPagerAdapter adapter = new NavigationPagerAdapter(getChildFragmentManager(), availableHeight,
 							properties.getItems(), properties.isLandscape());
 
-					// Despite the method name, this value is a colour resource used as the page
-					// background.
-					adapter.setBackgroundColor(getPageTabHeight());
+					adapter.setBackgroundColor(getPageBackgroundColor());
 					adapter.setListener(listener);
 
 					pager.setAdapter(adapter);
@@ -150,7 +148,7 @@ public class NavigationPagerFragment extends Fragment
 		}
 	}
 
-	private int getPageTabHeight()
+	private int getPageBackgroundColor()
 	{
 		return this.properties.usesSelection() ? theme.getTransparentBackgroundColor() : theme.getPageBackgroundColor();
 	}
