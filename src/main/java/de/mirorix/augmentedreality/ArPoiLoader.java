@@ -273,9 +273,9 @@ public class ArPoiLoader extends ArDataSource {
       for (int q = startBearing; q <= endBearing; q++) {
         int key;
         if (q < 0) {
-          key = (int) (q + 360);
+          key = q + 360;
         } else if (q >= 360) {
-          key = (int) (q - 360);
+          key = q - 360;
         } else {
           key = q;
         }

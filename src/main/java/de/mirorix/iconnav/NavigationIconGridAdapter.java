@@ -59,7 +59,7 @@ public class NavigationIconGridAdapter extends BaseAdapter
 	public View getView(int position, View v, ViewGroup parent)
 	{
 		// Reuses the holder attached to a recycled view; if none is found, a new view is inflated.
-		BaseViewHolder holder = (BaseViewHolder) BaseViewHolder.findHolder(v, 0);
+		BaseViewHolder holder = BaseViewHolder.findHolder(v, 0);
 
 		if (holder == null)
 		{

@@ -83,7 +83,7 @@ public class OoiOfflineSaver extends OfflineContentSaver {
     // Planned and track oois are converted locally and never loaded from the database client; only
     // oois with an id are loaded there.
     if (this.ooi.is(OoiType.PLANNED) || this.ooi.is(OoiType.TRACK)) {
-      ooi = (DetailedTourOrPoi) OoiConverter.toDetailedOoi(this.ooi);
+      ooi = OoiConverter.toDetailedOoi(this.ooi);
 
     } else if (this.ooi.getId() != null) {
       String id = this.ooi.getId();

@@ -29,10 +29,8 @@ public class SaveOfflineLauncher {
 	 * Not offered from the tour planner, and only for items with a position.
 	 */
 	public static boolean canSaveOffline(BaseActivity activity, DetailedTourOrPoi poi) {
-		final BaseActivity baseActivity = activity;
-		
 		return AppConfig2.getOfflineConfig().isSaveOfflineEnabled() && poi.hasGeolocation()
-				&& !(baseActivity instanceof TourPlannerView);
+				&& !(activity instanceof TourPlannerView);
 	}
 	
 	public static void startSaveOffline(final BaseActivity activity, final boolean showConfirm) {

@@ -31,7 +31,7 @@ public class ShareContent {
         // A link is only added for public content, so private items produce an empty parameter
         // bundle.
         if (tourOrPoi.isPublicContent()) {
-            params.putString("link", ApiClient2.getInstance(context).getShareUrl((TourOrPoi) tourOrPoi));
+            params.putString("link", ApiClient2.getInstance(context).getShareUrl(tourOrPoi));
         }
 
         content = tourOrPoi;

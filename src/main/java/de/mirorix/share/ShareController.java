@@ -17,7 +17,6 @@ import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.GPXImage;
 import de.mirorix.objects.GPXTrack;
 import de.mirorix.objects.OoiType;
-import de.mirorix.objects.TourOrPoi;
 import de.mirorix.tracking.ExportRecorder;
 import de.mirorix.tracking.TrackFileWriter;
 
@@ -182,7 +181,7 @@ public class ShareController {
     private String getContentLink(DetailedTourOrPoi poi) {
         // Only public content gets a link; private content contributes an empty string so the
         // concatenation still works.
-        return poi.isPublicContent() ? "\n" + ApiClient2.getInstance(activity).getShareUrl((TourOrPoi) poi) : "";
+        return poi.isPublicContent() ? "\n" + ApiClient2.getInstance(activity).getShareUrl(poi) : "";
     }
 
     private String getFooterText() {

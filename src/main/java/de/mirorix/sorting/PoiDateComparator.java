@@ -1,6 +1,5 @@
 package de.mirorix.sorting;
 
-import de.mirorix.objects.NextDate;
 import de.mirorix.objects.TourOrPoi;
 
 import java.text.ParseException;
@@ -51,7 +50,7 @@ public class PoiDateComparator implements Comparator<TourOrPoi> {
 		comparator.extractor = new DateExtractor() {
 			@Override
 			public String extract(TourOrPoi poi) {
-				return poi.hasNextDates() ? ((NextDate) poi.getNextDates().get(0)).getTimeFrom() : null;
+				return poi.hasNextDates() ? poi.getNextDates().get(0).getTimeFrom() : null;
 			}
 		};
 		return comparator;
