@@ -82,7 +82,7 @@ public class ArPoiLoader extends ArDataSource {
     }
     mapTileCursor.close();
 
-    SparseArray<List<ArPoint>> arraySparseArray = new SparseArray<List<ArPoint>>();
+    SparseArray<List<ArPoint>> bearingBuckets = new SparseArray<List<ArPoint>>();
 
     for (String visibleId : visibleIds) {
 
@@ -113,10 +113,10 @@ public class ArPoiLoader extends ArDataSource {
         // Points are grouped into one-degree buckets by the whole-number part of the bearing;
         // 359.7 goes to bucket 359.
         int key = (int) poi.bearing;
-        List<ArPoint> bearingPois = arraySparseArray.get(key);
+        List<ArPoint> bearingPois = bearingBuckets.get(key);
         if (bearingPois == null) {
           bearingPois = new ArrayList<ArPoint>();
-          arraySparseArray.put(key, bearingPois);
+          bearingBuckets.put(key, bearingPois);
         }
 
         bearingPois.add(poi);
@@ -126,26 +126,26 @@ public class ArPoiLoader extends ArDataSource {
     }
 
     int poiCount = 0;
-    for (int i=0; i<arraySparseArray.size(); i++) {
-      poiCount += arraySparseArray.valueAt(i).size();
+    for (int i=0; i<bearingBuckets.size(); i++) {
+      poiCount += bearingBuckets.valueAt(i).size();
     }
     AppLog.debug(getClass(), "Count before culling: "+poiCount);
 
     // This thins the lists in the sparse array in place. The counts before and after are only
     // logged.
-    cullOverlapping(arraySparseArray, currentLocation);
+    cullOverlapping(bearingBuckets, currentLocation);
 
     poiCount = 0;
-    for (int i=0; i<arraySparseArray.size(); i++) {
-      poiCount += arraySparseArray.valueAt(i).size();
+    for (int i=0; i<bearingBuckets.size(); i++) {
+      poiCount += bearingBuckets.valueAt(i).size();
     }
     AppLog.debug(getClass(), "Count after culling: "+poiCount);
 
     List<ArItem> items = new ArrayList<ArItem>();
     float[] poiRange = Orientation.getDistanceBreakpoints();
-    for (int i = 0; i < arraySparseArray.size(); i++) {
+    for (int i = 0; i < bearingBuckets.size(); i++) {
       
-      for (ArPoint point : arraySparseArray.valueAt(i)) {
+      for (ArPoint point : bearingBuckets.valueAt(i)) {
         items.add(point.toItem(poiRange));
       }
     }
@@ -157,18 +157,18 @@ public class ArPoiLoader extends ArDataSource {
   /**
    * Check and remove POIS that might overlap and obstruct visibility.
    */
-  private void cullOverlapping(SparseArray<List<ArPoint>> arraySparseArray, Location location) {
+  private void cullOverlapping(SparseArray<List<ArPoint>> bearingBuckets, Location location) {
     Comparator<ArPoint> distCmp = new DistanceComparator();
 
-    for (int i = 0; i < arraySparseArray.size(); i++) {
-      List<ArPoint> pois = arraySparseArray.valueAt(i);
+    for (int i = 0; i < bearingBuckets.size(); i++) {
+      List<ArPoint> pois = bearingBuckets.valueAt(i);
       Collections.sort(pois, distCmp);
     }
 
     List<ArPoint> closerPois = new ArrayList<ArPoint>();
 
     for (int k = 0; k < 360; k++) {
-      List<ArPoint> origPois = arraySparseArray.get(k);
+      List<ArPoint> origPois = bearingBuckets.get(k);
       if (origPois == null || origPois.size() == 0) {
         continue;
       }
@@ -201,7 +201,7 @@ public class ArPoiLoader extends ArDataSource {
         } else {
           key = j;
         }
-        List<ArPoint> pois = arraySparseArray.get(key);
+        List<ArPoint> pois = bearingBuckets.get(key);
         if (pois == null || pois.size() == 0) {
           continue;
         }
@@ -225,8 +225,8 @@ public class ArPoiLoader extends ArDataSource {
     Collection<ArPoint> pois = new ArrayList<ArPoint>();
     Collection<ArPoint> removable = new ArrayList<ArPoint>();
 
-    for (int i = 0; i < arraySparseArray.size(); i++) {
-      pois.addAll(arraySparseArray.valueAt(i));
+    for (int i = 0; i < bearingBuckets.size(); i++) {
+      pois.addAll(bearingBuckets.valueAt(i));
     }
 
     // All the points left are processed from nearest to farthest, so each one can hide only points
@@ -280,7 +280,7 @@ public class ArPoiLoader extends ArDataSource {
           key = q;
         }
 
-        List<ArPoint> overlapping = arraySparseArray.get(key);
+        List<ArPoint> overlapping = bearingBuckets.get(key);
         if (overlapping == null || overlapping.size() == 0) {
           continue;
         }
@@ -299,11 +299,11 @@ public class ArPoiLoader extends ArDataSource {
               - poi.distance / pt.distance * (location.getAltitude() - pt.altitude);
           c = new PointF((float) (pt.bearing - startBearing), (float) y);
 
-          double department1 = GeoMath.dot(a, c);
-          double department2 = GeoMath.dot(b, c);
+          double adotc = GeoMath.dot(a, c);
+          double bdotc = GeoMath.dot(b, c);
 
-          double s = (bdotb * department1 - adotb * department2) * denom;
-          double t = (adota * department2 - adotb * department1) * denom;
+          double s = (bdotb * adotc - adotb * bdotc) * denom;
+          double t = (adota * bdotc - adotb * adotc) * denom;
 
           // A point strictly inside the triangle, with s > 0, t > 0 and s + t < 1, counts as
           // hidden.
