@@ -52,7 +52,7 @@ public class ArPoiLoader extends ArDataSource {
 
     // A point is kept only if its tile lies within this radius and the point itself lies within it
     // too.
-    float radius = Orientation.getMaxDistance();
+    float radius = ArRange.getMaxDistance();
 
     try {
       cache.createDatabase();
@@ -142,7 +142,7 @@ public class ArPoiLoader extends ArDataSource {
     AppLog.debug(getClass(), "Count after culling: "+poiCount);
 
     List<ArItem> items = new ArrayList<ArItem>();
-    float[] poiRange = Orientation.getDistanceBreakpoints();
+    float[] poiRange = ArRange.getDistanceBreakpoints();
     for (int i = 0; i < bearingBuckets.size(); i++) {
       
       for (ArPoint point : bearingBuckets.valueAt(i)) {

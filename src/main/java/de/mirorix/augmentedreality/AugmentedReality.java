@@ -68,7 +68,7 @@ public class AugmentedReality extends BaseActivity
 		}
 
 		SeekBar seekBar = (SeekBar) findViewById(R.id.ar_distance_seekbar);
-		int kilometres = Math.round(Orientation.getMaxDistance() / 1000f);
+		int kilometres = Math.round(ArRange.getMaxDistance() / 1000f);
 		seekBar.setProgress(kilometres - 1);
 		showDistance(kilometres);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
@@ -87,7 +87,7 @@ public class AugmentedReality extends BaseActivity
 			@Override
 			public void onStopTrackingTouch(SeekBar bar)
 			{
-				Orientation.setMaxDistance((bar.getProgress() + 1) * 1000f);
+				ArRange.setMaxDistance((bar.getProgress() + 1) * 1000f);
 				if (loadedLocation != null)
 				{
 					load(loadedLocation);
@@ -221,7 +221,7 @@ public class AugmentedReality extends BaseActivity
 				float[] results = new float[2];
 				Location.distanceBetween(currentLocation.getLatitude(), currentLocation.getLongitude(),
 						poi.getLatitude(), poi.getLongitude(), results);
-				if (results[0] > Orientation.getMaxDistance())
+				if (results[0] > ArRange.getMaxDistance())
 				{
 					continue;
 				}

@@ -58,7 +58,7 @@ public class AugmentedRealityTest {
         villach.setTime(System.currentTimeMillis());
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, villach);
-        Orientation.setMaxDistance(20000f);
+        ArRange.setMaxDistance(20000f);
 
         AugmentedReality activity = Robolectric.buildActivity(AugmentedReality.class,
                 NavigationRouter.routeIntent(context, "menu://peakFinder", null)).setup().get();
@@ -100,7 +100,7 @@ public class AugmentedRealityTest {
         here.setLatitude(46.6);
         here.setLongitude(13.85);
         here.setAltitude(500);
-        Orientation.setMaxDistance(20000f);
+        ArRange.setMaxDistance(20000f);
 
         assertEquals("[Bichl (600 m), Hochkopf (2500 m)]", names(new ArPoiLoader(context).load(here)).toString());
     }

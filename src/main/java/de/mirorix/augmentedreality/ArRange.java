@@ -4,7 +4,7 @@ package de.mirorix.augmentedreality;
  * The range of the peak finder: how far peaks are shown, and the distances from which they are
  * drawn as middle ground and background.
  */
-public class Orientation {
+public class ArRange {
 
   private static float maxDistance = 20000f;
 
