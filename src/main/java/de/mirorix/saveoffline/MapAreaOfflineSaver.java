@@ -28,8 +28,8 @@ public class MapAreaOfflineSaver extends OfflineContentSaver {
 	}
 
 	@Override
-	protected ContentValues buildContentValues(String gson, OfflineEntryManager manager, Set<OfflineResource> resources, Set<String> icons) {
-		return manager.toContentValues(gson, resources, icons);
+	protected ContentValues buildContentValues(String json, OfflineEntryManager manager, Set<OfflineResource> resources, Set<String> icons) {
+		return manager.toContentValues(json, resources, icons);
 	}
 
 	/** The name of the place at the centre, else its coordinates (this asks the geocoding servers). */

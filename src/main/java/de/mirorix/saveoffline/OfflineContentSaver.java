@@ -46,7 +46,7 @@ public abstract class OfflineContentSaver {
 		this.directory = StorageUtils.getStorageDirectory(context);
 	}
 
-	protected abstract ContentValues buildContentValues(String gson, OfflineEntryManager manager, Set<OfflineResource> resources, Set<String> icons);
+	protected abstract ContentValues buildContentValues(String json, OfflineEntryManager manager, Set<OfflineResource> resources, Set<String> icons);
 
 	/** The file is counted as a resource of the entry once it is closed. */
 	protected FileOutputStream openOutputFile(final String fileName) throws IOException {

@@ -73,8 +73,8 @@ public class OoiOfflineSaver extends OfflineContentSaver {
   }
 
   @Override
-  protected ContentValues buildContentValues(String gson, OfflineEntryManager manager, Set<OfflineResource> resources, Set<String> icons) {
-    return manager.toContentValues(gson, resources, icons);
+  protected ContentValues buildContentValues(String json, OfflineEntryManager manager, Set<OfflineResource> resources, Set<String> icons) {
+    return manager.toContentValues(json, resources, icons);
   }
 
   public DetailedTourOrPoi fetchDetailedPoi() {
@@ -259,8 +259,8 @@ public class OoiOfflineSaver extends OfflineContentSaver {
         mediaUrls.add(url);
       }
 
-    } catch (UnsupportedEncodingException e1) {
-      e1.printStackTrace();
+    } catch (UnsupportedEncodingException e) {
+      e.printStackTrace();
     }
   }
 
@@ -330,18 +330,18 @@ public class OoiOfflineSaver extends OfflineContentSaver {
     }
 
     for (String ids : IdBatcher.toBatches(poiIds)) {
-      Set<DetailedTourOrPoi> tmp = database.loadOois(ids);
+      Set<DetailedTourOrPoi> batch = database.loadOois(ids);
 
-      if (tmp == null) {
+      if (batch == null) {
         return null;
       }
 
-      for (DetailedTourOrPoi poi : tmp) {
+      for (DetailedTourOrPoi poi : batch) {
         // Each related poi's images and tiles are queued into the same sets, so a later image
         // download includes them.
         saveContents(poi);
       }
-      pois.addAll(tmp);
+      pois.addAll(batch);
     }
 
     // put in database

@@ -20,16 +20,16 @@ import java.util.Set;
  */
 public class StorageMenuHelper {
 	
-	private Context settings;
-	private OfflineConfig appSettings;
+	private Context context;
+	private OfflineConfig offlineConfig;
 
 	public StorageMenuHelper(Context context) {
-		this.settings = context;
-		this.appSettings = AppConfig2.getOfflineConfig();
+		this.context = context;
+		this.offlineConfig = AppConfig2.getOfflineConfig();
 	}
 	
 	public boolean hasExternalStorage() {
-		return StorageUtils.hasExternalStorage(settings);
+		return StorageUtils.hasExternalStorage(context);
 	}
 	
 	/**
@@ -41,16 +41,16 @@ public class StorageMenuHelper {
 	public boolean hasEnoughSpace(final long requiredBytes) {
 		boolean hasEnoughSpace = true;
 		
-		if (appSettings.hasStorageLimit()) {
+		if (offlineConfig.hasStorageLimit()) {
 			final long usedBytes = getStorageStats().getUsedBytes((StorageUsage.Category) null);
-			final long freeBytes = appSettings.getStorageLimit() - usedBytes;
+			final long freeBytes = offlineConfig.getStorageLimit() - usedBytes;
 			
 			if (freeBytes < 0) {
 				hasEnoughSpace = false;
 			} else {
 				final long freeBytesWithThreshold = freeBytes - requiredBytes;
 				
-				if (freeBytesWithThreshold <= -appSettings.getStorageThreshold()) {
+				if (freeBytesWithThreshold <= -offlineConfig.getStorageThreshold()) {
 					hasEnoughSpace = false;
 				}
 			}
@@ -62,7 +62,7 @@ public class StorageMenuHelper {
 	public MenuTree getMenu() {
 		MenuTree root = new MenuTree(null, 0);
 
-		MenuTree internalStorage = new MenuTree(settings.getString(R.string.Interner_Speicher), -1);
+		MenuTree internalStorage = new MenuTree(context.getString(R.string.Interner_Speicher), -1);
 		internalStorage.setCheckable(true);
 		// Internal is checked only when neither external nor custom is selected.
 		internalStorage.setChecked(!AppSettings.getStorageSettings().isAdditionalSdUsed()
@@ -70,7 +70,7 @@ public class StorageMenuHelper {
 		root.addChild(internalStorage);
 
 		if (hasExternalStorage()) {
-			MenuTree externalStorage = new MenuTree(settings.getString(R.string.Externer_Speicher), -2);
+			MenuTree externalStorage = new MenuTree(context.getString(R.string.Externer_Speicher), -2);
 			externalStorage.setCheckable(true);
 			externalStorage.setChecked(AppSettings.getStorageSettings().isAdditionalSdUsed());
 			root.addChild(externalStorage);
@@ -86,7 +86,7 @@ public class StorageMenuHelper {
 		
 		Set<String> storageDirs = AppSettings.getStorageSettings().getRecentManualDirectories();
 		int i = 1;
-		if (appSettings.isDirectorySelectionEnabled()) {
+		if (offlineConfig.isDirectorySelectionEnabled()) {
 			// The custom directory already has its own -3 entry, so it is skipped here; numbering
 			// starts at 1 to stay clear of the fixed negative ids.
 			for (String dir : storageDirs) {
@@ -102,13 +102,13 @@ public class StorageMenuHelper {
 		
 		// With no known directories, the entry is labelled "add" even when directory selection is
 		// off.
-		if (appSettings.isDirectorySelectionEnabled() || storageDirs.size() == 0) {
-			MenuTree otherDirItem = new MenuTree(settings.getString(R.string.Verzeichnis_hinzufuegen) + " ...", -4);
+		if (offlineConfig.isDirectorySelectionEnabled() || storageDirs.size() == 0) {
+			MenuTree otherDirItem = new MenuTree(context.getString(R.string.Verzeichnis_hinzufuegen) + " ...", -4);
 			otherDirItem.setCheckable(false);
 			root.addChild(otherDirItem);
 			
 		} else {
-			MenuTree otherDirItem = new MenuTree(settings.getString(R.string.Anderes_Verzeichnis) + " ...", -4);
+			MenuTree otherDirItem = new MenuTree(context.getString(R.string.Anderes_Verzeichnis) + " ...", -4);
 			otherDirItem.setCheckable(false);
 			root.addChild(otherDirItem);
 		} 
@@ -117,7 +117,7 @@ public class StorageMenuHelper {
 	}
 	
 	public List<String> getStorageDirs() {
-		return StorageUtils.getStorageDirectories(settings);
+		return StorageUtils.getStorageDirectories(context);
 	}
 	
 	public boolean selectMenuItem(MenuTree item) {
@@ -126,7 +126,7 @@ public class StorageMenuHelper {
 		// The image cache and the offline index are reset only when the storage actually changed;
 		// -4 changes nothing and leaves them as they are.
 		if (applyMenuSelection(item)) {
-			ImageCache.reset(settings);
+			ImageCache.reset(context);
 			OfflineContentIndex.getInstance().reload();
 			selected = true;
 		}
@@ -171,12 +171,12 @@ public class StorageMenuHelper {
 			name = AppSettings.getStorageSettings().getManualDirectory();
 			
 		} else if (AppSettings.getStorageSettings().isAdditionalSdUsed()) {
-			name = settings.getString(R.string.Externer_Speicher);
+			name = context.getString(R.string.Externer_Speicher);
 
 			// The volume name is added only when more than one storage directory exists, to tell
 			// them apart.
-			if (StorageUtils.getStorageDirectories(settings).size() > 1) {
-				File dir = StorageUtils.getStorageDirectory(settings);
+			if (StorageUtils.getStorageDirectories(context).size() > 1) {
+				File dir = StorageUtils.getStorageDirectory(context);
 				String storageName = StorageUtils.getStorageName(dir);
 
 				if (storageName != null) {
@@ -184,18 +184,18 @@ public class StorageMenuHelper {
 				}
 			}
 		} else {
-			name = settings.getString(R.string.Interner_Speicher);
+			name = context.getString(R.string.Interner_Speicher);
 		}
 		
 		return name;
 	}
 	
 	public File getStorageDir() {
-		return StorageUtils.getStorageDirectory(settings);
+		return StorageUtils.getStorageDirectory(context);
 	}
 	
 	public StorageUsage getStorageStats() {
-		return new StorageUsage(StorageUtils.getStorageDirectory(settings));
+		return new StorageUsage(StorageUtils.getStorageDirectory(context));
 	}
 	
 }
