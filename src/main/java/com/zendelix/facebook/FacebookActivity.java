@@ -33,10 +33,6 @@ import java.util.Collections;
  */
 public class FacebookActivity extends Activity {
 
-    /**
-     * Single-letter type: its behaviour is not shown here, so only the calls made on it below are
-     * relied upon.
-     */
     com.facebook.share.a.a_2 shareDialog;
 
     CallbackManager callbackManager;
