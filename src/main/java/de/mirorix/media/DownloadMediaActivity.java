@@ -30,8 +30,8 @@ public class DownloadMediaActivity extends BaseActivity {
 	private void showDownloadPrompt(final OfflineMediaMapper[] mediaItems) {
 		// An earlier download changes only the wording of the prompt; the same task runs either
 		// way.
-		boolean isDownloaded = AppSettings.getDownloadSettings().isDownloadPaused();
-		int messageId = isDownloaded ? R.string.download_audio_continue_msg : R.string.download_audio_start_msg;
+		boolean isDownloadPaused = AppSettings.getDownloadSettings().isDownloadPaused();
+		int messageId = isDownloadPaused ? R.string.download_audio_continue_msg : R.string.download_audio_start_msg;
 
 		showDialog(AlertDialogFragment.builder()
 				.setMessageId(messageId)

@@ -76,8 +76,8 @@ public class QRCodeScannerActivity extends BaseActivity implements a_2.a_3 {
         else {
         	// The last path part, or the whole content if it has no slash; it passes the numeric
         	// check below only when it holds nothing but digits and hyphens, as "123" does.
-        	final int SLASH = content.lastIndexOf("/");
-            tourId = content.substring(SLASH + 1);	
+        	final int lastSlash = content.lastIndexOf("/");
+            tourId = content.substring(lastSlash + 1);	
         }
         
         // Rejects an empty id or one with characters other than digits and hyphens.

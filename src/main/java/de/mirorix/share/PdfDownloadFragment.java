@@ -22,7 +22,7 @@ import de.mirorix.util.AppLog;
  */
 public class PdfDownloadFragment extends Fragment {
 
-    private AppConfig session;
+    private AppConfig objectSettings;
 
     private String tourId;
     private String tourTitle;
@@ -38,7 +38,7 @@ public class PdfDownloadFragment extends Fragment {
         tourId = getArguments().getString("TOURID");
         tourTitle = getArguments().getString("TOURTITLE");
         tourLength = getArguments().getInt("TOURLENGTH");
-        session = AppConfig2.getObjectSettings();
+        objectSettings = AppConfig2.getObjectSettings();
     }
 
     public DownloadManager.Request createDownloadRequest(PdfLayoutOptions layoutOptions) {
@@ -87,7 +87,7 @@ public class PdfDownloadFragment extends Fragment {
         title = title.replace("---", "-");
         title = title.replace("--", "-");
 
-        return title + "-" + layoutOptions.getLayoutName() + "-" + session.getContentLanguage() + ".pdf";
+        return title + "-" + layoutOptions.getLayoutName() + "-" + objectSettings.getContentLanguage() + ".pdf";
     }
 
     /**
@@ -101,11 +101,11 @@ public class PdfDownloadFragment extends Fragment {
         url = appendQuery(url, "ids", tourId);
         url = appendQuery(url, "layout", layoutOptions.getLayoutName());
         url = appendQuery(url, "maptype", "summer");
-        url = appendQuery(url, "workplace", session.getProjectId());
+        url = appendQuery(url, "workplace", objectSettings.getProjectId());
         url = appendQuery(url, "blocks", layoutOptions.getBlocks());
-        url = appendQuery(url, "language", session.getContentLanguage());
+        url = appendQuery(url, "language", objectSettings.getContentLanguage());
         // The server expects the literal strings "true" or "false".
-        url = appendQuery(url, "fallback", session.isLanguageFallbackEnabled() ? "true" : "false");
+        url = appendQuery(url, "fallback", objectSettings.isLanguageFallbackEnabled() ? "true" : "false");
 
         AppLog.debug(getClass(), "Loading PDF: " + url);
         return url;
