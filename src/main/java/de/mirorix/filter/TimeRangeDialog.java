@@ -25,11 +25,11 @@ public class TimeRangeDialog {
 		final MenuTree main = new MenuTree(activity.getString(R.string.Zeitraum), 0);
 		tree.addChild(main);
 
-		for (final TimeRange t : TimeRange.values()) {
-			MenuTree timeTree = new MenuTree(activity.getString(t.getLabelResId()), t.getId());
+		for (final TimeRange range : TimeRange.values()) {
+			MenuTree timeTree = new MenuTree(activity.getString(range.getLabelResId()), range.getId());
 			timeTree.setCheckable(true);
 			// The current range of the criteria is pre-checked.
-			timeTree.setChecked(t.equals(criteria.getTimeRange()));
+			timeTree.setChecked(range.equals(criteria.getTimeRange()));
 			main.addChild(timeTree);
 		}
 

@@ -39,7 +39,7 @@ public class NavigationGridPageFragment extends Fragment implements View.OnClick
 	 */
 	public static NavigationGridPageFragment newInstance(ArrayList<NavigationItem> elements, int rowCount, int columnCount, int iconSize, int backgroundColor, NavigationRouter.NavigationItemCallback listener)
 	{
-		NavigationGridPageFragment f = new NavigationGridPageFragment();
+		NavigationGridPageFragment fragment = new NavigationGridPageFragment();
 
 		Bundle args = new Bundle();
 		args.putParcelableArrayList("bundle_elements", elements);
@@ -47,11 +47,11 @@ public class NavigationGridPageFragment extends Fragment implements View.OnClick
 		args.putInt("bundle_columncount", columnCount);
 		args.putInt("bundle_iconsize", iconSize);
 		args.putInt("bundle_background_color", backgroundColor);
-		f.setArguments(args);
+		fragment.setArguments(args);
 
-		f.setListener(listener);
+		fragment.setListener(listener);
 
-		return f;
+		return fragment;
 	}
 
 	@Override

@@ -19,12 +19,12 @@ public class CollectorLinkHandler extends NavigationLinkHandler {
 
   @Override
   public Intent buildIntent(Context context, String title, String uri) {
-    String n = NavigationUtils.normalize(uri);
+    String normalizedUri = NavigationUtils.normalize(uri);
 
     ArrayList<Integer> goals = new ArrayList<Integer>();
     // Takes the last path segment with spaces removed, e.g. "1, 2,x" gives goals [1, 2]; parts
     // that are not numbers are logged and skipped.
-    String goalsString = n.substring(n.lastIndexOf('/') + 1);
+    String goalsString = normalizedUri.substring(normalizedUri.lastIndexOf('/') + 1);
     goalsString = goalsString.replaceAll(" ", "");
     String[] parts = TextUtils.split(goalsString, ",");
     for (String goal : parts) {
@@ -35,12 +35,12 @@ public class CollectorLinkHandler extends NavigationLinkHandler {
       }
     }
 
-    String tourIds = n.substring(0, n.lastIndexOf('/')); // cut off last part (goals)
+    String tourIds = normalizedUri.substring(0, normalizedUri.lastIndexOf('/')); // cut off last part (goals)
     tourIds = tourIds.substring(tourIds.lastIndexOf('/') + 1);
 
     // Anything in front of the id segment is read as a tree type name; with no such part the
     // collector falls back to POIs.
-    String navigationNode = n.replace("menu://collector/", "");
+    String navigationNode = normalizedUri.replace("menu://collector/", "");
     navigationNode = navigationNode.substring(0, navigationNode.lastIndexOf('/'));
 
     String treeTypeName = "";
@@ -58,18 +58,18 @@ public class CollectorLinkHandler extends NavigationLinkHandler {
       contentType = TreeType.POI;
     }
 
-    final SetDefinition sd = new SetDefinition(title, contentType);
+    final SetDefinition setDefinition = new SetDefinition(title, contentType);
     // For an external tree type it includes "0" and excludes the given ids, the inverse of the POI
     // case.
     if (isExtern) {
-      sd.addInclude("0");
-      sd.addExclude(tourIds);
+      setDefinition.addInclude("0");
+      setDefinition.addExclude(tourIds);
     } else {
-      sd.addInclude(tourIds);
+      setDefinition.addInclude(tourIds);
     }
 
     Intent intent = new Intent(context, ContentCollectorActivity.class);
-    intent.putExtra("objectSetDefinition", sd);
+    intent.putExtra("objectSetDefinition", setDefinition);
     intent.putExtra("collector_name", title);
     intent.putExtra("collector_uri", uri);
     intent.putIntegerArrayListExtra("collector_goals", goals);

@@ -160,9 +160,9 @@ public class NavigationItem implements Parcelable {
 		// "iconnav_hut". Without such a drawable it tries a bundled asset, then keeps the name as
 		// an image path.
 		if (iconName != null && iconName.length() > 4) {
-			String _iconName = "iconnav_" + iconName.substring(0, iconName.length() - 4);
+			String drawableName = "iconnav_" + iconName.substring(0, iconName.length() - 4);
 			Resources resources = MyApplication.getAppResources();
-			int resId = resources.getIdentifier(_iconName, "drawable",
+			int resId = resources.getIdentifier(drawableName, "drawable",
 					MyApplication.getAppContext().getPackageName());
 			if (resId != 0) {
 				return resId;
