@@ -19,12 +19,12 @@ public class StorageMenuPresenter {
 	
 	private Context context;
 	private OfflineMapHelper storage;
-	private OfflineConfig settings;
+	private OfflineConfig offlineConfig;
 
 	public StorageMenuPresenter(Context context) {
 		this.context = context;
 		this.storage = OfflineMapHelper.get();
-		this.settings = AppConfig2.getOfflineConfig();
+		this.offlineConfig = AppConfig2.getOfflineConfig();
 	}
 	
 	public boolean hasExternalStorage() {
@@ -51,7 +51,7 @@ public class StorageMenuPresenter {
 		}
 		
 		int i = 1;
-		if (settings.isDirectorySelectionEnabled()) {
+		if (offlineConfig.isDirectorySelectionEnabled()) {
 			for (String dir : AppSettings.getStorageSettings().getRecentManualDirectories()) {
 				if (customDir != null && customDir.equals(dir)) {
 					continue;
@@ -109,9 +109,9 @@ public class StorageMenuPresenter {
 			
 			// Unlike StorageMenuHelper, the external name comes from the stored settings and is
 			// added whenever it is set.
-			String id = AppSettings.getStorageSettings().getAdditionalSdDirectory();
-			if (id != null) {
-				name += (" (" + id + ")");
+			String volume = AppSettings.getStorageSettings().getAdditionalSdDirectory();
+			if (volume != null) {
+				name += (" (" + volume + ")");
 			}
 
 		} else {
