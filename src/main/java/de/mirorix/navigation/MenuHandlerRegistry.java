@@ -101,7 +101,7 @@ public class MenuHandlerRegistry {
 		addHandler(new CommunityLinkHandler());
 		addHandler(new MapLinkHandler());
 		// Activity shortcuts are resolved by code. The boolean flag and the title resource with
-		// its numeric id are passed through to ActivityHandler as given.
+		// its list mode are passed through to ActivityHandler as given.
 		addActivity("emergencyCall", EmergencyCallActivity.class);
 		addActivityWithFlag("offlineSettings", SettingsActivity.class, true);
 		addActivity("trackRecorder", TrackingTabActivity.class);
