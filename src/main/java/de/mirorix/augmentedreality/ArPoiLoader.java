@@ -69,13 +69,13 @@ public class ArPoiLoader extends ArDataSource {
 
     while (mapTileCursor.moveToNext()) {
 
-      Location poiLoc = new Location("tmp");
-      poiLoc.setLongitude(mapTileCursor.getDouble(1));
-      poiLoc.setLatitude(mapTileCursor.getDouble(2));
+      Location tileLocation = new Location("tmp");
+      tileLocation.setLongitude(mapTileCursor.getDouble(1));
+      tileLocation.setLatitude(mapTileCursor.getDouble(2));
 
       // Only the tile position is tested here, so a tile counts as visible when its reference
       // point lies within the radius.
-      if (currentLocation.distanceTo(poiLoc) <= radius) {
+      if (currentLocation.distanceTo(tileLocation) <= radius) {
         visibleIds.add(mapTileCursor.getString(0));
       }
 
@@ -165,7 +165,7 @@ public class ArPoiLoader extends ArDataSource {
       Collections.sort(pois, distCmp);
     }
 
-    List<ArPoint> closerPois = new ArrayList<ArPoint>();
+    List<ArPoint> hiddenPois = new ArrayList<ArPoint>();
 
     for (int k = 0; k < 360; k++) {
       List<ArPoint> origPois = bearingBuckets.get(k);
@@ -179,7 +179,7 @@ public class ArPoiLoader extends ArDataSource {
         for (int j = 0; j < i; j++) {
           if (origPois.get(i).elevation < origPois.get(j).elevation + 1d
               && origPois.get(i).distance > origPois.get(j).distance) {
-            closerPois.add(origPois.get(i));
+            hiddenPois.add(origPois.get(i));
             break;
           }
         }
@@ -187,8 +187,8 @@ public class ArPoiLoader extends ArDataSource {
 
       // Removals are collected first and applied afterwards, so the loop indices stay valid while
       // the list is being checked.
-      origPois.removeAll(closerPois);
-      closerPois.clear();
+      origPois.removeAll(hiddenPois);
+      hiddenPois.clear();
 
       // The same test is applied to the buckets within two degrees on each side, wrapping around:
       // from bucket 1 it checks buckets 359, 0, 1, 2 and 3.
@@ -210,14 +210,14 @@ public class ArPoiLoader extends ArDataSource {
           for (int i = 0; i < origPois.size(); i++) {
             if (pois.get(m).elevation < origPois.get(i).elevation + 1d
                 && pois.get(m).distance > origPois.get(i).distance) {
-              closerPois.add(pois.get(m));
+              hiddenPois.add(pois.get(m));
               break;
             }
 
           }
         }
-        pois.removeAll(closerPois);
-        closerPois.clear();
+        pois.removeAll(hiddenPois);
+        hiddenPois.clear();
       }
 
     }
