@@ -19,8 +19,8 @@ import de.mirorix.base.TabInfo;
 import de.mirorix.alpregio.Villach.R;
 import de.mirorix.base.TabbedActivity;
 import de.mirorix.bundles.ListRequest;
-import de.mirorix.filter.EventProvider;
-import de.mirorix.filter.ListAdapter;
+import de.mirorix.filter.EventCriteria;
+import de.mirorix.filter.TimeRangeCriteria;
 import de.mirorix.filter.TimeRangeFilter;
 import de.mirorix.filter.TourFilterCriteria;
 import de.mirorix.filter.TourOrPoiCriteriaFilter;
@@ -73,8 +73,8 @@ public class DetailListTabActivity extends TabbedActivity
 	private List<TourOrPoi> items;
 	private List<TourOrPoi> loaded;
 	private ListRequest request;
-	private ListAdapter timeRange;
-	private EventProvider eventCriteria;
+	private TimeRangeCriteria timeRange;
+	private EventCriteria eventCriteria;
 	private TourFilterCriteria tourCriteria;
 	private String listTabKey;
 
@@ -290,10 +290,10 @@ public class DetailListTabActivity extends TabbedActivity
 		}
 		if (request.isCondition())
 		{
-			request.createTimeRangeDialog(this).showDialog(timeRange, new Callback<ListAdapter>()
+			request.createTimeRangeDialog(this).showDialog(timeRange, new Callback<TimeRangeCriteria>()
 			{
 				@Override
-				public void onResult(ListAdapter result)
+				public void onResult(TimeRangeCriteria result)
 				{
 					timeRange = result;
 					refilter();
@@ -302,10 +302,10 @@ public class DetailListTabActivity extends TabbedActivity
 		}
 		else if (request.isEvent())
 		{
-			request.createEventFragment(this).showDialog(eventCriteria, new Callback<EventProvider>()
+			request.createEventFragment(this).showDialog(eventCriteria, new Callback<EventCriteria>()
 			{
 				@Override
-				public void onResult(EventProvider result)
+				public void onResult(EventCriteria result)
 				{
 					eventCriteria = result;
 					refilter();

@@ -8,8 +8,8 @@ import org.json.JSONObject;
 import com.zendelix.framework.preferences.BasePreferences;
 
 import de.mirorix.alpregio.Villach.R;
-import de.mirorix.filter.EventProvider;
-import de.mirorix.filter.ListAdapter;
+import de.mirorix.filter.EventCriteria;
+import de.mirorix.filter.TimeRangeCriteria;
 import de.mirorix.filter.OpenEndedCriteria;
 import de.mirorix.filter.TourFilterCriteria;
 import de.mirorix.filter.TwoWeeksTimeRange;
@@ -318,7 +318,7 @@ public class AppSettings
 	 */
 	public static class FilterProviders
 	{
-		public ListAdapter getConditionAdapter()
+		public TimeRangeCriteria getConditionAdapter()
 		{
 			return new TwoWeeksTimeRange();
 		}
@@ -328,7 +328,7 @@ public class AppSettings
 			return UnrestrictedTourCriteria.create();
 		}
 
-		public EventProvider getEventProvider()
+		public EventCriteria getEventProvider()
 		{
 			return OpenEndedCriteria.create();
 		}

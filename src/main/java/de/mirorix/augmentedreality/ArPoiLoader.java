@@ -52,7 +52,7 @@ public class ArPoiLoader extends ArDataSource {
 
     // A point is kept only if its tile lies within this radius and the point itself lies within it
     // too.
-    float radius = Orientation.getMaxDistance();
+    float radius = ArRange.getMaxDistance();
 
     try {
       cache.createDatabase();
@@ -69,20 +69,20 @@ public class ArPoiLoader extends ArDataSource {
 
     while (mapTileCursor.moveToNext()) {
 
-      Location poiLoc = new Location("tmp");
-      poiLoc.setLongitude(mapTileCursor.getDouble(1));
-      poiLoc.setLatitude(mapTileCursor.getDouble(2));
+      Location tileLocation = new Location("tmp");
+      tileLocation.setLongitude(mapTileCursor.getDouble(1));
+      tileLocation.setLatitude(mapTileCursor.getDouble(2));
 
       // Only the tile position is tested here, so a tile counts as visible when its reference
       // point lies within the radius.
-      if (currentLocation.distanceTo(poiLoc) <= radius) {
+      if (currentLocation.distanceTo(tileLocation) <= radius) {
         visibleIds.add(mapTileCursor.getString(0));
       }
 
     }
     mapTileCursor.close();
 
-    SparseArray<List<ArPoint>> arraySparseArray = new SparseArray<List<ArPoint>>();
+    SparseArray<List<ArPoint>> bearingBuckets = new SparseArray<List<ArPoint>>();
 
     for (String visibleId : visibleIds) {
 
@@ -113,10 +113,10 @@ public class ArPoiLoader extends ArDataSource {
         // Points are grouped into one-degree buckets by the whole-number part of the bearing;
         // 359.7 goes to bucket 359.
         int key = (int) poi.bearing;
-        List<ArPoint> bearingPois = arraySparseArray.get(key);
+        List<ArPoint> bearingPois = bearingBuckets.get(key);
         if (bearingPois == null) {
           bearingPois = new ArrayList<ArPoint>();
-          arraySparseArray.put(key, bearingPois);
+          bearingBuckets.put(key, bearingPois);
         }
 
         bearingPois.add(poi);
@@ -126,26 +126,26 @@ public class ArPoiLoader extends ArDataSource {
     }
 
     int poiCount = 0;
-    for (int i=0; i<arraySparseArray.size(); i++) {
-      poiCount += arraySparseArray.valueAt(i).size();
+    for (int i=0; i<bearingBuckets.size(); i++) {
+      poiCount += bearingBuckets.valueAt(i).size();
     }
     AppLog.debug(getClass(), "Count before culling: "+poiCount);
 
     // This thins the lists in the sparse array in place. The counts before and after are only
     // logged.
-    cullOverlapping(arraySparseArray, currentLocation);
+    cullOverlapping(bearingBuckets, currentLocation);
 
     poiCount = 0;
-    for (int i=0; i<arraySparseArray.size(); i++) {
-      poiCount += arraySparseArray.valueAt(i).size();
+    for (int i=0; i<bearingBuckets.size(); i++) {
+      poiCount += bearingBuckets.valueAt(i).size();
     }
     AppLog.debug(getClass(), "Count after culling: "+poiCount);
 
     List<ArItem> items = new ArrayList<ArItem>();
-    float[] poiRange = Orientation.getDistanceBreakpoints();
-    for (int i = 0; i < arraySparseArray.size(); i++) {
+    float[] poiRange = ArRange.getDistanceBreakpoints();
+    for (int i = 0; i < bearingBuckets.size(); i++) {
       
-      for (ArPoint point : arraySparseArray.valueAt(i)) {
+      for (ArPoint point : bearingBuckets.valueAt(i)) {
         items.add(point.toItem(poiRange));
       }
     }
@@ -157,18 +157,18 @@ public class ArPoiLoader extends ArDataSource {
   /**
    * Check and remove POIS that might overlap and obstruct visibility.
    */
-  private void cullOverlapping(SparseArray<List<ArPoint>> arraySparseArray, Location location) {
+  private void cullOverlapping(SparseArray<List<ArPoint>> bearingBuckets, Location location) {
     Comparator<ArPoint> distCmp = new DistanceComparator();
 
-    for (int i = 0; i < arraySparseArray.size(); i++) {
-      List<ArPoint> pois = arraySparseArray.valueAt(i);
+    for (int i = 0; i < bearingBuckets.size(); i++) {
+      List<ArPoint> pois = bearingBuckets.valueAt(i);
       Collections.sort(pois, distCmp);
     }
 
-    List<ArPoint> closerPois = new ArrayList<ArPoint>();
+    List<ArPoint> hiddenPois = new ArrayList<ArPoint>();
 
     for (int k = 0; k < 360; k++) {
-      List<ArPoint> origPois = arraySparseArray.get(k);
+      List<ArPoint> origPois = bearingBuckets.get(k);
       if (origPois == null || origPois.size() == 0) {
         continue;
       }
@@ -179,7 +179,7 @@ public class ArPoiLoader extends ArDataSource {
         for (int j = 0; j < i; j++) {
           if (origPois.get(i).elevation < origPois.get(j).elevation + 1d
               && origPois.get(i).distance > origPois.get(j).distance) {
-            closerPois.add(origPois.get(i));
+            hiddenPois.add(origPois.get(i));
             break;
           }
         }
@@ -187,8 +187,8 @@ public class ArPoiLoader extends ArDataSource {
 
       // Removals are collected first and applied afterwards, so the loop indices stay valid while
       // the list is being checked.
-      origPois.removeAll(closerPois);
-      closerPois.clear();
+      origPois.removeAll(hiddenPois);
+      hiddenPois.clear();
 
       // The same test is applied to the buckets within two degrees on each side, wrapping around:
       // from bucket 1 it checks buckets 359, 0, 1, 2 and 3.
@@ -201,7 +201,7 @@ public class ArPoiLoader extends ArDataSource {
         } else {
           key = j;
         }
-        List<ArPoint> pois = arraySparseArray.get(key);
+        List<ArPoint> pois = bearingBuckets.get(key);
         if (pois == null || pois.size() == 0) {
           continue;
         }
@@ -210,14 +210,14 @@ public class ArPoiLoader extends ArDataSource {
           for (int i = 0; i < origPois.size(); i++) {
             if (pois.get(m).elevation < origPois.get(i).elevation + 1d
                 && pois.get(m).distance > origPois.get(i).distance) {
-              closerPois.add(pois.get(m));
+              hiddenPois.add(pois.get(m));
               break;
             }
 
           }
         }
-        pois.removeAll(closerPois);
-        closerPois.clear();
+        pois.removeAll(hiddenPois);
+        hiddenPois.clear();
       }
 
     }
@@ -225,8 +225,8 @@ public class ArPoiLoader extends ArDataSource {
     Collection<ArPoint> pois = new ArrayList<ArPoint>();
     Collection<ArPoint> removable = new ArrayList<ArPoint>();
 
-    for (int i = 0; i < arraySparseArray.size(); i++) {
-      pois.addAll(arraySparseArray.valueAt(i));
+    for (int i = 0; i < bearingBuckets.size(); i++) {
+      pois.addAll(bearingBuckets.valueAt(i));
     }
 
     // All the points left are processed from nearest to farthest, so each one can hide only points
@@ -273,14 +273,14 @@ public class ArPoiLoader extends ArDataSource {
       for (int q = startBearing; q <= endBearing; q++) {
         int key;
         if (q < 0) {
-          key = (int) (q + 360);
+          key = q + 360;
         } else if (q >= 360) {
-          key = (int) (q - 360);
+          key = q - 360;
         } else {
           key = q;
         }
 
-        List<ArPoint> overlapping = arraySparseArray.get(key);
+        List<ArPoint> overlapping = bearingBuckets.get(key);
         if (overlapping == null || overlapping.size() == 0) {
           continue;
         }
@@ -299,11 +299,11 @@ public class ArPoiLoader extends ArDataSource {
               - poi.distance / pt.distance * (location.getAltitude() - pt.altitude);
           c = new PointF((float) (pt.bearing - startBearing), (float) y);
 
-          double department1 = GeoMath.dot(a, c);
-          double department2 = GeoMath.dot(b, c);
+          double adotc = GeoMath.dot(a, c);
+          double bdotc = GeoMath.dot(b, c);
 
-          double s = (bdotb * department1 - adotb * department2) * denom;
-          double t = (adota * department2 - adotb * department1) * denom;
+          double s = (bdotb * adotc - adotb * bdotc) * denom;
+          double t = (adota * bdotc - adotb * adotc) * denom;
 
           // A point strictly inside the triangle, with s > 0, t > 0 and s + t < 1, counts as
           // hidden.

@@ -21,7 +21,7 @@ import de.mirorix.util.AppLog;
  */
 public class PdfDownloadFragment extends Fragment {
 
-    private AppConfig session;
+    private AppConfig objectSettings;
 
     private String tourId;
     private String tourTitle;
@@ -37,7 +37,7 @@ public class PdfDownloadFragment extends Fragment {
         tourId = getArguments().getString("TOURID");
         tourTitle = getArguments().getString("TOURTITLE");
         tourLength = getArguments().getInt("TOURLENGTH");
-        session = FlavorConfig.getObjectSettings();
+        objectSettings = FlavorConfig.getObjectSettings();
     }
 
     public DownloadManager.Request createDownloadRequest(PdfLayoutOptions layoutOptions) {
@@ -86,7 +86,7 @@ public class PdfDownloadFragment extends Fragment {
         title = title.replace("---", "-");
         title = title.replace("--", "-");
 
-        return title + "-" + layoutOptions.getLayoutName() + "-" + session.getContentLanguage() + ".pdf";
+        return title + "-" + layoutOptions.getLayoutName() + "-" + objectSettings.getContentLanguage() + ".pdf";
     }
 
     /**
@@ -100,11 +100,11 @@ public class PdfDownloadFragment extends Fragment {
         url = appendQuery(url, "ids", tourId);
         url = appendQuery(url, "layout", layoutOptions.getLayoutName());
         url = appendQuery(url, "maptype", "summer");
-        url = appendQuery(url, "workplace", session.getProjectId());
+        url = appendQuery(url, "workplace", objectSettings.getProjectId());
         url = appendQuery(url, "blocks", layoutOptions.getBlocks());
-        url = appendQuery(url, "language", session.getContentLanguage());
+        url = appendQuery(url, "language", objectSettings.getContentLanguage());
         // The server expects the literal strings "true" or "false".
-        url = appendQuery(url, "fallback", session.isLanguageFallbackEnabled() ? "true" : "false");
+        url = appendQuery(url, "fallback", objectSettings.isLanguageFallbackEnabled() ? "true" : "false");
 
         AppLog.debug(getClass(), "Loading PDF: " + url);
         return url;
