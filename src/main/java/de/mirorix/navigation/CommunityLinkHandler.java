@@ -39,9 +39,9 @@ public class CommunityLinkHandler extends NavigationLinkHandler {
 
     // Tracking is parsed from the handler prefix, not the incoming uri, so every call records the
     // same aspect, and it is recorded even when the profile intent is null.
-    Aspect aspectX = Aspect.tryParseUri(prefix);
-    if (aspectX != null) {
-      Tracker.getInstance().track(aspectX);
+    Aspect aspect = Aspect.tryParseUri(prefix);
+    if (aspect != null) {
+      Tracker.getInstance().track(aspect);
     }
 
     return intent;
