@@ -84,7 +84,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 		}
 
 		// open location input if user is logged in and has not entered any location
-		if (AppSettings.getInstance().isLoggedIn() && !this.condition.hasAddress()) openConditionEditor();
+		if (AppSettings.getInstance().isLoggedIn() && !this.condition.hasAddress()) openLocationInput();
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 			case 17:
 				if (ActivityTransitions.isResultOk(resultCode)) {
 					if (AppSettings.getInstance().isLoggedIn() && !this.condition.hasAddress()) {
-						openConditionEditor();
+						openLocationInput();
 					}
 				} else {
 					AppLog.info(getClass(), "No community access -> close condition activity");
@@ -168,7 +168,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 				} else {
 					// no data returned, reopen the location input if no location has been set yet
 					if (this.condition == null || !this.condition.hasAddress()) {
-						openConditionEditor();
+						openLocationInput();
 					}
 				}
 				break;
@@ -178,7 +178,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 	//region callbacks
 
 	@Override
-	public void onSave() {
+	public void onChoosePhotos() {
 		ImageSelectionFragment fragment = new ImageSelectionFragment();
 		if (this.condition != null) {
 			Bundle bundle = new Bundle();
@@ -195,7 +195,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 	}
 
 	@Override
-	public void onDelete() {
+	public void onChooseWeather() {
 		WeatherDescriptionFragment fragment = new WeatherDescriptionFragment();
 		if (this.condition != null) {
 			Bundle bundle = new Bundle();
@@ -212,7 +212,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 	}
 
 	@Override
-	public void onEdit() {
+	public void onChooseDate() {
 		pushFragment(new DateSelectionFragment());
 	}
 
@@ -225,17 +225,17 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 	}
 
 	@Override
-	public void onAddImage() {
-		openConditionEditor();
+	public void onChooseLocation() {
+		openLocationInput();
 	}
 
 	@Override
-	public void showCondition(Condition condition) {
+	public void submitCondition(Condition condition) {
 		getFormFragment().submitCondition(condition);
 	}
 
 	@Override
-	public void onAddComment() {
+	public void onConditionSent() {
 		// Condition has been sent
 		Toast.makeText(this, R.string.Die_aktuelle_Bedingung_wurde_erfolgreich_gesendet_, Toast.LENGTH_LONG).show();
 		ActivityTransitions.applyClosingTransition(this);
@@ -250,7 +250,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 	/**
 	 * Opens the location input for the condition.
 	 */
-	private void openConditionEditor() {
+	private void openLocationInput() {
 		// The location fragment runs inside a generic host activity, named by class and given its
 		// arguments in a nested bundle.
 		Intent intent = new Intent(this, FragmentDisplayActivity.class);

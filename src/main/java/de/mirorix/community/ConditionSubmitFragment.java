@@ -131,7 +131,7 @@ public class ConditionSubmitFragment extends Fragment {
       @Override
       public void onSuccess() {
         if (listener != null) {
-          listener.onAddComment();
+          listener.onConditionSent();
         }
       }
 

@@ -6,15 +6,15 @@ import de.mirorix.framework.IView;
  * View contract for showing a condition and acting on it.
  */
 public interface ConditionView extends IView {
-	public void showCondition(Condition condition);
+	public void submitCondition(Condition condition);
 
-	public void onSave();
+	public void onChoosePhotos();
 
-	public void onDelete();
+	public void onChooseWeather();
 
-	public void onEdit();
+	public void onChooseDate();
 
-	public void onAddImage();
+	public void onChooseLocation();
 
-	public void onAddComment();
+	public void onConditionSent();
 }

@@ -90,7 +90,7 @@ public class NewConditionFragment extends BaseFragment {
 			public void onClick( View v ) {
 
 				if (listener != null) {
-					listener.onSave();
+					listener.onChoosePhotos();
 				}
 			}
 		} );
@@ -101,7 +101,7 @@ public class NewConditionFragment extends BaseFragment {
 			public void onClick( View v ) {
 
 				if (listener != null) {
-					listener.onDelete();
+					listener.onChooseWeather();
 				}
 			}
 		} );
@@ -112,7 +112,7 @@ public class NewConditionFragment extends BaseFragment {
 			public void onClick( View v ) {
 
 				if (listener != null) {
-					listener.onEdit();
+					listener.onChooseDate();
 				}
 			}
 		} );
@@ -123,7 +123,7 @@ public class NewConditionFragment extends BaseFragment {
 			public void onClick( View v ) {
 
 				if (listener != null) {
-					listener.onAddImage();
+					listener.onChooseLocation();
 				}
 			}
 		} );
@@ -179,7 +179,7 @@ public class NewConditionFragment extends BaseFragment {
 		switch (item.getItemId()) {
 			case R.id.send_menu_item:
 				// listener is not null-checked here, unlike in the button handlers.
-				listener.showCondition( collectCondition() );
+				listener.submitCondition( collectCondition() );
 				handled = true;
 				break;
 		}
