@@ -335,14 +335,14 @@ public class CommunityRequestJson {
 			conditionJSon.put("geometry", GeoUtils.toGeometry(condition.getAddress()));
 			if(condition.hasDescription())
 			conditionJSon.put("longText", condition.getDescription());
-			if(condition.hasContact())
-			conditionJSon.put("riskDescription", condition.getContact());
-			if(condition.hasInfo())
-			conditionJSon.put("weatherDescription", condition.getInfo());
-			if (condition.hasRemarks()) {
+			if(condition.hasRiskDescription())
+			conditionJSon.put("riskDescription", condition.getRiskDescription());
+			if(condition.hasWeatherDescription())
+			conditionJSon.put("weatherDescription", condition.getWeatherDescription());
+			if (condition.hasRelatedObjectId()) {
 				JSONArray relatedOOI = new JSONArray();
-				// The remarks go in as the single element of the relatedOOI array.
-				relatedOOI.put(condition.getRemarks());
+				// The related object id goes in as the single element of the relatedOOI array.
+				relatedOOI.put(condition.getRelatedObjectId());
 				conditionJSon.put("relatedOOI", relatedOOI);
 			}
 			if(condition.hasTimestamp())

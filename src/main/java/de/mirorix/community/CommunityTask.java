@@ -215,10 +215,10 @@ public class CommunityTask extends ApiTask {
     setHandler(new ResultHandler<ApiResponse>() {
       @Override
       public void onResult(ApiResponse response) {
-        // The cached entry keyed by the remarks is evicted only after a successful save, so
+        // The cached entry of the related object is evicted only after a successful save, so
         // readers then load it fresh.
-        if (response.isSuccess() && condition.hasRemarks()) {
-          ApiClient2.getInstance(MyApplication.getAppContext()).evict(condition.getRemarks());
+        if (response.isSuccess() && condition.hasRelatedObjectId()) {
+          ApiClient2.getInstance(MyApplication.getAppContext()).evict(condition.getRelatedObjectId());
         }
 
         deliverResponse(response);

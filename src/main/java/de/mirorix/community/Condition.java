@@ -23,11 +23,11 @@ public class Condition implements Parcelable {
 	private String title;
 	private GeoAddress address;
 	private String description;
-	private String contact;
-	private String info;
-	private String remarks;
+	private String riskDescription;
+	private String weatherDescription;
+	private String relatedObjectId;
 	private long    timestamp;
-	private String  relatedObject;
+	private String  dateLabel;
 	private ImageList images;
 
 
@@ -37,11 +37,11 @@ public class Condition implements Parcelable {
 	public Condition() {
 		this.title = "";
 		this.description = "";
-		this.contact = "";
-		this.info = "";
-		this.remarks = "";
+		this.riskDescription = "";
+		this.weatherDescription = "";
+		this.relatedObjectId = "";
 		this.timestamp = 0L;
-		this.relatedObject = "";
+		this.dateLabel = "";
 		this.images = new ImageList();
 	}
 
@@ -55,12 +55,12 @@ public class Condition implements Parcelable {
 		title = in.readString();
 		address = in.readParcelable(GeoAddress.class.getClassLoader());
 		description = in.readString();
-		contact = in.readString();
-		info = in.readString();
-		remarks = in.readString();
+		riskDescription = in.readString();
+		weatherDescription = in.readString();
+		relatedObjectId = in.readString();
 		// A timestamp of 0 counts as "no timestamp" in hasTimestamp.
 		timestamp = in.readLong();
-		relatedObject = in.readString();
+		dateLabel = in.readString();
 		images = in.readParcelable(ImageList.class.getClassLoader());
 	}
 
@@ -74,11 +74,11 @@ public class Condition implements Parcelable {
 		dest.writeString(title);
 		dest.writeParcelable(address, 0);
 		dest.writeString(description);
-		dest.writeString(contact);
-		dest.writeString(info);
-		dest.writeString(remarks);
+		dest.writeString(riskDescription);
+		dest.writeString(weatherDescription);
+		dest.writeString(relatedObjectId);
 		dest.writeLong(timestamp);
-		dest.writeString(relatedObject);
+		dest.writeString(dateLabel);
 		dest.writeParcelable(images, 0);
 	}
 
@@ -139,40 +139,40 @@ public class Condition implements Parcelable {
 		this.description = description;
 	}
 
-	public boolean hasContact() {
-		return this.contact != null && TextUtils2.isNotEmpty(this.contact);
+	public boolean hasRiskDescription() {
+		return this.riskDescription != null && TextUtils2.isNotEmpty(this.riskDescription);
 	}
 
-	public String getContact() {
-		return this.contact;
+	public String getRiskDescription() {
+		return this.riskDescription;
 	}
 
-	public void setContact(String contact) {
-		this.contact = contact;
+	public void setRiskDescription(String riskDescription) {
+		this.riskDescription = riskDescription;
 	}
 
-	public boolean hasInfo() {
-		return this.info != null && TextUtils2.isNotEmpty(this.info);
+	public boolean hasWeatherDescription() {
+		return this.weatherDescription != null && TextUtils2.isNotEmpty(this.weatherDescription);
 	}
 
-	public String getInfo() {
-		return this.info;
+	public String getWeatherDescription() {
+		return this.weatherDescription;
 	}
 
-	public void setInfo(String info) {
-		this.info = info;
+	public void setWeatherDescription(String weatherDescription) {
+		this.weatherDescription = weatherDescription;
 	}
 
-	public boolean hasRemarks() {
-		return this.remarks != null && TextUtils2.isNotEmpty(this.remarks);
+	public boolean hasRelatedObjectId() {
+		return this.relatedObjectId != null && TextUtils2.isNotEmpty(this.relatedObjectId);
 	}
 
-	public String getRemarks() {
-		return this.remarks;
+	public String getRelatedObjectId() {
+		return this.relatedObjectId;
 	}
 
-	public void setRemarks(String remarks) {
-		this.remarks = remarks;
+	public void setRelatedObjectId(String relatedObjectId) {
+		this.relatedObjectId = relatedObjectId;
 	}
 
 	public boolean hasTimestamp() {
@@ -183,16 +183,16 @@ public class Condition implements Parcelable {
 		return this.timestamp;
 	}
 
-	public String getRelatedObject() {
-		return this.relatedObject;
+	public String getDateLabel() {
+		return this.dateLabel;
 	}
 
 	/**
 	 * Label and timestamp are set together, so the text shown and the time sent always come from
 	 * the same choice.
 	 */
-	public void setRelatedObject(String relatedObject, long timestamp) {
-		this.relatedObject = relatedObject;
+	public void setDate(String dateLabel, long timestamp) {
+		this.dateLabel = dateLabel;
 		this.timestamp = timestamp;
 	}
 

@@ -51,14 +51,14 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 			// new activity
 			this.condition = new Condition();
 			// A new report starts as "today", stamped with the current time in milliseconds.
-			this.condition.setRelatedObject(getString(R.string.Heute), new Date().getTime());
+			this.condition.setDate(getString(R.string.Heute), new Date().getTime());
 
-			// if there is a remark send with intent
+			// if there is a related object sent with the intent
 			if (getIntent() != null) {
-				String remark = getIntent().getStringExtra("RELATED_OBJECT");
-				// An empty extra is ignored so the remarks keep their initial empty string.
-				if (remark != null && !remark.equals("")) {
-					this.condition.setRemarks(remark);
+				String relatedObject = getIntent().getStringExtra("RELATED_OBJECT");
+				// An empty extra is ignored so the related object id keeps its initial empty string.
+				if (relatedObject != null && !relatedObject.equals("")) {
+					this.condition.setRelatedObjectId(relatedObject);
 				}
 			}
 
@@ -199,7 +199,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 		WeatherDescriptionFragment fragment = new WeatherDescriptionFragment();
 		if (this.condition != null) {
 			Bundle bundle = new Bundle();
-			bundle.putString("weather_description", this.condition.getInfo());
+			bundle.putString("weather_description", this.condition.getWeatherDescription());
 			fragment.setArguments(bundle);
 		}
 		pushFragment(fragment);
@@ -207,7 +207,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 
 	@Override
 	public void onWeatherDescriptionChanged(String description) {
-		this.condition.setInfo(description);
+		this.condition.setWeatherDescription(description);
 		refreshConditionFragment();
 	}
 
@@ -220,7 +220,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 
 	@Override
 	public void onDateSelected(String text, long timestamp) {
-		this.condition.setRelatedObject(text, timestamp);
+		this.condition.setDate(text, timestamp);
 		refreshConditionFragment();
 	}
 

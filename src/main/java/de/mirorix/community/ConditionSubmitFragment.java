@@ -12,7 +12,7 @@ import de.mirorix.api.ApiTask;
 /**
  * Fragment to send a {@link Condition} to the server. The condition will not be sent if one of the following applies:
  * <ul>
- * <li>No description, contact or image has been added</li>
+ * <li>No description, risk description or image has been added</li>
  * <li>No address has been stored.</li>
  * <li>No title has been given.</li>
  * </ul>
@@ -119,7 +119,7 @@ public class ConditionSubmitFragment extends Fragment {
       return;
     }
 
-    if (!condition.hasDescription() && !condition.hasContact() && !condition.hasImages()) {
+    if (!condition.hasDescription() && !condition.hasRiskDescription() && !condition.hasImages()) {
       if (listener != null) {
         listener.showMessage(R.string.Bitte_gib_weitere_Informationen_fuer_die_aktuelle_Bedingung_an_);
       }

@@ -195,9 +195,7 @@ public class NewConditionFragment extends BaseFragment {
 		if (_condition != null && titleEdit != null) {
 			_condition.setTitle( titleEdit.getText().toString() );
 			_condition.setDescription( descriptionEdit.getText().toString() );
-			// The risk description text is stored through the contact field, and setCondition
-			// reads it back from there.
-			_condition.setContact( riskDescriptionEdit.getText().toString() );
+			_condition.setRiskDescription( riskDescriptionEdit.getText().toString() );
 		}
 
 		return _condition;
@@ -235,7 +233,7 @@ public class NewConditionFragment extends BaseFragment {
 
 			titleEdit.setText( _condition.getTitle() );
 			descriptionEdit.setText( _condition.getDescription() );
-			riskDescriptionEdit.setText( _condition.getContact() );
+			riskDescriptionEdit.setText( _condition.getRiskDescription() );
 
 			// Each button shows its current value in parentheses, for example "Photos (3)", or an
 			// "add"/"choose" prompt when the value is missing. The date button always shows the
@@ -244,10 +242,10 @@ public class NewConditionFragment extends BaseFragment {
 					_condition.hasImages() ? getString( R.string.Fotos ) + " (" + _condition.getImageCount()
 							+ ")" : getString( R.string.Foto_hinzufuegen ) );
 			weatherButton.setText(
-					_condition.hasInfo() ? getString( R.string.Wetter ) + " (" + _condition.getInfo() + ")" : getString(
+					_condition.hasWeatherDescription() ? getString( R.string.Wetter ) + " (" + _condition.getWeatherDescription() + ")" : getString(
 							R.string.Wetter_hinzufuegen ) );
 			dateButton.setText(
-					getString( R.string.Datum ) + " (" + _condition.getRelatedObject() + ")" );
+					getString( R.string.Datum ) + " (" + _condition.getDateLabel() + ")" );
 			locationButton.setText(
 					_condition.hasAddress() ? getString( R.string.Standort )
 							+ " (" + getHostActivity().getAddressFormatter().formatAddress( _condition.getAddress() ) + ")" : getString(
