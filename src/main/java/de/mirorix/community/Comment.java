@@ -12,14 +12,14 @@ import de.mirorix.bundles.ImageList;
 public class Comment implements Parcelable {
 
 	private int rating;
-	private String title;
-	private String text;
+	private String description;
+	private String relatedObjectId;
 	private ImageList images;
 
 	public Comment() {
 		rating = 0;
-		title = "";
-		text = "";
+		description = "";
+		relatedObjectId = "";
 		images = new ImageList();
 	}
 
@@ -29,16 +29,16 @@ public class Comment implements Parcelable {
 	 */
 	private Comment(Parcel in) {
 		rating = in.readInt();
-		title = in.readString();
-		text = in.readString();
+		description = in.readString();
+		relatedObjectId = in.readString();
 		images = in.readParcelable(ImageList.class.getClassLoader());
 	}
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeInt(rating);
-		out.writeString(title);
-		out.writeString(text);
+		out.writeString(description);
+		out.writeString(relatedObjectId);
 		out.writeParcelable(images, 0);
 	}
 
@@ -62,11 +62,11 @@ public class Comment implements Parcelable {
 	};
 
 	/**
-	 * Text is mandatory; besides it, at least one of title, a positive rating or an image is
-	 * needed.
+	 * The related object is mandatory; besides it, at least one of description, a positive rating or
+	 * an image is needed.
 	 */
 	public boolean isComplete() {
-		return hasText() && (hasTitle() || hasRating() || hasImages());
+		return hasRelatedObjectId() && (hasDescription() || hasRating() || hasImages());
 	}
 
 	public boolean hasRating() {
@@ -81,29 +81,29 @@ public class Comment implements Parcelable {
 		rating = newRating;
 	}
 
-	public boolean hasTitle() {
-		return title != null && !title.equals("");
+	public boolean hasDescription() {
+		return description != null && !description.equals("");
 	}
 
-	public String getTitle() {
-		return title;
+	public String getDescription() {
+		return description;
 	}
 
-	public void setTitle(String newTitle) {
-		// Titles are stored trimmed, so a title of only spaces counts as missing.
-		title = newTitle != null ? newTitle.trim() : null;
+	public void setDescription(String newDescription) {
+		// Descriptions are stored trimmed, so a description of only spaces counts as missing.
+		description = newDescription != null ? newDescription.trim() : null;
 	}
 
-	public boolean hasText() {
-		return text != null && !text.equals("");
+	public boolean hasRelatedObjectId() {
+		return relatedObjectId != null && !relatedObjectId.equals("");
 	}
 
-	public String getText() {
-		return text;
+	public String getRelatedObjectId() {
+		return relatedObjectId;
 	}
 
-	public void setText(String commentText) {
-		text = commentText;
+	public void setRelatedObjectId(String relatedObjectId) {
+		this.relatedObjectId = relatedObjectId;
 	}
 
 	public boolean hasImages() {

@@ -40,9 +40,9 @@ public class CommentActivity extends BaseActivity implements CommentEditorView {
 			// check the extras for a related object ID
 			if (getIntent() != null) {
 				String relatedObject = getIntent().getStringExtra("RELATED_OBJECT");
-				// The related object string is placed in the comment text as its initial value.
+				// The related object string is the id the comment is sent for.
 				if (relatedObject != null && !relatedObject.equals("")) {
-					comment.setText(relatedObject);
+					comment.setRelatedObjectId(relatedObject);
 				}
 			}
 			addHeadlessFragment(new CommentHost());

@@ -20,7 +20,7 @@ public class CommentHost extends ConditionSubmitFragment {
 	}
 
 	/**
-	 * Sends the comment when it has a rating or a text, else asks for one.
+	 * Sends the comment when it is complete, else asks for one.
 	 */
 	public void showComment(Comment comment) {
 		if (!comment.isComplete()) {

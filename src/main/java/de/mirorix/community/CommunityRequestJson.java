@@ -383,8 +383,8 @@ public class CommunityRequestJson {
 	
 	/*
 	 *  {
-	 		"description": <optional title>,
-	 		"relatedData": <optional comment text>,
+	 		"description": <optional comment text>,
+	 		"relatedData": <optional id of the related object>,
 	 		"assessment": <optional rating>,
 	 		"meta": <optional; app the comment was created in>,
 	 		"images": {
@@ -400,12 +400,12 @@ public class CommunityRequestJson {
 		
 		try {
 			// Every field is optional. A comment with none of them yields {} or only meta.
-			if (comment.hasTitle()) {
-				commentJSon.put("description", comment.getTitle());
+			if (comment.hasDescription()) {
+				commentJSon.put("description", comment.getDescription());
 			}
 			
-			if (comment.hasText()) {
-				commentJSon.put("relatedData", comment.getText());
+			if (comment.hasRelatedObjectId()) {
+				commentJSon.put("relatedData", comment.getRelatedObjectId());
 			}
 
 			if (comment.hasRating()) {

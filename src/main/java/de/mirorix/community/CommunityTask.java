@@ -284,15 +284,15 @@ public class CommunityTask extends ApiTask {
     setHandler(new ResultHandler<ApiResponse>() {
       @Override
       public void onResult(ApiResponse response) {
-        // The cache key and the endpoint are both built from the comment text.
-        if (response.isSuccess() && comment.hasText()) {
-          ApiClient2.getInstance(MyApplication.getAppContext()).evict(comment.getText());
+        // The cache key and the endpoint are both the related object id.
+        if (response.isSuccess() && comment.hasRelatedObjectId()) {
+          ApiClient2.getInstance(MyApplication.getAppContext()).evict(comment.getRelatedObjectId());
         }
 
         deliverResponse(response);
       }
     });
-    performRequest(ApiRequest.put(endpoints.getCommentEndpoint(comment.getText()), CommunityRequestJson.buildCommentJson(comment)));
+    performRequest(ApiRequest.put(endpoints.getCommentEndpoint(comment.getRelatedObjectId()), CommunityRequestJson.buildCommentJson(comment)));
   }
 
   /**

@@ -106,7 +106,7 @@ public class NewCommentFragment extends Fragment {
 		if (_comment != null) {
 			// The rating is truncated to a whole number, so 3.5 stars are stored as 3.
 			_comment.setRating( (int) ratingBar.getRating() );
-			_comment.setTitle( descriptionEdit.getText().toString() );
+			_comment.setDescription( descriptionEdit.getText().toString() );
 
 			PhotoSelectionFragment fragment = (PhotoSelectionFragment) getChildFragmentManager().findFragmentByTag("PhotoFragment");
 			// Images are taken only while the photo fragment is resumed. Otherwise the comment
@@ -152,7 +152,7 @@ public class NewCommentFragment extends Fragment {
 		if (descriptionEdit != null && comment != null) {
 			_comment = comment;
 			ratingBar.setRating( _comment.getRating() );
-			descriptionEdit.setText( _comment.getTitle() );
+			descriptionEdit.setText( _comment.getDescription() );
 		}
 	}
 
