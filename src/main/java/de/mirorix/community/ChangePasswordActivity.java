@@ -32,12 +32,12 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
 	 * Hands the arguments to the headless form fragment, which has to be present already.
 	 */
 	@Override
-	public void showPasswordForm(Bundle args) {
+	public void changePassword(Bundle args) {
 		getPasswordFragment().changePassword(args);
 	}
 
 	@Override
-	public void submit() {
+	public void onPasswordChanged() {
 		finish();
 	}
 

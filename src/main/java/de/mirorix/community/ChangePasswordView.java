@@ -5,9 +5,9 @@ import android.os.Bundle;
 import de.mirorix.framework.IView;
 
 /**
- * View contract for the change-password screen: show the form from args, then submit it.
+ * View contract for the change-password screen: send the passwords from args, then close when changed.
  */
 public interface ChangePasswordView extends IView {
-	public void showPasswordForm(Bundle args);
-	public void submit();
+	public void changePassword(Bundle args);
+	public void onPasswordChanged();
 }

@@ -95,12 +95,12 @@ public class CommentActivity extends BaseActivity implements CommentEditorView {
 	}
 
 	@Override
-	public void showComment(Comment comment) {
-		getCommentFragment().showComment(comment);
+	public void sendComment(Comment comment) {
+		getCommentFragment().sendComment(comment);
 	}
 
 	@Override
-	public void submit() {
+	public void onCommentSent() {
 		Toast.makeText(this, R.string.Die_Daten_wurden_erfolgreich_gesendet_, Toast.LENGTH_LONG).show();
 		ActivityTransitions.returnToCaller(this);
 		finish();

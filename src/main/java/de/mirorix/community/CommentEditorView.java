@@ -6,6 +6,6 @@ import de.mirorix.framework.IView;
  * View contract for editing and submitting a comment.
  */
 public interface CommentEditorView extends IView {
-	public void showComment( Comment comment);
-	public void submit();
+	public void sendComment( Comment comment);
+	public void onCommentSent();
 }

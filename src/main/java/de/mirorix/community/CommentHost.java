@@ -22,7 +22,7 @@ public class CommentHost extends ConditionSubmitFragment {
 	/**
 	 * Sends the comment when it is complete, else asks for one.
 	 */
-	public void showComment(Comment comment) {
+	public void sendComment(Comment comment) {
 		if (!comment.isComplete()) {
 			if (listener != null) {
 				listener.showMessage(R.string.Bitte_gib_einen_Kommentar_ein_);
@@ -33,7 +33,7 @@ public class CommentHost extends ConditionSubmitFragment {
 			@Override
 			public void onSuccess() {
 				if (listener != null) {
-					listener.submit();
+					listener.onCommentSent();
 				}
 			}
 

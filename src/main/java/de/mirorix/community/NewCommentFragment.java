@@ -83,7 +83,7 @@ public class NewCommentFragment extends Fragment {
 
 		switch (item.getItemId()) {
 			case R.id.send_menu_item:
-				listener.showComment( collectComment() );
+				listener.sendComment( collectComment() );
 				handled = true;
 				break;
 		}

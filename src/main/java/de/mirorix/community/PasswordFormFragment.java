@@ -29,7 +29,7 @@ public class PasswordFormFragment extends ConditionSubmitFragment {
 			public void onSuccess() {
 				if (listener != null) {
 					listener.showMessage(R.string.Die_Daten_wurden_erfolgreich_gesendet_);
-					listener.submit();
+					listener.onPasswordChanged();
 				}
 			}
 

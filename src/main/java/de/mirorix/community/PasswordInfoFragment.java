@@ -40,7 +40,7 @@ public class PasswordInfoFragment extends Fragment {
 				Bundle bundle = new Bundle();
 				savePasswords(bundle);
 				if (listener != null) {
-					listener.showPasswordForm(bundle);
+					listener.changePassword(bundle);
 				}
 			}
 		});
