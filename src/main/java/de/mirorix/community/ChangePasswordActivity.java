@@ -8,7 +8,7 @@ import de.mirorix.activities.BaseActivity;
 public class ChangePasswordActivity extends BaseActivity implements ChangePasswordView {
 
 	/**
-	 * The form fragment is headless and sits next to the visible info fragment; on restore both
+	 * The host fragment is headless and sits next to the visible form fragment; on restore both
 	 * come back from the fragment manager, so they are added only on first creation.
 	 */
 	@Override
@@ -17,19 +17,19 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
 
 		// Activity.onRestoreInstanceState() is called after onCreate()
 		if (savedInstanceState == null) {
-			addHeadlessFragment(new PasswordFormFragment());
-			showFragment(new PasswordInfoFragment());
+			addHeadlessFragment(new ChangePasswordHost());
+			showFragment(new ChangePasswordFragment());
 		}
 
 		setScreenTitle(R.string.Einstellungen);
 	}
 
-	private PasswordFormFragment getPasswordFragment() {
-		return findFragment(PasswordFormFragment.class);
+	private ChangePasswordHost getPasswordFragment() {
+		return findFragment(ChangePasswordHost.class);
 	}
 
 	/**
-	 * Hands the arguments to the headless form fragment, which has to be present already.
+	 * Hands the arguments to the headless host fragment, which has to be present already.
 	 */
 	@Override
 	public void changePassword(Bundle args) {

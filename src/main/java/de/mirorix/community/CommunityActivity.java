@@ -143,8 +143,8 @@ public class CommunityActivity extends BaseActivity implements CommunityHostView
 	}
 
 	@Override
-	public void showProfile() {
-		ProfileFragment frag = new ProfileFragment();
+	public void showForgotPassword() {
+		ForgotPasswordFragment frag = new ForgotPasswordFragment();
 		frag.setArguments(bundles.getLoginBundle());
 		pushFragment(frag);
 	}

@@ -26,7 +26,7 @@ public interface CommunityHostView extends IView {
 	void showRegisterDone();
 
 	/** Shows the form that requests a new password by mail. */
-	void showProfile();
+	void showForgotPassword();
 
 	void resetPassword(String mail);
 

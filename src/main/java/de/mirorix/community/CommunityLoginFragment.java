@@ -73,7 +73,7 @@ public class CommunityLoginFragment extends BaseFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.community_login_menu_password:
-				listener.showProfile();
+				listener.showForgotPassword();
 				return true;
 		}
 		return false;

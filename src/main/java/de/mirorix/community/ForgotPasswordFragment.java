@@ -12,7 +12,7 @@ import de.mirorix.bundles.LoginData;
 /**
  * Forgotten password: asks for the e-mail address to which the link for a new password is sent.
  */
-public class ProfileFragment extends BaseFragment {
+public class ForgotPasswordFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -11,7 +11,7 @@ import de.mirorix.api.ApiTask;
  * Retained fragment without a view that sends the password change of the change-password screen;
  * the retained task handling is the one of {@link ConditionSubmitFragment}.
  */
-public class PasswordFormFragment extends ConditionSubmitFragment {
+public class ChangePasswordHost extends ConditionSubmitFragment {
 
 	private ChangePasswordView listener;
 

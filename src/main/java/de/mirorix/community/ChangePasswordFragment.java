@@ -15,7 +15,7 @@ import de.mirorix.views.PasswordView;
  * Form of the change-password screen: the old password and the new one twice, handed to the host
  * on save under "oldPassword", "password" and "passwordRepeated".
  */
-public class PasswordInfoFragment extends Fragment {
+public class ChangePasswordFragment extends Fragment {
 
 	private EditText oldPasswordEdit;
 	private PasswordView passwordView;
