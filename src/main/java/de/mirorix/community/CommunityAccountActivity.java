@@ -177,7 +177,7 @@ public class CommunityAccountActivity extends BaseActivity implements ActionMode
 	}
 
 	@Override
-	public void onDeleteProfile() {
+	public void onProfileSaved() {
 		restartNavigation(this, true);
 	}
 

@@ -34,7 +34,7 @@ public class EditHost extends ConditionSubmitFragment {
 			public void onSuccess() {
 				// the account screen closes as it sends; the profile below shows the saved values
 				if (listener != null && !activity.isFinishing()) {
-					listener.onDeleteProfile();
+					listener.onProfileSaved();
 				}
 			}
 

@@ -8,5 +8,5 @@ import de.mirorix.framework.IView;
 public interface ProfileActionListener extends IView {
 	public void onLogout();
 
-	public void onDeleteProfile();
+	public void onProfileSaved();
 }
