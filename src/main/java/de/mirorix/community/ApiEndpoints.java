@@ -42,11 +42,11 @@ public class ApiEndpoints extends ApiClient {
         return "community/logout";
     }
 
-    public String getFormEndpoint(String hash) {
+    public String getResetPasswordEndpoint(String hash) {
         return "community/resetpassword/" + hash;
     }
 
-    public String getSettingsEndpoint() {
+    public String getChangePasswordEndpoint() {
         return withToken("community/changepassword");
     }
 

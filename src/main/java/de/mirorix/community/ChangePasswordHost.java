@@ -40,6 +40,6 @@ public class ChangePasswordHost extends ConditionSubmitFragment {
 				}
 			}
 		};
-		newTask().saveSettings(args);
+		newTask().changePassword(args);
 	}
 }

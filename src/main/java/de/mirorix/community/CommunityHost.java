@@ -39,7 +39,7 @@ public class CommunityHost extends ConditionSubmitFragment {
 		send(ErrorMapper.ErrorKind.LOGIN, true).login(loginData.getEmail(), loginData.getPassword());
 	}
 
-	public void register(Bundle form, String apiKey, String projectId) {
+	public void register(Bundle form, String uriScheme, String appName) {
 		callback = new Callback(ErrorMapper.ErrorKind.REGISTER) {
 			@Override
 			public void onSuccess() {
@@ -50,7 +50,7 @@ public class CommunityHost extends ConditionSubmitFragment {
 		};
 		newTask().register(CommunityRequestJson.buildRegistrationJson(form.getString("firstname"),
 				form.getString("lastname"), form.getString("email"), form.getString("password"),
-				form.getBoolean("subscribe"), apiKey, projectId));
+				form.getBoolean("subscribe"), uriScheme, appName));
 	}
 
 	public void acceptTerms() {
@@ -77,7 +77,7 @@ public class CommunityHost extends ConditionSubmitFragment {
 		newTask().resendActivation(CommunityRequestJson.buildUsernameJson(AppSettings.getLoginStore().getLoginData().getEmail()));
 	}
 
-	public void resetPassword(String mail, String apiKey) {
+	public void resetPassword(String mail, String uriScheme) {
 		callback = new Callback(ErrorMapper.ErrorKind.PASSWORD) {
 			@Override
 			public void onSuccess() {
@@ -87,7 +87,7 @@ public class CommunityHost extends ConditionSubmitFragment {
 				}
 			}
 		};
-		newTask().resetPassword(mail, apiKey);
+		newTask().resetPassword(mail, uriScheme);
 	}
 
 	public void setNewPassword(Bundle form) {
@@ -101,7 +101,7 @@ public class CommunityHost extends ConditionSubmitFragment {
 				}
 			}
 		};
-		newTask().submitForm(form.getString("hash"), form);
+		newTask().setNewPassword(form.getString("hash"), form);
 	}
 
 	/**

@@ -72,11 +72,11 @@ public class CommunityRequestJson {
 		"mobileAppCommand": <url:route to reset password view>
 		}
 	 */
-	public static JSONObject buildResetPasswordJson(String userName, String passwordActionParameter) {
+	public static JSONObject buildResetPasswordJson(String userName, String uriScheme) {
 		JSONObject resetPassword = new JSONObject();
 		try {
 			resetPassword.put("username", userName);
-			resetPassword.put("mobileAppCommand", String.format("%s://community/resetpassword", passwordActionParameter));
+			resetPassword.put("mobileAppCommand", String.format("%s://community/resetpassword", uriScheme));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -115,7 +115,7 @@ public class CommunityRequestJson {
 	 * @return registrationData
 	 */
 	public static JSONObject buildRegistrationJson(String forename, String lastname, String email,
-												   String password, boolean wantsNewsletter, String activateRegistrationUrl
+												   String password, boolean wantsNewsletter, String uriScheme
 			, String appName) {
 		JSONObject registrationData = new JSONObject();
 
@@ -147,7 +147,7 @@ public class CommunityRequestJson {
 			meta.put("system", system);
 			registrationData.put("meta", meta);
 
-			registrationData.put("mobileAppCommand",  String.format("%s://community/activate", activateRegistrationUrl) );
+			registrationData.put("mobileAppCommand",  String.format("%s://community/activate", uriScheme) );
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

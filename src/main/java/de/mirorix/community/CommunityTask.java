@@ -142,14 +142,14 @@ public class CommunityTask extends ApiTask {
     });
   }
 
-  public void resetPassword(String emailAddress, String captcha) {
+  public void resetPassword(String emailAddress, String uriScheme) {
     listenForResult();
-    performRequest(ApiRequest.post("community/resetpasswordmail", CommunityRequestJson.buildResetPasswordJson(emailAddress, captcha)));
+    performRequest(ApiRequest.post("community/resetpasswordmail", CommunityRequestJson.buildResetPasswordJson(emailAddress, uriScheme)));
   }
 
-  public void submitForm(String formPath, Bundle formData) {
+  public void setNewPassword(String hash, Bundle passwords) {
     listenForResult();
-    performRequest(ApiRequest.post(endpoints.getFormEndpoint(formPath), CommunityRequestJson.buildRetypedPasswordJson(formData)));
+    performRequest(ApiRequest.post(endpoints.getResetPasswordEndpoint(hash), CommunityRequestJson.buildRetypedPasswordJson(passwords)));
   }
 
   public void register(JSONObject json) {
@@ -162,9 +162,9 @@ public class CommunityTask extends ApiTask {
     performRequest(ApiRequest.post("community/resendactivationemail", json));
   }
 
-  public void saveSettings(Bundle settingsData) {
+  public void changePassword(Bundle passwords) {
     listenForResult();
-    performRequest(ApiRequest.post(endpoints.getSettingsEndpoint(), CommunityRequestJson.buildChangePasswordJson(settingsData)));
+    performRequest(ApiRequest.post(endpoints.getChangePasswordEndpoint(), CommunityRequestJson.buildChangePasswordJson(passwords)));
   }
 
   public void saveProfile(final EditProfile oldProfile, final EditProfile newProfile) {
