@@ -534,10 +534,10 @@ public class EditProfile implements Parcelable {
 	 * @return true, if favoured sports changes.
 	 */
 	public boolean hasFavouredSportsChanged(EditProfile originalEditProfile) {
-		ArrayList<String> withoutDuplicates = originalEditProfile.getFavouredSports();
-		if (withoutDuplicates.size() == this.favouredSports.size()) {
+		ArrayList<String> originalSports = originalEditProfile.getFavouredSports();
+		if (originalSports.size() == this.favouredSports.size()) {
 			for (int i = 0; i < this.favouredSports.size(); i++) {
-				if (!this.favouredSports.get(i).equals(withoutDuplicates.get(i))) {
+				if (!this.favouredSports.get(i).equals(originalSports.get(i))) {
 					return true;
 				}
 			}
@@ -573,12 +573,12 @@ public class EditProfile implements Parcelable {
 	 * @return true, if qualifications has changes.
 	 */
 	public boolean hasQualificationsChanged(EditProfile originalEditProfile) {
-		ArrayList<Integer> withoutDuplicates = originalEditProfile.getQualifications();
+		ArrayList<Integer> originalQualifications = originalEditProfile.getQualifications();
 		// Same order-sensitive comparison as favoured sports. The else belongs to the size check:
 		// different sizes always mean a change.
-		if (withoutDuplicates.size() == this.qualifications.size())
+		if (originalQualifications.size() == this.qualifications.size())
 			for (int i = 0; i < this.qualifications.size(); i++) {
-				if (!this.qualifications.get(i).equals(withoutDuplicates.get(i))) {
+				if (!this.qualifications.get(i).equals(originalQualifications.get(i))) {
 					return true;
 				}
 			}

@@ -411,8 +411,8 @@ public class MyProfileFragment extends BaseFragment {
 
 			if (qualificationProperties != null && !profileQualifications.isEmpty()) {
 
-				MenuTree parent = new MenuTree( null, -1 );
-				MenuTree parent2 = new MenuTree( null, -2 );
+				MenuTree firstColumn = new MenuTree( null, -1 );
+				MenuTree secondColumn = new MenuTree( null, -2 );
 
 				// The index counts all qualifications, including unknown ids that are skipped. So
 				// the landscape column split goes by position in the profile list, not by how many
@@ -425,10 +425,10 @@ public class MyProfileFragment extends BaseFragment {
 						menu.setEnabled( false );
 						// in landscape every second qualification goes to the second column
 						if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && i % 2 == 1) {
-							parent2.addChild( menu );
+							secondColumn.addChild( menu );
 						}
 						else {
-							parent.addChild( menu );
+							firstColumn.addChild( menu );
 						}
 					}
 				}
@@ -437,10 +437,10 @@ public class MyProfileFragment extends BaseFragment {
 				// inflated only when it received entries, and is hidden otherwise.
 				// Built without an activity, so selecting an entry changes nothing: the lists are
 				// read-only.
-				ConfirmDialogs.create( getActivity() ).withMenuTree( parent )
+				ConfirmDialogs.create( getActivity() ).withMenuTree( firstColumn )
 						.buildInto( qualificationsCloud );
-				if (parent2.getChildCount() > 0) {
-					ConfirmDialogs.create( getActivity() ).withMenuTree( parent2 )
+				if (secondColumn.getChildCount() > 0) {
+					ConfirmDialogs.create( getActivity() ).withMenuTree( secondColumn )
 							.buildInto( qualificationsOverflowCloud );
 				}
 				else {
