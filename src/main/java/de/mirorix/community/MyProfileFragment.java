@@ -147,7 +147,7 @@ public class MyProfileFragment extends BaseFragment {
 		Intent intent = new Intent( getActivity(), DetailListTabActivity.class );
 		// Mode 12 opens a basket list. Mode 14 opens an id list fetched from a URL and mode 16
 		// opens a user's comments, as set in openOoiList.
-		intent.putExtra( "ACTIVITY_MODE", 12 );
+		intent.putExtra( "ACTIVITY_MODE", DetailListTabActivity.MODE_BASKET );
 		intent.putExtra( "basket_id", basketType.getId() );
 		NavigationExtras.setHeaderText( intent, title );
 		intent.putExtra( "treeType", treeType.name() );
@@ -168,7 +168,7 @@ public class MyProfileFragment extends BaseFragment {
 
 		switch (ooiType) {
 			case TOUR:
-				intent.putExtra( "ACTIVITY_MODE", 14 );
+				intent.putExtra( "ACTIVITY_MODE", DetailListTabActivity.MODE_ID_LIST );
 				// The request URL is the base URL with the user-specific path appended to it.
 				intent.putExtra( "idListRequest", endpoints.getBaseUrl().concat( endpoints.getUserToursUrl( profile.getUserId() ) ) );
 				intent.putExtra( "treeType", TreeType.TOUR.name() );
@@ -177,14 +177,14 @@ public class MyProfileFragment extends BaseFragment {
 				break;
 
 			case CONDITION:
-				intent.putExtra( "ACTIVITY_MODE", 14 );
+				intent.putExtra( "ACTIVITY_MODE", DetailListTabActivity.MODE_ID_LIST );
 				intent.putExtra( "idListRequest", endpoints.getBaseUrl().concat( endpoints.getUserConditionsUrl( profile.getUserId() ) ) );
 				NavigationExtras.setHeaderText( intent, getString( R.string.Aktuelle_Bedingungen )
 						.concat( getString( R.string._von_ ) ).concat( profile.getForename() ) );
 				break;
 
 			case COMMENT:
-				intent.putExtra( "ACTIVITY_MODE", 16 );
+				intent.putExtra( "ACTIVITY_MODE", DetailListTabActivity.MODE_USER_COMMENTS );
 				intent.putExtra( "userId", profile.getUserId() );
 				NavigationExtras.setHeaderText( intent, getString( R.string.Kommentare )
 						.concat( getString( R.string._von_ ) ).concat( profile.getForename() ) );
