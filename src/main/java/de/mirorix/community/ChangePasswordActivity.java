@@ -12,7 +12,7 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
 	 * come back from the fragment manager, so they are added only on first creation.
 	 */
 	@Override
-	public void onCreate(android.os.Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		// Activity.onRestoreInstanceState() is called after onCreate()

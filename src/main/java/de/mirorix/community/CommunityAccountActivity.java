@@ -40,7 +40,7 @@ public class CommunityAccountActivity extends BaseActivity implements ActionMode
 			showFragment(fragment);
 			editMode = true;
 		} else {
-			profile = (EditProfile) savedInstanceState.getParcelable("userprofile");
+			profile = savedInstanceState.getParcelable("userprofile");
 			editMode = savedInstanceState.getBoolean("editmode");
 		}
 
@@ -128,7 +128,7 @@ public class CommunityAccountActivity extends BaseActivity implements ActionMode
 	public void saveProfile() {
 		MyAccountFragment fragment = findFragment(MyAccountFragment.class);
 		if (fragment != null) {
-			EditProfile newProfile = (fragment).collectProfile();
+			EditProfile newProfile = fragment.collectProfile();
 			if (newProfile != null) {
 				getEditFragment().updateProfile(profile, newProfile);
 				stopEditMode();

@@ -39,7 +39,7 @@ public class CommunityBundles implements Parcelable {
 	 */
 	protected CommunityBundles(Parcel source) {
 		formData = source.readBundle();
-		loginData = (LoginData) source.readParcelable(LoginData.class.getClassLoader());
+		loginData = source.readParcelable(LoginData.class.getClassLoader());
 	}
 
 	@Override

@@ -300,7 +300,7 @@ public class EditProfileFragment extends BaseFragment {
   }
 
   private void restoreProfileState(Bundle savedState) {
-    setProfile((EditProfile) savedState.getParcelable("userprofile"));
+    setProfile(savedState.getParcelable("userprofile"));
   }
 
   /**

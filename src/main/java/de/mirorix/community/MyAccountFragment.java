@@ -58,7 +58,7 @@ public class MyAccountFragment extends BaseFragment {
 		final DialogViewContainer v = DialogViewContainer.inflate(R.layout.community_myaccount_fragment, inflater, container);
 
 		// This argument is required; every later step reads profile.
-		profile = (EditProfile) getArguments().getParcelable("userprofile");
+		profile = getArguments().getParcelable("userprofile");
 
 		if (savedInstanceState != null) {
 			// Gender and birthday come from saved state first and fall back to the profile.

@@ -135,7 +135,7 @@ public class MyProfileFragment extends BaseFragment {
 		// in showProfile, getArguments() is read again for "sports" and "qualifications" with no
 		// null check, so it relies on this guard.
 		if (getArguments() != null) {
-			showProfile( (EditProfile) getArguments().getParcelable( "userprofile" ) );
+			showProfile( getArguments().getParcelable( "userprofile" ) );
 		}
 
 		return rootView;

@@ -165,6 +165,6 @@ public class NewCommentFragment extends Fragment {
 
 	private void restoreComment( Bundle bundle ) {
 
-		setComment( (Comment) bundle.getParcelable( "newcomment" ) );
+		setComment( bundle.getParcelable( "newcomment" ) );
 	}
 }
