@@ -7,7 +7,6 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.zendelix.framework.activity.ActivityTransitions;
-import com.zendelix.geocoding.GeoAddress;
 
 import de.mirorix.activities.FragmentDisplayActivity;
 import de.mirorix.activities.GMapActivity;
@@ -305,8 +304,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 	 */
 	private void handleResultIntent(Intent data) {
 		// Overwrites the address even when the extra is missing, which can leave it null.
-		final GeoAddress result = data.getParcelableExtra("geoAddress");
-		this.condition.setAddress(result);
+		this.condition.setAddress(data.getParcelableExtra("geoAddress"));
 		refreshConditionFragment();
 	}
 

@@ -203,8 +203,7 @@ public class MyProfileFragment extends BaseFragment {
 	 * an empty list from a filled one.
 	 */
 	private void setCountLabel( TextView textView, int resId, int count, OnClickListener clickListener ) {
-		String labelText = String.format( Locale.ENGLISH, "%s (%d)", getString( resId ), count );
-		textView.setText( labelText );
+		textView.setText( String.format( Locale.ENGLISH, "%s (%d)", getString( resId ), count ) );
 
 		if (clickListener != null) {
 			textView.setClickable( true );
@@ -393,9 +392,8 @@ public class MyProfileFragment extends BaseFragment {
 					if (tourActivity != null) {
 						View tagContent = View.inflate( getContext(), R.layout.tagcloud_activities, null );
 						ImageView tagImage = (ImageView) tagContent.findViewById( R.id.tagImageView );
-						IconUrl imageRequest = new IconUrl( tourActivity.getIconName() );
 						ImageLoader.loadIcon( getContext(),
-								imageRequest.getUrl(), tagImage );
+								new IconUrl( tourActivity.getIconName() ).getUrl(), tagImage );
 						TextView tagText = (TextView) tagContent.findViewById( R.id.tagTextView );
 						tagText.setText( tourActivity.getName() );
 						activitiesCloud.addView( tagContent );
