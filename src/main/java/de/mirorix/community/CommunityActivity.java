@@ -35,12 +35,12 @@ public class CommunityActivity extends BaseActivity implements CommunityHostView
 		appSettings = AppConfig2.getObjectSettings();
 
 		if (savedInstanceState == null) {
-			BaseFragment v = null;
+			BaseFragment fragment = null;
 
 			addHeadlessFragment(new CommunityHost());
 
 			// Deep links with host "community" pick the start screen: "activate" checks the login,
-			// "resetpassword" takes the hash from the query. Other links leave v null, and the
+			// "resetpassword" takes the hash from the query. Other links leave fragment null, and the
 			// activity closes.
 			Uri uri = getIntent().getData();
 			if (uri != null) {
@@ -50,47 +50,47 @@ public class CommunityActivity extends BaseActivity implements CommunityHostView
 					if (segments != null && segments.size() > 0) {
 						String action = segments.get(0);
 						if (action.equals("activate")) {
-							v = new LoginCheckFragment();
-							v.setArguments(bundles.getLoginBundle());
+							fragment = new LoginCheckFragment();
+							fragment.setArguments(bundles.getLoginBundle());
 						} else if (action.equals("resetpassword")) {
 							String query = uri.getEncodedQuery();
 							NewPasswordFragment frag = new NewPasswordFragment();
 							// Every "hash=" is removed and the rest is kept as the hash; a link
 							// without a query gives no hash.
 							frag.setArguments(bundles.getHashBundle(query != null ? query.replace("hash=", "") : null));
-							v = frag;
+							fragment = frag;
 						}
 					}
 				}
 			} else if (bundles.getLoginData().hasCredentials()) {
-				v = new LoginCheckFragment();
-				v.setArguments(bundles.getLoginBundle());
+				fragment = new LoginCheckFragment();
+				fragment.setArguments(bundles.getLoginBundle());
 			} else if (getIntent().hasExtra("FIRST_FRAGMENT")) {
 				StartScreen startScreen = (StartScreen) getIntent().getSerializableExtra("FIRST_FRAGMENT");
 				switch (startScreen) {
 				case LOGIN:
-					v = new CommunityLoginFragment();
-					v.setArguments(bundles.getLoginBundle());
+					fragment = new CommunityLoginFragment();
+					fragment.setArguments(bundles.getLoginBundle());
 					break;
 				case REGISTER:
 					RegisterFragment frag = new RegisterFragment();
 					frag.setArguments(bundles.getFormData());
-					v = frag;
+					fragment = frag;
 					break;
 				case INTRO:
 				default:
-					v = new CommunityIntroFragment();
+					fragment = new CommunityIntroFragment();
 					break;
 				}
 
 			} else {
-				v = new CommunityIntroFragment();
+				fragment = new CommunityIntroFragment();
 			}
 
 			// Fragments come back on their own after recreation, so the initial screen is chosen
 			// only on a fresh start.
-			if (v != null) {
-				showFragment(v);
+			if (fragment != null) {
+				showFragment(fragment);
 			} else {
 				finish();
 			}
