@@ -218,25 +218,25 @@ public class MyAccountFragment extends BaseFragment {
 		// The ids 0 to 3 are the indices checked in the handler below.
 		MenuTree genderTree = new MenuTree( null, -2);
 
-		final MenuTree m_keine = new MenuTree( getString(R.string.Keine_Angabe),  0);
-		m_keine.setCheckable(true);
-		m_keine.setChecked(TextUtils2.isEqual(gender, ""));
-		genderTree.addChild(m_keine);
+		final MenuTree noneItem = new MenuTree( getString(R.string.Keine_Angabe),  0);
+		noneItem.setCheckable(true);
+		noneItem.setChecked(TextUtils2.isEqual(gender, ""));
+		genderTree.addChild(noneItem);
 
-		final MenuTree m_weiblich = new MenuTree( getString(R.string.Weiblich),  1);
-		m_weiblich.setCheckable(true);
-		m_weiblich.setChecked( TextUtils2.isEqual(gender, "f"));
-		genderTree.addChild(m_weiblich);
+		final MenuTree femaleItem = new MenuTree( getString(R.string.Weiblich),  1);
+		femaleItem.setCheckable(true);
+		femaleItem.setChecked( TextUtils2.isEqual(gender, "f"));
+		genderTree.addChild(femaleItem);
 
-		final MenuTree m_maennlich = new MenuTree( getString(R.string.Maennlich),  2);
-		m_maennlich.setCheckable(true);
-		m_maennlich.setChecked( TextUtils2.isEqual(gender, "m"));
-		genderTree.addChild(m_maennlich);
+		final MenuTree maleItem = new MenuTree( getString(R.string.Maennlich),  2);
+		maleItem.setCheckable(true);
+		maleItem.setChecked( TextUtils2.isEqual(gender, "m"));
+		genderTree.addChild(maleItem);
 
-        final MenuTree m_unbestimmt = new MenuTree( getString(R.string.Unbestimmt),  3);
-        m_unbestimmt.setCheckable(true);
-        m_unbestimmt.setChecked( TextUtils2.isEqual(gender, "u"));
-        genderTree.addChild(m_unbestimmt);
+        final MenuTree unspecifiedItem = new MenuTree( getString(R.string.Unbestimmt),  3);
+        unspecifiedItem.setCheckable(true);
+        unspecifiedItem.setChecked( TextUtils2.isEqual(gender, "u"));
+        genderTree.addChild(unspecifiedItem);
 
 		final AlertDialogFragment.Builder dialogBuilder = AlertDialogFragment.builder()
 				.setTitle(getString(R.string.Geschlecht))
@@ -263,7 +263,7 @@ public class MyAccountFragment extends BaseFragment {
                         genderButton.setSubText(getString(R.string.Unbestimmt));
                     }
 					else {
-						// "No information" is stored as "", which is the value m_keine is checked
+						// "No information" is stored as "", which is the value noneItem is checked
 						// against.
 						gender = "";
 						genderButton.setSubText(getString(R.string.Keine_Angabe));
