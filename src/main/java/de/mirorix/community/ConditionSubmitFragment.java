@@ -86,7 +86,7 @@ public class ConditionSubmitFragment extends Fragment {
     try {
       listener = (ConditionView) context;
     } catch (ClassCastException e) {
-      throw new ClassCastException(context.toString() + " must implement IConditionActionListener");
+      throw new ClassCastException(context.toString() + " must implement ConditionView");
     }
   }
 

@@ -173,7 +173,7 @@ public class MyAccountFragment extends BaseFragment {
 			listener = (ProfileActionListener) context;
 		}
 		catch (ClassCastException ex) {
-			throw new ClassCastException(context.toString() + " must implement ICommunityProfileActionListener");
+			throw new ClassCastException(context.toString() + " must implement ProfileActionListener");
 		}
 	}
 	

@@ -131,7 +131,7 @@ public class NewCommentFragment extends Fragment {
 		}
 		catch (ClassCastException e) {
 			throw new ClassCastException( context.toString()
-					+ " must implement ICommentActionListener" );
+					+ " must implement CommentEditorView" );
 		}
 	}
 

@@ -212,7 +212,7 @@ public class NewConditionFragment extends BaseFragment {
 		}
 		catch (ClassCastException e) {
 			throw new ClassCastException( context.toString()
-					+ " must implement IConditionActionListener" );
+					+ " must implement ConditionView" );
 		}
 	}
 
