@@ -3,7 +3,7 @@ package de.mirorix.community;
 import de.mirorix.framework.IView;
 
 /**
- * View contract for showing a condition and acting on it.
+ * View contract of the condition screen: the choices of its form, its submission and the outcome.
  */
 public interface ConditionView extends IView {
 	public void submitCondition(Condition condition);
