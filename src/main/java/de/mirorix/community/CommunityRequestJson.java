@@ -72,11 +72,11 @@ public class CommunityRequestJson {
 		"mobileAppCommand": <url:route to reset password view>
 		}
 	 */
-	public static JSONObject buildResetPasswordJson(String userName, String passwordActionParameter) {
+	public static JSONObject buildResetPasswordJson(String userName, String uriScheme) {
 		JSONObject resetPassword = new JSONObject();
 		try {
 			resetPassword.put("username", userName);
-			resetPassword.put("mobileAppCommand", String.format("%s://community/resetpassword", passwordActionParameter));
+			resetPassword.put("mobileAppCommand", String.format("%s://community/resetpassword", uriScheme));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -115,7 +115,7 @@ public class CommunityRequestJson {
 	 * @return registrationData
 	 */
 	public static JSONObject buildRegistrationJson(String forename, String lastname, String email,
-												   String password, boolean wantsNewsletter, String activateRegistrationUrl
+												   String password, boolean wantsNewsletter, String uriScheme
 			, String appName) {
 		JSONObject registrationData = new JSONObject();
 
@@ -147,7 +147,7 @@ public class CommunityRequestJson {
 			meta.put("system", system);
 			registrationData.put("meta", meta);
 
-			registrationData.put("mobileAppCommand",  String.format("%s://community/activate", activateRegistrationUrl) );
+			registrationData.put("mobileAppCommand",  String.format("%s://community/activate", uriScheme) );
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -335,14 +335,14 @@ public class CommunityRequestJson {
 			conditionJSon.put("geometry", GeoUtils.toGeometry(condition.getAddress()));
 			if(condition.hasDescription())
 			conditionJSon.put("longText", condition.getDescription());
-			if(condition.hasContact())
-			conditionJSon.put("riskDescription", condition.getContact());
-			if(condition.hasInfo())
-			conditionJSon.put("weatherDescription", condition.getInfo());
-			if (condition.hasRemarks()) {
+			if(condition.hasRiskDescription())
+			conditionJSon.put("riskDescription", condition.getRiskDescription());
+			if(condition.hasWeatherDescription())
+			conditionJSon.put("weatherDescription", condition.getWeatherDescription());
+			if (condition.hasRelatedObjectId()) {
 				JSONArray relatedOOI = new JSONArray();
-				// The remarks go in as the single element of the relatedOOI array.
-				relatedOOI.put(condition.getRemarks());
+				// The related object id goes in as the single element of the relatedOOI array.
+				relatedOOI.put(condition.getRelatedObjectId());
 				conditionJSon.put("relatedOOI", relatedOOI);
 			}
 			if(condition.hasTimestamp())
@@ -383,8 +383,8 @@ public class CommunityRequestJson {
 	
 	/*
 	 *  {
-	 		"description": <optional title>,
-	 		"relatedData": <optional comment text>,
+	 		"description": <optional comment text>,
+	 		"relatedData": <optional id of the related object>,
 	 		"assessment": <optional rating>,
 	 		"meta": <optional; app the comment was created in>,
 	 		"images": {
@@ -400,12 +400,12 @@ public class CommunityRequestJson {
 		
 		try {
 			// Every field is optional. A comment with none of them yields {} or only meta.
-			if (comment.hasTitle()) {
-				commentJSon.put("description", comment.getTitle());
+			if (comment.hasDescription()) {
+				commentJSon.put("description", comment.getDescription());
 			}
 			
-			if (comment.hasText()) {
-				commentJSon.put("relatedData", comment.getText());
+			if (comment.hasRelatedObjectId()) {
+				commentJSon.put("relatedData", comment.getRelatedObjectId());
 			}
 
 			if (comment.hasRating()) {

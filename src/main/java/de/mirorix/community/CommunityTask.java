@@ -142,14 +142,14 @@ public class CommunityTask extends ApiTask {
     });
   }
 
-  public void resetPassword(String emailAddress, String captcha) {
+  public void resetPassword(String emailAddress, String uriScheme) {
     listenForResult();
-    performRequest(ApiRequest.post("community/resetpasswordmail", CommunityRequestJson.buildResetPasswordJson(emailAddress, captcha)));
+    performRequest(ApiRequest.post("community/resetpasswordmail", CommunityRequestJson.buildResetPasswordJson(emailAddress, uriScheme)));
   }
 
-  public void submitForm(String formPath, Bundle formData) {
+  public void setNewPassword(String hash, Bundle passwords) {
     listenForResult();
-    performRequest(ApiRequest.post(endpoints.getFormEndpoint(formPath), CommunityRequestJson.buildRetypedPasswordJson(formData)));
+    performRequest(ApiRequest.post(endpoints.getResetPasswordEndpoint(hash), CommunityRequestJson.buildRetypedPasswordJson(passwords)));
   }
 
   public void register(JSONObject json) {
@@ -162,9 +162,9 @@ public class CommunityTask extends ApiTask {
     performRequest(ApiRequest.post("community/resendactivationemail", json));
   }
 
-  public void saveSettings(Bundle settingsData) {
+  public void changePassword(Bundle passwords) {
     listenForResult();
-    performRequest(ApiRequest.post(endpoints.getSettingsEndpoint(), CommunityRequestJson.buildChangePasswordJson(settingsData)));
+    performRequest(ApiRequest.post(endpoints.getChangePasswordEndpoint(), CommunityRequestJson.buildChangePasswordJson(passwords)));
   }
 
   public void saveProfile(final EditProfile oldProfile, final EditProfile newProfile) {
@@ -215,10 +215,10 @@ public class CommunityTask extends ApiTask {
     setHandler(new ResultHandler<ApiResponse>() {
       @Override
       public void onResult(ApiResponse response) {
-        // The cached entry keyed by the remarks is evicted only after a successful save, so
+        // The cached entry of the related object is evicted only after a successful save, so
         // readers then load it fresh.
-        if (response.isSuccess() && condition.hasRemarks()) {
-          DataClient.getInstance(MyApplication.getAppContext()).evict(condition.getRemarks());
+        if (response.isSuccess() && condition.hasRelatedObjectId()) {
+          DataClient.getInstance(MyApplication.getAppContext()).evict(condition.getRelatedObjectId());
         }
 
         deliverResponse(response);
@@ -284,15 +284,15 @@ public class CommunityTask extends ApiTask {
     setHandler(new ResultHandler<ApiResponse>() {
       @Override
       public void onResult(ApiResponse response) {
-        // The cache key and the endpoint are both built from the comment text.
-        if (response.isSuccess() && comment.hasText()) {
-          DataClient.getInstance(MyApplication.getAppContext()).evict(comment.getText());
+        // The cache key and the endpoint are both the related object id.
+        if (response.isSuccess() && comment.hasRelatedObjectId()) {
+          DataClient.getInstance(MyApplication.getAppContext()).evict(comment.getRelatedObjectId());
         }
 
         deliverResponse(response);
       }
     });
-    performRequest(ApiRequest.put(endpoints.getCommentEndpoint(comment.getText()), CommunityRequestJson.buildCommentJson(comment)));
+    performRequest(ApiRequest.put(endpoints.getCommentEndpoint(comment.getRelatedObjectId()), CommunityRequestJson.buildCommentJson(comment)));
   }
 
   /**

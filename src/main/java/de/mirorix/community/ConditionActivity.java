@@ -7,7 +7,6 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.zendelix.framework.activity.ActivityTransitions;
-import com.zendelix.geocoding.GeoAddress;
 
 import de.mirorix.activities.FragmentDisplayActivity;
 import de.mirorix.activities.GMapActivity;
@@ -51,14 +50,14 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 			// new activity
 			this.condition = new Condition();
 			// A new report starts as "today", stamped with the current time in milliseconds.
-			this.condition.setRelatedObject(getString(R.string.Heute), new Date().getTime());
+			this.condition.setDate(getString(R.string.Heute), new Date().getTime());
 
-			// if there is a remark send with intent
+			// if there is a related object sent with the intent
 			if (getIntent() != null) {
-				String remark = getIntent().getStringExtra("RELATED_OBJECT");
-				// An empty extra is ignored so the remarks keep their initial empty string.
-				if (remark != null && !remark.equals("")) {
-					this.condition.setRemarks(remark);
+				String relatedObject = getIntent().getStringExtra("RELATED_OBJECT");
+				// An empty extra is ignored so the related object id keeps its initial empty string.
+				if (relatedObject != null && !relatedObject.equals("")) {
+					this.condition.setRelatedObjectId(relatedObject);
 				}
 			}
 
@@ -84,7 +83,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 		}
 
 		// open location input if user is logged in and has not entered any location
-		if (AppSettings.getInstance().isLoggedIn() && !this.condition.hasAddress()) openConditionEditor();
+		if (AppSettings.getInstance().isLoggedIn() && !this.condition.hasAddress()) openLocationInput();
 	}
 
 	@Override
@@ -136,7 +135,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 			case 17:
 				if (ActivityTransitions.isResultOk(resultCode)) {
 					if (AppSettings.getInstance().isLoggedIn() && !this.condition.hasAddress()) {
-						openConditionEditor();
+						openLocationInput();
 					}
 				} else {
 					AppLog.info(getClass(), "No community access -> close condition activity");
@@ -168,7 +167,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 				} else {
 					// no data returned, reopen the location input if no location has been set yet
 					if (this.condition == null || !this.condition.hasAddress()) {
-						openConditionEditor();
+						openLocationInput();
 					}
 				}
 				break;
@@ -178,7 +177,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 	//region callbacks
 
 	@Override
-	public void onSave() {
+	public void onChoosePhotos() {
 		ImageSelectionFragment fragment = new ImageSelectionFragment();
 		if (this.condition != null) {
 			Bundle bundle = new Bundle();
@@ -195,11 +194,11 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 	}
 
 	@Override
-	public void onDelete() {
+	public void onChooseWeather() {
 		WeatherDescriptionFragment fragment = new WeatherDescriptionFragment();
 		if (this.condition != null) {
 			Bundle bundle = new Bundle();
-			bundle.putString("weather_description", this.condition.getInfo());
+			bundle.putString("weather_description", this.condition.getWeatherDescription());
 			fragment.setArguments(bundle);
 		}
 		pushFragment(fragment);
@@ -207,12 +206,12 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 
 	@Override
 	public void onWeatherDescriptionChanged(String description) {
-		this.condition.setInfo(description);
+		this.condition.setWeatherDescription(description);
 		refreshConditionFragment();
 	}
 
 	@Override
-	public void onEdit() {
+	public void onChooseDate() {
 		pushFragment(new DateSelectionFragment());
 	}
 
@@ -220,22 +219,22 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 
 	@Override
 	public void onDateSelected(String text, long timestamp) {
-		this.condition.setRelatedObject(text, timestamp);
+		this.condition.setDate(text, timestamp);
 		refreshConditionFragment();
 	}
 
 	@Override
-	public void onAddImage() {
-		openConditionEditor();
+	public void onChooseLocation() {
+		openLocationInput();
 	}
 
 	@Override
-	public void showCondition(Condition condition) {
+	public void submitCondition(Condition condition) {
 		getFormFragment().submitCondition(condition);
 	}
 
 	@Override
-	public void onAddComment() {
+	public void onConditionSent() {
 		// Condition has been sent
 		Toast.makeText(this, R.string.Die_aktuelle_Bedingung_wurde_erfolgreich_gesendet_, Toast.LENGTH_LONG).show();
 		ActivityTransitions.applyClosingTransition(this);
@@ -250,7 +249,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 	/**
 	 * Opens the location input for the condition.
 	 */
-	private void openConditionEditor() {
+	private void openLocationInput() {
 		// The location fragment runs inside a generic host activity, named by class and given its
 		// arguments in a nested bundle.
 		Intent intent = new Intent(this, FragmentDisplayActivity.class);
@@ -305,8 +304,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Im
 	 */
 	private void handleResultIntent(Intent data) {
 		// Overwrites the address even when the extra is missing, which can leave it null.
-		final GeoAddress result = data.getParcelableExtra("geoAddress");
-		this.condition.setAddress(result);
+		this.condition.setAddress(data.getParcelableExtra("geoAddress"));
 		refreshConditionFragment();
 	}
 

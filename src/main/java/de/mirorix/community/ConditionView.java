@@ -3,18 +3,18 @@ package de.mirorix.community;
 import de.mirorix.framework.IView;
 
 /**
- * View contract for showing a condition and acting on it.
+ * View contract of the condition screen: the choices of its form, its submission and the outcome.
  */
 public interface ConditionView extends IView {
-	public void showCondition(Condition condition);
+	public void submitCondition(Condition condition);
 
-	public void onSave();
+	public void onChoosePhotos();
 
-	public void onDelete();
+	public void onChooseWeather();
 
-	public void onEdit();
+	public void onChooseDate();
 
-	public void onAddImage();
+	public void onChooseLocation();
 
-	public void onAddComment();
+	public void onConditionSent();
 }

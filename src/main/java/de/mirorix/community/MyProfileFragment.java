@@ -135,7 +135,7 @@ public class MyProfileFragment extends BaseFragment {
 		// in showProfile, getArguments() is read again for "sports" and "qualifications" with no
 		// null check, so it relies on this guard.
 		if (getArguments() != null) {
-			showProfile( (EditProfile) getArguments().getParcelable( "userprofile" ) );
+			showProfile( getArguments().getParcelable( "userprofile" ) );
 		}
 
 		return rootView;
@@ -147,7 +147,7 @@ public class MyProfileFragment extends BaseFragment {
 		Intent intent = new Intent( getActivity(), DetailListTabActivity.class );
 		// Mode 12 opens a basket list. Mode 14 opens an id list fetched from a URL and mode 16
 		// opens a user's comments, as set in openOoiList.
-		intent.putExtra( "ACTIVITY_MODE", 12 );
+		intent.putExtra( "ACTIVITY_MODE", DetailListTabActivity.MODE_BASKET );
 		intent.putExtra( "basket_id", basketType.getId() );
 		NavigationExtras.setHeaderText( intent, title );
 		intent.putExtra( "treeType", treeType.name() );
@@ -168,7 +168,7 @@ public class MyProfileFragment extends BaseFragment {
 
 		switch (ooiType) {
 			case TOUR:
-				intent.putExtra( "ACTIVITY_MODE", 14 );
+				intent.putExtra( "ACTIVITY_MODE", DetailListTabActivity.MODE_ID_LIST );
 				// The request URL is the base URL with the user-specific path appended to it.
 				intent.putExtra( "idListRequest", endpoints.getBaseUrl().concat( endpoints.getUserToursUrl( profile.getUserId() ) ) );
 				intent.putExtra( "treeType", TreeType.TOUR.name() );
@@ -177,14 +177,14 @@ public class MyProfileFragment extends BaseFragment {
 				break;
 
 			case CONDITION:
-				intent.putExtra( "ACTIVITY_MODE", 14 );
+				intent.putExtra( "ACTIVITY_MODE", DetailListTabActivity.MODE_ID_LIST );
 				intent.putExtra( "idListRequest", endpoints.getBaseUrl().concat( endpoints.getUserConditionsUrl( profile.getUserId() ) ) );
 				NavigationExtras.setHeaderText( intent, getString( R.string.Aktuelle_Bedingungen )
 						.concat( getString( R.string._von_ ) ).concat( profile.getForename() ) );
 				break;
 
 			case COMMENT:
-				intent.putExtra( "ACTIVITY_MODE", 16 );
+				intent.putExtra( "ACTIVITY_MODE", DetailListTabActivity.MODE_USER_COMMENTS );
 				intent.putExtra( "userId", profile.getUserId() );
 				NavigationExtras.setHeaderText( intent, getString( R.string.Kommentare )
 						.concat( getString( R.string._von_ ) ).concat( profile.getForename() ) );
@@ -203,8 +203,7 @@ public class MyProfileFragment extends BaseFragment {
 	 * an empty list from a filled one.
 	 */
 	private void setCountLabel( TextView textView, int resId, int count, OnClickListener clickListener ) {
-		String labelText = String.format( Locale.ENGLISH, "%s (%d)", getString( resId ), count );
-		textView.setText( labelText );
+		textView.setText( String.format( Locale.ENGLISH, "%s (%d)", getString( resId ), count ) );
 
 		if (clickListener != null) {
 			textView.setClickable( true );
@@ -393,9 +392,8 @@ public class MyProfileFragment extends BaseFragment {
 					if (tourActivity != null) {
 						View tagContent = View.inflate( getContext(), R.layout.tagcloud_activities, null );
 						ImageView tagImage = (ImageView) tagContent.findViewById( R.id.tagImageView );
-						IconUrl imageRequest = new IconUrl( tourActivity.getIconName() );
 						ImageLoader.loadIcon( getContext(),
-								imageRequest.getUrl(), tagImage );
+								new IconUrl( tourActivity.getIconName() ).getUrl(), tagImage );
 						TextView tagText = (TextView) tagContent.findViewById( R.id.tagTextView );
 						tagText.setText( tourActivity.getName() );
 						activitiesCloud.addView( tagContent );
@@ -411,8 +409,8 @@ public class MyProfileFragment extends BaseFragment {
 
 			if (qualificationProperties != null && !profileQualifications.isEmpty()) {
 
-				MenuTree parent = new MenuTree( null, -1 );
-				MenuTree parent2 = new MenuTree( null, -2 );
+				MenuTree firstColumn = new MenuTree( null, -1 );
+				MenuTree secondColumn = new MenuTree( null, -2 );
 
 				// The index counts all qualifications, including unknown ids that are skipped. So
 				// the landscape column split goes by position in the profile list, not by how many
@@ -425,10 +423,10 @@ public class MyProfileFragment extends BaseFragment {
 						menu.setEnabled( false );
 						// in landscape every second qualification goes to the second column
 						if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && i % 2 == 1) {
-							parent2.addChild( menu );
+							secondColumn.addChild( menu );
 						}
 						else {
-							parent.addChild( menu );
+							firstColumn.addChild( menu );
 						}
 					}
 				}
@@ -437,10 +435,10 @@ public class MyProfileFragment extends BaseFragment {
 				// inflated only when it received entries, and is hidden otherwise.
 				// Built without an activity, so selecting an entry changes nothing: the lists are
 				// read-only.
-				ConfirmDialogs.create( getActivity() ).withMenuTree( parent )
+				ConfirmDialogs.create( getActivity() ).withMenuTree( firstColumn )
 						.buildInto( qualificationsCloud );
-				if (parent2.getChildCount() > 0) {
-					ConfirmDialogs.create( getActivity() ).withMenuTree( parent2 )
+				if (secondColumn.getChildCount() > 0) {
+					ConfirmDialogs.create( getActivity() ).withMenuTree( secondColumn )
 							.buildInto( qualificationsOverflowCloud );
 				}
 				else {

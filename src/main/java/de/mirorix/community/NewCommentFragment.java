@@ -83,7 +83,7 @@ public class NewCommentFragment extends Fragment {
 
 		switch (item.getItemId()) {
 			case R.id.send_menu_item:
-				listener.showComment( collectComment() );
+				listener.sendComment( collectComment() );
 				handled = true;
 				break;
 		}
@@ -106,7 +106,7 @@ public class NewCommentFragment extends Fragment {
 		if (_comment != null) {
 			// The rating is truncated to a whole number, so 3.5 stars are stored as 3.
 			_comment.setRating( (int) ratingBar.getRating() );
-			_comment.setTitle( descriptionEdit.getText().toString() );
+			_comment.setDescription( descriptionEdit.getText().toString() );
 
 			PhotoSelectionFragment fragment = (PhotoSelectionFragment) getChildFragmentManager().findFragmentByTag("PhotoFragment");
 			// Images are taken only while the photo fragment is resumed. Otherwise the comment
@@ -131,7 +131,7 @@ public class NewCommentFragment extends Fragment {
 		}
 		catch (ClassCastException e) {
 			throw new ClassCastException( context.toString()
-					+ " must implement ICommentActionListener" );
+					+ " must implement CommentEditorView" );
 		}
 	}
 
@@ -152,7 +152,7 @@ public class NewCommentFragment extends Fragment {
 		if (descriptionEdit != null && comment != null) {
 			_comment = comment;
 			ratingBar.setRating( _comment.getRating() );
-			descriptionEdit.setText( _comment.getTitle() );
+			descriptionEdit.setText( _comment.getDescription() );
 		}
 	}
 
@@ -165,6 +165,6 @@ public class NewCommentFragment extends Fragment {
 
 	private void restoreComment( Bundle bundle ) {
 
-		setComment( (Comment) bundle.getParcelable( "newcomment" ) );
+		setComment( bundle.getParcelable( "newcomment" ) );
 	}
 }

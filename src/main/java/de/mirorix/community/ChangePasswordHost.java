@@ -11,7 +11,7 @@ import de.mirorix.api.ApiTask;
  * Retained fragment without a view that sends the password change of the change-password screen;
  * the retained task handling is the one of {@link ConditionSubmitFragment}.
  */
-public class PasswordFormFragment extends ConditionSubmitFragment {
+public class ChangePasswordHost extends ConditionSubmitFragment {
 
 	private ChangePasswordView listener;
 
@@ -29,7 +29,7 @@ public class PasswordFormFragment extends ConditionSubmitFragment {
 			public void onSuccess() {
 				if (listener != null) {
 					listener.showMessage(R.string.Die_Daten_wurden_erfolgreich_gesendet_);
-					listener.submit();
+					listener.onPasswordChanged();
 				}
 			}
 
@@ -40,6 +40,6 @@ public class PasswordFormFragment extends ConditionSubmitFragment {
 				}
 			}
 		};
-		newTask().saveSettings(args);
+		newTask().changePassword(args);
 	}
 }
