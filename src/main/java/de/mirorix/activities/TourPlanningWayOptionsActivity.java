@@ -8,7 +8,7 @@ import de.mirorix.application.AppConfig;
 import de.mirorix.application.AppConfig4;
 import de.mirorix.routing.AdacWayOptionsFragment;
 import de.mirorix.routing.WayOptionsFragment;
-import de.mirorix.routing.WayOptionsFragment2;
+import de.mirorix.routing.BaseWayOptionsFragment;
 
 /**
  * Edits the way options of a tour. The ADAC variant uses its own fragment. Whatever is chosen goes
@@ -30,7 +30,7 @@ public class TourPlanningWayOptionsActivity extends BaseActivity {
         // The fragment is only added on first creation. After recreation the fragment manager
         // restores it.
         if (savedInstanceState == null) {
-            WayOptionsFragment2 wayOptionsFragment;
+            BaseWayOptionsFragment wayOptionsFragment;
 
             AppConfig4 appInfo = AppConfig4.getInstance();
             switch (appInfo) {

@@ -25,7 +25,7 @@ import java.util.Locale;
  * A fragment that presents the available options that the router takes into
  * account when computing a route.
  */
-public class AdacWayOptionsFragment extends WayOptionsFragment2 {
+public class AdacWayOptionsFragment extends BaseWayOptionsFragment {
 
     private ADACSelectionView wayView;
     private ADACSelectionView typeView;

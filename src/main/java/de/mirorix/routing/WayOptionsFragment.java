@@ -16,7 +16,7 @@ import de.mirorix.bundles.WayOptions;
  * A fragment that presents the available options that the router takes into
  * account when computing a route.
  */
-public class WayOptionsFragment extends WayOptionsFragment2 {
+public class WayOptionsFragment extends BaseWayOptionsFragment {
 
     private TextView speedText;
     private ListButton roundTripCheckBox;

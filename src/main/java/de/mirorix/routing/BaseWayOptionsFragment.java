@@ -22,7 +22,7 @@ import de.mirorix.views.FloatSeekBar;
 /**
  * Fragment for displaying {@link de.mirorix.bundles.WayOptions}. Should not be instantiated directly, but only as a base class.
  */
-public abstract class WayOptionsFragment2 extends BaseFragment {
+public abstract class BaseWayOptionsFragment extends BaseFragment {
 
     private FloatSeekBar speedBar;
 
