@@ -57,7 +57,7 @@ public class AdacWayOptionsFragment extends BaseWayOptionsFragment {
             public void onSelectionChanged(final int index, final NavigationItem selectedItem) {
                 // Each way menu item carries the enum constant name as its uri, so valueOf maps
                 // the choice back to its RouteType; renaming a constant changes that uri with it.
-                setTravelMode(RouteType.valueOf(selectedItem.getUri()));
+                setWayType(RouteType.valueOf(selectedItem.getUri()));
             }
         });
 
@@ -68,7 +68,7 @@ public class AdacWayOptionsFragment extends BaseWayOptionsFragment {
             public void onSelectionChanged(final int index, final NavigationItem selectedItem) {
                 // Position 1 of the type menu is the round tour entry, position 0 the one-way
                 // tour.
-                setFlag(index == 1);
+                setRoundTour(index == 1);
             }
         });
 

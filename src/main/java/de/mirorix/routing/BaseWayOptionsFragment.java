@@ -122,7 +122,7 @@ public abstract class BaseWayOptionsFragment extends BaseFragment {
      * The type and the flag end the screen only when they change: applyOptions shows the current
      * ones through the same listeners, which write them back.
      */
-    protected final void setTravelMode(RouteType wayType) {
+    protected final void setWayType(RouteType wayType) {
         if (wayType != wayOptions.getWayType()) {
             wayOptions.setWayType(wayType);
             sendResult();
@@ -130,9 +130,9 @@ public abstract class BaseWayOptionsFragment extends BaseFragment {
     }
 
 
-    protected final void setFlag(boolean value) {
-        if (value != wayOptions.isRoundTour()) {
-            wayOptions.setRoundTour(value);
+    protected final void setRoundTour(boolean roundTour) {
+        if (roundTour != wayOptions.isRoundTour()) {
+            wayOptions.setRoundTour(roundTour);
             sendResult();
         }
     }

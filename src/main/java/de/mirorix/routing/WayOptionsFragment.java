@@ -46,7 +46,7 @@ public class WayOptionsFragment extends BaseWayOptionsFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                     boolean isChecked) {
-                setFlag(isChecked);
+                setRoundTour(isChecked);
             }
         });
 
@@ -73,7 +73,7 @@ public class WayOptionsFragment extends BaseWayOptionsFragment {
         typeButtons.setOnSelectionListener(new ListButton.ButtonGroup.OnSelectionListener() {
             @Override
             public void onSelected(ListButton button) {
-                setTravelMode((RouteType)button.getTag());
+                setWayType((RouteType)button.getTag());
             }
         });
 
