@@ -3,7 +3,7 @@ package de.mirorix.bundles;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import de.mirorix.routing.RouteType2;
+import de.mirorix.routing.SportType;
 
 /**
  * Small bundle holding the routing information of a tour: its id, the travel mode and the way
@@ -11,7 +11,7 @@ import de.mirorix.routing.RouteType2;
  */
 public class RoutingBundle implements Parcelable {
   private String     tourId;
-  private RouteType2 travelMode;
+  private SportType travelMode;
   private WayOptions wayOptions;
 
   private RoutingBundle() {
@@ -23,7 +23,7 @@ public class RoutingBundle implements Parcelable {
    */
   private RoutingBundle(Parcel parcel) {
     this.tourId = parcel.readString();
-    this.travelMode = RouteType2.valueOf(parcel.readString());
+    this.travelMode = SportType.valueOf(parcel.readString());
     this.wayOptions = parcel.readParcelable(WayOptions.class.getClassLoader());
   }
 
@@ -67,7 +67,7 @@ public class RoutingBundle implements Parcelable {
     return this.tourId;
   }
 
-  public RouteType2 getTravelMode() {
+  public SportType getTravelMode() {
     return this.travelMode;
   }
 

@@ -14,7 +14,7 @@ import de.mirorix.platform.ActivityData;
 import de.mirorix.platform.TourActivity;
 import de.mirorix.platform.TourActivityTree;
 import de.mirorix.routing.RouteInfo;
-import de.mirorix.routing.RouteType2;
+import de.mirorix.routing.SportType;
 import de.mirorix.routing.RoutePlan;
 import de.mirorix.routing.TourRoute;
 
@@ -251,10 +251,10 @@ public class Tour implements Parcelable {
         return getTourActivity().getCode();
     }
 
-    public RouteType2 getSportType() {
+    public SportType getSportType() {
 		return hasTourActivity()
 			? getTourActivity().getNetwork()
-			: RouteType2.Outdoor;
+			: SportType.Outdoor;
     }
 
 	public Category getCategory() {

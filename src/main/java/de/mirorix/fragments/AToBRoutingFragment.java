@@ -20,7 +20,7 @@ import de.mirorix.util.NetworkUtils;
 import de.mirorix.maps.LocationItem;
 import de.mirorix.maps.MapMarker;
 import de.mirorix.maps.MapRoute;
-import de.mirorix.routing.RouteType2;
+import de.mirorix.routing.SportType;
 import de.mirorix.routing.RoutingClient;
 import de.mirorix.routing.RoutingResult;
 
@@ -304,7 +304,7 @@ public class AToBRoutingFragment extends BaseFragment {
             int message;
             if (!NetworkUtils.isOnline()) {
                 message = R.string.Fehler__Bitte_ueberpruefen_Sie_Ihre_Internetverbindung_;
-            } else if (routingBundle.getTravelMode() == RouteType2.LiftsAndPists) {
+            } else if (routingBundle.getTravelMode() == SportType.LiftsAndPists) {
                 message = R.string.Das_Routing_ist_nur_innerhalb_des_Skigebiets_moeglich_;
             } else {
                 message = R.string.Die_Routinganfrage_lieferte_kein_Ergebnis_;
@@ -406,7 +406,7 @@ public class AToBRoutingFragment extends BaseFragment {
             int message;
             if (!NetworkUtils.isOnline()) {
                 message = R.string.Fehler__Bitte_ueberpruefen_Sie_Ihre_Internetverbindung_;
-            } else if (routingBundle.getTravelMode() == RouteType2.LiftsAndPists) {
+            } else if (routingBundle.getTravelMode() == SportType.LiftsAndPists) {
                 message = R.string.Das_Routing_ist_nur_innerhalb_des_Skigebiets_moeglich_;
             } else {
                 message = R.string.Die_Routinganfrage_lieferte_kein_Ergebnis_;

@@ -4,7 +4,7 @@ import de.mirorix.alpregio.Villach.R;
 import de.mirorix.application.MyApplication;
 import de.mirorix.objects.SpeedDefinition;
 import de.mirorix.routing.RouteType;
-import de.mirorix.routing.RouteType2;
+import de.mirorix.routing.SportType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,36 +65,36 @@ public abstract class ActivityTreeFactory {
             TourActivityCategory category = new TourActivityCategory(
                     R.string.Mit_dem_Rad);
             if (allowedNetworks.contains("Cycling")) {
-                // Bike activities pass their own RouteType2 network instead of the Outdoor
+                // Bike activities pass their own SportType network instead of the Outdoor
                 // default.
                 TourActivity activity = new TourActivity("5103", R.string.Radfahren,
                         "cycling", new SpeedDefinition(1f, 50f, 15f),
-                        RouteType2.Cycling);
+                        SportType.Cycling);
                 category.addActivity(activity);
             }
             if (allowedNetworks.contains("LongDistanceCycling")) {
                 TourActivity activity = new TourActivity("5104",
                         R.string.Fernradwege, "longDistanceCyclingTrack",
                         new SpeedDefinition(1f, 50f, 15f),
-                        RouteType2.LongDistanceCycling);
+                        SportType.LongDistanceCycling);
                 category.addActivity(activity);
             }
             if (allowedNetworks.contains("MTB")) {
                 TourActivity activity = new TourActivity("5101",
                         R.string.Mountainbike, "mountainbiking",
-                        new SpeedDefinition(1f, 50f, 11f), RouteType2.MTB);
+                        new SpeedDefinition(1f, 50f, 11f), SportType.MTB);
                 category.addActivity(activity);
             }
             if (allowedNetworks.contains("RacingBike")) {
                 TourActivity activity = new TourActivity("5102", R.string.Rennrad,
                         "racingBike", new SpeedDefinition(1f, 50f, 20f),
-                        RouteType2.Racingbike);
+                        SportType.Racingbike);
                 category.addActivity(activity);
             }
             if (allowedNetworks.contains("Transalp")) {
                 TourActivity activity = new TourActivity("5100",
                         R.string.Transalp, "transalpMountainbiking",
-                        new SpeedDefinition(1f, 50f, 11f), RouteType2.Transalp);
+                        new SpeedDefinition(1f, 50f, 11f), SportType.Transalp);
                 category.addActivity(activity);
             }
             tree.addCategory(category);
@@ -107,7 +107,7 @@ public abstract class ActivityTreeFactory {
             // Skiing is the only activity that overrides routing, with ShortWay on LiftsAndPists.
             TourActivity activity = new TourActivity("5121", R.string.Skifahren,
                     "skiFreeride", new SpeedDefinition(1f, 50f, 15f),
-                    RouteType2.LiftsAndPists, RouteType.ShortWay);
+                    SportType.LiftsAndPists, RouteType.ShortWay);
             category.addActivity(activity);
             tree.addCategory(category);
         }

@@ -7,7 +7,7 @@ import de.mirorix.application.MyApplication;
 import de.mirorix.objects.Category;
 import de.mirorix.objects.SpeedDefinition;
 import de.mirorix.routing.RouteType;
-import de.mirorix.routing.RouteType2;
+import de.mirorix.routing.SportType;
 
 /**
  * An activity is built either from a string resource id or from a server Category; a positive
@@ -21,7 +21,7 @@ public class TourActivity implements Parcelable {
     private String iconName;
     private SpeedDefinition speedDefinition;
     private Category category;
-    private RouteType2 network;
+    private SportType network;
     private RouteType routingType;
 
     /**
@@ -34,18 +34,18 @@ public class TourActivity implements Parcelable {
         this.nameResId = nameResId;
         this.iconName = iconName;
         this.speedDefinition = speedDefinition;
-        this.network = RouteType2.Outdoor;
+        this.network = SportType.Outdoor;
         this.routingType = RouteType.WayNetwork;
     }
 
     public TourActivity(String code, int nameResId, String iconName,
-                        SpeedDefinition speedDefinition, RouteType2 network) {
+                        SpeedDefinition speedDefinition, SportType network) {
         this(code, nameResId, iconName, speedDefinition);
         this.network = network;
     }
 
     public TourActivity(String code, int nameResId, String iconName,
-                        SpeedDefinition speedDefinition, RouteType2 network,
+                        SpeedDefinition speedDefinition, SportType network,
                         RouteType routingType) {
         this(code, nameResId, iconName, speedDefinition, network);
         this.routingType = routingType;
@@ -54,7 +54,7 @@ public class TourActivity implements Parcelable {
     /**
      * Copies name, icon and speed from the category, so category must not be null.
      */
-    public TourActivity(String code, Category category, RouteType2 network,
+    public TourActivity(String code, Category category, SportType network,
                         RouteType routingType) {
         this(code, category.getName(), category.getIconName(), category.getSpeedDefinition(), network,
                 routingType);
@@ -71,13 +71,13 @@ public class TourActivity implements Parcelable {
     }
 
     private TourActivity(String code, String name, String iconName,
-                         SpeedDefinition speedDefinition, RouteType2 network) {
+                         SpeedDefinition speedDefinition, SportType network) {
         this(code, name, iconName, speedDefinition);
         this.network = network;
     }
 
     private TourActivity(String code, String name, String iconName,
-                         SpeedDefinition speedDefinition, RouteType2 network,
+                         SpeedDefinition speedDefinition, SportType network,
                          RouteType routingType) {
         this(code, name, iconName, speedDefinition, network);
         this.routingType = routingType;
@@ -94,7 +94,7 @@ public class TourActivity implements Parcelable {
         iconName = in.readString();
         speedDefinition = in.readParcelable(SpeedDefinition.class
                 .getClassLoader());
-        network = RouteType2.valueOf(in.readString());
+        network = SportType.valueOf(in.readString());
         routingType = RouteType.valueOf(in.readString());
         category = in.readParcelable(Category.class.getClassLoader());
     }
@@ -154,7 +154,7 @@ public class TourActivity implements Parcelable {
         return speedDefinition;
     }
 
-    public RouteType2 getNetwork() {
+    public SportType getNetwork() {
         return network;
     }
 

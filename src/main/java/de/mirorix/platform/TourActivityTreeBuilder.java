@@ -6,7 +6,7 @@ import de.mirorix.objects.CatTree;
 import de.mirorix.objects.Category;
 import de.mirorix.objects.Property;
 import de.mirorix.routing.RouteType;
-import de.mirorix.routing.RouteType2;
+import de.mirorix.routing.SportType;
 
 /**
  * Builds the activity tree for tour creation from the POI category tree, keeping only activities
@@ -47,30 +47,30 @@ public class TourActivityTreeBuilder {
         // id for it, so the activity is dropped.
         switch (poiActivity.getIconName() != null ? poiActivity.getIconName() : "") {
             case "cycling":
-                tourActivity = createActivity(activityId, poiActivity, RouteType2.Cycling);
+                tourActivity = createActivity(activityId, poiActivity, SportType.Cycling);
                 break;
             case "mountainbiking":
-                tourActivity = createActivity(activityId, poiActivity, RouteType2.MTB);
+                tourActivity = createActivity(activityId, poiActivity, SportType.MTB);
                 break;
             case "transalpMountainbiking":
-                tourActivity = createActivity(activityId, poiActivity, RouteType2.Transalp);
+                tourActivity = createActivity(activityId, poiActivity, SportType.Transalp);
                 break;
             case "racingBike":
-                tourActivity = createActivity(activityId, poiActivity, RouteType2.Racingbike);
+                tourActivity = createActivity(activityId, poiActivity, SportType.Racingbike);
                 break;
             case "longDistanceCyclingTrack":
-                tourActivity = createActivity(activityId, poiActivity, RouteType2.LongDistanceCycling);
+                tourActivity = createActivity(activityId, poiActivity, SportType.LongDistanceCycling);
                 break;
             // Both of these icon names share lifts-and-pistes routing with the short-way type
             // instead of the way network.
             case "skifreeride":
             case "skitrailCrosscountry":
-                tourActivity = createActivity(activityId, poiActivity, RouteType2.LiftsAndPists, RouteType.ShortWay);
+                tourActivity = createActivity(activityId, poiActivity, SportType.LiftsAndPists, RouteType.ShortWay);
                 break;
             // Both of these icon names are routed as MTB with the short-way type.
             case "sledging":
             case "skitour":
-                tourActivity = createActivity(activityId, poiActivity, RouteType2.MTB, RouteType.ShortWay);
+                tourActivity = createActivity(activityId, poiActivity, SportType.MTB, RouteType.ShortWay);
                 break;
 
             // Any icon name not listed here becomes an outdoor activity on the way network.
@@ -82,17 +82,17 @@ public class TourActivityTreeBuilder {
     }
 
     private static TourActivity outdoorActivity(String activityId, Category poiActivity) {
-        return createActivity(activityId, poiActivity, RouteType2.Outdoor);
+        return createActivity(activityId, poiActivity, SportType.Outdoor);
     }
 
-    private static TourActivity createActivity(String activityId, Category poiActivity, RouteType2 routeType) {
+    private static TourActivity createActivity(String activityId, Category poiActivity, SportType routeType) {
         return createActivity(activityId, poiActivity, routeType, RouteType.WayNetwork);
     }
 
     /**
      * Returns null when no id was found, and the caller drops that activity.
      */
-    private static TourActivity createActivity(String activityId, Category poiActivity, RouteType2 routeType, RouteType wayType) {
+    private static TourActivity createActivity(String activityId, Category poiActivity, SportType routeType, RouteType wayType) {
         return activityId != null ? new TourActivity(activityId, poiActivity, routeType, wayType) : null;
     }
 

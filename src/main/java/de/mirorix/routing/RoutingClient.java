@@ -30,7 +30,7 @@ public class RoutingClient {
      * the given options. Returns the routing result if the web
      * communication was successful, null otherwise.
      */
-    public static RoutingResult routeWithPair(RouteType2 sportType, WayOptions options,
+    public static RoutingResult routeWithPair(SportType sportType, WayOptions options,
             Pair<GeoAddress, GeoAddress> points) {
         if (points == null || points.first == null || points.second == null) {
             return null;
@@ -42,7 +42,7 @@ public class RoutingClient {
         return result;
     }
 
-    public static RoutingResult routeBetween(RouteType2 sportType, WayOptions options,
+    public static RoutingResult routeBetween(SportType sportType, WayOptions options,
             GeoAddress startpoint, GeoAddress endpoint) {
         if (startpoint == null || endpoint == null) {
             return null;
@@ -115,7 +115,7 @@ public class RoutingClient {
         return result;
     }
 
-    private static RoutingResult routeWithEngine(RouteType2 sportType, WayOptions options,
+    private static RoutingResult routeWithEngine(SportType sportType, WayOptions options,
             GeoAddress startPoint, GeoAddress endPoint, RoutingEngine engine) {
         Uri.Builder builder = buildRoutingUri(sportType, options, startPoint, endPoint, engine);
 
@@ -141,7 +141,7 @@ public class RoutingClient {
         return result;
     }
 
-    private static Uri.Builder buildRoutingUri(RouteType2 sportType, WayOptions options,
+    private static Uri.Builder buildRoutingUri(SportType sportType, WayOptions options,
             GeoAddress startPoint, GeoAddress endPoint, RoutingEngine engine) {
 
         Uri.Builder builder = new Uri.Builder();

@@ -3,7 +3,7 @@ package de.mirorix.routing;
 /**
  * The way networks the router knows, by sport; the preset names the sport in routing requests.
  */
-public enum RouteType2 {
+public enum SportType {
     Outdoor("hiking"),
     Cycling("cycling"),
     MTB("mtb"),
@@ -14,7 +14,7 @@ public enum RouteType2 {
 
     private final String presetName;
 
-    RouteType2(String presetName) {
+    SportType(String presetName) {
         this.presetName = presetName;
     }
 
