@@ -47,9 +47,9 @@ public class TourPlanningFragment extends BaseFragment {
             tour = savedInstanceState.getParcelable("tour");
         }
 
-        DialogViewContainer container2 = DialogViewContainer.inflate(R.layout.fragment_tourplanning_main, inflater, container);
-        titleEdit = container2.findEditText(R.id.fragment_tourplanning_main_title_edit);
-        publishSwitch = (Switch) container2.findView(R.id.fragment_tourplanning_publish_switch);
+        DialogViewContainer viewContainer = DialogViewContainer.inflate(R.layout.fragment_tourplanning_main, inflater, container);
+        titleEdit = viewContainer.findEditText(R.id.fragment_tourplanning_main_title_edit);
+        publishSwitch = (Switch) viewContainer.findView(R.id.fragment_tourplanning_publish_switch);
         publishSwitch.setVisibility(AppConfig.hasCommunity() && AppConfig.canCreateTours() ? View.VISIBLE : View.GONE);
 
         // Without a tour there is no activity tree, so the activity button keeps no click handler
@@ -57,11 +57,11 @@ public class TourPlanningFragment extends BaseFragment {
         if (tour != null) {
             activityTree = tour.getActivityTree();
 
-            activityButton = (ListButton) container2.findView(R.id.fragment_tourplanning_main_activity);
+            activityButton = (ListButton) viewContainer.findView(R.id.fragment_tourplanning_main_activity);
             // With one activity or none there is nothing to choose, so the button and its
             // separator are hidden.
             if (activityTree.getActivityCount() <= 1) {
-                container2.findView(R.id.fragment_tourplanning_main_activity_separator).setVisibility(View.GONE);
+                viewContainer.findView(R.id.fragment_tourplanning_main_activity_separator).setVisibility(View.GONE);
                 activityButton.setVisibility(View.GONE);
             } else {
                 activityButton.setOnClickListener(new android.view.View.OnClickListener() {
@@ -76,7 +76,7 @@ public class TourPlanningFragment extends BaseFragment {
             }
         }
 
-        ListButton wayOptionsBtn = (ListButton) container2.findView(R.id.fragment_tourplanning_main_open_wayoptions);
+        ListButton wayOptionsBtn = (ListButton) viewContainer.findView(R.id.fragment_tourplanning_main_open_wayoptions);
         wayOptionsBtn.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null) {
@@ -85,7 +85,7 @@ public class TourPlanningFragment extends BaseFragment {
             }
         });
 
-        waypointsButton = (TextView) container2.findView(R.id.fragment_tourplanning_main_open_waypoints);
+        waypointsButton = (TextView) viewContainer.findView(R.id.fragment_tourplanning_main_open_waypoints);
         waypointsButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null) {
@@ -94,7 +94,7 @@ public class TourPlanningFragment extends BaseFragment {
             }
         });
 
-        mapButton = (TextView) container2.findView(R.id.fragment_tourplanning_main_open_map);
+        mapButton = (TextView) viewContainer.findView(R.id.fragment_tourplanning_main_open_map);
         mapButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null) {
@@ -103,7 +103,7 @@ public class TourPlanningFragment extends BaseFragment {
             }
         });
 
-        return container2.getRootView();
+        return viewContainer.getRootView();
     }
 
     @Override
