@@ -27,7 +27,7 @@ public class TrackingForwarder implements TrackingListener {
 	}
 	
 	@Override
-	public void onTrackUpdate(Vector<Location> l, Location location) {
+	public void onTrackUpdate(Vector<Location> points, Location location) {
 		listener.onTrackUpdate(session, false);
 	}
 	
