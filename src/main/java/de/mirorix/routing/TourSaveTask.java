@@ -50,20 +50,20 @@ public class TourSaveTask extends BackgroundTask {
 		// try to fetch existing tour
 		ApiCache api = ApiFactory.create(context);
 		// The id may name either a tour or a POI, so the tour lookup is tried first and the POI
-		// lookup second. If both miss, ttr is null and fillPoi fails.
-		DetailedTourOrPoi ttr = api.getTour(tour.getTourId());
-		if (ttr == null) {
-			ttr = api.getDetailedTourOrPoi(tour.getTourId());
+		// lookup second. If both miss, detailedTour is null and fillPoi fails.
+		DetailedTourOrPoi detailedTour = api.getTour(tour.getTourId());
+		if (detailedTour == null) {
+			detailedTour = api.getDetailedTourOrPoi(tour.getTourId());
 		}
 
 		// update data
-		fillPoi(context, tour, ttr);
+		fillPoi(context, tour, detailedTour);
 
 		// store data
-		api.addToBasket(ttr, BasketType.MYROUTES);
+		api.addToBasket(detailedTour, BasketType.MYROUTES);
 
 		// create result bundle
-		Tour result = new Tour(tour.getActivityData(), ttr);
+		Tour result = new Tour(tour.getActivityData(), detailedTour);
 		// Track this user activity!
 		Tracker.getInstance().track(
 				AppSettings.getInstance().isCommunity() ? AspectX.TOUR_PLANNED_COMMUNITY
@@ -75,123 +75,123 @@ public class TourSaveTask extends BackgroundTask {
 	/**
 	 * Loads data of given Tour bundle into DetailedTourOrPoi.
 	 */
-	public static void fillPoi(Context context, Tour tour, DetailedTourOrPoi ttr) {
-		ttr.setId(tour.getTourId());
-		ttr.setTitle(tour.getTitle());
+	public static void fillPoi(Context context, Tour tour, DetailedTourOrPoi detailedTour) {
+		detailedTour.setId(tour.getTourId());
+		detailedTour.setTitle(tour.getTitle());
 
 		// keep an existing unpublished workflow state, unless the tour is published
 		String state = tour.isPublished() ? "published" : "new";
 		// A published tour is always set to "published". Otherwise an existing non-published state
 		// is kept, and an empty or "published" state becomes "new".
-		ttr.setWorkflowState(tour.isPublished() || !TextUtils2.hasText(ttr.getWorkflowState())
-				|| TextUtils2.isEqual(ttr.getWorkflowState(), "published") ? state : ttr.getWorkflowState());
+		detailedTour.setWorkflowState(tour.isPublished() || !TextUtils2.hasText(detailedTour.getWorkflowState())
+				|| TextUtils2.isEqual(detailedTour.getWorkflowState(), "published") ? state : detailedTour.getWorkflowState());
 
 		// ACTIVITY
 		TourActivity activity = tour.getTourActivity();
-		ttr.setActivityId(activity.getCode());
-		ttr.setIconName(activity.getIconName());
+		detailedTour.setActivityId(activity.getCode());
+		detailedTour.setIconName(activity.getIconName());
 
 		// ROUTE + PROFILE
 		TourRoute route = tour.getRouteState();
 		// Without GeoJSON the route JSON is built from the tour. The routing container is deleted
 		// so the built JSON is what gets used, and the metrics are recomputed from the plan.
 		if (route.hasGeoJson()) {
-			ttr.setGeoJson(route.getGeoJson());
+			detailedTour.setGeoJson(route.getGeoJson());
 		} else {
-			ttr.setGeoJson(TourJsonBuilder.buildTourJson(context, tour));
-			ttr.deleteRoutingContainer();
-			applyRouteData(route.getPlan(), ttr);
+			detailedTour.setGeoJson(TourJsonBuilder.buildTourJson(context, tour));
+			detailedTour.deleteRoutingContainer();
+			applyRouteData(route.getPlan(), detailedTour);
 		}
 
 		// DESCRIPTION
-		applyDescription(tour.getActivityData(), tour.getDescription(), ttr);
+		applyDescription(tour.getActivityData(), tour.getDescription(), detailedTour);
 
 		// IMAGES
-		applyImages(tour.getImages(), ttr);
+		applyImages(tour.getImages(), detailedTour);
 
 		// ELEVATION PROFILE
-		addElevationProfile(context, ttr);
+		addElevationProfile(context, detailedTour);
 	}
 
-	private static void addElevationProfile(Context context, DetailedTourOrPoi ttr) {
+	private static void addElevationProfile(Context context, DetailedTourOrPoi detailedTour) {
 		// This must run last so the elevation check sees the geometry and GeoJSON set above.
-		if (ElevationService.isElevationNeeded(context, ttr)) {
-			ElevationProfile profile = new ElevationProfile(ElevationService.getProfileData(ttr));
-			ttr.setElevationProfile(profile);
+		if (ElevationService.isElevationNeeded(context, detailedTour)) {
+			ElevationProfile profile = new ElevationProfile(ElevationService.getProfileData(detailedTour));
+			detailedTour.setElevationProfile(profile);
 		}
 	}
 
 	/**
 	 * Applies all description details from the given TourDescription to the detailed tour
 	 */
-	private static void applyDescription(ActivityData activityData, TourDescription tdc, DetailedTourOrPoi ttr) {
-		ttr.setCondition(tdc.getCondition());
-		ttr.setQualityOfExperience(tdc.getQualityOfExperience());
-		ttr.setLandscape(tdc.getLandscape());
-		ttr.setDifficulties(tdc.getDifficulties(activityData));
-		ttr.setSeason(tdc.getSeason());
-		ttr.setProperties(tdc.getProperties(activityData));
-		ttr.setShortText(tdc.getShortText());
-		ttr.setLongText(tdc.getLongText());
-		ttr.setDirections(tdc.getDirections());
-		ttr.setStartingPoint(tdc.getStartingPoint());
-		ttr.setDestination(tdc.getDestination());
-		ttr.setGettingThere(tdc.getGettingThere());
-		ttr.setParking(tdc.getParking());
-		ttr.setPublicTransit(tdc.getPublicTransit());
-		ttr.setPublicTransportFriendly(tdc.isPublicTransportFriendly());
+	private static void applyDescription(ActivityData activityData, TourDescription description, DetailedTourOrPoi detailedTour) {
+		detailedTour.setCondition(description.getCondition());
+		detailedTour.setQualityOfExperience(description.getQualityOfExperience());
+		detailedTour.setLandscape(description.getLandscape());
+		detailedTour.setDifficulties(description.getDifficulties(activityData));
+		detailedTour.setSeason(description.getSeason());
+		detailedTour.setProperties(description.getProperties(activityData));
+		detailedTour.setShortText(description.getShortText());
+		detailedTour.setLongText(description.getLongText());
+		detailedTour.setDirections(description.getDirections());
+		detailedTour.setStartingPoint(description.getStartingPoint());
+		detailedTour.setDestination(description.getDestination());
+		detailedTour.setGettingThere(description.getGettingThere());
+		detailedTour.setParking(description.getParking());
+		detailedTour.setPublicTransit(description.getPublicTransit());
+		detailedTour.setPublicTransportFriendly(description.isPublicTransportFriendly());
 	}
 
 	/**
 	 * Recalculates all route related data from the actual Routeplan.
 	 */
-	private static void applyRouteData(RoutePlan routePlan, DetailedTourOrPoi ttr) {
+	private static void applyRouteData(RoutePlan routePlan, DetailedTourOrPoi detailedTour) {
 		RouteSummary summary = new RouteSummary(routePlan);
 		// start address, if defined
 		GeoAddress start = summary.getStartAddress();
 		if (start != null) {
-			ttr.setLatitude(start.getLatitude());
-			ttr.setLongitude(start.getLongitude());
+			detailedTour.setLatitude(start.getLatitude());
+			detailedTour.setLongitude(start.getLongitude());
 		}
 		// route metrics
-		ttr.setLength(summary.getTotalDistance());
+		detailedTour.setLength(summary.getTotalDistance());
 		// The duration in hours is rounded to a whole number. Example: 2.5 h becomes 3.
-		ttr.setTime((int) Math.round(summary.getTotalDuration()));
-		ttr.setGeometry(summary.getLabel());
-		ttr.setAscent(summary.getAscent());
-		ttr.setDescent(summary.getDescent());
-		ttr.setMaxAltitude(summary.getMaxAltitude());
-		ttr.setMinAltitude(summary.getMinAltitude());
+		detailedTour.setTime((int) Math.round(summary.getTotalDuration()));
+		detailedTour.setGeometry(summary.getLabel());
+		detailedTour.setAscent(summary.getAscent());
+		detailedTour.setDescent(summary.getDescent());
+		detailedTour.setMaxAltitude(summary.getMaxAltitude());
+		detailedTour.setMinAltitude(summary.getMinAltitude());
 		// always nullified
-		ttr.setGroundDescription(null);
-		ttr.setCrestDescription(null);
+		detailedTour.setGroundDescription(null);
+		detailedTour.setCrestDescription(null);
 	}
 
 	/**
 	 * Applies all image details from the given ImageList to the detailed tour
 	 */
-	private static void applyImages(ImageList images, DetailedTourOrPoi ttr) {
+	private static void applyImages(ImageList images, DetailedTourOrPoi detailedTour) {
 		// put selected image into image id field
 		Image selected = images.getSelected();
 		if (selected != null) {
 			// A selected image without an id is keyed by its URI, and the same value is written
 			// back as its id.
-			ttr.setImageid(selected.hasId() ? selected.getId() : selected.getUriString());
-			selected.setId(ttr.getImageId());
+			detailedTour.setImageid(selected.hasId() ? selected.getId() : selected.getUriString());
+			selected.setId(detailedTour.getImageId());
 		} else {
-			ttr.setImageid(null);
+			detailedTour.setImageid(null);
 		}
 
 		// put all images into image field
-		Images images2 = new Images();
+		Images savedImages = new Images();
 		for (Image image : images.getImages()) {
-			Images.Image image2 = new Images.Image(image);
+			Images.Image savedImage = new Images.Image(image);
 			// The bundle image takes the id the Images.Image has, keeping the bundle and the saved
 			// tour in step.
-			image.setId(image2.getId());
-			images2.add(image2);
+			image.setId(savedImage.getId());
+			savedImages.add(savedImage);
 		}
-		ttr.setImages(images2);
+		detailedTour.setImages(savedImages);
 	}
 
 }
