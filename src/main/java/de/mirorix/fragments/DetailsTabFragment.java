@@ -90,7 +90,7 @@ public class DetailsTabFragment extends BaseDetailsFragment implements DetailsVi
                 loadItem(dp);
             }
         } else if (activity instanceof TrackingTabActivity) {
-            GPXTrack gpx = ((TrackingTabActivity) activity).n_();
+            GPXTrack gpx = ((TrackingTabActivity) activity).getTrack();
             if (!hasItem() && gpx != null) {
                 loadItem(gpx);
             }

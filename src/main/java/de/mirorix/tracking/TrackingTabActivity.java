@@ -114,7 +114,7 @@ public class TrackingTabActivity extends BaseActivity implements TrackingListene
     }
 
     /** The recorded track, else the track this screen was opened with, else null. */
-    public GPXTrack n_() {
+    public GPXTrack getTrack() {
         GPXTrack track = TrackRecorderService.getState().getTrack();
         if (track != null) {
             return track;
