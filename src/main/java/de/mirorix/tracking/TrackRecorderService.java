@@ -48,7 +48,7 @@ public class TrackRecorderService extends Service implements LocationListener {
                 state.addSecond();
                 notifyTrackUpdate();
             }
-            handler.postDelayed(this, 1000);
+            handler.postDelayed(this, DateUtils.SECOND_IN_MILLIS);
         }
     };
 
@@ -105,7 +105,7 @@ public class TrackRecorderService extends Service implements LocationListener {
                 AppLog.warn(getClass(), "No location permission: " + e.getMessage());
                 return;
             }
-            handler.postDelayed(tick, 1000);
+            handler.postDelayed(tick, DateUtils.SECOND_IN_MILLIS);
             if (AppConfig2.isConnectIqEnabled() || AppConfig2.isAndroidWearEnabled()) {
                 forwarder = new TrackingForwarder(GuidanceListenerHub.getInstance(), state);
                 addListener(forwarder);

@@ -282,7 +282,7 @@ public class TrackingHelper {
                 menuIntent.putExtra("single_selection", true);
                 menuIntent.putExtra("menu_tree", menuTree);
                 menuIntent.putExtra("ooi", ooi);
-                activity.startActivityForResult(menuIntent, 2);
+                activity.startActivityForResult(menuIntent, TrackingTabActivity.REQUEST_ACTIVITY);
             }
         });
         buildMenuTree.execute();

@@ -33,7 +33,7 @@ import de.mirorix.routeguidance.RouteGuidanceService;
  */
 public class TrackingTabActivity extends BaseActivity implements TrackingListener {
 
-    private static final int REQUEST_ACTIVITY = 2;
+    static final int REQUEST_ACTIVITY = 2;
 
     private TextView timeView;
     private TextView distanceView;
