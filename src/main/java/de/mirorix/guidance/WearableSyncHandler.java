@@ -205,7 +205,7 @@ public class WearableSyncHandler extends RemoteNotifier implements MessageApi.Me
 				if (lastLocation != null && lastLocation.hasAltitude())
 				{
 					long altitude = Math.round(lastLocation.getAltitude());
-					String displayAltitude = formatters.getAltitudeFormatter().format((double) altitude);
+					String displayAltitude = formatters.getAltitudeFormatter().format(altitude);
 					params.putString("altitude", displayAltitude);
 				}
 

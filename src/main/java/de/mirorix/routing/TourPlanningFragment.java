@@ -49,7 +49,7 @@ public class TourPlanningFragment extends BaseFragment {
 
         DialogViewContainer viewContainer = DialogViewContainer.inflate(R.layout.fragment_tourplanning_main, inflater, container);
         titleEdit = viewContainer.findEditText(R.id.fragment_tourplanning_main_title_edit);
-        publishSwitch = (Switch) viewContainer.findView(R.id.fragment_tourplanning_publish_switch);
+        publishSwitch = viewContainer.findView(R.id.fragment_tourplanning_publish_switch);
         publishSwitch.setVisibility(AppConfig.hasCommunity() && AppConfig.canCreateTours() ? View.VISIBLE : View.GONE);
 
         // Without a tour there is no activity tree, so the activity button keeps no click handler
@@ -57,7 +57,7 @@ public class TourPlanningFragment extends BaseFragment {
         if (tour != null) {
             activityTree = tour.getActivityTree();
 
-            activityButton = (ListButton) viewContainer.findView(R.id.fragment_tourplanning_main_activity);
+            activityButton = viewContainer.findView(R.id.fragment_tourplanning_main_activity);
             // With one activity or none there is nothing to choose, so the button and its
             // separator are hidden.
             if (activityTree.getActivityCount() <= 1) {
@@ -76,7 +76,7 @@ public class TourPlanningFragment extends BaseFragment {
             }
         }
 
-        ListButton wayOptionsBtn = (ListButton) viewContainer.findView(R.id.fragment_tourplanning_main_open_wayoptions);
+        ListButton wayOptionsBtn = viewContainer.findView(R.id.fragment_tourplanning_main_open_wayoptions);
         wayOptionsBtn.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null) {
@@ -85,7 +85,7 @@ public class TourPlanningFragment extends BaseFragment {
             }
         });
 
-        waypointsButton = (TextView) viewContainer.findView(R.id.fragment_tourplanning_main_open_waypoints);
+        waypointsButton = viewContainer.findView(R.id.fragment_tourplanning_main_open_waypoints);
         waypointsButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null) {
@@ -94,7 +94,7 @@ public class TourPlanningFragment extends BaseFragment {
             }
         });
 
-        mapButton = (TextView) viewContainer.findView(R.id.fragment_tourplanning_main_open_map);
+        mapButton = viewContainer.findView(R.id.fragment_tourplanning_main_open_map);
         mapButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null) {

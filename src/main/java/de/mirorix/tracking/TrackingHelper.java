@@ -118,7 +118,7 @@ public class TrackingHelper {
             TrackRecorderService.start(recordedTour, state);
             uploadRecordedTrack(context, recordedTour);
         } else {
-            ApiFactory.getLoader(context).addToBasket((TourOrPoi) recordedTour, BasketType.MYTRACKS);
+            ApiFactory.getLoader(context).addToBasket(recordedTour, BasketType.MYTRACKS);
             TrackSyncHelper.syncTrack(recordedTour);
         }
     }
