@@ -37,9 +37,7 @@ public class RoutingClient {
         }
 
         RoutingEngine engine = sportType.getEngine();
-        RoutingResult result = routeWithEngine(sportType, options, points.first, points.second, engine);
-
-        return result;
+        return routeWithEngine(sportType, options, points.first, points.second, engine);
     }
 
     public static RoutingResult routeBetween(SportType sportType, WayOptions options,

@@ -54,8 +54,7 @@ public class TourRoute {
 		// as a difference.
 		if (!differs && this.geoJson == null) {
 			// special case: if both GeoJSONs are null we have to check addresses as well
-			int count = this.getAddressCount();
-			differs = count > 0;
+			differs = this.getAddressCount() > 0;
 		}
 		return differs;
 	}
