@@ -98,12 +98,12 @@ public class RoutingClient {
                     JsonReader jsonReader = JsonStreamReader.open(is);
                     Gson gson = new Gson();
 
-                    Crossings tmp = gson.fromJson(jsonReader, Crossings.class);
-                    AppLog.debug(RoutingClient.class, "CROSSINGS_RESULT_STATUS: " + tmp.getStatus());
+                    Crossings response = gson.fromJson(jsonReader, Crossings.class);
+                    AppLog.debug(RoutingClient.class, "CROSSINGS_RESULT_STATUS: " + response.getStatus());
 
                     jsonReader.close();
                     is.close();
-                    result = tmp.isValid() ? tmp : null;
+                    result = response.isValid() ? response : null;
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -183,13 +183,13 @@ public class RoutingClient {
                 JsonReader jsonReader = JsonStreamReader.open(is);
                 Gson gson = new Gson();
 
-                RoutingResult tmp = gson.fromJson(jsonReader, RoutingResult.class);
-                AppLog.debug(RoutingClient.class, "ROUTING_RESULT_STATUS: " + tmp.getStatus());
+                RoutingResult response = gson.fromJson(jsonReader, RoutingResult.class);
+                AppLog.debug(RoutingClient.class, "ROUTING_RESULT_STATUS: " + response.getStatus());
 
                 jsonReader.close();
                 is.close();
                 // Invalid responses and any read or parse error both produce null.
-                result = tmp.isValid() ? tmp : null;
+                result = response.isValid() ? response : null;
                 if (result != null) {
                     // Let each routing attribute fill in its origin.
                     for (RoutingAttribute attribute : result.getAttributes()) {
