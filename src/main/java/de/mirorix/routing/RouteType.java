@@ -26,13 +26,13 @@ public enum RouteType {
     /**
      * With no alias given, the alias is the key itself.
      */
-    RouteType(int id, int name, int iconRes, String key) {
-        this(id, name, iconRes, key, key);
+    RouteType(int id, int nameRes, int iconRes, String key) {
+        this(id, nameRes, iconRes, key, key);
     }
 
-    RouteType(int id, int name, int iconRes, String key, String alias) {
+    RouteType(int id, int nameRes, int iconRes, String key, String alias) {
         this.id = id;
-        this.nameRes = name;
+        this.nameRes = nameRes;
         this.iconRes = iconRes;
         this.key = key;
         this.alias = alias;
