@@ -240,7 +240,7 @@ public class TrackingHelper {
      * single-selection menu with request code 2.
      */
     public static void openGroupedMenu(final BaseActivity activity, final Ooi ooi) {
-        BackgroundTask<Void, Void, MenuTree> buildMenuTree = new BackgroundTask<Void, Void, MenuTree>() {
+        BackgroundTask<Void, Void, MenuTree> menuTreeTask = new BackgroundTask<Void, Void, MenuTree>() {
 
             protected MenuTree buildMenuTree(Void... voids) {
 
@@ -254,7 +254,7 @@ public class TrackingHelper {
                 return buildMenuTree(objects);
             }
         };
-        buildMenuTree.setListener(new PropertyListener<MenuTree>() {
+        menuTreeTask.setListener(new PropertyListener<MenuTree>() {
 
             @Override
             public void onLoadStarted() {
@@ -285,6 +285,6 @@ public class TrackingHelper {
                 activity.startActivityForResult(menuIntent, TrackingTabActivity.REQUEST_ACTIVITY);
             }
         });
-        buildMenuTree.execute();
+        menuTreeTask.execute();
     }
 }
