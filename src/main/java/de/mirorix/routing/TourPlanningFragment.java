@@ -127,7 +127,7 @@ public class TourPlanningFragment extends BaseFragment {
         super.onAttach(context);
 
         try {
-            // The hosting activity must implement TourPlanningView; any other host fails fast here
+            // The hosting activity must implement TourPlannerView; any other host fails fast here
             // instead of at the first click.
             listener = (TourPlannerView) context;
 
