@@ -116,10 +116,10 @@ public class AdacWayOptionsFragment extends BaseWayOptionsFragment {
 
         // The menu is built from RouteType.values(), so a route type's id is used directly as its
         // position in the way menu; this only holds while the ids stay 0..3 in declaration order.
-        int routeType = options.getWayType().getId();
+        int routeTypeId = options.getWayType().getId();
         // Selecting only on a change keeps an unchanged option from setting the selection again.
-        if (routeType != wayView.getSelectedItemIndex()) {
-            wayView.setSelectedItemIndex(routeType);
+        if (routeTypeId != wayView.getSelectedItemIndex()) {
+            wayView.setSelectedItemIndex(routeTypeId);
         }
 
         // Maps the round tour flag onto the type menu order built in buildTypeMenu: 0 for one-way,
