@@ -3,6 +3,7 @@ package de.mirorix.tracking;
 import android.content.Context;
 import android.location.Location;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -110,7 +111,7 @@ public class TrackReader {
                     } else if ("trk".equals(tag) && track != null) {
                         Location first = state.getLocations().isEmpty() ? null : state.getLocations().firstElement();
                         if (first != null && first.getTime() > 0) {
-                            state.setRecordingTime((int) ((state.getLastLocation().getTime() - first.getTime()) / 1000));
+                            state.setRecordingTime((int) ((state.getLastLocation().getTime() - first.getTime()) / DateUtils.SECOND_IN_MILLIS));
                         }
                         tracks.add(state.getTrack());
                         track = null;
@@ -144,7 +145,7 @@ public class TrackReader {
         if (sign > 18) {
             String[] offset = value.substring(sign + 1).split(":");
             long minutes = Integer.parseInt(offset[0]) * 60L + (offset.length > 1 ? Integer.parseInt(offset[1]) : 0);
-            time -= (value.charAt(sign) == '+' ? 1 : -1) * minutes * 60000L;
+            time -= (value.charAt(sign) == '+' ? 1 : -1) * minutes * DateUtils.MINUTE_IN_MILLIS;
         }
         return time;
     }
