@@ -135,7 +135,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
         } else if (requestCode == 51) {
             if (ActivityTransitions.isResultOk(resultCode, data)) {
                 if (data.hasExtra("open_map_requested")) {
-                    showLoading();
+                    showMap();
                 } else {
                     commitTour();
                 }
@@ -292,7 +292,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
      * Öffnet die Karte im Routing-Modus
      */
     @Override
-    public void showLoading() {
+    public void showMap() {
         Intent intent = new Intent(this, GMapActivity.class);
         intent.putExtra("ROUTING_MODE", true);
         Tour tour = getCurrentTour();
@@ -373,7 +373,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
      * Öffnet die Liste der Wegpunkte
      */
     @Override
-    public void resetView() {
+    public void showWaypoints() {
         Intent intent = new Intent(this, TourPlanningWaypointsActivity.class);
         Tour tour = getCurrentTour();
         if (tour != null) {
@@ -387,7 +387,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
      * Öffnet die Wegeoptionen
      */
     @Override
-    public void clearTour() {
+    public void showWayOptions() {
         Tour tour = getCurrentTour();
         if (tour != null) {
             Bundle bundle = new Bundle();

@@ -34,7 +34,7 @@ public interface TourPlannerView extends BaseView, PhotoSelectionFragment.PhotoS
         }
     }
 
-    void resetView();
+    void showWaypoints();
 
     void setLoading(boolean loading);
 
@@ -50,7 +50,7 @@ public interface TourPlannerView extends BaseView, PhotoSelectionFragment.PhotoS
 
     void showPlanner();
 
-    void showLoading();
+    void showMap();
 
     void hideMenu(MenuTree menu);
 
@@ -64,7 +64,7 @@ public interface TourPlannerView extends BaseView, PhotoSelectionFragment.PhotoS
 
     void saveTour(Tour tour);
 
-    void clearTour();
+    void showWayOptions();
 
     void showActivity(ActivityData activity);
 

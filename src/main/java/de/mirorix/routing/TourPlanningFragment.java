@@ -80,7 +80,7 @@ public class TourPlanningFragment extends BaseFragment {
         wayOptionsBtn.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.clearTour();
+                    listener.showWayOptions();
                 }
             }
         });
@@ -89,7 +89,7 @@ public class TourPlanningFragment extends BaseFragment {
         waypointsButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.resetView();
+                    listener.showWaypoints();
                 }
             }
         });
@@ -98,7 +98,7 @@ public class TourPlanningFragment extends BaseFragment {
         mapButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.showLoading();
+                    listener.showMap();
                 }
             }
         });
