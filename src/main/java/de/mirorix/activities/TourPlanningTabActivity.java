@@ -408,13 +408,13 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
     }
 
     @Override
-    public void showTour(Tour tour) {
+    public void updatePublishState(Tour tour) {
         RoutingFragment routingFragment = getRouter();
         routingFragment.updatePublishState(tour);
     }
 
     @Override
-    public void setLoading(boolean b) {
+    public void setPublished(boolean b) {
         TourPlanningFragment tourFragment = getTabFragment(DetailTab.TOUR);
         if (tourFragment != null) {
             tourFragment.setPublished(b);

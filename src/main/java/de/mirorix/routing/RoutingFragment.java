@@ -94,18 +94,18 @@ public class RoutingFragment extends Fragment {
 		if (!tour.hasTitle()) {
 			// open form to get title
 			if (listener != null) {
-				listener.setLoading(false);
+				listener.setPublished(false);
 				listener.showAction(TourPlannerAction.PUBLISH_TOUR);
 			}
 		} else if (tour.hasDescription() && tour.getDescription().hasShortText()) {
 			// update workflow state and save
 			if (listener != null) {
-				listener.setLoading(true);
+				listener.setPublished(true);
 			}
 		} else {
 			// open form to get short text
 			if (listener != null) {
-				listener.setLoading(false);
+				listener.setPublished(false);
 				listener.publishAction(TourPlannerAction.PUBLISH_TOUR);
 			}
 		}

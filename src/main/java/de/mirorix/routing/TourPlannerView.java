@@ -36,7 +36,7 @@ public interface TourPlannerView extends BaseView, PhotoSelectionFragment.PhotoS
 
     void showWaypoints();
 
-    void setLoading(boolean loading);
+    void setPublished(boolean published);
 
     void showMessage(int stringResId);
 
@@ -70,7 +70,7 @@ public interface TourPlannerView extends BaseView, PhotoSelectionFragment.PhotoS
 
     void showActivityTree(TourActivityTree activityTree);
 
-    void showTour(Tour tour);
+    void updatePublishState(Tour tour);
 
     void showTourWithAction(Tour tour, TourPlannerAction action);
 }

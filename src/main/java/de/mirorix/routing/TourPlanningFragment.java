@@ -241,7 +241,7 @@ public class TourPlanningFragment extends BaseFragment {
             setPublished(false);
         } else {
             // The listener is not checked for null here, unlike the click handlers.
-            listener.showTour(collectTour());
+            listener.updatePublishState(collectTour());
         }
     }
 }
