@@ -547,7 +547,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
     }
 
     @Override
-    public void showAction(final TourPlannerAction action) {
+    public void askForTitle(final TourPlannerAction action) {
         TitleDialog.create(this, new TitleDialog.Callback() {
             @Override
             public void onTextEntered(String title) {
@@ -565,7 +565,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
     }
 
     @Override
-    public void publishAction(final TourPlannerAction action) {
+    public void askForShortText(final TourPlannerAction action) {
         TitleDialog.create(this, new TitleDialog.Callback() {
             @Override
             public void onTextEntered(String shortText) {
@@ -584,7 +584,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
     }
 
     @Override
-    public void closeAction(TourPlannerAction action) {
+    public void askForNewWaypoint(TourPlannerAction action) {
         // Positive answer continues route planning at the end of the route. See case 51 in
         // onDialogResult.
         showConfirmDialog(

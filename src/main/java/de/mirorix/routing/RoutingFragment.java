@@ -95,7 +95,7 @@ public class RoutingFragment extends Fragment {
 			// open form to get title
 			if (listener != null) {
 				listener.setPublished(false);
-				listener.showAction(TourPlannerAction.PUBLISH_TOUR);
+				listener.askForTitle(TourPlannerAction.PUBLISH_TOUR);
 			}
 		} else if (tour.hasDescription() && tour.getDescription().hasShortText()) {
 			// update workflow state and save
@@ -106,7 +106,7 @@ public class RoutingFragment extends Fragment {
 			// open form to get short text
 			if (listener != null) {
 				listener.setPublished(false);
-				listener.publishAction(TourPlannerAction.PUBLISH_TOUR);
+				listener.askForShortText(TourPlannerAction.PUBLISH_TOUR);
 			}
 		}
 	}
@@ -128,11 +128,11 @@ public class RoutingFragment extends Fragment {
 		} else if (!tour.hasTitle()) {
 			// open form to get title and short text
 			if (listener != null) {
-				listener.showAction(TourPlannerAction.SAVE_TOUR);
+				listener.askForTitle(TourPlannerAction.SAVE_TOUR);
 			}
 		} else if (!tour.hasRoute()) {
 			if (listener != null) {
-				listener.closeAction(TourPlannerAction.SAVE_TOUR);
+				listener.askForNewWaypoint(TourPlannerAction.SAVE_TOUR);
 			}
 		} else if (tour.isPublished() && !(tour.hasTitle() && tour.hasDescription() && tour.getDescription().hasShortText())) {
 			// we miss mandatory infos for publishing ... get back!

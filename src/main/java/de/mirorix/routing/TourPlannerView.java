@@ -56,11 +56,11 @@ public interface TourPlannerView extends BaseView, PhotoSelectionFragment.PhotoS
 
     void showMenu(MenuTree menu);
 
-    void showAction(TourPlannerAction action);
+    void askForTitle(TourPlannerAction action);
 
-    void closeAction(TourPlannerAction action);
+    void askForNewWaypoint(TourPlannerAction action);
 
-    void publishAction(TourPlannerAction action);
+    void askForShortText(TourPlannerAction action);
 
     void saveTour(Tour tour);
 
