@@ -339,7 +339,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
     }
 
     @Override
-    public void hideMenu(MenuTree menuTree) {
+    public void showSingleChoiceMenu(MenuTree menuTree) {
         Intent intent = new Intent(this, GroupedMenuActivity.class);
         intent.putExtra("menu_tree", menuTree);
         intent.putExtra("single_selection", true);
@@ -516,7 +516,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
     }
 
     @Override
-    public void showNetworkError() {
+    public void refreshTour() {
         Tour tour = getCurrentTour();
         updateTourFragment(tour);
     }

@@ -344,7 +344,7 @@ public class TourPlanningDetailsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.hideMenu(menuTree);
+                    listener.showSingleChoiceMenu(menuTree);
                 }
             }
         });
@@ -393,7 +393,7 @@ public class TourPlanningDetailsFragment extends BaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (listener != null) {
-                    listener.showNetworkError();
+                    listener.refreshTour();
                 }
             }
         };

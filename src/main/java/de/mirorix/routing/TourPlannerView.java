@@ -40,7 +40,7 @@ public interface TourPlannerView extends BaseView, PhotoSelectionFragment.PhotoS
 
     void showMessage(int stringResId);
 
-    void showNetworkError();
+    void refreshTour();
 
     void showProgress(int percent);
 
@@ -52,7 +52,7 @@ public interface TourPlannerView extends BaseView, PhotoSelectionFragment.PhotoS
 
     void showMap();
 
-    void hideMenu(MenuTree menu);
+    void showSingleChoiceMenu(MenuTree menu);
 
     void showMenu(MenuTree menu);
 
