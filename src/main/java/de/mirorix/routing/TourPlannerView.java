@@ -42,7 +42,7 @@ public interface TourPlannerView extends BaseView, PhotoSelectionFragment.PhotoS
 
     void refreshTour();
 
-    void showProgress(int percent);
+    void showProgress(int messageRes);
 
     void showProgressMessage(int messageRes);
 
