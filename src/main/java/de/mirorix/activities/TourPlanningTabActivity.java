@@ -134,7 +134,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
         } else if (requestCode == 51) {
             if (ActivityTransitions.isResultOk(resultCode, data)) {
                 if (data.hasExtra("open_map_requested")) {
-                    showLoading();
+                    showMap();
                 } else {
                     commitTour();
                 }
@@ -291,7 +291,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
      * Öffnet die Karte im Routing-Modus
      */
     @Override
-    public void showLoading() {
+    public void showMap() {
         Intent intent = new Intent(this, GMapActivity.class);
         intent.putExtra("ROUTING_MODE", true);
         Tour tour = getCurrentTour();
@@ -338,7 +338,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
     }
 
     @Override
-    public void hideMenu(MenuTree menuTree) {
+    public void showSingleChoiceMenu(MenuTree menuTree) {
         Intent intent = new Intent(this, GroupedMenuActivity.class);
         intent.putExtra("menu_tree", menuTree);
         intent.putExtra("single_selection", true);
@@ -372,7 +372,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
      * Öffnet die Liste der Wegpunkte
      */
     @Override
-    public void resetView() {
+    public void showWaypoints() {
         Intent intent = new Intent(this, TourPlanningWaypointsActivity.class);
         Tour tour = getCurrentTour();
         if (tour != null) {
@@ -386,7 +386,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
      * Öffnet die Wegeoptionen
      */
     @Override
-    public void clearTour() {
+    public void showWayOptions() {
         Tour tour = getCurrentTour();
         if (tour != null) {
             Bundle bundle = new Bundle();
@@ -407,16 +407,16 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
     }
 
     @Override
-    public void showTour(Tour tour) {
+    public void updatePublishState(Tour tour) {
         RoutingFragment routingFragment = getRouter();
         routingFragment.updatePublishState(tour);
     }
 
     @Override
-    public void setLoading(boolean loading) {
+    public void setPublished(boolean published) {
         TourPlanningFragment tourFragment = getTabFragment(DetailTab.TOUR);
         if (tourFragment != null) {
-            tourFragment.setPublished(loading);
+            tourFragment.setPublished(published);
         }
     }
 
@@ -515,7 +515,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
     }
 
     @Override
-    public void showNetworkError() {
+    public void refreshTour() {
         Tour tour = getCurrentTour();
         updateTourFragment(tour);
     }
@@ -546,7 +546,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
     }
 
     @Override
-    public void showAction(final TourPlannerAction action) {
+    public void askForTitle(final TourPlannerAction action) {
         TitleDialog.create(this, new TitleDialog.Callback() {
             @Override
             public void onTextEntered(String title) {
@@ -564,7 +564,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
     }
 
     @Override
-    public void publishAction(final TourPlannerAction action) {
+    public void askForShortText(final TourPlannerAction action) {
         TitleDialog.create(this, new TitleDialog.Callback() {
             @Override
             public void onTextEntered(String shortText) {
@@ -583,7 +583,7 @@ public class TourPlanningTabActivity extends TabbedActivity implements TabbedAct
     }
 
     @Override
-    public void closeAction(TourPlannerAction action) {
+    public void askForNewWaypoint(TourPlannerAction action) {
         // Positive answer continues route planning at the end of the route. See case 51 in
         // onDialogResult.
         showConfirmDialog(

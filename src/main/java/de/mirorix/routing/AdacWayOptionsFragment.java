@@ -25,7 +25,7 @@ import java.util.Locale;
  * A fragment that presents the available options that the router takes into
  * account when computing a route.
  */
-public class AdacWayOptionsFragment extends WayOptionsFragment2 {
+public class AdacWayOptionsFragment extends BaseWayOptionsFragment {
 
     private ADACSelectionView wayView;
     private ADACSelectionView typeView;
@@ -57,7 +57,7 @@ public class AdacWayOptionsFragment extends WayOptionsFragment2 {
             public void onSelectionChanged(final int index, final NavigationItem selectedItem) {
                 // Each way menu item carries the enum constant name as its uri, so valueOf maps
                 // the choice back to its RouteType; renaming a constant changes that uri with it.
-                setTravelMode(RouteType.valueOf(selectedItem.getUri()));
+                setWayType(RouteType.valueOf(selectedItem.getUri()));
             }
         });
 
@@ -68,7 +68,7 @@ public class AdacWayOptionsFragment extends WayOptionsFragment2 {
             public void onSelectionChanged(final int index, final NavigationItem selectedItem) {
                 // Position 1 of the type menu is the round tour entry, position 0 the one-way
                 // tour.
-                setFlag(index == 1);
+                setRoundTour(index == 1);
             }
         });
 
@@ -116,10 +116,10 @@ public class AdacWayOptionsFragment extends WayOptionsFragment2 {
 
         // The menu is built from RouteType.values(), so a route type's id is used directly as its
         // position in the way menu; this only holds while the ids stay 0..3 in declaration order.
-        int routeType = options.getWayType().getId();
+        int routeTypeId = options.getWayType().getId();
         // Selecting only on a change keeps an unchanged option from setting the selection again.
-        if (routeType != wayView.getSelectedItemIndex()) {
-            wayView.setSelectedItemIndex(routeType);
+        if (routeTypeId != wayView.getSelectedItemIndex()) {
+            wayView.setSelectedItemIndex(routeTypeId);
         }
 
         // Maps the round tour flag onto the type menu order built in buildTypeMenu: 0 for one-way,

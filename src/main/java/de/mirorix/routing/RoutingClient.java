@@ -30,19 +30,17 @@ public class RoutingClient {
      * the given options. Returns the routing result if the web
      * communication was successful, null otherwise.
      */
-    public static RoutingResult routeWithPair(RouteType2 sportType, WayOptions options,
+    public static RoutingResult routeWithPair(SportType sportType, WayOptions options,
             Pair<GeoAddress, GeoAddress> points) {
         if (points == null || points.first == null || points.second == null) {
             return null;
         }
 
         RoutingEngine engine = sportType.getEngine();
-        RoutingResult result = routeWithEngine(sportType, options, points.first, points.second, engine);
-
-        return result;
+        return routeWithEngine(sportType, options, points.first, points.second, engine);
     }
 
-    public static RoutingResult routeBetween(RouteType2 sportType, WayOptions options,
+    public static RoutingResult routeBetween(SportType sportType, WayOptions options,
             GeoAddress startpoint, GeoAddress endpoint) {
         if (startpoint == null || endpoint == null) {
             return null;
@@ -100,12 +98,12 @@ public class RoutingClient {
                     JsonReader jsonReader = JsonStreamReader.open(is);
                     Gson gson = new Gson();
 
-                    Crossings tmp = gson.fromJson(jsonReader, Crossings.class);
-                    AppLog.debug(RoutingClient.class, "CROSSINGS_RESULT_STATUS: " + tmp.getStatus());
+                    Crossings response = gson.fromJson(jsonReader, Crossings.class);
+                    AppLog.debug(RoutingClient.class, "CROSSINGS_RESULT_STATUS: " + response.getStatus());
 
                     jsonReader.close();
                     is.close();
-                    result = tmp.isValid() ? tmp : null;
+                    result = response.isValid() ? response : null;
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -115,7 +113,7 @@ public class RoutingClient {
         return result;
     }
 
-    private static RoutingResult routeWithEngine(RouteType2 sportType, WayOptions options,
+    private static RoutingResult routeWithEngine(SportType sportType, WayOptions options,
             GeoAddress startPoint, GeoAddress endPoint, RoutingEngine engine) {
         Uri.Builder builder = buildRoutingUri(sportType, options, startPoint, endPoint, engine);
 
@@ -141,7 +139,7 @@ public class RoutingClient {
         return result;
     }
 
-    private static Uri.Builder buildRoutingUri(RouteType2 sportType, WayOptions options,
+    private static Uri.Builder buildRoutingUri(SportType sportType, WayOptions options,
             GeoAddress startPoint, GeoAddress endPoint, RoutingEngine engine) {
 
         Uri.Builder builder = new Uri.Builder();
@@ -185,13 +183,13 @@ public class RoutingClient {
                 JsonReader jsonReader = JsonStreamReader.open(is);
                 Gson gson = new Gson();
 
-                RoutingResult tmp = gson.fromJson(jsonReader, RoutingResult.class);
-                AppLog.debug(RoutingClient.class, "ROUTING_RESULT_STATUS: " + tmp.getStatus());
+                RoutingResult response = gson.fromJson(jsonReader, RoutingResult.class);
+                AppLog.debug(RoutingClient.class, "ROUTING_RESULT_STATUS: " + response.getStatus());
 
                 jsonReader.close();
                 is.close();
                 // Invalid responses and any read or parse error both produce null.
-                result = tmp.isValid() ? tmp : null;
+                result = response.isValid() ? response : null;
                 if (result != null) {
                     // Let each routing attribute fill in its origin.
                     for (RoutingAttribute attribute : result.getAttributes()) {

@@ -94,19 +94,19 @@ public class RoutingFragment extends Fragment {
 		if (!tour.hasTitle()) {
 			// open form to get title
 			if (listener != null) {
-				listener.setLoading(false);
-				listener.showAction(TourPlannerAction.PUBLISH_TOUR);
+				listener.setPublished(false);
+				listener.askForTitle(TourPlannerAction.PUBLISH_TOUR);
 			}
 		} else if (tour.hasDescription() && tour.getDescription().hasShortText()) {
 			// update workflow state and save
 			if (listener != null) {
-				listener.setLoading(true);
+				listener.setPublished(true);
 			}
 		} else {
 			// open form to get short text
 			if (listener != null) {
-				listener.setLoading(false);
-				listener.publishAction(TourPlannerAction.PUBLISH_TOUR);
+				listener.setPublished(false);
+				listener.askForShortText(TourPlannerAction.PUBLISH_TOUR);
 			}
 		}
 	}
@@ -128,11 +128,11 @@ public class RoutingFragment extends Fragment {
 		} else if (!tour.hasTitle()) {
 			// open form to get title and short text
 			if (listener != null) {
-				listener.showAction(TourPlannerAction.SAVE_TOUR);
+				listener.askForTitle(TourPlannerAction.SAVE_TOUR);
 			}
 		} else if (!tour.hasRoute()) {
 			if (listener != null) {
-				listener.closeAction(TourPlannerAction.SAVE_TOUR);
+				listener.askForNewWaypoint(TourPlannerAction.SAVE_TOUR);
 			}
 		} else if (tour.isPublished() && !(tour.hasTitle() && tour.hasDescription() && tour.getDescription().hasShortText())) {
 			// we miss mandatory infos for publishing ... get back!

@@ -34,15 +34,15 @@ public interface TourPlannerView extends BaseView, PhotoSelectionFragment.PhotoS
         }
     }
 
-    void resetView();
+    void showWaypoints();
 
-    void setLoading(boolean loading);
+    void setPublished(boolean published);
 
     void showMessage(int stringResId);
 
-    void showNetworkError();
+    void refreshTour();
 
-    void showProgress(int percent);
+    void showProgress(int messageRes);
 
     void showProgressMessage(int messageRes);
 
@@ -50,27 +50,27 @@ public interface TourPlannerView extends BaseView, PhotoSelectionFragment.PhotoS
 
     void showPlanner();
 
-    void showLoading();
+    void showMap();
 
-    void hideMenu(MenuTree menu);
+    void showSingleChoiceMenu(MenuTree menu);
 
     void showMenu(MenuTree menu);
 
-    void showAction(TourPlannerAction action);
+    void askForTitle(TourPlannerAction action);
 
-    void closeAction(TourPlannerAction action);
+    void askForNewWaypoint(TourPlannerAction action);
 
-    void publishAction(TourPlannerAction action);
+    void askForShortText(TourPlannerAction action);
 
     void saveTour(Tour tour);
 
-    void clearTour();
+    void showWayOptions();
 
     void showActivity(ActivityData activity);
 
     void showActivityTree(TourActivityTree activityTree);
 
-    void showTour(Tour tour);
+    void updatePublishState(Tour tour);
 
     void showTourWithAction(Tour tour, TourPlannerAction action);
 }

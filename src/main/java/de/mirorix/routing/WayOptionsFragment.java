@@ -16,7 +16,7 @@ import de.mirorix.bundles.WayOptions;
  * A fragment that presents the available options that the router takes into
  * account when computing a route.
  */
-public class WayOptionsFragment extends WayOptionsFragment2 {
+public class WayOptionsFragment extends BaseWayOptionsFragment {
 
     private TextView speedText;
     private ListButton roundTripCheckBox;
@@ -46,7 +46,7 @@ public class WayOptionsFragment extends WayOptionsFragment2 {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                     boolean isChecked) {
-                setFlag(isChecked);
+                setRoundTour(isChecked);
             }
         });
 
@@ -73,7 +73,7 @@ public class WayOptionsFragment extends WayOptionsFragment2 {
         typeButtons.setOnSelectionListener(new ListButton.ButtonGroup.OnSelectionListener() {
             @Override
             public void onSelected(ListButton button) {
-                setTravelMode((RouteType)button.getTag());
+                setWayType((RouteType)button.getTag());
             }
         });
 

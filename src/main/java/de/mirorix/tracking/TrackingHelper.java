@@ -118,7 +118,7 @@ public class TrackingHelper {
             TrackRecorderService.start(recordedTour, state);
             uploadRecordedTrack(context, recordedTour);
         } else {
-            ApiFactory.getLoader(context).addToBasket((TourOrPoi) recordedTour, BasketType.MYTRACKS);
+            ApiFactory.getLoader(context).addToBasket(recordedTour, BasketType.MYTRACKS);
             TrackSyncHelper.syncTrack(recordedTour);
         }
     }
@@ -240,7 +240,7 @@ public class TrackingHelper {
      * single-selection menu with request code 2.
      */
     public static void openGroupedMenu(final BaseActivity activity, final Ooi ooi) {
-        BackgroundTask<Void, Void, MenuTree> buildMenuTree = new BackgroundTask<Void, Void, MenuTree>() {
+        BackgroundTask<Void, Void, MenuTree> menuTreeTask = new BackgroundTask<Void, Void, MenuTree>() {
 
             protected MenuTree buildMenuTree(Void... voids) {
 
@@ -254,7 +254,7 @@ public class TrackingHelper {
                 return buildMenuTree(objects);
             }
         };
-        buildMenuTree.setListener(new PropertyListener<MenuTree>() {
+        menuTreeTask.setListener(new PropertyListener<MenuTree>() {
 
             @Override
             public void onLoadStarted() {
@@ -282,9 +282,9 @@ public class TrackingHelper {
                 menuIntent.putExtra("single_selection", true);
                 menuIntent.putExtra("menu_tree", menuTree);
                 menuIntent.putExtra("ooi", ooi);
-                activity.startActivityForResult(menuIntent, 2);
+                activity.startActivityForResult(menuIntent, TrackingTabActivity.REQUEST_ACTIVITY);
             }
         });
-        buildMenuTree.execute();
+        menuTreeTask.execute();
     }
 }

@@ -33,7 +33,7 @@ import de.mirorix.routeguidance.RouteGuidanceService;
  */
 public class TrackingTabActivity extends BaseActivity implements TrackingListener {
 
-    private static final int REQUEST_ACTIVITY = 2;
+    static final int REQUEST_ACTIVITY = 2;
 
     private TextView timeView;
     private TextView distanceView;
@@ -114,7 +114,7 @@ public class TrackingTabActivity extends BaseActivity implements TrackingListene
     }
 
     /** The recorded track, else the track this screen was opened with, else null. */
-    public GPXTrack n_() {
+    public GPXTrack getTrack() {
         GPXTrack track = TrackRecorderService.getState().getTrack();
         if (track != null) {
             return track;
