@@ -91,10 +91,10 @@ public class AugmentedRealityTest {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("arpois.db"), null);
         db.execSQL("CREATE TABLE tiles (id TEXT PRIMARY KEY, lon REAL, lat REAL)");
         db.execSQL("CREATE TABLE points (tile_id TEXT, name TEXT, lat REAL, lon REAL, alt REAL)");
-        db.execSQL("INSERT INTO tiles VALUES ('466_138', 13.85, 46.65)");
+        db.execSQL("INSERT INTO tiles VALUES (?, ?, ?)", new Object[] {"466_138", 13.85, 46.65});
         // 10 km to the north, and 3 km away five degrees to the east of it
-        db.execSQL("INSERT INTO points VALUES ('466_138', 'Hochkopf', 46.6899, 13.85, 2500)");
-        db.execSQL("INSERT INTO points VALUES ('466_138', 'Bichl', 46.6269, 13.8534, 600)");
+        db.execSQL("INSERT INTO points VALUES (?, ?, ?, ?, ?)", new Object[] {"466_138", "Hochkopf", 46.6899, 13.85, 2500});
+        db.execSQL("INSERT INTO points VALUES (?, ?, ?, ?, ?)", new Object[] {"466_138", "Bichl", 46.6269, 13.8534, 600});
         db.close();
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(46.6);
